@@ -1,0 +1,116 @@
+package net.pelnonor.komutta.auth.helper;
+
+import android.util.Log;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.b.f;
+import com.google.firebase.auth.l;
+import com.google.firebase.auth.n;
+
+import java.io.IOException;
+
+import net.pelnonor.komutta.auth.model.SignInReq;
+import net.pelnonor.komutta.model.network.ServerResponse;
+import net.pelnonor.komutta.retrofit.RetrofitHelper;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class ServerSignInHelper {
+
+    public interface ServerSignInListener {
+        void onRequestFailed(String tag);
+        void onStatusError(String tag);
+        void onBodyError(String tag);
+        void onErrorBody(String tag);
+    }
+
+    /**
+     * Two async steps in order: first a token from firebaseUser.c(true), then one request carrying
+     * it with account.b().
+     */
+    public static void sendTokensToServer(final GoogleSignInAccount account, final l firebaseUser, final ServerSignInListener listener) {
+        // 1. get firebase id token
+        firebaseUser.c(true).a(new com.google.android.gms.b.b<n>() {
+            @Override
+            public void a(f<n> task) {
+                if (task.b()) {
+
+                    String firebaseIdToken = task.c().a();
+
+                    // 2. send google id token and firebase token to BE
+                    SignInReq signInReq = new SignInReq();
+                    signInReq.setGoogleIdToken(account.b());
+                    signInReq.setFirebaseIdToken(firebaseIdToken);
+                    signInToServer(signInReq, listener);
+
+                } else {
+                    // If the token step fails, only a stack trace is printed. No request is sent
+                    // and the listener hears nothing.
+                    task.d().printStackTrace();
+
+                }
+            }
+        });
+
+    }
+
+    private static void signInToServer(SignInReq signInReq, final ServerSignInListener listener) {
+        Call<ServerResponse> call = RetrofitHelper.INSTANCE.getService().signIn(signInReq);
+
+        Log.d("SignInToServerHelper", "onClick: url " + call.request().a());
+
+        call.enqueue(new Callback<ServerResponse>() {
+            @Override
+            public void onFailure(Call<ServerResponse> call, Throwable e) {
+                Log.e("SignInToServerHelper", "onFailure: ");
+
+                // A failure with no throwable or no message reaches no listener method.
+                String errorMsg = e != null ? e.getMessage() : null;
+                if (errorMsg != null) {
+                    listener.onRequestFailed(errorMsg);
+                }
+            }
+
+            @Override
+            public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
+                if (response.isSuccessful()) {
+                    handleServerResponse(call, response, listener);
+                } else {
+                    try {
+                        // A non-2xx reply passes its raw error body text to onErrorBody. A read
+                        // failure is only printed.
+                        listener.onErrorBody(response.errorBody().string());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    private static void handleServerResponse(Call<ServerResponse> call, Response<ServerResponse> response, ServerSignInListener listener) {
+        ServerResponse serverResponse = response.body();
+        if (serverResponse == null) {
+            try {
+                listener.onBodyError(response.errorBody().string());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+
+        // Any status other than OK sends the server message to onStatusError and stops here.
+        if (ServerResponse.Status.OK != serverResponse.getStatus()) {
+            listener.onStatusError(serverResponse.getMessage());
+            return;
+        }
+
+        // On OK status no listener method is called. A non-empty response is only logged.
+        String responseJson = serverResponse.getResponse();
+        if (responseJson != null && !"".equals(responseJson)) {
+            Log.d("SignInToServerHelper", "Response JSON: " + serverResponse.getResponse());
+        }
+    }
+}

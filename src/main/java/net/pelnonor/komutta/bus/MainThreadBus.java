@@ -1,0 +1,40 @@
+package net.pelnonor.komutta.bus;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.b.a.b;
+import com.b.a.i;
+
+/**
+ * Bus that always delivers posted events on the main thread.
+ */
+public class MainThreadBus extends b {
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public MainThreadBus(i enforcer) {
+        super(enforcer);
+    }
+
+    public MainThreadBus() {
+        super();
+    }
+
+    @Override
+    public void c(final Object event) {
+        // On the main thread the event is delivered synchronously. Otherwise it is queued on the
+        // main looper and delivered after this call returns.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.c(event);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Calls the superclass directly so the thread check is not repeated.
+                    MainThreadBus.super.c(event);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package net.pelnonor.komutta.busway.repository;
+
+import android.arch.lifecycle.o;
+import android.util.Log;
+
+import java.io.IOException;
+
+import net.pelnonor.komutta.model.network.ServerResponse;
+import net.pelnonor.komutta.news.model.NewsReq;
+import net.pelnonor.komutta.news.model.NewsResp;
+import net.pelnonor.komutta.retrofit.RetrofitHelper;
+import net.pelnonor.komutta.util.DataEndChecker;
+import net.pelnonor.komutta.util.GsonHolder;
+import net.pelnonor.komutta2.common.Resource;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class BuswayRepository {
+
+  /**
+   * Returns at once with a loading resource holding an empty NewsResp; the enqueue callback
+   * replaces it later with a success or error resource.
+   */
+  public static o<Resource<NewsResp>> fetchNews(NewsReq newsReq) {
+    final o<Resource<NewsResp>> liveData = new o<>();
+    liveData.b(Resource.loading(new NewsResp()));
+
+    Call<ServerResponse> newsRespCall = RetrofitHelper.INSTANCE.getService().getNews(newsReq);
+    newsRespCall.enqueue(new Callback<ServerResponse>() {
+      @Override
+      public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
+        if (response.isSuccessful()) {
+          handleResponse(call, response, liveData);
+        } else {
+          // A non-2xx response sets the error resource first, so the state changes even if reading
+          // the error body throws.
+          try {
+            liveData.b(Resource.error("Response Status Failure: please check the error log",
+                new NewsResp()));
+            Log.e("BuswayRepository", response.errorBody().string());
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
+      }
+
+      @Override
+      public void onFailure(Call<ServerResponse> call, Throwable t) {
+        Log.e("BuswayRepository", "onFailure: ");
+        // A null throwable gives the text "null" in the message instead of throwing.
+        String msg = t != null ? t.getMessage() : null;
+        liveData.b(Resource.error("Server Faiure: " + msg, new NewsResp()));
+      }
+    });
+    return liveData;
+  }
+
+  private static void handleResponse(Call<ServerResponse> call,
+      Response<ServerResponse> response, o<Resource<NewsResp>> liveData) {
+    ServerResponse serverResponse = response.body();
+
+    if (serverResponse != null) {
+      if (ServerResponse.Status.OK == serverResponse.getStatus()) {
+        // An OK status with a null or empty payload sets nothing, so liveData keeps the initial
+        // loading resource.
+        if (serverResponse.getResponse() != null && !"".equals(serverResponse.getResponse())) {
+          Log.d("BuswayRepository", "Response JSON: " + serverResponse.getResponse());
+          NewsResp newsResp = GsonHolder.INSTANCE.getGson().a(serverResponse.getResponse(), NewsResp.class);
+          liveData.b(Resource.success(newsResp));
+        }
+      } else {
+        // A message that DataEndChecker treats as end of data is reported as "End reached" and is
+        // not logged as an error.
+        if (!DataEndChecker.isEndOfData(serverResponse.getMessage())) {
+          liveData.b(Resource.error("Response Error: " + serverResponse.getMessage(), new NewsResp()));
+          Log.e("BuswayRepository", "Response Error: " + serverResponse.getMessage());
+        } else {
+          liveData.b(Resource.error("End reached", new NewsResp()));
+        }
+      }
+    } else {
+      try {
+        liveData.b(Resource.error("Response Failure: please check the error log", new NewsResp()));
+        Log.e("BuswayRepository", response.errorBody().string());
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+}

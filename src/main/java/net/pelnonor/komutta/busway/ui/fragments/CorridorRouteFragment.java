@@ -1,0 +1,95 @@
+package net.pelnonor.komutta.busway.ui.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import net.quamevel.transroute.R;
+import net.pelnonor.komutta.busway.selection.adapter.CorridorItemAdapter;
+import net.pelnonor.komutta.busway.dao.CorridorDao;
+import net.pelnonor.komutta.busway.dao.RouteDao;
+import net.pelnonor.komutta.busway.model.Corridor;
+import net.pelnonor.komutta.busway.ui.BWRouteActivity;
+import net.pelnonor.komutta.database.DatabaseManager;
+import net.pelnonor.komutta.helper.CorridorHelper;
+import net.pelnonor.komutta.widget.RecyclerItemClickListener;
+
+/**
+ * Flat corridor list. Tapping a row opens BWRouteActivity with that corridor's id under
+ * "corridor_id".
+ */
+public class CorridorRouteFragment extends j {
+
+
+    private RecyclerView recyclerView;
+    private CorridorDao corridorStore;
+    private RouteDao database;
+    private CorridorItemAdapter adapter;
+
+    public CorridorRouteFragment() {
+        // Required empty public constructor
+    }
+
+
+    // Builds the fragment's view
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_bw_tjdb2, container, false);
+        initRecyclerView(view);
+        // Reads corridorStore, which is assigned only in the Bundle overload of a. That method
+        // must run before this one, or the corridor lookup gets no DAO.
+        populateList();
+        return view;
+    }
+
+    private void initRecyclerView(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+
+        recyclerView.addOnItemTouchListener(
+                new RecyclerItemClickListener(n(), new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        // Clicks that arrive before populateList has set the adapter do nothing.
+                        // So do positions where getCorridor yields null.
+                        if (null != adapter) {
+                            Corridor corridor = adapter.getCorridor(position);
+                            if (null != corridor) {
+                                Intent routeIntent = new Intent(o().getApplicationContext(),
+                                        BWRouteActivity.class);
+                                routeIntent.putExtra("corridor_id",
+                                        corridor.getId());
+                                a(routeIntent);
+                            }
+                        }
+                    }
+                })
+        );
+    }
+
+    private void populateList() {
+        List<Corridor> corridorList = CorridorHelper.getTjdbCorridors(corridorStore);
+        adapter = new CorridorItemAdapter(n(), corridorList);
+        recyclerView.setAdapter(adapter);
+    }
+
+    // Opens the DAOs when the fragment is created
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        corridorStore = DatabaseManager.getInstance(o().getApplicationContext())
+                .getBuswayRouteDao();
+        database = DatabaseManager.getInstance(o().getApplicationContext())
+                .getBuswayFareDao();
+    }
+}

@@ -1,0 +1,234 @@
+package net.pelnonor.komutta.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import net.pelnonor.komutta.busway.dao.CorridorDao;
+import net.pelnonor.komutta.busway.dao.NodeDao;
+import net.pelnonor.komutta.busway.dao.NodeDistanceDao;
+import net.pelnonor.komutta.busway.dao.RouteDao;
+import net.pelnonor.komutta.database.geofence.GeofenceDao;
+import net.pelnonor.komutta.data.repository.AngkotNodeDao;
+import net.pelnonor.komutta.data.repository.AngkotRouteDao;
+import net.pelnonor.komutta.data.repository.AngkotTrayekDao;
+import net.pelnonor.komutta.taxi.db.TaxiDao;
+import net.pelnonor.komutta.taxi.db.TaxiPhoneDao;
+import net.pelnonor.komutta.dupo.db.DupoDao;
+import net.pelnonor.komutta.location.db.AltNodeDao;
+import net.pelnonor.komutta.util.CityUtil;
+
+/**
+ * Process-wide holder for the city data database, the user database and the DAOs over them.
+ * Busway, taxi, angkot, location and geofence DAOs use dataHelper; favorite, history and dupo DAOs
+ * use userHelper.
+ */
+public class DatabaseManager {
+   private static DatabaseManager instance;
+
+    private Context appContext;
+
+    private KomuDbHelper dataHelper;
+    private UserDbHelper userHelper;
+
+    private SQLiteDatabase dataDb;
+    private SQLiteDatabase userDb;
+
+    private CorridorDao buswayRouteDao;
+    private NodeDao buswayStopDao;
+    private NodeDistanceDao buswayLineDao;
+    private RouteDao buswayFareDao;
+    private TaxiDao stationDao;
+    private TaxiPhoneDao  scheduleDao;
+    private AngkotNodeDao angkotNodeDao;
+    private AngkotTrayekDao angkotTrayekDao;
+    private AngkotRouteDao angkotRouteDao;
+    private FavoriteDao favoriteDao;
+    private GeofenceDao historyDao;
+    private DupoDao dupoDao;
+    private AltNodeDao locationDao;
+    private net.pelnonor.komutta.location.db.GeofenceDao geofenceDao;
+
+    /**
+     * The context given here is kept for as long as this instance lives.
+     */
+    public DatabaseManager(Context context) {
+        this.appContext = context;
+        Log.d("SingletonDB","Creating new singleton db instance");
+    }
+
+    /**
+     * Builds the instance on the first call, and reopens it whenever the data database is closed.
+     * Once the instance exists, the context argument of later calls is ignored.
+     */
+    public static DatabaseManager getInstance(Context context) {
+        if( instance == null ) {
+            instance = new DatabaseManager(context);
+        }
+        if( ! instance.isOpen() ) {
+            instance.open();
+        }
+        return instance;
+    }
+
+    /**
+     * The helpers are built only once, so the city database name and version are read on the first
+     * open only. A city change is not picked up by a later call. Each database is reopened only
+     * when it is null or closed, so repeated calls are cheap.
+     */
+    public DatabaseManager open() {
+        Log.d("SingletonDB","SingletonDB open is called");
+        if( dataHelper == null ) {
+            String dbname = CityUtil.getCityDbName(appContext);
+            int version = KomuDbHelper.getDbVersion(appContext,dbname);
+            Log.d("SingletonDB","open: "+dbname + " local db version: "+version);
+            dataHelper = new KomuDbHelper(appContext, dbname, version);
+        }
+        if( userHelper == null ) {
+            userHelper = new UserDbHelper(appContext);
+        }
+        if( dataDb == null || ! dataDb.isOpen() ) {
+            dataDb = dataHelper.getWritableDatabase();
+        }
+        
+        if( userDb == null || ! userDb.isOpen() ) {
+            userDb = userHelper.getWritableDatabase();
+        }
+
+        return this;
+    }
+
+    /**
+     * Only the data database counts. A closed user database leaves this true.
+     */
+    public boolean isOpen() {
+        return dataDb!=null && dataDb.isOpen();
+    }
+
+    /**
+     * Each DAO getter creates and opens its DAO once and then returns the same object. The DAO
+     * opens through the helper rather than reusing dataDb. Getters depend on open() having set the
+     * helpers first.
+     */
+    public CorridorDao getBuswayRouteDao() {
+        if ( buswayRouteDao == null ) {
+            buswayRouteDao = new CorridorDao(dataHelper);
+            buswayRouteDao.open();
+        }
+        return buswayRouteDao;
+    }
+
+    public NodeDao getBuswayStopDao() {
+        if ( buswayStopDao == null ) {
+            buswayStopDao = new NodeDao(dataHelper);
+            buswayStopDao.open();
+        }
+        return buswayStopDao;
+    }
+
+    public NodeDistanceDao getBuswayLineDao() {
+        if ( buswayLineDao == null ) {
+            buswayLineDao = new NodeDistanceDao(dataHelper);
+            buswayLineDao.open();
+        }
+        return buswayLineDao;
+    }
+
+    public RouteDao getBuswayFareDao() {
+        if ( buswayFareDao == null ) {
+            buswayFareDao = new RouteDao(dataHelper);
+            buswayFareDao.open();
+        }
+        return buswayFareDao;
+    }
+
+    public net.pelnonor.komutta.location.db.GeofenceDao getGeofenceDao() {
+        if ( geofenceDao == null ) {
+            geofenceDao = new net.pelnonor.komutta.location.db.GeofenceDao(dataHelper);
+            geofenceDao.open();
+        }
+        return geofenceDao;
+    }
+
+    public AltNodeDao getLocationDao() {
+        if(locationDao == null) {
+            locationDao = new AltNodeDao(dataHelper);
+            locationDao.open();
+        }
+        return locationDao;
+    }
+
+    public TaxiDao getStationDao() {
+        if(stationDao == null) {
+            stationDao = new TaxiDao(dataHelper);
+            stationDao.open();
+        }
+        return stationDao;
+    }
+
+    public TaxiPhoneDao getScheduleDao() {
+        if(scheduleDao == null) {
+            scheduleDao = new TaxiPhoneDao(dataHelper);
+            scheduleDao.open();
+        }
+        return scheduleDao;
+    }
+
+    public AngkotNodeDao getAngkotNodeDao() {
+        if(angkotNodeDao == null) {
+            angkotNodeDao = new AngkotNodeDao(dataHelper);
+            angkotNodeDao.open();
+        }
+        return angkotNodeDao;
+    }
+
+    public AngkotTrayekDao getAngkotTrayekDao() {
+        if(angkotTrayekDao == null) {
+            angkotTrayekDao = new AngkotTrayekDao(dataHelper);
+            angkotTrayekDao.open();
+        }
+        return angkotTrayekDao;
+    }
+
+    public AngkotRouteDao getAngkotRouteDao() {
+        if(angkotRouteDao == null) {
+            angkotRouteDao = new AngkotRouteDao(dataHelper);
+            angkotRouteDao.open();
+        }
+        return angkotRouteDao;
+    }
+
+    /**
+     * This getter and the next two run on the user database helper.
+     */
+    public FavoriteDao getFavoriteDao() {
+        if(favoriteDao == null) {
+            favoriteDao = new FavoriteDao(userHelper);
+            favoriteDao.open();
+        }
+        return favoriteDao;
+    }
+
+    public GeofenceDao getHistoryDao() {
+        if(historyDao == null) {
+            historyDao = new GeofenceDao(userHelper);
+            historyDao.open();
+        }
+        return historyDao;
+    }
+
+    public DupoDao getDupoDao() {
+        if(dupoDao == null) {
+            dupoDao = new DupoDao(userHelper);
+            dupoDao.open();
+        }
+        return dupoDao;
+    }
+
+    /**
+     * Null until open() has run.
+     */
+    public SQLiteDatabase getDataDb() {
+        return dataDb;
+    }
+}

@@ -1,0 +1,71 @@
+package net.pelnonor.komutta.database;
+
+import a.d;
+import a.e;
+import a.m;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Copies a database file from the app assets into the app's database directory.
+ */
+public class PreBakedDbInstaller {
+    private Context context;
+
+    public PreBakedDbInstaller(Context context)
+    {
+        this.context = context;
+    }
+
+    /**
+     * The parent directories and an empty file are created first so the sink has a path to open.
+     * An IOException is only printed, so a failed copy still logs the finished message.
+     */
+    private void copyAsset(File dbFile, String assetPath)
+    {
+        AssetManager am = context.getResources().getAssets();
+        try
+        {
+            Log.d("PreBakedDBInstaller","Installing db from: "+assetPath);
+
+            if( ! dbFile.exists()) {
+                String parent;
+                parent = dbFile.getParent();
+                File parentFile = new File(parent);
+                parentFile.mkdirs();
+                dbFile.createNewFile();
+            }
+
+            InputStream is = am.open(assetPath);
+            // buffered copy of the asset stream into the database file
+            e source = m.a(m.a(is));
+            d sink = m.a(m.b(dbFile));
+            sink.a(source);
+            sink.close();
+            source.close();
+            is.close();
+        }
+        catch(IOException ex)
+        {
+            ex.printStackTrace();
+        }
+        Log.d("PreBakedDBInstaller","Finished Installing db from: "+assetPath);
+    }
+
+    /**
+     * The asset path is db/ plus the same name, e.g. "city.db" becomes "db/city.db" where the
+     * separator is '/'.
+     */
+    public void install(String dbName) {
+        Log.i("PreBakedDBInstaller", "Installing DB...");
+        File dbFile = context.getDatabasePath(dbName);
+        String assetName = "db"+File.separator+dbName;
+        copyAsset(dbFile, assetName);
+    }
+}

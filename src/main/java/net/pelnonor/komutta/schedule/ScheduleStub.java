@@ -1,0 +1,8 @@
+package net.pelnonor.komutta.schedule;
+
+/**
+ * Declares only the type; it has no fields or methods.
+ */
+public class ScheduleStub {
+    
+}

@@ -1,0 +1,14 @@
+package net.pelnonor.komutta.util;
+
+public class GoogleApiHolder {
+
+    private static final String TAG = "q";
+    private com.google.android.gms.common.api.f apiClient;
+
+    /**
+     * After this, readers of apiClient see null until it is set again.
+     */
+    public void clearClient() {
+        apiClient = null;
+    }
+}

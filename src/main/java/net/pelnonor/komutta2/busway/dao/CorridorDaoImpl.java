@@ -1,0 +1,568 @@
+package net.pelnonor.komutta2.busway.dao;
+
+import android.arch.b.b.b_2;
+import android.arch.b.b.c;
+import android.arch.b.b.f;
+import android.arch.b.b.i;
+import android.arch.b.b.j;
+import android.arch.lifecycle.LiveData;
+import android.database.Cursor;
+
+import net.pelnonor.komutta2.busway.model.StopItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Maps rows of bw_corridor to StopItem objects. The watch methods return LiveData that registers
+ * an observer on bw_corridor. The other queries run once and return their result directly.
+ */
+public class CorridorDaoImpl extends NodeDao {
+  private final f database;
+
+  private final c insertionAdapter;
+
+  private final b_2 deletionAdapter;
+
+  private final b_2 updateAdapter;
+
+  private final j deleteAllAdapter;
+
+  public CorridorDaoImpl(f database) {
+    this.database = database;
+    this.insertionAdapter = new c<StopItem>(database) {
+      @Override
+      public String a() {
+        // nullif turns a bound id of 0 into NULL, so an item with id 0 is inserted without an
+        // explicit key. Any other id is written as given, and OR REPLACE swaps out an existing row
+        // that conflicts on a unique key instead of failing.
+        return "INSERT OR REPLACE INTO `bw_corridor`(`id`,`name`,`color`,`label`,`info`,`op_days`,`op_hours`,`type`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void a(android.arch.b.a.f stmt, StopItem value) {
+        // Bind indexes 1 to 8 follow the column list in the INSERT text above. Adding or
+        // reordering a column means shifting every index after it here as well.
+        stmt.a(1, value.getId());
+        if (value.getName() == null) {
+          stmt.a(2);
+        } else {
+          stmt.a(2, value.getName());
+        }
+        if (value.getColor() == null) {
+          stmt.a(3);
+        } else {
+          stmt.a(3, value.getColor());
+        }
+        if (value.getLabel() == null) {
+          stmt.a(4);
+        } else {
+          stmt.a(4, value.getLabel());
+        }
+        if (value.getInfo() == null) {
+          stmt.a(5);
+        } else {
+          stmt.a(5, value.getInfo());
+        }
+        if (value.getOpDays() == null) {
+          stmt.a(6);
+        } else {
+          stmt.a(6, value.getOpDays());
+        }
+        if (value.getOpHours() == null) {
+          stmt.a(7);
+        } else {
+          stmt.a(7, value.getOpHours());
+        }
+        stmt.a(8, value.getType());
+      }
+    };
+    this.deletionAdapter = new b_2<StopItem>(database) {
+      @Override
+      public String a() {
+        return "DELETE FROM `bw_corridor` WHERE `id` = ?";
+      }
+    };
+    this.updateAdapter = new b_2<StopItem>(database) {
+      @Override
+      public String a() {
+        return "UPDATE OR ABORT `bw_corridor` SET `id` = ?,`name` = ?,`color` = ?,`label` = ?,`info` = ?,`op_days` = ?,`op_hours` = ?,`type` = ? WHERE `id` = ?";
+      }
+    };
+    this.deleteAllAdapter = new j(database) {
+      @Override
+      public String a() {
+        return "DELETE FROM bw_corridor";
+      }
+    };
+  }
+
+  @Override
+  public long insert(StopItem hack) {
+    // h() sits in the finally block, so it is reached even when the insert throws. i() is reached
+    // only when the insert returns normally.
+    database.g();
+    try {
+      long result = insertionAdapter.a(hack);
+      database.i();
+      return result;
+    } finally {
+      database.h();
+    }
+  }
+
+  @Override
+  public LiveData<StopItem> watchNodeById(long id) {
+    // The id is bound once when the LiveData is built, and every recompute reuses that binding.
+    final i _statement = i.a("SELECT * FROM bw_corridor WHERE id = ?", 1);
+    int _argIndex = 1;
+    _statement.a(_argIndex, id);
+    return new android.arch.lifecycle.b<StopItem>() {
+      private android.arch.b.b.d.b _observer;
+
+      @Override
+      protected StopItem c() {
+        // The null check keeps one observer per returned LiveData, however often c() recomputes
+        // the value.
+        if (_observer == null) {
+          // re-run the query whenever bw_corridor changes
+          _observer = new android.arch.b.b.d.b("bw_corridor") {
+            @Override
+            public void a(Set<String> tables) {
+              b();
+            }
+          };
+          database.j().b(_observer);
+        }
+        final Cursor _cursor = database.a(_statement);
+        try {
+          // getColumnIndexOrThrow throws IllegalArgumentException if a column is absent from the
+          // result, and the finally block still closes the cursor.
+          final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+          final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+          final int _cursorIndexOfColor = _cursor.getColumnIndexOrThrow("color");
+          final int _cursorIndexOfLabel = _cursor.getColumnIndexOrThrow("label");
+          final int _cursorIndexOfInfo = _cursor.getColumnIndexOrThrow("info");
+          final int _cursorIndexOfOpDays = _cursor.getColumnIndexOrThrow("op_days");
+          final int _cursorIndexOfOpHours = _cursor.getColumnIndexOrThrow("op_hours");
+          final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+          final StopItem _result;
+          // When no row has this id the value is null rather than an exception, so observers must
+          // handle a null value.
+          if(_cursor.moveToFirst()) {
+            _result = new StopItem();
+            final int _tmpId;
+            _tmpId = _cursor.getInt(_cursorIndexOfId);
+            _result.setId(_tmpId);
+            final String _tmpName;
+            _tmpName = _cursor.getString(_cursorIndexOfName);
+            _result.setName(_tmpName);
+            final String _tmpColor;
+            _tmpColor = _cursor.getString(_cursorIndexOfColor);
+            _result.setColor(_tmpColor);
+            final String _tmpLabel;
+            _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
+            _result.setLabel(_tmpLabel);
+            final String _tmpInfo;
+            _tmpInfo = _cursor.getString(_cursorIndexOfInfo);
+            _result.setInfo(_tmpInfo);
+            final String _tmpOpDays;
+            _tmpOpDays = _cursor.getString(_cursorIndexOfOpDays);
+            _result.setOpDays(_tmpOpDays);
+            final String _tmpOpHours;
+            _tmpOpHours = _cursor.getString(_cursorIndexOfOpHours);
+            _result.setOpHours(_tmpOpHours);
+            final int _tmpType;
+            _tmpType = _cursor.getInt(_cursorIndexOfType);
+            _result.setType(_tmpType);
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      // The statement is bound once and run again on every recompute, so b() is called only when
+      // this object is finalized. The one-shot queries instead call it in their finally block
+      // right after reading.
+      @Override
+      protected void finalize() {
+        _statement.b();
+      }
+    }.a();
+  }
+
+  @Override
+  public List<StopItem> getNodesByCorridor(int type) {
+    final i _statement = i.a("SELECT * FROM bw_corridor WHERE type = ?", 1);
+    int _argIndex = 1;
+    _statement.a(_argIndex, type);
+    final Cursor _cursor = database.a(_statement);
+    try {
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+      final int _cursorIndexOfColor = _cursor.getColumnIndexOrThrow("color");
+      final int _cursorIndexOfLabel = _cursor.getColumnIndexOrThrow("label");
+      final int _cursorIndexOfInfo = _cursor.getColumnIndexOrThrow("info");
+      final int _cursorIndexOfOpDays = _cursor.getColumnIndexOrThrow("op_days");
+      final int _cursorIndexOfOpHours = _cursor.getColumnIndexOrThrow("op_hours");
+      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+      // getCount sizes the list to the exact row count, so it never has to grow while being
+      // filled. No matching rows gives an empty list, never null.
+      final List<StopItem> _result = new ArrayList<StopItem>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final StopItem _item;
+        _item = new StopItem();
+        final int _tmpId;
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        _item.setId(_tmpId);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        _item.setName(_tmpName);
+        final String _tmpColor;
+        _tmpColor = _cursor.getString(_cursorIndexOfColor);
+        _item.setColor(_tmpColor);
+        final String _tmpLabel;
+        _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
+        _item.setLabel(_tmpLabel);
+        final String _tmpInfo;
+        _tmpInfo = _cursor.getString(_cursorIndexOfInfo);
+        _item.setInfo(_tmpInfo);
+        final String _tmpOpDays;
+        _tmpOpDays = _cursor.getString(_cursorIndexOfOpDays);
+        _item.setOpDays(_tmpOpDays);
+        final String _tmpOpHours;
+        _tmpOpHours = _cursor.getString(_cursorIndexOfOpHours);
+        _item.setOpHours(_tmpOpHours);
+        final int _tmpType;
+        _tmpType = _cursor.getInt(_cursorIndexOfType);
+        _item.setType(_tmpType);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public List<StopItem> getNodesByNameAndTypes(String stopName, Integer[] types) {
+    StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+    _stringBuilder.append("SELECT bwc.* FROM bw_corridor bwc INNER JOIN bw_route bwr ON bwc.id = bwr.corridor_id INNER JOIN bw_node bwn ");
+    _stringBuilder.append(" ON bwr.node_id = bwn.id ");
+    _stringBuilder.append(" WHERE bwc.type IN (");
+    final int _inputSize = types.length;
+    // The number of placeholders written here must equal types.length, because the loop below
+    // fills exactly that many slots before the name. A null array fails with NullPointerException
+    // at types.length. An empty array produces "IN ()", which SQLite accepts and treats as
+    // matching nothing, so the result is an empty list.
+    android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+    _stringBuilder.append(") AND bwn.name=");
+    _stringBuilder.append("?");
+    // Several routes can link the same corridor to the stop, so the join can repeat a corridor.
+    // Grouping by name keeps one row per corridor name, and SQLite takes the remaining columns
+    // from one arbitrary row of each group.
+    _stringBuilder.append(" GROUP BY bwc.name");
+    final String _sql = _stringBuilder.toString();
+    // one placeholder per type plus the trailing name
+    final int _argCount = _inputSize + 1;
+    final i _statement = i.a(_sql, _argCount);
+    int _argIndex = 1;
+    // Types fill slots 1 to n in array order, and the name takes slot n+1. For types {1, 3} the
+    // SQL reads "IN (?,?)", the types go to slots 1 and 2, and the name goes to slot 3.
+    for (Integer _item : types) {
+      if (_item == null) {
+        _statement.a(_argIndex);
+      } else {
+        _statement.a(_argIndex, _item);
+      }
+      _argIndex ++;
+    }
+    if (stopName == null) {
+      _statement.a(_argCount);
+    } else {
+      _statement.a(_argCount, stopName);
+    }
+    final Cursor _cursor = database.a(_statement);
+    try {
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+      final int _cursorIndexOfColor = _cursor.getColumnIndexOrThrow("color");
+      final int _cursorIndexOfLabel = _cursor.getColumnIndexOrThrow("label");
+      final int _cursorIndexOfInfo = _cursor.getColumnIndexOrThrow("info");
+      final int _cursorIndexOfOpDays = _cursor.getColumnIndexOrThrow("op_days");
+      final int _cursorIndexOfOpHours = _cursor.getColumnIndexOrThrow("op_hours");
+      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+      final List<StopItem> _result = new ArrayList<StopItem>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final StopItem _item_1;
+        _item_1 = new StopItem();
+        final int _tmpId;
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        _item_1.setId(_tmpId);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        _item_1.setName(_tmpName);
+        final String _tmpColor;
+        _tmpColor = _cursor.getString(_cursorIndexOfColor);
+        _item_1.setColor(_tmpColor);
+        final String _tmpLabel;
+        _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
+        _item_1.setLabel(_tmpLabel);
+        final String _tmpInfo;
+        _tmpInfo = _cursor.getString(_cursorIndexOfInfo);
+        _item_1.setInfo(_tmpInfo);
+        final String _tmpOpDays;
+        _tmpOpDays = _cursor.getString(_cursorIndexOfOpDays);
+        _item_1.setOpDays(_tmpOpDays);
+        final String _tmpOpHours;
+        _tmpOpHours = _cursor.getString(_cursorIndexOfOpHours);
+        _item_1.setOpHours(_tmpOpHours);
+        final int _tmpType;
+        _tmpType = _cursor.getInt(_cursorIndexOfType);
+        _item_1.setType(_tmpType);
+        _result.add(_item_1);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public StopItem getNodeByName(String stopName) {
+    final i _statement = i.a("SELECT * FROM bw_corridor WHERE name = ?", 1);
+    int _argIndex = 1;
+    if (stopName == null) {
+      _statement.a(_argIndex);
+    } else {
+      _statement.a(_argIndex, stopName);
+    }
+    final Cursor _cursor = database.a(_statement);
+    try {
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+      final int _cursorIndexOfColor = _cursor.getColumnIndexOrThrow("color");
+      final int _cursorIndexOfLabel = _cursor.getColumnIndexOrThrow("label");
+      final int _cursorIndexOfInfo = _cursor.getColumnIndexOrThrow("info");
+      final int _cursorIndexOfOpDays = _cursor.getColumnIndexOrThrow("op_days");
+      final int _cursorIndexOfOpHours = _cursor.getColumnIndexOrThrow("op_hours");
+      final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+      final StopItem _result;
+      // There is no ORDER BY, so when several corridors share the name, the one returned is
+      // whichever row SQLite yields first. No match gives null.
+      if(_cursor.moveToFirst()) {
+        _result = new StopItem();
+        final int _tmpId;
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        _result.setId(_tmpId);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        _result.setName(_tmpName);
+        final String _tmpColor;
+        _tmpColor = _cursor.getString(_cursorIndexOfColor);
+        _result.setColor(_tmpColor);
+        final String _tmpLabel;
+        _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
+        _result.setLabel(_tmpLabel);
+        final String _tmpInfo;
+        _tmpInfo = _cursor.getString(_cursorIndexOfInfo);
+        _result.setInfo(_tmpInfo);
+        final String _tmpOpDays;
+        _tmpOpDays = _cursor.getString(_cursorIndexOfOpDays);
+        _result.setOpDays(_tmpOpDays);
+        final String _tmpOpHours;
+        _tmpOpHours = _cursor.getString(_cursorIndexOfOpHours);
+        _result.setOpHours(_tmpOpHours);
+        final int _tmpType;
+        _tmpType = _cursor.getInt(_cursorIndexOfType);
+        _result.setType(_tmpType);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public LiveData<List<StopItem>> watchNodesByCorridor(int type) {
+    final i _statement = i.a("SELECT * FROM bw_corridor WHERE type = ?", 1);
+    int _argIndex = 1;
+    _statement.a(_argIndex, type);
+    // Each recompute builds a fresh list from the current table contents. An empty match gives an
+    // empty list rather than null.
+    return new android.arch.lifecycle.b<List<StopItem>>() {
+      private android.arch.b.b.d.b _observer;
+
+      @Override
+      protected List<StopItem> c() {
+        if (_observer == null) {
+          _observer = new android.arch.b.b.d.b("bw_corridor") {
+            @Override
+            public void a(Set<String> tables) {
+              b();
+            }
+          };
+          database.j().b(_observer);
+        }
+        final Cursor _cursor = database.a(_statement);
+        try {
+          final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+          final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+          final int _cursorIndexOfColor = _cursor.getColumnIndexOrThrow("color");
+          final int _cursorIndexOfLabel = _cursor.getColumnIndexOrThrow("label");
+          final int _cursorIndexOfInfo = _cursor.getColumnIndexOrThrow("info");
+          final int _cursorIndexOfOpDays = _cursor.getColumnIndexOrThrow("op_days");
+          final int _cursorIndexOfOpHours = _cursor.getColumnIndexOrThrow("op_hours");
+          final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+          final List<StopItem> _result = new ArrayList<StopItem>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final StopItem _item;
+            _item = new StopItem();
+            final int _tmpId;
+            _tmpId = _cursor.getInt(_cursorIndexOfId);
+            _item.setId(_tmpId);
+            final String _tmpName;
+            _tmpName = _cursor.getString(_cursorIndexOfName);
+            _item.setName(_tmpName);
+            final String _tmpColor;
+            _tmpColor = _cursor.getString(_cursorIndexOfColor);
+            _item.setColor(_tmpColor);
+            final String _tmpLabel;
+            _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
+            _item.setLabel(_tmpLabel);
+            final String _tmpInfo;
+            _tmpInfo = _cursor.getString(_cursorIndexOfInfo);
+            _item.setInfo(_tmpInfo);
+            final String _tmpOpDays;
+            _tmpOpDays = _cursor.getString(_cursorIndexOfOpDays);
+            _item.setOpDays(_tmpOpDays);
+            final String _tmpOpHours;
+            _tmpOpHours = _cursor.getString(_cursorIndexOfOpHours);
+            _item.setOpHours(_tmpOpHours);
+            final int _tmpType;
+            _tmpType = _cursor.getInt(_cursorIndexOfType);
+            _item.setType(_tmpType);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.b();
+      }
+    }.a();
+  }
+
+  @Override
+  public String getNodeNameFor(String name) {
+    // Despite the method name, this returns the color column of the first row whose name matches,
+    // or null when none does. getString(0) reads that single selected column.
+    final i _statement = i.a("SELECT color FROM bw_corridor WHERE name = ?", 1);
+    int _argIndex = 1;
+    if (name == null) {
+      _statement.a(_argIndex);
+    } else {
+      _statement.a(_argIndex, name);
+    }
+    final Cursor _cursor = database.a(_statement);
+    try {
+      final String _result;
+      if(_cursor.moveToFirst()) {
+        _result = _cursor.getString(0);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.b();
+    }
+  }
+
+  @Override
+  public LiveData<List<StopItem>> watchNodesByType(int type) {
+    // The filter is !=, so this returns every corridor whose type differs from the argument. That
+    // is the opposite of watchNodesByCorridor, which matches the type.
+    final i _statement = i.a("SELECT * FROM bw_corridor WHERE type != ?", 1);
+    int _argIndex = 1;
+    _statement.a(_argIndex, type);
+    return new android.arch.lifecycle.b<List<StopItem>>() {
+      private android.arch.b.b.d.b _observer;
+
+      @Override
+      protected List<StopItem> c() {
+        if (_observer == null) {
+          _observer = new android.arch.b.b.d.b("bw_corridor") {
+            @Override
+            public void a(Set<String> tables) {
+              b();
+            }
+          };
+          database.j().b(_observer);
+        }
+        final Cursor _cursor = database.a(_statement);
+        try {
+          final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+          final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+          final int _cursorIndexOfColor = _cursor.getColumnIndexOrThrow("color");
+          final int _cursorIndexOfLabel = _cursor.getColumnIndexOrThrow("label");
+          final int _cursorIndexOfInfo = _cursor.getColumnIndexOrThrow("info");
+          final int _cursorIndexOfOpDays = _cursor.getColumnIndexOrThrow("op_days");
+          final int _cursorIndexOfOpHours = _cursor.getColumnIndexOrThrow("op_hours");
+          final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+          final List<StopItem> _result = new ArrayList<StopItem>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final StopItem _item;
+            _item = new StopItem();
+            final int _tmpId;
+            _tmpId = _cursor.getInt(_cursorIndexOfId);
+            _item.setId(_tmpId);
+            final String _tmpName;
+            _tmpName = _cursor.getString(_cursorIndexOfName);
+            _item.setName(_tmpName);
+            final String _tmpColor;
+            _tmpColor = _cursor.getString(_cursorIndexOfColor);
+            _item.setColor(_tmpColor);
+            final String _tmpLabel;
+            _tmpLabel = _cursor.getString(_cursorIndexOfLabel);
+            _item.setLabel(_tmpLabel);
+            final String _tmpInfo;
+            _tmpInfo = _cursor.getString(_cursorIndexOfInfo);
+            _item.setInfo(_tmpInfo);
+            final String _tmpOpDays;
+            _tmpOpDays = _cursor.getString(_cursorIndexOfOpDays);
+            _item.setOpDays(_tmpOpDays);
+            final String _tmpOpHours;
+            _tmpOpHours = _cursor.getString(_cursorIndexOfOpHours);
+            _item.setOpHours(_tmpOpHours);
+            final int _tmpType;
+            _tmpType = _cursor.getInt(_cursorIndexOfType);
+            _item.setType(_tmpType);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.b();
+      }
+    }.a();
+  }
+}

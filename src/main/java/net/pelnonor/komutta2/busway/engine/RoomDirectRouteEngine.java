@@ -1,0 +1,101 @@
+package net.pelnonor.komutta2.busway.engine;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
+import net.pelnonor.komutta.busway.graph.OperatingConstraints;
+import net.pelnonor.komutta.busway.graph.Subroute;
+import net.pelnonor.komutta.model.Node;
+import net.pelnonor.komutta.model.enums.CType;
+import net.pelnonor.komutta2.busway.data.db.TripRecord;
+import net.pelnonor.komutta2.main.db.AppDatabase;
+import net.pelnonor.komutta2.util.EnumValues;
+import net.pelnonor.komutta2.util.NodeDistanceManager;
+
+import org.b.a.g;
+import org.b.a.h;
+
+public class RoomDirectRouteEngine {
+
+  /**
+   * The weight is the sum of distances between consecutive names. For example, [A, B, C] gives
+   * d(A,B) + d(B,C). An empty list or a single name gives 0.
+   */
+  public static double computeRouteWeight(AppDatabase database, List<String> nodeNames) {
+    NodeDistanceManager distanceManager = new NodeDistanceManager(database);
+
+    double runningDistance = 0;
+    String previousNode = null;
+
+    for (String node : nodeNames) {
+      if (previousNode != null) {
+        int graphWeight = distanceManager.getDistance(previousNode, node);
+        runningDistance = runningDistance + graphWeight;
+      }
+      previousNode = node;
+    }
+
+    return runningDistance;
+  }
+
+  public static Subroute searchDirectRoute(AppDatabase database,
+                                           Node origin,
+                                           Node destination,
+                                           g queryTime) {
+    Log.d("RoomDirectRouteEngine", "searchDirectRoute: for corridor that includes " +
+        "nodes id " + origin.getId() + " and " + destination.getId());
+    List<Subroute> results = new ArrayList<>();
+    h time = queryTime.f();
+    org.b.a.f date = queryTime.e();
+    org.b.a.b.b formatter = org.b.a.b.b.a("HH:mm");
+
+    // Only trips on MAIN, ALT, FEEDER or APTB corridors are considered. TRANSIT is left out.
+    Integer[] allowedTypes = EnumValues.toValueArray2(
+        EnumSet.of(CType.MAIN, CType.ALT, CType.FEEDER, CType.APTB));
+    // Node ids are cast to int for the DAO query.
+    List<TripRecord> trips = database.getBuswayCorridorDao()
+        .findTrips(((int) origin.getId()), ((int) destination.getId()),
+            allowedTypes);
+    for (TripRecord tr : trips) {
+
+      // Skip operating on the wrong time / date
+      if (!OperatingConstraints.matchesOpDays(tr.operator, date)) {
+        Log.d("RoomDirectRouteEngine", "searchDirectRoute: Skipping " + tr.origin + " for corridor that includes this node");
+        continue;
+      }
+      if (!OperatingConstraints.matchesOpHours(tr.destination, time, formatter)) {
+        Log.d("RoomDirectRouteEngine", "searchDirectRoute: Skipping " + tr.origin + " for corridor that includes this node");
+        continue;
+      }
+
+      Subroute subroute = new Subroute();
+      subroute.setName(tr.origin);
+      Log.d("RoomDirectRouteEngine", "searchDirectRoute: get subroute for " + tr.origin);
+      subroute.setNodes(database.getBuswayCorridorDao().findStopsOfTrip(
+          ((int) tr.departureTime), tr.durationMinutes, tr.sequence));
+      results.add(subroute);
+    }
+    Log.d("RoomDirectRouteEngine", "searchDirectRoute: Subroutes found " + results.size());
+
+    // The subroute with the fewest stops wins, and on a tie the earlier one is kept. The result is
+    // null when no trip passes the filters.
+    Subroute lowestWeight = null;
+    int x = 0;
+    for (Subroute subroute : results) {
+      x++;
+      if (lowestWeight == null) {
+        lowestWeight = subroute;
+      } else {
+        if (lowestWeight.getNodes().size() > subroute.getNodes().size()) {
+          lowestWeight = subroute;
+        }
+      }
+      // This logs the current best size, not the size of the subroute just visited.
+      Log.d("RoomDirectRouteEngine", "searchDirectRoute: subroute "+ x +" size : " + lowestWeight.getNodes().size());
+    }
+    return lowestWeight;
+  }
+}

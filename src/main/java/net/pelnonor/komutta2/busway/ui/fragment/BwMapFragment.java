@@ -1,0 +1,268 @@
+package net.pelnonor.komutta2.busway.ui.fragment;
+
+import android.arch.lifecycle.p;
+import android.arch.lifecycle.w;
+import android.location.Location;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.i;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import net.quamevel.transroute.R;
+import net.pelnonor.komutta.busway.model.CorridorWithNodes;
+import net.pelnonor.komutta.busway.viewmodel.BWMapFragmentViewModel;
+import net.pelnonor.komutta.model.RouteNode;
+import net.pelnonor.komutta.util.RouteNodeRepository;
+import net.pelnonor.komutta.util.SizeConstants;
+import net.pelnonor.komutta2.busway.draw.BusRouteDrawer;
+import net.pelnonor.komutta2.busway.ui.viewmodel.BwMapFragment2ViewModel;
+import net.pelnonor.komutta2.util.CityBounds;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class BwMapFragment extends j implements com.google.android.gms.maps.c.a_2,
+        com.google.android.gms.maps.c.b, com.google.android.gms.maps.c.c_2, com.google.android.gms.maps.e {
+
+    private com.google.android.gms.maps.c googleMap;
+    private BwMapFragment2ViewModel viewModel;
+    /**
+     * Replaced on every corridor-map emission in showAllRoutes. It is null until the first one.
+     */
+    private Map<String, CorridorWithNodes> corridorsByName;
+    /**
+     * Markers returned by drawAllCorridors, keyed by name.
+     */
+    private HashMap<String, i> markersByName;
+
+    private SlidingUpPanelLayout slidingPanel;
+    /**
+     * Only ever set to true, when the panel enters ANCHORED.
+     */
+    private boolean panelAnchored;
+    private TextView panelTitle;
+    private TextView panelText;
+    private ImageButton filterButton;
+    private ImageView cameraImage;
+    private ImageView nodePicture;
+
+    /**
+     * Non-null after a marker click. A map click hides the panel and clears it.
+     */
+    private i selectedMarker;
+
+    private FirebaseAnalytics analytics;
+    /**
+     * 0 means no visit is being timed. reportMapDuration logs only when this is positive.
+     */
+    private long visitStartTime;
+
+    private ArrayList<String> corridorNames;
+
+    private boolean isZoomedIn;
+    /**
+     * Starts at SIZE_SMALL to match isZoomedIn being false.
+     */
+    private int zoomLevel = SizeConstants.SIZE_SMALL;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_bw_map, container, false);
+        // The map callback arrives later and uses filterButton and slidingPanel, which bindViews
+        // sets right after this.
+        setupMap();
+        bindViews(view);
+        observeLocation();
+        return view;
+    }
+
+    private void setupMap() {
+        com.google.android.gms.maps.SupportMapFragment mapFragment =
+                (com.google.android.gms.maps.SupportMapFragment) r().a(R.id.map);
+        mapFragment.a(this);
+    }
+
+    private void bindViews(View view)
+    {
+        slidingPanel = view.findViewById(R.id.sliding_layout);
+        slidingPanel.a(new SlidingUpPanelLayout.c() {
+
+            @Override
+            public void a(View panel, float slideOffset) {
+
+            }
+
+            @Override
+            public void a(View panel, SlidingUpPanelLayout.d previousState, SlidingUpPanelLayout.d newState) {
+                if (SlidingUpPanelLayout.d.ANCHORED == newState) {
+
+                    panelAnchored = true;
+                }
+            }
+        });
+        slidingPanel.setPanelState(SlidingUpPanelLayout.d.HIDDEN);
+
+        panelTitle = view.findViewById(R.id.txtSlidingTitle);
+        panelText = view.findViewById(R.id.txtSlidingText);
+
+        filterButton = view.findViewById(R.id.btnFilter);
+
+        cameraImage = view.findViewById(R.id.imgCamera);
+        android.support.v4.c.a.a_2.a(cameraImage.getDrawable(),
+                android.support.v4.b.b.c(n(), R.color.primary_dark));
+
+        nodePicture = view.findViewById(R.id.imgNodePic);
+    }
+
+
+    private void showAllRoutes(final com.google.android.gms.maps.c googleMap) {
+        // The location is read once per call. Later updates stored by observeLocation do not
+        // redraw routes.
+        BWMapFragmentViewModel mapVm = w.a(this).a(BWMapFragmentViewModel.class);
+        final Location location = mapVm.getUserLocation();
+        Log.d("BwMapFragment2", "SHOW ALL BUSWAY ROUTE");
+        filterButton.setVisibility(View.VISIBLE);
+        viewModel.getCorridorMap().a(this, new p<Map<String, CorridorWithNodes>>() {
+            @Override
+            public void a(Map<String, CorridorWithNodes> result) {
+                corridorsByName = result;
+                markersByName = BusRouteDrawer.drawAllCorridors(googleMap, corridorsByName, location);
+                // 400 only presizes the list. Each emission rebuilds it from scratch.
+                corridorNames = new ArrayList<>(400);
+
+                for (RouteNode node : RouteNodeRepository.uniqueMainNodes(corridorsByName))
+                {
+                    corridorNames.add(node.getNode().getName());
+                }
+            }
+        });
+
+    }
+
+
+    private void observeLocation()
+    {
+        final BWMapFragmentViewModel mapVm = w.a(o()).a(BWMapFragmentViewModel.class);
+        mapVm.getRepository().a(this, new p<Location>() {
+            @Override
+            public void a(Location latLng) {
+                Log.d("BwMapFragment2", "onChanged: location updated " + latLng);
+                mapVm.setUserLocation(latLng);
+            }
+        });
+    }
+
+    @Override
+    public void a() {
+        // Safe to call after a hide already reported, because visitStartTime is then 0 and nothing
+        // is logged twice.
+        reportMapDuration();
+        super.a();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        viewModel = w.a(this).a(BwMapFragment2ViewModel.class);
+        analytics = FirebaseAnalytics.getInstance(o().getApplicationContext());
+        // No visit is timed until f(true) sets a start time.
+        visitStartTime = 0;
+    }
+
+    @Override
+    public void a(final com.google.android.gms.maps.c googleMap) {
+
+        googleMap.a(true);
+
+        // This centers the camera to the city
+        googleMap.a(com.google.android.gms.maps.b.a(CityBounds.MapDefaults.getCenter(), zoomLevel));
+
+        // The casts pick which listener overload registers this fragment. The three calls register
+        // it under three different roles.
+        googleMap.a((com.google.android.gms.maps.c.c_2) this);
+        googleMap.a((com.google.android.gms.maps.c.b) this);
+
+        googleMap.a((com.google.android.gms.maps.c.a_2) this);
+
+        // Until this is stored, a(i) does nothing.
+        this.googleMap = googleMap;
+        this.showAllRoutes(googleMap);
+    }
+
+
+    @Override
+    public void a(LatLng latLng) {
+        if (selectedMarker != null) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.d.HIDDEN);
+            selectedMarker = null;
+        }
+    }
+
+    @Override
+    public void a(i marker) {
+        if (this.googleMap != null)
+        {
+            // Each call flips between the two sizes. The first call, with isZoomedIn false, zooms
+            // to SIZE_LARGE; the next returns to SIZE_SMALL.
+            zoomLevel = isZoomedIn
+                    ? SizeConstants.SIZE_SMALL
+                    : SizeConstants.SIZE_LARGE;
+            isZoomedIn = !isZoomedIn;
+            this.googleMap.b(com.google.android.gms.maps.b.a(marker.b(), zoomLevel));
+        }
+    }
+
+
+    @Override
+    public boolean b(i marker) {
+        Log.d("BwMapFragment2", "Marker clicked!");
+        marker.e();
+        // Remembered so that a later map click can hide the panel.
+        selectedMarker = marker;
+        return true;
+    }
+
+
+    @Override
+    public void f(boolean menuVisible) {
+        super.f(menuVisible);
+        if (menuVisible) {
+            // Visible: start timing. Hidden: report and reset.
+            visitStartTime = System.currentTimeMillis();
+        } else {
+            reportMapDuration();
+        }
+    }
+
+    private void reportMapDuration()
+    {
+        // Record the tab visit duration
+        if (visitStartTime > 0) {
+            // Truncates to whole seconds, e.g. 90,500 ms gives 90.
+            long duration = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - visitStartTime);
+            Log.d("BwMapFragment2", "setUserVisibleHint: map duration: " + duration);
+            net.pelnonor.komutta.util.FirebaseEventLogger
+                    .logMapDuration("BwMapFragment2", duration, analytics);
+            // Reset so the same visit is never logged twice.
+            visitStartTime = 0;
+        }
+    }
+
+}

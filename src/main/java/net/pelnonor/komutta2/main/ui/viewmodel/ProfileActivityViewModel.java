@@ -1,0 +1,60 @@
+package net.pelnonor.komutta2.main.ui.viewmodel;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.o;
+import android.arch.lifecycle.u;
+
+import com.google.android.gms.b.b;
+import com.google.android.gms.b.f;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.l;
+import com.google.firebase.auth.n;
+
+import net.pelnonor.komutta.dupo.model.DupoReq;
+import net.pelnonor.komutta.dupo.model.DupoResp;
+import net.pelnonor.komutta2.common.Resource;
+import net.pelnonor.komutta2.dupo.repository.DupoRepository;
+
+/**
+ * Runs DupoRepository.addDupo on behalf of the signed-in Firebase user. Callers observe the
+ * returned LiveData, which this method and the repository fill in.
+ */
+public class ProfileActivityViewModel extends u {
+    /**
+     * Each call makes a new holder. On any failure it gets an error Resource with an empty
+     * DupoResp, never a null body.
+     */
+    public LiveData<Resource<DupoResp>> loadDupo() {
+        o<Resource<DupoResp>> liveData = new o<>();
+        l user = FirebaseAuth.getInstance().a();
+
+        if (user != null) {
+
+            user.c(true).a(new b<n>() {
+                @Override
+                public void a(f<n> task) {
+                    // A request is built only when the token task reports success. The ID token is
+                    // the only field set on it.
+                    if (task.b()) {
+                        String idToken = task.c().a();
+                        DupoReq dupoReq = new DupoReq();
+                        dupoReq.setFirebaseIdToken(idToken);
+
+                        // The repository gets the same holder this method returns, so observers
+                        // see its result through that object.
+                        DupoRepository.addDupo(dupoReq, liveData);
+                    } else {
+                        liveData.b(Resource.error("Fail getting id token " + task.d(), new DupoResp()));
+                        task.d().printStackTrace();
+                    }
+                }
+            });
+            return liveData;
+        }
+        // With no signed-in user, no token is requested and the error goes into the holder before
+        // it is returned.
+        liveData.b(Resource.error("No User, must login before you can enable this feature",
+                new DupoResp()));
+        return liveData;
+    }
+}

@@ -1,0 +1,55 @@
+package net.pelnonor.komutta2.main.ui.viewmodel;
+
+import android.arch.lifecycle.o;
+import android.arch.lifecycle.u;
+
+import com.google.android.gms.b.b;
+import com.google.android.gms.b.f;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.l;
+import com.google.firebase.auth.n;
+
+import net.pelnonor.komutta.dupo.model.DupoReq;
+import net.pelnonor.komutta.dupo.model.DupoResp;
+import net.pelnonor.komutta2.common.Resource;
+import net.pelnonor.komutta2.dupo.DupoCode;
+import net.pelnonor.komutta2.dupo.repository.DupoRepository;
+
+/**
+ * Same flow as ProfileActivityViewModel, but the request also carries a feature code and goes to
+ * DupoRepository.consumeDupo2.
+ */
+public class SettingsActivityViewModel extends u {
+    public o<Resource<DupoResp>> loadDupo() {
+        o<Resource<DupoResp>> liveData = new o<>();
+        l user = FirebaseAuth.getInstance().a();
+        if (user != null) {
+
+            user.c(true).a(new b<n>() {
+                @Override
+                public void a(f<n> task) {
+                    if (task.b()) {
+                        String idToken = task.c().a();
+                        // A fresh DupoCode is made per request, and its getCode() value is sent
+                        // next to the ID token.
+                        DupoCode dupoCode = new DupoCode();
+                        DupoReq dupoReq = new DupoReq();
+                        dupoReq.setFeatureCode(dupoCode.getCode());
+                        dupoReq.setFirebaseIdToken(idToken);
+
+                        DupoRepository.consumeDupo2(dupoReq, liveData);
+                    } else {
+                        liveData.b(Resource.error("Fail getting id token " + task.d(), new DupoResp()));
+                        task.d().printStackTrace();
+                    }
+                }
+            });
+            return liveData;
+        }
+        // Without a signed-in user, no token is requested. The error Resource with an empty
+        // DupoResp is handed to the holder before it is returned.
+        liveData.b(Resource.error("No User, must login before you can enable this feature",
+                new DupoResp()));
+        return liveData;
+    }
+}

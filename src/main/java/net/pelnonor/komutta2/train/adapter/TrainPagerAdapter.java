@@ -1,0 +1,42 @@
+package net.pelnonor.komutta2.train.adapter;
+
+import android.content.Context;
+import android.support.v4.a.j;
+import android.support.v4.a.o;
+import android.support.v4.a.t;
+
+import java.util.List;
+
+import net.quamevel.transroute.R;
+
+public class TrainPagerAdapter extends t {
+    /**
+     * Titles are indexed by page position, so the class list must follow this order. A position of
+     * 4 or more has no title and throws ArrayIndexOutOfBoundsException.
+     */
+    private int[] titleIds = new int[]{R.string.schedule, R.string.news, R.string.info, R.string.map};
+    private Context context;
+    private List<String> fragmentClasses;
+
+    public TrainPagerAdapter(o fm, Context context, List<String> classes) {
+        super(fm);
+        this.context = context;
+        fragmentClasses = classes;
+    }
+
+    // Instantiates the page fragment from its class name
+    @Override
+    public j a(int position) {
+        return j.a(context, fragmentClasses.get(position));
+    }
+
+    @Override
+    public int b() {
+        return fragmentClasses.size();
+    }
+
+    @Override
+    public CharSequence b(int position) {
+        return context.getString(titleIds[position]);
+    }
+}

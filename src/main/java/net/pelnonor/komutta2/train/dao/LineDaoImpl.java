@@ -1,0 +1,167 @@
+package net.pelnonor.komutta2.train.dao;
+
+import android.arch.b.b.b_2;
+import android.arch.lifecycle.LiveData;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import net.pelnonor.komutta2.train.station.model.StationSummary;
+
+@SuppressWarnings("unchecked")
+public class LineDaoImpl extends LineDao {
+    private final android.arch.b.b.f __db;
+    private final android.arch.b.b.c<StationSummary> __insertionAdapterOfStationSummary;
+    private final b_2<StationSummary> __deletionAdapterOfStationSummary;
+    private final b_2<StationSummary> __updateAdapterOfStationSummary;
+    private final android.arch.b.b.j __preparedStmtOfDeleteAll;
+
+    public LineDaoImpl(android.arch.b.b.f __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfStationSummary = new android.arch.b.b.c<StationSummary>(__db) {
+            @Override
+            public String a() {
+                // nullif binds an id of 0 as NULL, so with an integer primary key SQLite picks the
+                // id. OR REPLACE overwrites a row with a conflicting key.
+                return "INSERT OR REPLACE INTO `train_line`(`id`,`name`,`color`) VALUES (nullif(?, 0),?,?)";
+            }
+
+            @Override
+            public void a(android.arch.b.a.f stmt, StationSummary value) {
+                stmt.a(1, value.getId());
+                if (value.getName() == null) {
+                    stmt.a(2);
+                } else {
+                    stmt.a(2, value.getName());
+                }
+                if (value.getCode() == null) {
+                    stmt.a(3);
+                } else {
+                    // The summary's code field is stored in the color column.
+                    stmt.a(3, value.getCode());
+                }
+            }
+        };
+        this.__deletionAdapterOfStationSummary = new b_2<StationSummary>(__db) {
+            @Override
+            public String a() {
+                return "DELETE FROM `train_line` WHERE `id` = ?";
+            }
+        };
+        this.__updateAdapterOfStationSummary = new b_2<StationSummary>(__db) {
+            @Override
+            public String a() {
+                return "UPDATE OR ABORT `train_line` SET `id` = ?,`name` = ?,`color` = ? WHERE `id` = ?";
+            }
+        };
+        this.__preparedStmtOfDeleteAll = new android.arch.b.b.j(__db) {
+            @Override
+            public String a() {
+                final String _query = "DELETE FROM train_line";
+                return _query;
+            }
+        };
+    }
+
+    @Override
+    public long insert(final StationSummary line) {
+        __db.g();
+        try {
+            long _result = __insertionAdapterOfStationSummary.a(line);
+            __db.i();
+            return _result;
+        } finally {
+            __db.h();
+        }
+    }
+
+    @Override
+    public LiveData<List<StationSummary>> getAllLines() {
+        final String _sql = "SELECT * FROM train_line";
+        final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 0);
+        // Each recomputation reruns the SELECT and builds a fresh list for observers.
+        return new android.arch.lifecycle.b<List<StationSummary>>() {
+            private android.arch.b.b.d.b observer;
+
+            @Override
+            protected List<StationSummary> c() {
+                // Register once so the data is recomputed whenever train_line changes
+                if (observer == null) {
+                    observer = new android.arch.b.b.d.b("train_line") {
+                        @Override
+                        public void a(Set<String> tables) {
+                            b();
+                        }
+                    };
+                    // The observer is created and registered only on the first run. Later runs
+                    // reuse it, so it is never registered twice.
+                    __db.j().b(observer);
+                }
+                // Each run opens a new cursor over the same prepared statement.
+                final Cursor _cursor = __db.a(_statement);
+                try {
+                    final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+                    final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+                    final int _cursorIndexOfCode = _cursor.getColumnIndexOrThrow("color");
+                    // Presized to the row count. An empty table gives an empty list, never null.
+                    final List<StationSummary> _result = new ArrayList<StationSummary>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
+                        final StationSummary _item;
+                        _item = new StationSummary();
+                        _item.setId(_cursor.getInt(_cursorIndexOfId));
+                        _item.setName(_cursor.getString(_cursorIndexOfName));
+                        _item.setCode(_cursor.getString(_cursorIndexOfCode));
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                // The statement is shared by every run of the query above. So the b() call that
+                // one-shot queries make in finally is left until this object is finalized.
+                _statement.b();
+            }
+        }.a();
+    }
+
+    @Override
+    public StationSummary findByName(String lineName) {
+        // If several lines share a name, only the first row returned is used, and no match yields
+        // null.
+        final String _sql = "SELECT * FROM train_line WHERE name = ?";
+        final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 1);
+        int _argIndex = 1;
+        if (lineName == null) {
+            _statement.a(_argIndex);
+        } else {
+            _statement.a(_argIndex, lineName);
+        }
+        final Cursor _cursor = __db.a(_statement);
+        try {
+            final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+            final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+            final int _cursorIndexOfCode = _cursor.getColumnIndexOrThrow("color");
+            final StationSummary _result;
+            if (_cursor.moveToFirst()) {
+                _result = new StationSummary();
+                _result.setId(_cursor.getInt(_cursorIndexOfId));
+                _result.setName(_cursor.getString(_cursorIndexOfName));
+                _result.setCode(_cursor.getString(_cursorIndexOfCode));
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            // The cursor is closed even when getColumnIndexOrThrow throws IllegalArgumentException
+            // for a missing column.
+            _cursor.close();
+            _statement.b();
+        }
+    }
+}

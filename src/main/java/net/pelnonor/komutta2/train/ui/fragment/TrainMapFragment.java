@@ -1,0 +1,295 @@
+package net.pelnonor.komutta2.train.ui.fragment;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import net.quamevel.transroute.R;
+import net.pelnonor.komutta.data.map.StationLocation;
+import net.pelnonor.komutta.model.Node;
+import net.pelnonor.komutta.util.FirebaseEventLogger;
+import net.pelnonor.komutta.util.SizeConstants;
+import net.pelnonor.komutta2.util.CityBounds;
+import net.pelnonor.komutta2.train.map.StationMarkers;
+import net.pelnonor.komutta2.train.station.model.TrainStation;
+import net.pelnonor.komutta2.train.ui.viewmodel.RoomTrainMapFragmentViewModel;
+import net.pelnonor.komutta2.train.ui.viewmodel.TrainTabSharedViewModel;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class TrainMapFragment extends Fragment implements GoogleMap.a_2, GoogleMap.b, GoogleMap.c_2, OnMapReadyCallback {
+
+    private GoogleMap map;
+
+    private long visibleSince;
+
+    private FirebaseAnalytics analytics;
+
+    private RoomTrainMapFragmentViewModel viewModel;
+
+    private TrainTabSharedViewModel sharedViewModel;
+
+    private SlidingUpPanelLayout slidingPanel;
+
+    private TextView titleText;
+
+    private TextView bodyText;
+
+    private ImageButton filterButton;
+
+    private ImageView cameraIcon;
+
+    private ImageView nodePicture;
+
+    //default zoom level
+    private int zoomLevel = SizeConstants.SIZE_SMALL;
+
+    /**
+     * False means the next marker-window tap zooms to SIZE_LARGE.
+     */
+    private boolean zoomToggled;
+
+    private boolean panelAnchored;
+
+
+    /**
+     * Each call observes a new LiveData from getStation. Observers bound to this fragment are
+     * removed only when its lifecycle is destroyed. The camera uses whatever zoomLevel is current.
+     */
+    private void focusNode(final GoogleMap map, String stationId) {
+
+        LiveData<TrainStation> liveStation = viewModel.getStation(stationId);
+        liveStation.observe(this, new Observer<TrainStation>() {
+            @Override
+            public void onChanged(TrainStation trainStation) {
+                Node node = Node.toNode(trainStation);
+                // instanceof is false for null, so a station that converts to no node moves
+                // nothing.
+                if (node instanceof Node) {
+                    map.b(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoomLevel));
+                    String nodeName = node.getName();
+
+                    // Markers are keyed by node name. A station whose name is not a key gets the
+                    // camera move but no selection.
+                    Marker marker = (Marker) viewModel.getMarkers().get(nodeName);
+
+                    if (marker != null) {
+                        viewModel.setSelectedMarker(marker);
+                        Log.d("RoomTrainMapFragment", "Marker title: " + nodeName);
+                        marker.e();
+                    }
+                }
+            }
+        });
+
+    }
+
+
+    /**
+     * Send train map duration to firebase
+     * */
+    private void logVisibleDuration() {
+        //log duration to analytics
+        if (visibleSince > 0) {
+            // For example, visible from 10000 ms to 75500 ms gives 65500 ms, which truncates to 65
+            // seconds.
+            long duration = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - visibleSince);
+            Log.d("RoomTrainMapFragment", "setUserVisibleHint: map duration: " + duration);
+            FirebaseEventLogger.logMapDuration("RoomTrainMapFragment", duration, analytics);
+            visibleSince = 0;
+        }
+    }
+
+    private void initMap() {
+        SupportMapFragment mapFragment = (SupportMapFragment) r().a(R.id.map);
+
+        mapFragment.getMapAsync(this);
+
+    }
+
+
+    private void initPanel(View rootView) {
+            /* initialize sliding panel */
+        slidingPanel = rootView.findViewById(R.id.sliding_layout);
+        slidingPanel.a(new SlidingUpPanelLayout.PanelSlideListener() {
+            @Override
+            public void onPanelSlide(View panel, float slideOffset) {
+            }
+
+            @Override
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+                // panelAnchored is only ever set to true here, never cleared.
+                if (SlidingUpPanelLayout.PanelState.ANCHORED == newState) {
+                    panelAnchored = true;
+                }
+            }
+        });
+        // The panel starts hidden. A map tap hides it again when a marker was selected.
+        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+
+        titleText = rootView.findViewById(R.id.txtSlidingTitle);
+        bodyText = rootView.findViewById(R.id.txtSlidingText);
+        filterButton = rootView.findViewById(R.id.btnFilter);
+        cameraIcon = rootView.findViewById(R.id.imgCamera);
+        DrawableCompat.a(cameraIcon.getDrawable(), ContextCompat.c(n(), R.color.primary_dark));
+
+        nodePicture = rootView.findViewById(R.id.imgNodePic);
+
+    }
+
+    private void observeMarkers(final GoogleMap map) {
+        viewModel.getStationLocations().observe(this, new Observer<Map<String, StationLocation>>() {
+            @Override
+            public void onChanged(Map<String, StationLocation> nodes) {
+                //create station markers
+                HashMap<String, Marker> markers = StationMarkers.createMarkers(map, nodes);
+
+                viewModel.setMarkers(markers);
+            }
+        });
+    }
+
+    private void initPlaceholder() {
+    }
+
+
+    private void observeSearchCriteria() {
+        sharedViewModel.getSelectedStation().observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(String stationId) {
+                Log.d("RoomTrainMapFragment", "onChanged: Receiving seach criteria " + stationId);
+                // Uses the map field, which is assigned in onMapReady.
+                focusNode(map, stationId);
+            }
+        });
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_train_map, container, false);
+
+        initMap();
+
+        initPanel(rootView);
+
+        initPlaceholder();
+
+        observeSearchCriteria();
+
+        return rootView;
+    }
+
+    @Override
+    public void a() {
+        logVisibleDuration();
+        super.a();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+
+        super.a(savedInstanceState);
+        // This view model is fragment-scoped. The shared one is activity-scoped and carries the
+        // selected station from the search tab.
+        viewModel = ViewModelProviders.of(this).get(RoomTrainMapFragmentViewModel.class);
+        sharedViewModel = ViewModelProviders.of(o()).get(TrainTabSharedViewModel.class);
+
+        analytics = FirebaseAnalytics.getInstance(o().getApplicationContext());
+        // Not timing until f(true) marks the map visible.
+        visibleSince = 0;
+
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        googleMap.a(true);
+        // Starts centred on the city at the default zoom.
+        googleMap.a(CameraUpdateFactory.newLatLngZoom(CityBounds.getCenter(), this.zoomLevel));
+
+        //set map click listener
+        googleMap.a((GoogleMap.c_2) this);
+        googleMap.a((GoogleMap.b) this);
+        googleMap.a((GoogleMap.a_2) this);
+
+        map = googleMap;
+
+        observeMarkers(googleMap);
+    }
+
+    @Override
+    public void a(LatLng latLng) {
+        // A map tap clears a selection. With nothing selected, taps do nothing.
+        if (viewModel.getSelectedMarker() != null) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+            viewModel.setSelectedMarker((Marker) null);
+        }
+    }
+
+    @Override
+    public void a(Marker marker) {
+        if (map != null) {
+            //toggle between the default and the close zoom level
+            zoomLevel = zoomToggled ? SizeConstants.SIZE_SMALL : SizeConstants.SIZE_LARGE;
+            zoomToggled = !zoomToggled;
+            // Move camera.
+            map.b(CameraUpdateFactory.newLatLngZoom(marker.b(), zoomLevel));
+        }
+
+    }
+
+
+    /**
+     * Marker clicked controller. Selects the clicked marker.
+     *
+     * @param marker clicked marker
+     * @return always true
+     */
+    @Override
+    public boolean b(Marker marker) {
+        Log.d("RoomTrainMapFragment", "Marker clicked!");
+        marker.e();
+        viewModel.setSelectedMarker(marker);
+
+        return true;
+    }
+
+
+    @Override
+    public void f(boolean visible) {
+        super.f(visible);
+        if (visible) {
+            // Showing starts the clock. Hiding logs the elapsed seconds and resets it.
+            visibleSince = System.currentTimeMillis();
+        } else {
+            logVisibleDuration();
+        }
+    }
+
+}
