@@ -17,6 +17,6 @@ public class MyApp extends Application {
         // Held statically, so getAppContext returns null until this onCreate has run.
         appContext = getApplicationContext();
 
-        com.a.a.a_2.a(this);
+        com.jakewharton.threetenabp.AndroidThreeTen.init(this);
     }
 }
