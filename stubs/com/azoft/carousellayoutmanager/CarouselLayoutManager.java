@@ -1,0 +1,102 @@
+// Replacement for com.azoft.carousellayoutmanager.CarouselLayoutManager (the carousel library, which the
+// registry does not serve), kept simple: items are laid out in one row or column by LinearLayoutManager,
+// and after every layout and scroll the post-layout listener transforms each child by its distance
+// from the centre, in item sizes. circleLayout (endless wrap-around) is not done: the row has ends.
+package com.azoft.carousellayoutmanager;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class CarouselLayoutManager extends LinearLayoutManager {
+    public static final int HORIZONTAL = LinearLayoutManager.HORIZONTAL;
+    public static final int VERTICAL = LinearLayoutManager.VERTICAL;
+
+    public abstract static class PostLayoutListener {
+        /** diff is how many item sizes the child's centre lies from the layout's centre. */
+        public abstract void transformChild(View child, float itemPositionToCenterDiff, int orientation);
+    }
+
+    private PostLayoutListener postLayoutListener;
+
+    public CarouselLayoutManager(int orientation, boolean circleLayout) {
+        // LinearLayoutManager does not use the context.
+        super(null, orientation, false);
+    }
+
+    public void setPostLayoutListener(PostLayoutListener postLayoutListener) {
+        this.postLayoutListener = postLayoutListener;
+        requestLayout();
+    }
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
+        transformChildren();
+    }
+
+    @Override
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
+        transformChildren();
+        return scrolled;
+    }
+
+    @Override
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int scrolled = super.scrollVerticallyBy(dy, recycler, state);
+        transformChildren();
+        return scrolled;
+    }
+
+    private int centerOf(View child) {
+        return getOrientation() == HORIZONTAL
+                ? (getDecoratedLeft(child) + getDecoratedRight(child)) / 2
+                : (getDecoratedTop(child) + getDecoratedBottom(child)) / 2;
+    }
+
+    private int layoutCenter() {
+        return getOrientation() == HORIZONTAL
+                ? (getPaddingLeft() + getWidth() - getPaddingRight()) / 2
+                : (getPaddingTop() + getHeight() - getPaddingBottom()) / 2;
+    }
+
+    private View centerChild() {
+        View best = null;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int distance = Math.abs(centerOf(child) - layoutCenter());
+            if (distance < bestDistance) {
+                best = child;
+                bestDistance = distance;
+            }
+        }
+        return best;
+    }
+
+    private void transformChildren() {
+        if (postLayoutListener == null) {
+            return;
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int size = getOrientation() == HORIZONTAL ? getDecoratedMeasuredWidth(child)
+                    : getDecoratedMeasuredHeight(child);
+            float diff = size == 0 ? 0f : (centerOf(child) - layoutCenter()) / (float) size;
+            postLayoutListener.transformChild(child, diff, getOrientation());
+        }
+    }
+
+    /** The adapter position of the child nearest the centre, or NO_POSITION when empty. */
+    public int getCenterItemPosition() {
+        View child = centerChild();
+        return child == null ? RecyclerView.NO_POSITION : getPosition(child);
+    }
+
+    /** How far to scroll so that the child nearest the centre sits on it. */
+    public int getOffsetCenterView() {
+        View child = centerChild();
+        return child == null ? 0 : centerOf(child) - layoutCenter();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for com.firebase.jobdispatcher.Driver (Firebase JobDispatcher).
+package com.firebase.jobdispatcher;
+
+public interface Driver {
+    int schedule(Job job);
+
+    int cancel(String tag);
+
+    int cancelAll();
+}

@@ -1,0 +1,16 @@
+// Stand-in for com.firebase.jobdispatcher.JobParameters (Firebase JobDispatcher).
+package com.firebase.jobdispatcher;
+
+import android.os.Bundle;
+
+public interface JobParameters {
+    String getService();
+
+    String getTag();
+
+    Bundle getExtras();
+
+    JobTrigger getTrigger();
+
+    boolean isRecurring();
+}

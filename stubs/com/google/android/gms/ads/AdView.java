@@ -1,0 +1,69 @@
+// Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads): an empty View, usable in layouts,
+// that loads and shows nothing. The ads:adSize and ads:adUnitId layout attributes are not read.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public final class AdView extends FrameLayout {
+    private AdSize adSize;
+    private String adUnitId;
+    private AdListener adListener;
+    private AdRequest lastRequest;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AdView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
+    /** Nothing is fetched: the request is only kept. */
+    public void loadAd(AdRequest request) {
+        lastRequest = request;
+    }
+
+    /** Stand-in accessor: the request last given to loadAd, or null. */
+    public AdRequest getLastRequest() {
+        return lastRequest;
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+    }
+}
