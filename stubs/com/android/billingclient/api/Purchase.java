@@ -22,10 +22,6 @@ public class Purchase {
         return json.optString("orderId");
     }
 
-    public String getPackageName() {
-        return json.optString("packageName");
-    }
-
     public String getSku() {
         return json.optString("productId");
     }
@@ -36,10 +32,6 @@ public class Purchase {
 
     public String getPurchaseToken() {
         return json.optString("token", json.optString("purchaseToken"));
-    }
-
-    public boolean isAutoRenewing() {
-        return json.optBoolean("autoRenewing");
     }
 
     public String getOriginalJson() {

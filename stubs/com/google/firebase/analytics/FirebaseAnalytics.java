@@ -14,13 +14,8 @@ public final class FirebaseAnalytics {
     public static final class Event {
         public static final String SELECT_CONTENT = "select_content";
         public static final String VIEW_ITEM = "view_item";
-        public static final String VIEW_ITEM_LIST = "view_item_list";
-        public static final String VIEW_SEARCH_RESULTS = "view_search_results";
         public static final String SEARCH = "search";
-        public static final String SHARE = "share";
-        public static final String LOGIN = "login";
         public static final String ECOMMERCE_PURCHASE = "ecommerce_purchase";
-        public static final String APP_OPEN = "app_open";
 
         private Event() {
         }
@@ -32,12 +27,7 @@ public final class FirebaseAnalytics {
         public static final String ITEM_CATEGORY = "item_category";
         public static final String CONTENT_TYPE = "content_type";
         public static final String SEARCH_TERM = "search_term";
-        public static final String ORIGIN = "origin";
-        public static final String DESTINATION = "destination";
         public static final String QUANTITY = "quantity";
-        public static final String VALUE = "value";
-        public static final String CURRENCY = "currency";
-        public static final String METHOD = "method";
 
         private Param() {
         }
@@ -66,9 +56,5 @@ public final class FirebaseAnalytics {
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
         Log.i(TAG, "screen " + screenName + " ("
                 + (screenClassOverride != null ? screenClassOverride : activity.getClass().getSimpleName()) + ")");
-    }
-
-    public void setUserProperty(String name, String value) {
-        Log.i(TAG, "user property " + name + "=" + value);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads): an empty View, usable in layouts,
-// that loads and shows nothing. The ads:adSize and ads:adUnitId layout attributes are not read.
+// that loads and shows nothing, so its listener is never called. The ads:adSize and ads:adUnitId
+// layout attributes are not read.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,9 +8,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public final class AdView extends FrameLayout {
-    private AdSize adSize;
-    private String adUnitId;
-    private AdListener adListener;
     private AdRequest lastRequest;
 
     public AdView(Context context) {
@@ -25,27 +23,12 @@ public final class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
     }
 
     /** Nothing is fetched: the request is only kept. */
@@ -53,17 +36,8 @@ public final class AdView extends FrameLayout {
         lastRequest = request;
     }
 
-    /** Stand-in accessor: the request last given to loadAd, or null. */
+    /** Stand-in accessor for tests: the request last given to loadAd, or null. */
     public AdRequest getLastRequest() {
         return lastRequest;
-    }
-
-    public void pause() {
-    }
-
-    public void resume() {
-    }
-
-    public void destroy() {
     }
 }

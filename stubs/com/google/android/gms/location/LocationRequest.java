@@ -11,13 +11,8 @@ public final class LocationRequest {
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long interval = 3600000L;
     private long fastestInterval = 600000L;
-    private float smallestDisplacement;
 
     public LocationRequest() {
-    }
-
-    public static LocationRequest create() {
-        return new LocationRequest();
     }
 
     public LocationRequest setPriority(int priority) {
@@ -46,30 +41,6 @@ public final class LocationRequest {
         }
         this.fastestInterval = millis;
         return this;
-    }
-
-    public LocationRequest setSmallestDisplacement(float meters) {
-        if (meters < 0) {
-            throw new IllegalArgumentException("invalid displacement: " + meters);
-        }
-        this.smallestDisplacement = meters;
-        return this;
-    }
-
-    public int getPriority() {
-        return priority;
-    }
-
-    public long getInterval() {
-        return interval;
-    }
-
-    public long getFastestInterval() {
-        return fastestInterval;
-    }
-
-    public float getSmallestDisplacement() {
-        return smallestDisplacement;
     }
 
     @Override

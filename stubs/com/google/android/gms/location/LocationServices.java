@@ -106,8 +106,9 @@ public class LocationServices {
         return best;
     }
 
-    /** Every GPS or network fix goes to the sink on the given looper; a new request for the same
-     *  key replaces the old one, as in the library. */
+    /** Every GPS or network fix goes to the sink on the given looper, however often it comes (the
+     *  request's intervals are not applied); a new request for the same key replaces the old one,
+     *  as in the library. */
     static void requestUpdates(Context context, LocationRequest request, Object key, final Sink sink,
                                Looper looper) {
         removeUpdates(context, key);
@@ -133,7 +134,7 @@ public class LocationServices {
         List<String> providers = manager.getAllProviders();
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             if (providers.contains(provider)) {
-                manager.requestLocationUpdates(provider, 0L, request.getSmallestDisplacement(), listener, looper);
+                manager.requestLocationUpdates(provider, 0L, 0f, listener, looper);
             }
         }
         synchronized (UPDATES) {

@@ -27,15 +27,6 @@ public final class CameraUpdateFactory {
                 new CameraPosition(latLng, clampZoom(zoom), current.tilt, current.bearing));
     }
 
-    public static CameraUpdate newCameraPosition(final CameraPosition position) {
-        return new CameraUpdate((current, w, h, density) -> position);
-    }
-
-    public static CameraUpdate zoomTo(final float zoom) {
-        return new CameraUpdate((current, w, h, density) ->
-                new CameraPosition(current.target, clampZoom(zoom), current.tilt, current.bearing));
-    }
-
     /** The largest zoom at which the bounds fit in the map less the padding on each side. Before
      *  the map view is laid out its size is taken as the screen's. */
     public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {

@@ -2,17 +2,13 @@
 // the image of a marker; nothing is drawn.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
     private final int resourceId;
     private final float hue;
-    private final Bitmap bitmap;
 
-    BitmapDescriptor(int resourceId, float hue, Bitmap bitmap) {
+    BitmapDescriptor(int resourceId, float hue) {
         this.resourceId = resourceId;
         this.hue = hue;
-        this.bitmap = bitmap;
     }
 
     /** Stand-in accessor: the drawable resource id, or 0. */
@@ -23,10 +19,5 @@ public final class BitmapDescriptor {
     /** Stand-in accessor: the hue of a default marker, or -1. */
     public float getHue() {
         return hue;
-    }
-
-    /** Stand-in accessor: the bitmap given to fromBitmap, or null. */
-    public Bitmap getBitmap() {
-        return bitmap;
     }
 }

@@ -7,14 +7,7 @@ import java.util.List;
 public final class Circle {
     private final String id;
     private final List<Circle> owner;
-    private LatLng center;
-    private double radius;
-    private float strokeWidth;
-    private int strokeColor;
-    private int fillColor;
-    private float zIndex;
-    private boolean visible;
-    private Object tag;
+    private final CircleOptions options;
 
     /** Made by the GoogleMap stand-in, which passes the list it keeps its circles in. */
     public Circle(String id, CircleOptions options, List<Circle> owner) {
@@ -23,13 +16,7 @@ public final class Circle {
         }
         this.id = id;
         this.owner = owner;
-        this.center = options.getCenter();
-        this.radius = options.getRadius();
-        this.strokeWidth = options.getStrokeWidth();
-        this.strokeColor = options.getStrokeColor();
-        this.fillColor = options.getFillColor();
-        this.zIndex = options.getZIndex();
-        this.visible = options.isVisible();
+        this.options = options;
     }
 
     public String getId() {
@@ -41,66 +28,10 @@ public final class Circle {
     }
 
     public LatLng getCenter() {
-        return center;
-    }
-
-    public void setCenter(LatLng center) {
-        this.center = center;
+        return options.getCenter();
     }
 
     public double getRadius() {
-        return radius;
-    }
-
-    public void setRadius(double radius) {
-        this.radius = radius;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public void setStrokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public void setStrokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public void setFillColor(int fillColor) {
-        this.fillColor = fillColor;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
+        return options.getRadius();
     }
 }

@@ -9,7 +9,6 @@ public final class CircleOptions {
     private int strokeColor = 0xff000000;
     private int fillColor = 0;
     private float zIndex;
-    private boolean visible = true;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -41,11 +40,6 @@ public final class CircleOptions {
         return this;
     }
 
-    public CircleOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
     public LatLng getCenter() {
         return center;
     }
@@ -68,9 +62,5 @@ public final class CircleOptions {
 
     public float getZIndex() {
         return zIndex;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.model.LatLngBounds (Google Play services maps): a lat/lng
-// rectangle, with the library's contains/including/getCenter rules (longitude may cross 180).
+// rectangle, with the library's contains/getCenter and Builder rules (longitude may cross 180).
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
@@ -27,22 +27,6 @@ public final class LatLngBounds {
     private boolean lngContains(double lng) {
         double west = southwest.longitude, east = northeast.longitude;
         return west <= east ? (west <= lng && lng <= east) : (west <= lng || lng <= east);
-    }
-
-    public LatLngBounds including(LatLng point) {
-        double south = Math.min(southwest.latitude, point.latitude);
-        double north = Math.max(northeast.latitude, point.latitude);
-        double west = southwest.longitude, east = northeast.longitude;
-        double lng = point.longitude;
-        if (!lngContains(lng)) {
-            // Grow towards the side that adds the smaller span.
-            if (((west - lng) + 360.0) % 360.0 < ((lng - east) + 360.0) % 360.0) {
-                west = lng;
-            } else {
-                east = lng;
-            }
-        }
-        return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
     }
 
     public LatLng getCenter() {

@@ -11,9 +11,6 @@ public final class PolylineOptions {
     private float width = 10.0f;
     private int color = 0xff000000;
     private boolean geodesic;
-    private boolean clickable;
-    private boolean visible = true;
-    private float zIndex;
     private List<PatternItem> pattern;
 
     public PolylineOptions add(LatLng point) {
@@ -48,21 +45,6 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions clickable(boolean clickable) {
-        this.clickable = clickable;
-        return this;
-    }
-
-    public PolylineOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
     public PolylineOptions pattern(List<PatternItem> pattern) {
         this.pattern = pattern;
         return this;
@@ -82,18 +64,6 @@ public final class PolylineOptions {
 
     public boolean isGeodesic() {
         return geodesic;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public List<PatternItem> getPattern() {
