@@ -1,9 +1,11 @@
 // Replacement for com.azoft.carousellayoutmanager.CarouselLayoutManager (the carousel library, which the
 // registry does not serve), kept simple: items are laid out in one row or column by LinearLayoutManager,
-// and after every layout and scroll the post-layout listener transforms each child by its distance
-// from the centre, in item sizes. circleLayout (endless wrap-around) is not done: the row has ends.
+// with room before the first and after the last so that each can sit in the centre (the first does at
+// the start), and after every layout and scroll the post-layout listener transforms each child by its
+// distance from the centre, in item sizes. circleLayout (endless wrap-around) is not done.
 package com.azoft.carousellayoutmanager;
 
+import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +21,36 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
     private PostLayoutListener postLayoutListener;
 
+    /** Offsets the first and last items by half of what the item leaves free of the layout. */
+    private final RecyclerView.ItemDecoration endRoom = new RecyclerView.ItemDecoration() {
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
+            boolean first = position == 0;
+            boolean last = position == state.getItemCount() - 1;
+            if (!first && !last) {
+                return;
+            }
+            boolean horizontal = getOrientation() == HORIZONTAL;
+            int room = horizontal ? parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight()
+                    : parent.getHeight() - parent.getPaddingTop() - parent.getPaddingBottom();
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
+            view.measure(
+                    getChildMeasureSpec(getWidth(), getWidthMode(), getPaddingLeft() + getPaddingRight()
+                            + lp.leftMargin + lp.rightMargin, lp.width, canScrollHorizontally()),
+                    getChildMeasureSpec(getHeight(), getHeightMode(), getPaddingTop() + getPaddingBottom()
+                            + lp.topMargin + lp.bottomMargin, lp.height, canScrollVertically()));
+            int size = horizontal ? view.getMeasuredWidth() + lp.leftMargin + lp.rightMargin
+                    : view.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            int half = Math.max(room - size, 0) / 2;
+            if (horizontal) {
+                outRect.set(first ? half : 0, 0, last ? half : 0, 0);
+            } else {
+                outRect.set(0, first ? half : 0, 0, last ? half : 0);
+            }
+        }
+    };
+
     public CarouselLayoutManager(int orientation, boolean circleLayout) {
         // LinearLayoutManager does not use the context.
         super(null, orientation, false);
@@ -27,6 +59,18 @@ public class CarouselLayoutManager extends LinearLayoutManager {
     public void setPostLayoutListener(PostLayoutListener postLayoutListener) {
         this.postLayoutListener = postLayoutListener;
         requestLayout();
+    }
+
+    @Override
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
+        view.addItemDecoration(endRoom);
+    }
+
+    @Override
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        view.removeItemDecoration(endRoom);
+        super.onDetachedFromWindow(view, recycler);
     }
 
     @Override
@@ -51,8 +95,8 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
     private int centerOf(View child) {
         return getOrientation() == HORIZONTAL
-                ? (getDecoratedLeft(child) + getDecoratedRight(child)) / 2
-                : (getDecoratedTop(child) + getDecoratedBottom(child)) / 2;
+                ? (child.getLeft() + child.getRight()) / 2
+                : (child.getTop() + child.getBottom()) / 2;
     }
 
     private int layoutCenter() {
@@ -81,8 +125,7 @@ public class CarouselLayoutManager extends LinearLayoutManager {
         }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int size = getOrientation() == HORIZONTAL ? getDecoratedMeasuredWidth(child)
-                    : getDecoratedMeasuredHeight(child);
+            int size = getOrientation() == HORIZONTAL ? child.getWidth() : child.getHeight();
             float diff = size == 0 ? 0f : (centerOf(child) - layoutCenter()) / (float) size;
             postLayoutListener.transformChild(child, diff, getOrientation());
         }
