@@ -5,6 +5,4 @@ public interface Driver {
     int schedule(Job job);
 
     int cancel(String tag);
-
-    int cancelAll();
 }

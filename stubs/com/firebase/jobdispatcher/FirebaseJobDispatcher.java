@@ -22,8 +22,4 @@ public final class FirebaseJobDispatcher {
     public int cancel(String tag) {
         return driver.cancel(tag);
     }
-
-    public int cancelAll() {
-        return driver.cancelAll();
-    }
 }

@@ -1,26 +1,26 @@
 // Stand-in for com.firebase.jobdispatcher.GooglePlayDriver (Firebase JobDispatcher): runs each
 // scheduled JobService in process, on the main looper (Robolectric tests idle it), once its trigger
-// window opens. A job that finishes asking for a reschedule runs again 30 s later; a recurring one
-// again one window later. Constraints count as met.
+// window opens. A new schedule replaces a job of the same tag that has not started yet. A job that
+// finishes asking for a reschedule runs again 30 s later; a recurring one again one window later.
+// Constraints count as met.
 package com.firebase.jobdispatcher;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public final class GooglePlayDriver implements Driver {
-    private static final String TAG = "FJD.GooglePlayDriver";
     private static final long RETRY_DELAY_MS = 30000L;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    /** Jobs waiting for their window, and jobs running, by tag (one of each per tag). */
+    /** Jobs waiting for their window by tag, and the services running with their jobs. */
     private static final Map<String, Runnable> PENDING = new HashMap<>();
-    private static final Map<String, JobService> RUNNING = new HashMap<>();
+    private static final Map<JobService, Job> RUNNING = new IdentityHashMap<>();
 
     private final Context context;
 
@@ -60,16 +60,8 @@ public final class GooglePlayDriver implements Driver {
     }
 
     private void start(Job job) {
-        JobService old;
-        synchronized (PENDING) {
-            old = RUNNING.get(job.getTag());
-        }
-        if (old != null) {
-            if (!job.shouldReplaceCurrent()) {
-                Log.i(TAG, "Job " + job.getTag() + " is already running");
-                return;
-            }
-            stop(old, job.getTag());
+        if (job.shouldReplaceCurrent()) {
+            stopRunning(job.getTag());
         }
         JobService service;
         try {
@@ -77,38 +69,47 @@ public final class GooglePlayDriver implements Driver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot create " + job.getService(), e);
         }
-        service.attach(context, this, job);
+        service.attach(context, this);
         synchronized (PENDING) {
-            RUNNING.put(job.getTag(), service);
+            RUNNING.put(service, job);
         }
         service.onCreate();
         if (!service.onStartJob(job)) {
-            finished(service, job, false);
+            finished(service, false);
         }
     }
 
-    private void stop(JobService service, String tag) {
+    private void stopRunning(String tag) {
+        List<Map.Entry<JobService, Job>> stopped = new ArrayList<>();
         synchronized (PENDING) {
-            RUNNING.remove(tag);
+            for (Map.Entry<JobService, Job> entry : new ArrayList<>(RUNNING.entrySet())) {
+                if (entry.getValue().getTag().equals(tag)) {
+                    RUNNING.remove(entry.getKey());
+                    stopped.add(entry);
+                }
+            }
         }
-        service.onStopJob(service.startedWith);
-        service.onDestroy();
+        for (Map.Entry<JobService, Job> entry : stopped) {
+            entry.getKey().onStopJob(entry.getValue());
+            entry.getKey().onDestroy();
+        }
     }
 
-    void finished(final JobService service, final JobParameters params, final boolean needsReschedule) {
+    /** From JobService.jobFinished, on any thread. */
+    void finished(final JobService service, final boolean needsReschedule) {
         MAIN.post(() -> {
+            Job job;
             synchronized (PENDING) {
-                if (RUNNING.get(params.getTag()) != service) {
-                    return;
-                }
-                RUNNING.remove(params.getTag());
+                job = RUNNING.remove(service);
+            }
+            if (job == null) {
+                return;
             }
             service.onDestroy();
-            Job job = (Job) params;
             if (needsReschedule) {
                 post(job, RETRY_DELAY_MS);
             } else if (job.isRecurring()) {
-                // The next run comes one window later (at least a second, so an idle looper ends).
+                // At least a second later, so that an idle looper comes to an end.
                 post(job, Math.max(((JobTrigger.ExecutionWindowTrigger) job.getTrigger()).getWindowEnd(), 1) * 1000L);
             }
         });
@@ -117,30 +118,13 @@ public final class GooglePlayDriver implements Driver {
     @Override
     public int cancel(String tag) {
         Runnable pending;
-        JobService running;
         synchronized (PENDING) {
             pending = PENDING.remove(tag);
-            running = RUNNING.get(tag);
         }
         if (pending != null) {
             MAIN.removeCallbacks(pending);
         }
-        if (running != null) {
-            stop(running, tag);
-        }
-        return FirebaseJobDispatcher.CANCEL_RESULT_SUCCESS;
-    }
-
-    @Override
-    public int cancelAll() {
-        Set<String> tags = new HashSet<>();
-        synchronized (PENDING) {
-            tags.addAll(PENDING.keySet());
-            tags.addAll(RUNNING.keySet());
-        }
-        for (String tag : tags) {
-            cancel(tag);
-        }
+        stopRunning(tag);
         return FirebaseJobDispatcher.CANCEL_RESULT_SUCCESS;
     }
 }

@@ -10,7 +10,6 @@ import android.os.IBinder;
 
 public abstract class JobService extends Service {
     private GooglePlayDriver driver;
-    JobParameters startedWith;
 
     public abstract boolean onStartJob(JobParameters job);
 
@@ -19,14 +18,13 @@ public abstract class JobService extends Service {
     /** May be called from any thread. */
     public final void jobFinished(JobParameters job, boolean needsReschedule) {
         if (driver != null) {
-            driver.finished(this, job, needsReschedule);
+            driver.finished(this, needsReschedule);
         }
     }
 
-    void attach(Context context, GooglePlayDriver driver, JobParameters job) {
+    void attach(Context context, GooglePlayDriver driver) {
         attachBaseContext(context);
         this.driver = driver;
-        this.startedWith = job;
     }
 
     @Override

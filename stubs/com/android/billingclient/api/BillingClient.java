@@ -1,7 +1,8 @@
 // Stand-in for com.android.billingclient.api.BillingClient (Play Billing 1.x). It answers unpaid: the
 // connection succeeds, nothing is owned, and a purchase flow ends with USER_CANCELED and no purchase.
 // Only a test's own call to addTestPurchase (the test hook) adds an owned purchase; clearTestPurchases
-// empties them. Listeners are called on the main looper.
+// (for a test's setup) empties them and forgets the clients connected so far. Listeners are called on
+// the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -86,10 +87,12 @@ public class BillingClient {
         return purchase;
     }
 
-    /** Test hook: the account owns nothing again. */
+    /** Test hook: the account owns nothing again, and clients connected so far hear of no more
+     *  test purchases. */
     public static void clearTestPurchases() {
         synchronized (OWNED) {
             OWNED.clear();
+            CONNECTED.clear();
         }
     }
 
