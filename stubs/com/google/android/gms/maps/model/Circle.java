@@ -7,7 +7,8 @@ import java.util.List;
 public final class Circle {
     private final String id;
     private final List<Circle> owner;
-    private final CircleOptions options;
+    private final LatLng center;
+    private final double radius;
 
     /** Made by the GoogleMap stand-in, which passes the list it keeps its circles in. */
     public Circle(String id, CircleOptions options, List<Circle> owner) {
@@ -16,7 +17,8 @@ public final class Circle {
         }
         this.id = id;
         this.owner = owner;
-        this.options = options;
+        this.center = options.getCenter();
+        this.radius = options.getRadius();
     }
 
     public String getId() {
@@ -28,10 +30,10 @@ public final class Circle {
     }
 
     public LatLng getCenter() {
-        return options.getCenter();
+        return center;
     }
 
     public double getRadius() {
-        return options.getRadius();
+        return radius;
     }
 }

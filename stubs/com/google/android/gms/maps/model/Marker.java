@@ -7,7 +7,10 @@ import java.util.List;
 public final class Marker {
     private final String id;
     private final List<Marker> owner;
-    private final MarkerOptions options;
+    private final LatLng position;
+    private final String title;
+    private final String snippet;
+    private final BitmapDescriptor icon;
     private boolean infoWindowShown;
 
     /** Made by the GoogleMap stand-in, which passes the list it keeps its markers in. */
@@ -17,7 +20,11 @@ public final class Marker {
         }
         this.id = id;
         this.owner = owner;
-        this.options = options;
+        // Copied: callers reuse one MarkerOptions for several markers.
+        this.position = options.getPosition();
+        this.title = options.getTitle();
+        this.snippet = options.getSnippet();
+        this.icon = options.getIcon();
     }
 
     public String getId() {
@@ -30,20 +37,20 @@ public final class Marker {
     }
 
     public LatLng getPosition() {
-        return options.getPosition();
+        return position;
     }
 
     public String getTitle() {
-        return options.getTitle();
+        return title;
     }
 
     public String getSnippet() {
-        return options.getSnippet();
+        return snippet;
     }
 
     /** Stand-in accessor: the icon the options gave. */
     public BitmapDescriptor getIcon() {
-        return options.getIcon();
+        return icon;
     }
 
     /** One info window at a time, as on the real map; a removed marker shows none. */

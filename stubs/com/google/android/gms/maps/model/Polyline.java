@@ -8,15 +8,17 @@ import java.util.List;
 public final class Polyline {
     private final String id;
     private final List<Polyline> owner;
-    private final PolylineOptions options;
     private final List<LatLng> points;
+    private final int color;
+    private final List<PatternItem> pattern;
 
     /** Made by the GoogleMap stand-in, which passes the list it keeps its polylines in. */
     public Polyline(String id, PolylineOptions options, List<Polyline> owner) {
         this.id = id;
         this.owner = owner;
-        this.options = options;
         this.points = new ArrayList<>(options.getPoints());
+        this.color = options.getColor();
+        this.pattern = options.getPattern();
     }
 
     public String getId() {
@@ -32,10 +34,10 @@ public final class Polyline {
     }
 
     public int getColor() {
-        return options.getColor();
+        return color;
     }
 
     public List<PatternItem> getPattern() {
-        return options.getPattern();
+        return pattern;
     }
 }
