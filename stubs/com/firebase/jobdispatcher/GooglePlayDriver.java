@@ -2,7 +2,6 @@
 // scheduled JobService in process, on the main looper (Robolectric tests idle it), once its trigger
 // window opens. A new schedule replaces a job of the same tag that has not started yet. A job that
 // finishes asking for a reschedule runs again 30 s later; a recurring one again one window later.
-// Constraints count as met.
 package com.firebase.jobdispatcher;
 
 import android.content.Context;

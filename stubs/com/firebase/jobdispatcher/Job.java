@@ -94,14 +94,6 @@ public final class Job implements JobParameters {
             return this;
         }
 
-        public Builder setLifetime(int lifetime) {
-            return this;
-        }
-
-        public Builder setConstraints(int... constraints) {
-            return this;
-        }
-
         public Job build() {
             if (service == null) {
                 throw new IllegalArgumentException("Service can't be null");

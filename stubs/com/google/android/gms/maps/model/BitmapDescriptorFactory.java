@@ -2,17 +2,11 @@
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
-    public static final float HUE_RED = 0.0f;
-
     private BitmapDescriptorFactory() {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
         return new BitmapDescriptor(resourceId, -1f);
-    }
-
-    public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor(0, HUE_RED);
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
