@@ -1,10 +1,14 @@
 package net.pelnonor.komutta2.busway.dao;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.util.StringUtil;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -19,21 +23,21 @@ import java.util.Set;
  * an observer on bw_corridor. The other queries run once and return their result directly.
  */
 public class CorridorDaoImpl extends NodeDao {
-  private final f database;
+  private final RoomDatabase database;
 
-  private final c insertionAdapter;
+  private final EntityInsertionAdapter insertionAdapter;
 
-  private final b_2 deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter deletionAdapter;
 
-  private final b_2 updateAdapter;
+  private final EntityDeletionOrUpdateAdapter updateAdapter;
 
-  private final j deleteAllAdapter;
+  private final SharedSQLiteStatement deleteAllAdapter;
 
-  public CorridorDaoImpl(f database) {
+  public CorridorDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c<StopItem>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<StopItem>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif turns a bound id of 0 into NULL, so an item with id 0 is inserted without an
         // explicit key. Any other id is written as given, and OR REPLACE swaps out an existing row
         // that conflicts on a unique key instead of failing.
@@ -41,58 +45,58 @@ public class CorridorDaoImpl extends NodeDao {
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, StopItem value) {
+      public void bind(SupportSQLiteStatement stmt, StopItem value) {
         // Bind indexes 1 to 8 follow the column list in the INSERT text above. Adding or
         // reordering a column means shifting every index after it here as well.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getColor() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getColor());
+          stmt.bindString(3, value.getColor());
         }
         if (value.getLabel() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getLabel());
+          stmt.bindString(4, value.getLabel());
         }
         if (value.getInfo() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getInfo());
+          stmt.bindString(5, value.getInfo());
         }
         if (value.getOpDays() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getOpDays());
+          stmt.bindString(6, value.getOpDays());
         }
         if (value.getOpHours() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getOpHours());
+          stmt.bindString(7, value.getOpHours());
         }
-        stmt.a(8, value.getType());
+        stmt.bindLong(8, value.getType());
       }
     };
-    this.deletionAdapter = new b_2<StopItem>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<StopItem>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `bw_corridor` WHERE `id` = ?";
       }
     };
-    this.updateAdapter = new b_2<StopItem>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<StopItem>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `bw_corridor` SET `id` = ?,`name` = ?,`color` = ?,`label` = ?,`info` = ?,`op_days` = ?,`op_hours` = ?,`type` = ? WHERE `id` = ?";
       }
     };
-    this.deleteAllAdapter = new j(database) {
+    this.deleteAllAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM bw_corridor";
       }
     };
@@ -100,42 +104,42 @@ public class CorridorDaoImpl extends NodeDao {
 
   @Override
   public long insert(StopItem hack) {
-    // h() sits in the finally block, so it is reached even when the insert throws. i() is reached
+    // endTransaction() sits in the finally block, so it is reached even when the insert throws. setTransactionSuccessful() is reached
     // only when the insert returns normally.
-    database.g();
+    database.beginTransaction();
     try {
-      long result = insertionAdapter.a(hack);
-      database.i();
+      long result = insertionAdapter.insertAndReturnId(hack);
+      database.setTransactionSuccessful();
       return result;
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public LiveData<StopItem> watchNodeById(long id) {
     // The id is bound once when the LiveData is built, and every recompute reuses that binding.
-    final i _statement = i.a("SELECT * FROM bw_corridor WHERE id = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM bw_corridor WHERE id = ?", 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, id);
-    return new android.arch.lifecycle.b<StopItem>() {
-      private android.arch.b.b.d.b _observer;
+    _statement.bindLong(_argIndex, id);
+    return new ComputableLiveData<StopItem>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected StopItem c() {
-        // The null check keeps one observer per returned LiveData, however often c() recomputes
+      protected StopItem compute() {
+        // The null check keeps one observer per returned LiveData, however often compute() recomputes
         // the value.
         if (_observer == null) {
           // re-run the query whenever bw_corridor changes
-          _observer = new android.arch.b.b.d.b("bw_corridor") {
+          _observer = new InvalidationTracker.Observer("bw_corridor") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          database.j().b(_observer);
+          database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           // getColumnIndexOrThrow throws IllegalArgumentException if a column is absent from the
           // result, and the finally block still closes the cursor.
@@ -185,22 +189,22 @@ public class CorridorDaoImpl extends NodeDao {
         }
       }
 
-      // The statement is bound once and run again on every recompute, so b() is called only when
+      // The statement is bound once and run again on every recompute, so release() is called only when
       // this object is finalized. The one-shot queries instead call it in their finally block
       // right after reading.
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
   public List<StopItem> getNodesByCorridor(int type) {
-    final i _statement = i.a("SELECT * FROM bw_corridor WHERE type = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM bw_corridor WHERE type = ?", 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, type);
-    final Cursor _cursor = database.a(_statement);
+    _statement.bindLong(_argIndex, type);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -245,13 +249,13 @@ public class CorridorDaoImpl extends NodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public List<StopItem> getNodesByNameAndTypes(String stopName, Integer[] types) {
-    StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT bwc.* FROM bw_corridor bwc INNER JOIN bw_route bwr ON bwc.id = bwr.corridor_id INNER JOIN bw_node bwn ");
     _stringBuilder.append(" ON bwr.node_id = bwn.id ");
     _stringBuilder.append(" WHERE bwc.type IN (");
@@ -260,7 +264,7 @@ public class CorridorDaoImpl extends NodeDao {
     // fills exactly that many slots before the name. A null array fails with NullPointerException
     // at types.length. An empty array produces "IN ()", which SQLite accepts and treats as
     // matching nothing, so the result is an empty list.
-    android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") AND bwn.name=");
     _stringBuilder.append("?");
     // Several routes can link the same corridor to the stop, so the join can repeat a corridor.
@@ -270,24 +274,24 @@ public class CorridorDaoImpl extends NodeDao {
     final String _sql = _stringBuilder.toString();
     // one placeholder per type plus the trailing name
     final int _argCount = _inputSize + 1;
-    final i _statement = i.a(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // Types fill slots 1 to n in array order, and the name takes slot n+1. For types {1, 3} the
     // SQL reads "IN (?,?)", the types go to slots 1 and 2, and the name goes to slot 3.
     for (Integer _item : types) {
       if (_item == null) {
-        _statement.a(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.a(_argIndex, _item);
+        _statement.bindLong(_argIndex, _item);
       }
       _argIndex ++;
     }
     if (stopName == null) {
-      _statement.a(_argCount);
+      _statement.bindNull(_argCount);
     } else {
-      _statement.a(_argCount, stopName);
+      _statement.bindString(_argCount, stopName);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -330,20 +334,20 @@ public class CorridorDaoImpl extends NodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public StopItem getNodeByName(String stopName) {
-    final i _statement = i.a("SELECT * FROM bw_corridor WHERE name = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM bw_corridor WHERE name = ?", 1);
     int _argIndex = 1;
     if (stopName == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, stopName);
+      _statement.bindString(_argIndex, stopName);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -388,32 +392,32 @@ public class CorridorDaoImpl extends NodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public LiveData<List<StopItem>> watchNodesByCorridor(int type) {
-    final i _statement = i.a("SELECT * FROM bw_corridor WHERE type = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM bw_corridor WHERE type = ?", 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, type);
+    _statement.bindLong(_argIndex, type);
     // Each recompute builds a fresh list from the current table contents. An empty match gives an
     // empty list rather than null.
-    return new android.arch.lifecycle.b<List<StopItem>>() {
-      private android.arch.b.b.d.b _observer;
+    return new ComputableLiveData<List<StopItem>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<StopItem> c() {
+      protected List<StopItem> compute() {
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("bw_corridor") {
+          _observer = new InvalidationTracker.Observer("bw_corridor") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          database.j().b(_observer);
+          database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -461,23 +465,23 @@ public class CorridorDaoImpl extends NodeDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
   public String getNodeNameFor(String name) {
     // Despite the method name, this returns the color column of the first row whose name matches,
     // or null when none does. getString(0) reads that single selected column.
-    final i _statement = i.a("SELECT color FROM bw_corridor WHERE name = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT color FROM bw_corridor WHERE name = ?", 1);
     int _argIndex = 1;
     if (name == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final String _result;
       if(_cursor.moveToFirst()) {
@@ -488,7 +492,7 @@ public class CorridorDaoImpl extends NodeDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -496,24 +500,24 @@ public class CorridorDaoImpl extends NodeDao {
   public LiveData<List<StopItem>> watchNodesByType(int type) {
     // The filter is !=, so this returns every corridor whose type differs from the argument. That
     // is the opposite of watchNodesByCorridor, which matches the type.
-    final i _statement = i.a("SELECT * FROM bw_corridor WHERE type != ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM bw_corridor WHERE type != ?", 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, type);
-    return new android.arch.lifecycle.b<List<StopItem>>() {
-      private android.arch.b.b.d.b _observer;
+    _statement.bindLong(_argIndex, type);
+    return new ComputableLiveData<List<StopItem>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<StopItem> c() {
+      protected List<StopItem> compute() {
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("bw_corridor") {
+          _observer = new InvalidationTracker.Observer("bw_corridor") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          database.j().b(_observer);
+          database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -561,8 +565,8 @@ public class CorridorDaoImpl extends NodeDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 }

@@ -1,37 +1,38 @@
 package net.pelnonor.komutta2.dupo.dao;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.database.Cursor;
 
 import net.pelnonor.komutta2.dupo.entity.DupoEntity;
 
 /**
- * Each write calls __db.g() before the statement and __db.h() in finally. __db.i() runs only after
+ * Each write calls __db.beginTransaction() before the statement and __db.endTransaction() in finally. __db.setTransactionSuccessful() runs only after
  * the statement succeeds, so a throwing statement never reaches it.
  */
 @SuppressWarnings("unchecked")
 public class DupoDaoImpl extends DupoDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c __insertionAdapterOfDupoEntity;
+  private final EntityInsertionAdapter __insertionAdapterOfDupoEntity;
 
-  private final b_2 __deletionAdapterOfDupoEntity;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfDupoEntity;
 
-  private final b_2 __updateAdapterOfDupoEntity;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfDupoEntity;
 
-  private final j clearAllStatement;
+  private final SharedSQLiteStatement clearAllStatement;
 
-  private final j deleteByKeyStatement;
+  private final SharedSQLiteStatement deleteByKeyStatement;
 
-  public DupoDaoImpl(f __db) {
+  public DupoDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfDupoEntity = new c<DupoEntity>(__db) {
+    this.__insertionAdapterOfDupoEntity = new EntityInsertionAdapter<DupoEntity>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif(?, 0) binds NULL for an id of 0, so SQLite gives the row a new rowid. A new
         // DupoEntity has id 0 and always adds a row. Any other id replaces the row with that id
         // because of OR REPLACE.
@@ -39,50 +40,50 @@ public class DupoDaoImpl extends DupoDao {
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, DupoEntity value) {
+      public void bind(SupportSQLiteStatement stmt, DupoEntity value) {
         // Bind indexes follow the column list: 1 id, 2 key, 3 sku_id, 4 order_id, 5 purchase_time.
         // Null strings use the one-argument form.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getKey() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getKey());
+          stmt.bindString(2, value.getKey());
         }
         if (value.getSkuId() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getSkuId());
+          stmt.bindString(3, value.getSkuId());
         }
         if (value.getOrderId() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getOrderId());
+          stmt.bindString(4, value.getOrderId());
         }
-        stmt.a(5, value.getPurchaseTime());
+        stmt.bindLong(5, value.getPurchaseTime());
       }
     };
-    this.__deletionAdapterOfDupoEntity = new b_2<DupoEntity>(__db) {
+    this.__deletionAdapterOfDupoEntity = new EntityDeletionOrUpdateAdapter<DupoEntity>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `dupo` WHERE `id` = ?";
       }
     };
-    this.__updateAdapterOfDupoEntity = new b_2<DupoEntity>(__db) {
+    this.__updateAdapterOfDupoEntity = new EntityDeletionOrUpdateAdapter<DupoEntity>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `dupo` SET `id` = ?,`key` = ?,`sku_id` = ?,`order_id` = ?,`purchase_time` = ? WHERE `id` = ?";
       }
     };
-    this.clearAllStatement = new j(__db) {
+    this.clearAllStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM dupo";
         return _query;
       }
     };
-    this.deleteByKeyStatement = new j(__db) {
+    this.deleteByKeyStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM dupo WHERE key=?";
         return _query;
       }
@@ -91,34 +92,34 @@ public class DupoDaoImpl extends DupoDao {
 
   @Override
   public int deleteByKey(String key) {
-    final android.arch.b.a.f _stmt = deleteByKeyStatement.c();
-    __db.g();
+    final SupportSQLiteStatement _stmt = deleteByKeyStatement.acquire();
+    __db.beginTransaction();
     try {
       // With a null key, "key=?" is never true in SQL, so nothing is deleted and 0 is returned.
       if (key == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, key);
+        _stmt.bindString(1, key);
       }
-      final int _result = _stmt.a();
-      __db.i();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
       // The statement is handed back in finally, even when the delete throws.
-      deleteByKeyStatement.a(_stmt);
+      deleteByKeyStatement.release(_stmt);
     }
   }
 
   @Override
   public long insert(DupoEntity entity) {
-    __db.g();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfDupoEntity.a(entity);
-      __db.i();
+      long _result = __insertionAdapterOfDupoEntity.insertAndReturnId(entity);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -126,8 +127,8 @@ public class DupoDaoImpl extends DupoDao {
   public DupoEntity getFirst() {
     // Picks the row with the smallest id. An empty table gives null.
     final String _sql = "SELECT * FROM dupo ORDER by id LIMIT 1";
-    final i _statement = i.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // getColumnIndexOrThrow stops at once if the table lacks one of these columns.
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -150,7 +151,7 @@ public class DupoDaoImpl extends DupoDao {
     } finally {
       // The cursor and the statement are released even if mapping a row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -16,11 +16,10 @@ import net.pelnonor.komutta2.angkot.dao.AngkotNodeDaoImpl;
 import net.pelnonor.komutta2.angkot.dao.AngkotQueryDao;
 import net.pelnonor.komutta2.angkot.dao.AngkotTrayekDaoImpl;
 import net.pelnonor.komutta2.angkot.dao.RouteDao;
-import net.pelnonor.komutta2.angkot.db.dao.RouteDaoImpl;
+import net.pelnonor.komutta2.angkot.dao.RouteDaoImpl;
 import net.pelnonor.komutta2.busway.dao.BusNodeDao;
 import net.pelnonor.komutta2.busway.dao.BusNodeDaoImpl;
 import net.pelnonor.komutta2.busway.dao.BusRouteDao;
-import net.pelnonor.komutta2.busway.db.dao.BusRouteDaoImpl;
 import net.pelnonor.komutta2.busway.dao.CorridorDaoImpl;
 import net.pelnonor.komutta2.busway.dao.DistanceDao;
 import net.pelnonor.komutta2.busway.dao.DistanceDaoImpl;
@@ -542,6 +541,27 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      // bw_route names bw_corridor and bw_node: the check waits for the end of the transaction.
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      for (String _table : new String[] {"angkot_node","angkot_trayek","angkot_route","bw_corridor","bw_node","bw_node_distance","bw_route","city","dupo","favorite","taxi","taxi_phone","train_station","train_line","train_line_station","train_schedule","train_fare"}) {
+        _db.execSQL("DELETE FROM `" + _table + "`");
+      }
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Lists every table from createAllTables, so writes to any of them reach observers. A table
     // left out here would change without notifying anyone, and the names must match the table
@@ -704,7 +724,7 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * Returns the BusRouteDaoImpl kept in busRouteDao.
+   * Returns the busway RouteDaoImpl, typed as BusRouteDao, kept in busRouteDao.
    */
   @Override
   public BusRouteDao getBuswayCorridorDao() {
@@ -713,7 +733,7 @@ public class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(busRouteDao == null) {
-          busRouteDao = new BusRouteDaoImpl(this);
+          busRouteDao = new net.pelnonor.komutta2.busway.dao.RouteDaoImpl(this);
         }
         return busRouteDao;
       }

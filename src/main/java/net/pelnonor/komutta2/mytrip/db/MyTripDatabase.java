@@ -1,7 +1,7 @@
 package net.pelnonor.komutta2.mytrip.db;
 
-import android.arch.b.b.e;
-import android.arch.b.b.f;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 import android.util.Log;
 
@@ -12,7 +12,7 @@ import net.pelnonor.komutta2.mytrip.db.dao.TripDao;
  * Process-wide single instance over "my_trip.db". It is built from the application context, so no
  * Activity is retained.
  */
-public abstract class MyTripDatabase extends f {
+public abstract class MyTripDatabase extends RoomDatabase {
 
     private static MyTripDatabase instance;
 
@@ -32,9 +32,9 @@ public abstract class MyTripDatabase extends f {
         if (instance == null) {
             Log.d("MyTripDatabase", "getDatabase: Building database for " + dbName);
             instance =
-                    e.a(
+                    Room.databaseBuilder(
                             context.getApplicationContext(), MyTripDatabase.class, dbName)
-                            .a();
+                            .build();
         }
         return instance;
     }
@@ -44,7 +44,7 @@ public abstract class MyTripDatabase extends f {
      * build, because instance is used before being cleared.
      */
     public static void destroyInstance() {
-        instance.e();
+        instance.close();
         instance = null;
     }
 

@@ -1,10 +1,13 @@
 package net.pelnonor.komutta2.taxi.dao;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -16,51 +19,51 @@ import net.pelnonor.komutta2.taxi.summary.TaxiSummary;
 
 public class TaxiDaoImpl extends TaxiDao {
 
-  private final f database;
-  private final c insertionAdapter;
-  private final b_2 deletionAdapter;
-  private final b_2 updateAdapter;
+  private final RoomDatabase database;
+  private final EntityInsertionAdapter insertionAdapter;
+  private final EntityDeletionOrUpdateAdapter deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter updateAdapter;
 
 
-  private final j clearAllStatement;
+  private final SharedSQLiteStatement clearAllStatement;
 
-  public TaxiDaoImpl(f database) {
+  public TaxiDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter= new c<TaxiSummary>(database) {
+    this.insertionAdapter= new EntityInsertionAdapter<TaxiSummary>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so SQLite assigns a new row id. Any other id replaces
         // the row that already holds it.
         return "INSERT OR REPLACE INTO `taxi`(`id`,`name`) VALUES (nullif(?, 0),?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f statement, TaxiSummary entity) {
-        statement.a(1, entity.getId());
+      public void bind(SupportSQLiteStatement statement, TaxiSummary entity) {
+        statement.bindLong(1, entity.getId());
         // A null name is bound as SQL NULL, not as a string.
         if (entity.getName() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, entity.getName());
+          statement.bindString(2, entity.getName());
         }
       }
     };
-    this.deletionAdapter = new b_2<TaxiSummary>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<TaxiSummary>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `taxi` WHERE `id` = ?";
       }
     };
-    this.updateAdapter = new b_2<TaxiSummary>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<TaxiSummary>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `taxi` SET `id` = ?,`name` = ? WHERE `id` = ?";
       }
     };
 
-    this.clearAllStatement = new j(database) {
+    this.clearAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM taxi";
       }
     };
@@ -68,13 +71,13 @@ public class TaxiDaoImpl extends TaxiDao {
 
   @Override
   public long insert(TaxiSummary taxiSummary) {
-    this.database.g();
+    this.database.beginTransaction();
     long rValue;
     try {
-      rValue = this.insertionAdapter.a(taxiSummary);
-      this.database.i();
+      rValue = this.insertionAdapter.insertAndReturnId(taxiSummary);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
     return rValue;
   }
@@ -83,23 +86,23 @@ public class TaxiDaoImpl extends TaxiDao {
   public LiveData<List<String>> getAllTaxiNames() {
     // There is no ORDER BY, so names come in no guaranteed order and may include nulls or
     // duplicates.
-    final i _statement = i.a("SELECT name FROM taxi", 0);
-    return new android.arch.lifecycle.b<List<String>> (){
-      private android.arch.b.b.d.b _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT name FROM taxi", 0);
+    return new ComputableLiveData<List<String>> (){
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<String> c() {
+      protected List<String> compute() {
         // Re-run the query whenever the taxi table changes.
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("taxi") {
+          _observer = new InvalidationTracker.Observer("taxi") {
             @Override
-            public void a(Set<String> set) {
-              b();
+            public void onInvalidated(Set<String> set) {
+              invalidate();
             }
           };
-          database.j().b(_observer);
+          database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        Cursor _cursor = database.a(_statement);
+        Cursor _cursor = database.query(_statement);
         try {
           // An empty table yields an empty list, never null.
           List<String> _result = new ArrayList<>(_cursor.getCount());
@@ -116,37 +119,37 @@ public class TaxiDaoImpl extends TaxiDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
   public LiveData<TaxiSummary> getTaxiByName(String name) {
-    final i _statement = i.a("SELECT * FROM taxi WHERE name = ? ", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM taxi WHERE name = ? ", 1);
     // Binding NULL makes "name = ?" match no row, since NULL never equals anything in SQL. A null
     // name therefore always emits null.
     if (name == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, name);
+      _statement.bindString(1, name);
     }
-    return new android.arch.lifecycle.b<TaxiSummary> (){
-      private android.arch.b.b.d.b _observer;
+    return new ComputableLiveData<TaxiSummary> (){
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected TaxiSummary c() {
+      protected TaxiSummary compute() {
         // Re-run the query whenever the taxi table changes.
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("taxi") {
+          _observer = new InvalidationTracker.Observer("taxi") {
             @Override
-            public void a(Set<String> set) {
-              b();
+            public void onInvalidated(Set<String> set) {
+              invalidate();
             }
           };
-          database.j().b(_observer);
+          database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        Cursor _cursor = database.a(_statement);
+        Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -168,8 +171,8 @@ public class TaxiDaoImpl extends TaxiDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 }

@@ -1,10 +1,13 @@
 package net.pelnonor.komutta2.taxi.dao;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -17,50 +20,50 @@ import net.pelnonor.komutta2.taxi.summary.TaxiRecord;
 
 public class TaxiPhoneDaoImpl extends TaxiPhoneDao {
 
-  private final f database;
-  private final c insertionAdapter;
-  private final b_2 deletionAdapter;
-  private final b_2 updateAdapter;
+  private final RoomDatabase database;
+  private final EntityInsertionAdapter insertionAdapter;
+  private final EntityDeletionOrUpdateAdapter deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter updateAdapter;
 
 
-  private final j clearStatement;
+  private final SharedSQLiteStatement clearStatement;
 
-  public TaxiPhoneDaoImpl(f database) {
+  public TaxiPhoneDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c<TaxiRecord>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<TaxiRecord>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // As with the taxi table, an id of 0 becomes NULL, so a new row id is assigned.
         return "INSERT OR REPLACE INTO `taxi_phone`(`id`,`taxi_id`,`phone`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f statement, TaxiRecord entity) {
-        statement.a(1, entity.getId());
-        statement.a(2, entity.getRank());
+      public void bind(SupportSQLiteStatement statement, TaxiRecord entity) {
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getRank());
         // A null label is stored as NULL in the phone column.
         if (entity.getLabel() == null) {
-          statement.a(3);
+          statement.bindNull(3);
         } else {
-          statement.a(3, entity.getLabel());
+          statement.bindString(3, entity.getLabel());
         }
       }
     };
-    this.deletionAdapter = new b_2<TaxiRecord>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<TaxiRecord>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `taxi_phone` WHERE `id` = ?";
       }
     };
-    this.updateAdapter = new b_2<TaxiRecord>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<TaxiRecord>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `taxi_phone` SET `id` = ?,`taxi_id` = ?,`phone` = ? WHERE `id` = ?";
       }
     };
-    this.clearStatement = new j(database) {
+    this.clearStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM taxi_phone";
       }
     };
@@ -68,13 +71,13 @@ public class TaxiPhoneDaoImpl extends TaxiPhoneDao {
 
   @Override
   public long insert(TaxiRecord taxiPhone) {
-    this.database.g();
+    this.database.beginTransaction();
     long rValue;
     try {
-      rValue = this.insertionAdapter.a(taxiPhone);
-      this.database.i();
+      rValue = this.insertionAdapter.insertAndReturnId(taxiPhone);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
     return rValue;
   }
@@ -83,25 +86,25 @@ public class TaxiPhoneDaoImpl extends TaxiPhoneDao {
   public LiveData<List<TaxiDetail>> getPhonesForTaxi(int taxiId) {
     // The inner join drops phones whose taxi_id has no matching taxi row. The unqualified taxi_id
     // resolves to taxi_phone, the only joined table with that column.
-    final i statement = i.a("SELECT t.id AS taxiId, t.name AS name, tp.phone as phone  FROM " +
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT t.id AS taxiId, t.name AS name, tp.phone as phone  FROM " +
         "taxi_phone tp INNER JOIN taxi t ON t.id = tp.taxi_id WHERE taxi_id = ?", 1);
-    statement.a(1, taxiId);
-    return new android.arch.lifecycle.b<List<TaxiDetail>> (){
-      private android.arch.b.b.d.b _observer;
+    statement.bindLong(1, taxiId);
+    return new ComputableLiveData<List<TaxiDetail>> (){
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<TaxiDetail> c() {
+      protected List<TaxiDetail> compute() {
         // Re-run the query whenever either joined table changes.
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("taxi_phone","taxi") {
+          _observer = new InvalidationTracker.Observer("taxi_phone","taxi") {
             @Override
-            public void a(Set<String> set) {
-              b();
+            public void onInvalidated(Set<String> set) {
+              invalidate();
             }
           };
-          database.j().b(_observer);
+          database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        Cursor _cursor = database.a(statement);
+        Cursor _cursor = database.query(statement);
         try {
           final int _cursorIndexOfTaxiId = _cursor.getColumnIndexOrThrow("taxiId");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -125,8 +128,8 @@ public class TaxiPhoneDaoImpl extends TaxiPhoneDao {
 
       @Override
       protected void finalize() {
-        statement.b();
+        statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 }

@@ -1,59 +1,64 @@
 package net.pelnonor.komutta2.train.dao;
 
-import android.arch.b.b.b_2;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.database.Cursor;
 
 import net.pelnonor.komutta2.train.station.model.FareRecord;
 
 @SuppressWarnings("unchecked")
 public class FareDaoImpl extends FareDao {
-  private final android.arch.b.b.f __db;
-  private final android.arch.b.b.c<FareRecord> __insertionAdapterOfFareRecord;
-  private final b_2<FareRecord> __deletionAdapterOfFareRecord;
-  private final b_2<FareRecord> __updateAdapterOfFareRecord;
-  private final android.arch.b.b.j __preparedStmtOfDeleteAll;
-  public FareDaoImpl(android.arch.b.b.f __db) {
+  private final RoomDatabase __db;
+  private final EntityInsertionAdapter<FareRecord> __insertionAdapterOfFareRecord;
+  private final EntityDeletionOrUpdateAdapter<FareRecord> __deletionAdapterOfFareRecord;
+  private final EntityDeletionOrUpdateAdapter<FareRecord> __updateAdapterOfFareRecord;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+  public FareDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFareRecord = new android.arch.b.b.c<FareRecord>(__db) {
+    this.__insertionAdapterOfFareRecord = new EntityInsertionAdapter<FareRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so with an integer primary key SQLite assigns a new
         // id. OR REPLACE overwrites any row with a conflicting key.
         return "INSERT OR REPLACE INTO `train_fare`(`id`,`f_station`,`t_station`,`fare`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, FareRecord value) {
+      public void bind(SupportSQLiteStatement stmt, FareRecord value) {
         // The record's name and code fields carry the f_station and t_station columns.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getCode() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getCode());
+          stmt.bindString(3, value.getCode());
         }
-        stmt.a(4, value.getFare());
+        stmt.bindLong(4, value.getFare());
       }
     };
-    this.__deletionAdapterOfFareRecord = new b_2<FareRecord>(__db) {
+    this.__deletionAdapterOfFareRecord = new EntityDeletionOrUpdateAdapter<FareRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `train_fare` WHERE `id` = ?";
       }
     };
-    this.__updateAdapterOfFareRecord = new b_2<FareRecord>(__db) {
+    this.__updateAdapterOfFareRecord = new EntityDeletionOrUpdateAdapter<FareRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `train_fare` SET `id` = ?,`f_station` = ?,`t_station` = ?,`fare` = ? WHERE `id` = ?";
       }
     };
-    this.__preparedStmtOfDeleteAll = new android.arch.b.b.j(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM train_fare";
         return _query;
       }
@@ -62,13 +67,13 @@ public class FareDaoImpl extends FareDao {
 
   @Override
   public long insert(final FareRecord fare) {
-    __db.g();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfFareRecord.a(fare);
-      __db.i();
+      long _result = __insertionAdapterOfFareRecord.insertAndReturnId(fare);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -77,20 +82,20 @@ public class FareDaoImpl extends FareDao {
     // Direction matters: stationA must be stored as f_station and stationB as t_station, so (B, A)
     // does not match.
     final String _sql = "SELECT * FROM train_fare WHERE f_station=? AND t_station=? ";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (stationA == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, stationA);
+      _statement.bindString(_argIndex, stationA);
     }
     _argIndex = 2;
     if (stationB == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, stationB);
+      _statement.bindString(_argIndex, stationB);
     }
-    final Cursor _cursor = __db.a(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // getColumnIndexOrThrow throws IllegalArgumentException if the table loses one of these
       // columns.
@@ -113,7 +118,7 @@ public class FareDaoImpl extends FareDao {
     } finally {
       // Closed in finally so the cursor is released even when a column lookup throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

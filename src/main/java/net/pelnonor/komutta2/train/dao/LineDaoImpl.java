@@ -1,6 +1,13 @@
 package net.pelnonor.komutta2.train.dao;
 
-import android.arch.b.b.b_2;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -12,53 +19,53 @@ import net.pelnonor.komutta2.train.station.model.StationSummary;
 
 @SuppressWarnings("unchecked")
 public class LineDaoImpl extends LineDao {
-    private final android.arch.b.b.f __db;
-    private final android.arch.b.b.c<StationSummary> __insertionAdapterOfStationSummary;
-    private final b_2<StationSummary> __deletionAdapterOfStationSummary;
-    private final b_2<StationSummary> __updateAdapterOfStationSummary;
-    private final android.arch.b.b.j __preparedStmtOfDeleteAll;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<StationSummary> __insertionAdapterOfStationSummary;
+    private final EntityDeletionOrUpdateAdapter<StationSummary> __deletionAdapterOfStationSummary;
+    private final EntityDeletionOrUpdateAdapter<StationSummary> __updateAdapterOfStationSummary;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public LineDaoImpl(android.arch.b.b.f __db) {
+    public LineDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfStationSummary = new android.arch.b.b.c<StationSummary>(__db) {
+        this.__insertionAdapterOfStationSummary = new EntityInsertionAdapter<StationSummary>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif binds an id of 0 as NULL, so with an integer primary key SQLite picks the
                 // id. OR REPLACE overwrites a row with a conflicting key.
                 return "INSERT OR REPLACE INTO `train_line`(`id`,`name`,`color`) VALUES (nullif(?, 0),?,?)";
             }
 
             @Override
-            public void a(android.arch.b.a.f stmt, StationSummary value) {
-                stmt.a(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, StationSummary value) {
+                stmt.bindLong(1, value.getId());
                 if (value.getName() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getName());
+                    stmt.bindString(2, value.getName());
                 }
                 if (value.getCode() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
                     // The summary's code field is stored in the color column.
-                    stmt.a(3, value.getCode());
+                    stmt.bindString(3, value.getCode());
                 }
             }
         };
-        this.__deletionAdapterOfStationSummary = new b_2<StationSummary>(__db) {
+        this.__deletionAdapterOfStationSummary = new EntityDeletionOrUpdateAdapter<StationSummary>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `train_line` WHERE `id` = ?";
             }
         };
-        this.__updateAdapterOfStationSummary = new b_2<StationSummary>(__db) {
+        this.__updateAdapterOfStationSummary = new EntityDeletionOrUpdateAdapter<StationSummary>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `train_line` SET `id` = ?,`name` = ?,`color` = ? WHERE `id` = ?";
             }
         };
-        this.__preparedStmtOfDeleteAll = new android.arch.b.b.j(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "DELETE FROM train_line";
                 return _query;
             }
@@ -67,40 +74,40 @@ public class LineDaoImpl extends LineDao {
 
     @Override
     public long insert(final StationSummary line) {
-        __db.g();
+        __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfStationSummary.a(line);
-            __db.i();
+            long _result = __insertionAdapterOfStationSummary.insertAndReturnId(line);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public LiveData<List<StationSummary>> getAllLines() {
         final String _sql = "SELECT * FROM train_line";
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // Each recomputation reruns the SELECT and builds a fresh list for observers.
-        return new android.arch.lifecycle.b<List<StationSummary>>() {
-            private android.arch.b.b.d.b observer;
+        return new ComputableLiveData<List<StationSummary>>() {
+            private InvalidationTracker.Observer observer;
 
             @Override
-            protected List<StationSummary> c() {
+            protected List<StationSummary> compute() {
                 // Register once so the data is recomputed whenever train_line changes
                 if (observer == null) {
-                    observer = new android.arch.b.b.d.b("train_line") {
+                    observer = new InvalidationTracker.Observer("train_line") {
                         @Override
-                        public void a(Set<String> tables) {
-                            b();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
                     // The observer is created and registered only on the first run. Later runs
                     // reuse it, so it is never registered twice.
-                    __db.j().b(observer);
+                    __db.getInvalidationTracker().addWeakObserver(observer);
                 }
                 // Each run opens a new cursor over the same prepared statement.
-                final Cursor _cursor = __db.a(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
                     final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -123,11 +130,11 @@ public class LineDaoImpl extends LineDao {
 
             @Override
             protected void finalize() {
-                // The statement is shared by every run of the query above. So the b() call that
+                // The statement is shared by every run of the query above. So the release() call that
                 // one-shot queries make in finally is left until this object is finalized.
-                _statement.b();
+                _statement.release();
             }
-        }.a();
+        }.getLiveData();
     }
 
     @Override
@@ -135,14 +142,14 @@ public class LineDaoImpl extends LineDao {
         // If several lines share a name, only the first row returned is used, and no match yields
         // null.
         final String _sql = "SELECT * FROM train_line WHERE name = ?";
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (lineName == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, lineName);
+            _statement.bindString(_argIndex, lineName);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -161,7 +168,7 @@ public class LineDaoImpl extends LineDao {
             // The cursor is closed even when getColumnIndexOrThrow throws IllegalArgumentException
             // for a missing column.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

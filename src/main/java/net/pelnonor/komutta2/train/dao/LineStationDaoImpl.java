@@ -1,6 +1,11 @@
 package net.pelnonor.komutta2.train.dao;
 
-import android.arch.b.b.b_2;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -11,46 +16,46 @@ import net.pelnonor.komutta2.train.fare.model.LineStation;
 
 @SuppressWarnings("unchecked")
 public class LineStationDaoImpl extends LineStationDao {
-    private final android.arch.b.b.f __db;
-    private final android.arch.b.b.c<LineStationEntry> __insertionAdapterOfLineStationEntry;
-    private final b_2<LineStationEntry> __deletionAdapterOfLineStationEntry;
-    private final b_2<LineStationEntry> __updateAdapterOfLineStationEntry;
-    private final android.arch.b.b.j __preparedStmtOfDeleteAll;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<LineStationEntry> __insertionAdapterOfLineStationEntry;
+    private final EntityDeletionOrUpdateAdapter<LineStationEntry> __deletionAdapterOfLineStationEntry;
+    private final EntityDeletionOrUpdateAdapter<LineStationEntry> __updateAdapterOfLineStationEntry;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public LineStationDaoImpl(android.arch.b.b.f __db) {
+    public LineStationDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfLineStationEntry = new android.arch.b.b.c<LineStationEntry>(__db) {
+        this.__insertionAdapterOfLineStationEntry = new EntityInsertionAdapter<LineStationEntry>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif stores an id of 0 as NULL, letting SQLite assign one if id is an integer
                 // primary key. OR REPLACE overwrites a row with a conflicting key.
                 return "INSERT OR REPLACE INTO `train_line_station`(`id`,`line_id`,`station_id`,`map_order`,`type`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
             @Override
-            public void a(android.arch.b.a.f stmt, LineStationEntry value) {
-                stmt.a(1, value.getId());
-                stmt.a(2, value.getLineId());
-                stmt.a(3, value.getStationId());
-                stmt.a(4, value.getMapOrder());
-                stmt.a(5, value.getType());
+            public void bind(SupportSQLiteStatement stmt, LineStationEntry value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getLineId());
+                stmt.bindLong(3, value.getStationId());
+                stmt.bindLong(4, value.getMapOrder());
+                stmt.bindLong(5, value.getType());
             }
         };
-        this.__deletionAdapterOfLineStationEntry = new b_2<LineStationEntry>(__db) {
+        this.__deletionAdapterOfLineStationEntry = new EntityDeletionOrUpdateAdapter<LineStationEntry>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `train_line_station` WHERE `id` = ?";
             }
         };
-        this.__updateAdapterOfLineStationEntry = new b_2<LineStationEntry>(__db) {
+        this.__updateAdapterOfLineStationEntry = new EntityDeletionOrUpdateAdapter<LineStationEntry>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `train_line_station` SET `id` = ?,`line_id` = ?,`station_id` = ?,`map_order` = ?,`type` = ? WHERE `id` = ?";
             }
         };
-        this.__preparedStmtOfDeleteAll = new android.arch.b.b.j(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "DELETE FROM train_line_station";
                 return _query;
             }
@@ -59,13 +64,13 @@ public class LineStationDaoImpl extends LineStationDao {
 
     @Override
     public long insert(final LineStationEntry lineStation) {
-        __db.g();
+        __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfLineStationEntry.a(lineStation);
-            __db.i();
+            long _result = __insertionAdapterOfLineStationEntry.insertAndReturnId(lineStation);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -74,11 +79,11 @@ public class LineStationDaoImpl extends LineStationDao {
         // The INNER JOIN drops entries whose station_id has no train_station row. Rows with equal
         // map_order come back in no set order.
         final String _sql = "SELECT ls.id AS lineStationId, ls.map_order AS mapOrder, ls.type AS type, s.id AS stationId, s.name AS stationName, s.latitude as lat, s.longitude as lng , s.d_type as dType FROM train_line_station AS ls INNER JOIN train_station AS s ON ls.station_id = s.id WHERE ls.line_id =? ORDER BY map_order";
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // lineId is an int, so it is always bound and never NULL.
-        _statement.a(_argIndex, lineId);
-        final Cursor _cursor = __db.a(_statement);
+        _statement.bindLong(_argIndex, lineId);
+        final Cursor _cursor = __db.query(_statement);
         try {
             // These names must match the aliases in the SELECT. Renaming one makes
             // getColumnIndexOrThrow throw IllegalArgumentException.
@@ -110,7 +115,7 @@ public class LineStationDaoImpl extends LineStationDao {
         } finally {
             // Closed in finally so the cursor does not outlive an exception thrown while reading.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -1,6 +1,13 @@
 package net.pelnonor.komutta2.train.dao;
 
-import android.arch.b.b.b_2;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -20,72 +27,72 @@ import java.util.Set;
  */
 @SuppressWarnings("unchecked")
 public class TrainScheduleDaoImpl extends ScheduleDao {
-  private final android.arch.b.b.f __database;
+  private final RoomDatabase __database;
 
-  private final android.arch.b.b.c __insertionAdapterOfSchedule;
+  private final EntityInsertionAdapter __insertionAdapterOfSchedule;
 
-  private final b_2 __deletionAdapterOfSchedule;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfSchedule;
 
-  private final b_2 __updateAdapterOfSchedule;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfSchedule;
 
-  private final android.arch.b.b.j __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public TrainScheduleDaoImpl(final android.arch.b.b.f __db) {
+  public TrainScheduleDaoImpl(final RoomDatabase __db) {
     this.__database = __db;
     // The SQL text and the binding method below must agree: the column list defines what each
     // placeholder index means.
-    this.__insertionAdapterOfSchedule = new android.arch.b.b.c<Schedule>(__db) {
+    this.__insertionAdapterOfSchedule = new EntityInsertionAdapter<Schedule>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // INSERT OR REPLACE overwrites any existing row that conflicts on a key instead of
         // failing. nullif(?, 0) writes an id of 0 as NULL, so 0 never reaches the id column.
         return "INSERT OR REPLACE INTO `train_schedule`(`id`,`train_no`,`train_type`,`time`,`line_id`,`station_id`,`dest_station_id`,`status`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, Schedule value) {
+      public void bind(SupportSQLiteStatement stmt, Schedule value) {
         // Indexes 1 to 8 follow the column order in the INSERT text. Adding or reordering a column
         // means renumbering every index after it.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         // The three String fields are checked for null and bound as SQL NULL. The other fields are
         // bound directly with no null branch.
         if (value.getTrainNo() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getTrainNo());
+          stmt.bindString(2, value.getTrainNo());
         }
         if (value.getTrainType() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getTrainType());
+          stmt.bindString(3, value.getTrainType());
         }
-        stmt.a(4, value.getTime());
-        stmt.a(5, value.getLineId());
-        stmt.a(6, value.getStationId());
-        stmt.a(7, value.getDestStationId());
+        stmt.bindLong(4, value.getTime());
+        stmt.bindLong(5, value.getLineId());
+        stmt.bindLong(6, value.getStationId());
+        stmt.bindLong(7, value.getDestStationId());
         if (value.getStatus() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getStatus());
+          stmt.bindString(8, value.getStatus());
         }
       }
     };
-    this.__deletionAdapterOfSchedule = new b_2<Schedule>(__db) {
+    this.__deletionAdapterOfSchedule = new EntityDeletionOrUpdateAdapter<Schedule>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `train_schedule` WHERE `id` = ?";
       }
     };
-    this.__updateAdapterOfSchedule = new b_2<Schedule>(__db) {
+    this.__updateAdapterOfSchedule = new EntityDeletionOrUpdateAdapter<Schedule>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `train_schedule` SET `id` = ?,`train_no` = ?,`train_type` = ?,`time` = ?,`line_id` = ?,`station_id` = ?,`dest_station_id` = ?,`status` = ? WHERE `id` = ?";
       }
     };
     // Takes no arguments and removes every row of train_schedule.
-    this.__preparedStmtOfDeleteAll = new android.arch.b.b.j(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM train_schedule";
         return _query;
       }
@@ -96,13 +103,13 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
   public long insert(final Schedule table) {
     // The call in finally runs whether or not the insert throws. The call just before return is
     // reached only when the insert succeeds.
-    __database.g();
+    __database.beginTransaction();
     try {
-      long _result = __insertionAdapterOfSchedule.a(table);
-      __database.i();
+      long _result = __insertionAdapterOfSchedule.insertAndReturnId(table);
+      __database.setTransactionSuccessful();
       return _result;
     } finally {
-      __database.h();
+      __database.endTransaction();
     }
   }
 
@@ -114,28 +121,28 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
     final String _sql = "SELECT ts.id, ts.train_no AS trainNo, ts.train_type as trainType, ts.time, ts.line_id AS lineId, ts.station_id AS stationId, ts.dest_station_id AS destStationId, tl.name as lineName  FROM train_schedule ts INNER JOIN train_station st ON ts.dest_station_id = st.id INNER JOIN train_line tl ON ts.line_id = tl.id WHERE station_id != dest_station_id AND station_id = ? ORDER BY ts.time ";
     // The statement is built and bound once. Every recomputation of the LiveData reruns it with
     // the same arguments.
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, stationId);
-    return new android.arch.lifecycle.b<List<TrainScheduleDetail>>() {
-      private android.arch.b.b.d.b _observer;
+    _statement.bindLong(_argIndex, stationId);
+    return new ComputableLiveData<List<TrainScheduleDetail>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<TrainScheduleDetail> c() {
+      protected List<TrainScheduleDetail> compute() {
         if (_observer == null) {
           // The observer is created and registered only on the first computation. Its table names
           // must cover every table in the FROM clause, so keep this list in step with the joins.
-          _observer = new android.arch.b.b.d.b("train_schedule","train_station","train_line") {
+          _observer = new InvalidationTracker.Observer("train_schedule","train_station","train_line") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __database.j().b(_observer);
+          __database.getInvalidationTracker().addWeakObserver(_observer);
         }
         // The cursor is closed in finally, so a missing column that makes getColumnIndexOrThrow
         // throw does not leak it.
-        final Cursor _cursor = __database.a(_statement);
+        final Cursor _cursor = __database.query(_statement);
         try {
           // These names are the SQL aliases, not the table column names; "trainNo" here matches
           // "ts.train_no AS trainNo".
@@ -173,9 +180,9 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
       protected void finalize() {
         // The statement lives as long as this object, so it is handled in finalize rather than
         // after each query.
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
@@ -183,26 +190,26 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
     // BETWEEN includes both ends, so a train at exactly startTime or exactly 1620 is returned. The
     // upper bound is fixed in the SQL, and any startTime above 1620 yields an empty list.
     final String _sql = "SELECT ts.id, ts.train_no AS trainNo, ts.train_type as trainType, ts.time, ts.line_id AS lineId, ts.station_id AS stationId, ts.dest_station_id AS destStationId, tl.name as lineName  FROM train_schedule ts INNER JOIN train_station st ON ts.dest_station_id = st.id INNER JOIN train_line tl ON ts.line_id = tl.id WHERE station_id != dest_station_id AND station_id =? AND ts.time BETWEEN ? AND 1620 ORDER BY ts.time ";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.a(_argIndex, stationId);
+    _statement.bindLong(_argIndex, stationId);
     _argIndex = 2;
-    _statement.a(_argIndex, startTime);
-    return new android.arch.lifecycle.b<List<TrainScheduleDetail>>() {
-      private android.arch.b.b.d.b _observer;
+    _statement.bindLong(_argIndex, startTime);
+    return new ComputableLiveData<List<TrainScheduleDetail>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<TrainScheduleDetail> c() {
+      protected List<TrainScheduleDetail> compute() {
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("train_schedule","train_station","train_line") {
+          _observer = new InvalidationTracker.Observer("train_schedule","train_station","train_line") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __database.j().b(_observer);
+          __database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __database.a(_statement);
+        final Cursor _cursor = __database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfTrainNo = _cursor.getColumnIndexOrThrow("trainNo");
@@ -234,9 +241,9 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
@@ -245,31 +252,31 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
     // Same filter as the by-station query, narrowed to one destination, with the same fixed upper
     // time bound.
     final String _sql = "SELECT ts.id, ts.train_no AS trainNo, ts.train_type as trainType, ts.time, ts.line_id AS lineId, ts.station_id AS stationId, ts.dest_station_id AS destStationId, tl.name as lineName  FROM train_schedule ts INNER JOIN train_station st ON ts.dest_station_id = st.id INNER JOIN train_line tl ON ts.line_id = tl.id WHERE station_id != dest_station_id AND station_id = ? AND dest_station_id = ? AND ts.time BETWEEN ? AND 1620 ORDER BY ts.time ";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     // Placeholders are bound in SQL order: station, then destination, then time. This differs from
     // the parameter order (stationId, startTime, destStationId), so binding by signature order
     // would swap the destination and the time.
     int _argIndex = 1;
-    _statement.a(_argIndex, stationId);
+    _statement.bindLong(_argIndex, stationId);
     _argIndex = 2;
-    _statement.a(_argIndex, destStationId);
+    _statement.bindLong(_argIndex, destStationId);
     _argIndex = 3;
-    _statement.a(_argIndex, startTime);
-    return new android.arch.lifecycle.b<List<TrainScheduleDetail>>() {
-      private android.arch.b.b.d.b _observer;
+    _statement.bindLong(_argIndex, startTime);
+    return new ComputableLiveData<List<TrainScheduleDetail>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<TrainScheduleDetail> c() {
+      protected List<TrainScheduleDetail> compute() {
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("train_schedule","train_station","train_line") {
+          _observer = new InvalidationTracker.Observer("train_schedule","train_station","train_line") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __database.j().b(_observer);
+          __database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __database.a(_statement);
+        final Cursor _cursor = __database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfTrainNo = _cursor.getColumnIndexOrThrow("trainNo");
@@ -301,48 +308,48 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
   public LiveData<List<StationEntry>> getLiveConnections(String trainNo, String trainType,
       int lineId) {
     final String _sql = "SELECT sc.id, sc.time, st.name AS stationName  FROM train_schedule sc INNER JOIN train_station st ON sc.station_id=st.id WHERE train_no=? AND train_type=? AND line_id=? ORDER BY time ";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     // A null trainNo or trainType is bound as SQL NULL. Because "train_no = NULL" is never true,
     // such a call always yields an empty list.
     if (trainNo == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, trainNo);
+      _statement.bindString(_argIndex, trainNo);
     }
     _argIndex = 2;
     if (trainType == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, trainType);
+      _statement.bindString(_argIndex, trainType);
     }
     _argIndex = 3;
-    _statement.a(_argIndex, lineId);
-    return new android.arch.lifecycle.b<List<StationEntry>>() {
-      private android.arch.b.b.d.b _observer;
+    _statement.bindLong(_argIndex, lineId);
+    return new ComputableLiveData<List<StationEntry>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<StationEntry> c() {
+      protected List<StationEntry> compute() {
         if (_observer == null) {
           // Only two tables are observed here, matching the single join in this query.
-          _observer = new android.arch.b.b.d.b("train_schedule","train_station") {
+          _observer = new InvalidationTracker.Observer("train_schedule","train_station") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __database.j().b(_observer);
+          __database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __database.a(_statement);
+        final Cursor _cursor = __database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
@@ -365,32 +372,32 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
   public LiveData<FareRow> getLiveSchedule(int id) {
     final String _sql = "SELECT sc.id AS id, sc.train_no AS trainNo, sc.train_type AS trainType, st.name AS stationName, sc.line_id AS lineId, tl.name AS lineName FROM train_schedule sc INNER JOIN train_station st ON sc.station_id = st.id INNER JOIN train_line tl ON sc.line_id = tl.id WHERE sc.id=? ORDER BY st.name ";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, id);
-    return new android.arch.lifecycle.b<FareRow>() {
-      private android.arch.b.b.d.b _observer;
+    _statement.bindLong(_argIndex, id);
+    return new ComputableLiveData<FareRow>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected FareRow c() {
+      protected FareRow compute() {
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("train_schedule","train_station","train_line") {
+          _observer = new InvalidationTracker.Observer("train_schedule","train_station","train_line") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __database.j().b(_observer);
+          __database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __database.a(_statement);
+        final Cursor _cursor = __database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfTrainNo = _cursor.getColumnIndexOrThrow("trainNo");
@@ -422,9 +429,9 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
@@ -433,26 +440,26 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
     // Unlike the by-range query, this has no time bound, so it returns every time for the source
     // and destination pair.
     final String _sql = "SELECT ts.id, ts.train_no AS trainNo, ts.train_type as trainType, ts.time, ts.line_id AS lineId, ts.station_id AS stationId, ts.dest_station_id AS destStationId, tl.name as lineName  FROM train_schedule ts INNER JOIN train_station st ON ts.dest_station_id = st.id INNER JOIN train_line tl ON ts.line_id = tl.id WHERE station_id != dest_station_id AND station_id = ? AND dest_station_id = ? ORDER BY ts.time ";
-    final android.arch.b.b.i _statement = android.arch.b.b.i.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.a(_argIndex, sourceId);
+    _statement.bindLong(_argIndex, sourceId);
     _argIndex = 2;
-    _statement.a(_argIndex, destinationId);
-    return new android.arch.lifecycle.b<List<TrainScheduleDetail>>() {
-      private android.arch.b.b.d.b _observer;
+    _statement.bindLong(_argIndex, destinationId);
+    return new ComputableLiveData<List<TrainScheduleDetail>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<TrainScheduleDetail> c() {
+      protected List<TrainScheduleDetail> compute() {
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("train_schedule","train_station","train_line") {
+          _observer = new InvalidationTracker.Observer("train_schedule","train_station","train_line") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __database.j().b(_observer);
+          __database.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __database.a(_statement);
+        final Cursor _cursor = __database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfTrainNo = _cursor.getColumnIndexOrThrow("trainNo");
@@ -484,8 +491,8 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 }

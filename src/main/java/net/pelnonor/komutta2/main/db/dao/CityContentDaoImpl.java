@@ -1,9 +1,13 @@
 package net.pelnonor.komutta2.main.db.dao;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -13,58 +17,58 @@ import java.util.Set;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public class CityContentDaoImpl extends CityContentDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final android.arch.b.b.c __insertionAdapterOfCity;
+  private final EntityInsertionAdapter __insertionAdapterOfCity;
 
-  private final b_2 __deletionAdapterOfCity;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfCity;
 
-  private final b_2 __updateAdapterOfCity;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfCity;
 
-  private final j __preparedStmtOfClearAll;
+  private final SharedSQLiteStatement __preparedStmtOfClearAll;
 
-  public CityContentDaoImpl(f __db) {
+  public CityContentDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCity = new android.arch.b.b.c<City>(__db) {
+    this.__insertionAdapterOfCity = new EntityInsertionAdapter<City>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif writes an id of 0 as NULL. A row that conflicts on a unique or primary key
         // replaces the existing one instead of failing.
         return "INSERT OR REPLACE INTO `city`(`id`,`name`,`content`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, City value) {
+      public void bind(SupportSQLiteStatement stmt, City value) {
         // Indexes 1 to 3 follow the column order id, name, content. Null strings use the
         // one-argument form.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getContent() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getContent());
+          stmt.bindString(3, value.getContent());
         }
       }
     };
-    this.__deletionAdapterOfCity = new b_2<City>(__db) {
+    this.__deletionAdapterOfCity = new EntityDeletionOrUpdateAdapter<City>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `city` WHERE `id` = ?";
       }
     };
-    this.__updateAdapterOfCity = new b_2<City>(__db) {
+    this.__updateAdapterOfCity = new EntityDeletionOrUpdateAdapter<City>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `city` SET `id` = ?,`name` = ?,`content` = ? WHERE `id` = ?";
       }
     };
-    this.__preparedStmtOfClearAll = new j(__db) {
+    this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM city";
         return _query;
       }
@@ -73,44 +77,44 @@ public class CityContentDaoImpl extends CityContentDao {
 
   @Override
   public long insert(City obj) {
-    // g() runs before the try, so h() is reached only once g() has returned. i() is reached only
+    // beginTransaction() runs before the try, so endTransaction() is reached only once beginTransaction() has returned. setTransactionSuccessful() is reached only
     // when the insert did not throw.
-    __db.g();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfCity.a(obj);
-      __db.i();
+      long _result = __insertionAdapterOfCity.insertAndReturnId(obj);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public LiveData<String> getContentByName(String name) {
-    final i _statement = i.a("SELECT content FROM city WHERE name =? ", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT content FROM city WHERE name =? ", 1);
     int _argIndex = 1;
     if (name == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    return new android.arch.lifecycle.b() {
-      private android.arch.b.b.d.b _observer;
+    return new ComputableLiveData() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected String c() {
+      protected String compute() {
         // The observer is built for the table city and registered only on the first computation,
         // so later recomputations do not add more.
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("city") {
+          _observer = new InvalidationTracker.Observer("city") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.j().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final String _result;
           // Only the first row is read. No match yields null, not an exception.
@@ -127,8 +131,8 @@ public class CityContentDaoImpl extends CityContentDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 }

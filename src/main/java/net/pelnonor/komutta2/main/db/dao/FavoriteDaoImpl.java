@@ -1,9 +1,13 @@
 package net.pelnonor.komutta2.main.db.dao;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -15,68 +19,68 @@ import java.util.Set;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public class FavoriteDaoImpl extends FavoriteDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final android.arch.b.b.c __insertionAdapterOfFavorite2;
+  private final EntityInsertionAdapter __insertionAdapterOfFavorite2;
 
-  private final b_2 __deletionAdapterOfFavorite2;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfFavorite2;
 
-  private final b_2 __updateAdapterOfFavorite2;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfFavorite2;
 
-  private final j __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final j __preparedStmtOfDeleteByTypeAndName;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByTypeAndName;
 
-  public FavoriteDaoImpl(f __db) {
+  public FavoriteDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFavorite2 = new android.arch.b.b.c<Favorite2>(__db) {
+    this.__insertionAdapterOfFavorite2 = new EntityInsertionAdapter<Favorite2>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif writes an id of 0 as NULL. A row conflicting on a unique or primary key replaces
         // the stored one.
         return "INSERT OR REPLACE INTO `favorite`(`id`,`name`,`type`,`param`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, Favorite2 value) {
+      public void bind(SupportSQLiteStatement stmt, Favorite2 value) {
         // Indexes 1 to 4 follow the column order id, name, type, param. Only the two strings can
         // be null, and they use the one-argument form.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
-        stmt.a(3, value.getType());
+        stmt.bindLong(3, value.getType());
         if (value.getParam() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getParam());
+          stmt.bindString(4, value.getParam());
         }
       }
     };
-    this.__deletionAdapterOfFavorite2 = new b_2<Favorite2>(__db) {
+    this.__deletionAdapterOfFavorite2 = new EntityDeletionOrUpdateAdapter<Favorite2>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `favorite` WHERE `id` = ?";
       }
     };
-    this.__updateAdapterOfFavorite2 = new b_2<Favorite2>(__db) {
+    this.__updateAdapterOfFavorite2 = new EntityDeletionOrUpdateAdapter<Favorite2>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `favorite` SET `id` = ?,`name` = ?,`type` = ?,`param` = ? WHERE `id` = ?";
       }
     };
-    this.__preparedStmtOfDeleteAll = new j(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM favorite";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByTypeAndName = new j(__db) {
+    this.__preparedStmtOfDeleteByTypeAndName = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM favorite WHERE type=? AND name=?";
         return _query;
       }
@@ -85,25 +89,25 @@ public class FavoriteDaoImpl extends FavoriteDao {
 
   @Override
   public long insert(Favorite2 obj) {
-    // g() precedes the try, so h() runs only after g() returned. i() is reached only if the insert
+    // beginTransaction() precedes the try, so endTransaction() runs only after beginTransaction() returned. setTransactionSuccessful() is reached only if the insert
     // did not throw.
-    __db.g();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfFavorite2.a(obj);
-      __db.i();
+      long _result = __insertionAdapterOfFavorite2.insertAndReturnId(obj);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<Favorite2> getAllByType(int id) {
     // The parameter named id is bound to the type column, not to id.
-    final i _statement = i.a("SELECT * FROM favorite WHERE type=?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM favorite WHERE type=?", 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, id);
-    final Cursor _cursor = __db.a(_statement);
+    _statement.bindLong(_argIndex, id);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // Indexes are resolved once before the loop. A missing column makes getColumnIndexOrThrow
       // throw IllegalArgumentException.
@@ -132,71 +136,71 @@ public class FavoriteDaoImpl extends FavoriteDao {
       }
       return _result;
     } finally {
-      // The cursor is closed and b() called on every path, including a failed mapping.
+      // The cursor is closed and release() called on every path, including a failed mapping.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteAll() {
-    // The statement is obtained before g() and handed back through a() after h(). The order holds
+    // The statement is obtained before beginTransaction() and handed back through release() after endTransaction(). The order holds
     // on success and on failure.
-    final android.arch.b.a.f _stmt = __preparedStmtOfDeleteAll.c();
-    __db.g();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.i();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfDeleteAll.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
   @Override
   public void deleteByTypeAndName(int type, String name) {
-    final android.arch.b.a.f _stmt = __preparedStmtOfDeleteByTypeAndName.c();
-    __db.g();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTypeAndName.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       // Type fills placeholder 1 and name fills 2, matching their order in the SQL.
-      _stmt.a(_argIndex, type);
+      _stmt.bindLong(_argIndex, type);
       _argIndex = 2;
       if (name == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, name);
+        _stmt.bindString(_argIndex, name);
       }
-      _stmt.a();
-      // i() is skipped if the delete throws. h() still runs.
-      __db.i();
+      _stmt.executeUpdateDelete();
+      // setTransactionSuccessful() is skipped if the delete throws. endTransaction() still runs.
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfDeleteByTypeAndName.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByTypeAndName.release(_stmt);
     }
   }
 
   @Override
   public LiveData<Favorite2> getById(int id) {
-    final i _statement = i.a("SELECT * FROM favorite WHERE id=?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM favorite WHERE id=?", 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, id);
-    return new android.arch.lifecycle.b() {
-      private android.arch.b.b.d.b _observer;
+    _statement.bindLong(_argIndex, id);
+    return new ComputableLiveData() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected Favorite2 c() {
+      protected Favorite2 compute() {
         // Built for the table favorite and registered once, on the first computation only.
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("favorite") {
+          _observer = new InvalidationTracker.Observer("favorite") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.j().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -231,38 +235,38 @@ public class FavoriteDaoImpl extends FavoriteDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
   public LiveData<Favorite2> getByTypeAndName(int type, String name) {
-    final i _statement = i.a("SELECT * FROM favorite WHERE type=? AND name=?", 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM favorite WHERE type=? AND name=?", 2);
     int _argIndex = 1;
-    _statement.a(_argIndex, type);
+    _statement.bindLong(_argIndex, type);
     _argIndex = 2;
     if (name == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    return new android.arch.lifecycle.b() {
-      private android.arch.b.b.d.b _observer;
+    return new ComputableLiveData() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
-      protected Favorite2 c() {
+      protected Favorite2 compute() {
         // Registered once, on the first computation. Later runs reuse the same observer.
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("favorite") {
+          _observer = new InvalidationTracker.Observer("favorite") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.j().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -298,8 +302,8 @@ public class FavoriteDaoImpl extends FavoriteDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 }

@@ -1,10 +1,13 @@
 package net.pelnonor.komutta2.mytrip.db.dao;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -16,65 +19,65 @@ import java.util.Set;
 
 @SuppressWarnings("unchecked")
 public class RouteDaoImpl extends RouteDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c __insertionAdapterOfTripPoint;
+  private final EntityInsertionAdapter __insertionAdapterOfTripPoint;
 
-  private final b_2 __deletionAdapterOfTripPoint;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfTripPoint;
 
-  private final b_2 __updateAdapterOfTripPoint;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfTripPoint;
 
-  private final j __deleteAllStatement;
+  private final SharedSQLiteStatement __deleteAllStatement;
 
-  public RouteDaoImpl(f __db) {
+  public RouteDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTripPoint = new c<TripPoint>(__db) {
+    this.__insertionAdapterOfTripPoint = new EntityInsertionAdapter<TripPoint>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif(?, 0) stores an id of 0 as NULL. OR REPLACE swaps in this row when it clashes on
         // a unique key. The bind indices 1 to 6 follow this column order.
         return "INSERT OR REPLACE INTO `trip_route`(`id`,`trip_id`,`latitude`,`longitude`,`time`,`map_order`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, TripPoint value) {
-        stmt.a(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, TripPoint value) {
+        stmt.bindLong(1, value.getId());
         // trip_id and map_order are ints and are always bound; latitude, longitude and time may be
         // NULL.
-        stmt.a(2, value.getTripId());
+        stmt.bindLong(2, value.getTripId());
         if (value.getLatitude() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getLatitude());
+          stmt.bindString(3, value.getLatitude());
         }
         if (value.getLongitude() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getLongitude());
+          stmt.bindString(4, value.getLongitude());
         }
         if (value.getTime() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getTime());
+          stmt.bindString(5, value.getTime());
         }
-        stmt.a(6, value.getOrder());
+        stmt.bindLong(6, value.getOrder());
       }
     };
-    this.__deletionAdapterOfTripPoint = new b_2<TripPoint>(__db) {
+    this.__deletionAdapterOfTripPoint = new EntityDeletionOrUpdateAdapter<TripPoint>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `trip_route` WHERE `id` = ?";
       }
     };
-    this.__updateAdapterOfTripPoint = new b_2<TripPoint>(__db) {
+    this.__updateAdapterOfTripPoint = new EntityDeletionOrUpdateAdapter<TripPoint>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `trip_route` SET `id` = ?,`trip_id` = ?,`latitude` = ?,`longitude` = ?,`time` = ?,`map_order` = ? WHERE `id` = ?";
       }
     };
-    this.__deleteAllStatement = new j(__db) {
+    this.__deleteAllStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM trip_route";
         return _query;
       }
@@ -83,13 +86,13 @@ public class RouteDaoImpl extends RouteDao {
 
   @Override
   public long insert(final TripPoint tripPoint) {
-    __db.g();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfTripPoint.a(tripPoint);
-      __db.i();
+      long _result = __insertionAdapterOfTripPoint.insertAndReturnId(tripPoint);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -98,10 +101,10 @@ public class RouteDaoImpl extends RouteDao {
     // Descending map_order puts the highest order first, so moveToFirst picks the last point.
     // Points with equal orders come back in no defined order.
     final String _sql = "SELECT * FROM trip_route WHERE trip_id = ? ORDER BY map_order DESC";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, tripId);
-    final Cursor _cursor = __db.a(_statement);
+    _statement.bindLong(_argIndex, tripId);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfTripId = _cursor.getColumnIndexOrThrow("trip_id");
@@ -125,7 +128,7 @@ public class RouteDaoImpl extends RouteDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -134,27 +137,27 @@ public class RouteDaoImpl extends RouteDao {
     // The list comes out highest map_order first, so index 0 is the latest point, not the route
     // start.
     final String _sql = "SELECT * FROM trip_route WHERE trip_id = ? ORDER BY map_order DESC";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // tripId is bound once, so this LiveData follows only that trip. It still recomputes after any
     // change to trip_route, including rows of other trips.
-    _statement.a(_argIndex, tripId);
-    return new android.arch.lifecycle.b<List<TripPoint>>() {
-      private android.arch.b.b.d.b __rawQuery;
+    _statement.bindLong(_argIndex, tripId);
+    return new ComputableLiveData<List<TripPoint>>() {
+      private InvalidationTracker.Observer __rawQuery;
 
       @Override
-      protected List<TripPoint> c() {
+      protected List<TripPoint> compute() {
         // Registers once so the live data is recomputed when trip_route changes.
         if (__rawQuery == null) {
-          __rawQuery = new android.arch.b.b.d.b("trip_route") {
+          __rawQuery = new InvalidationTracker.Observer("trip_route") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.j().b(__rawQuery);
+          __db.getInvalidationTracker().addWeakObserver(__rawQuery);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfTripId = _cursor.getColumnIndexOrThrow("trip_id");
@@ -179,16 +182,16 @@ public class RouteDaoImpl extends RouteDao {
           }
           return _result;
         } finally {
-          // The statement stays open for later recomputes and is only handed to b() in finalize.
+          // The statement stays open for later recomputes and is only handed to release() in finalize.
           _cursor.close();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
 }

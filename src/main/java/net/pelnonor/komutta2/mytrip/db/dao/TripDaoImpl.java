@@ -1,10 +1,13 @@
 package net.pelnonor.komutta2.mytrip.db.dao;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -14,21 +17,21 @@ import java.util.Set;
 
 @SuppressWarnings("unchecked")
 public class TripDaoImpl extends TripDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c __insertionAdapterOfTrip;
+  private final EntityInsertionAdapter __insertionAdapterOfTrip;
 
-  private final b_2 __deletionAdapterOfTrip;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfTrip;
 
-  private final b_2 __updateAdapterOfTrip;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfTrip;
 
-  private final j __deleteAllStatement;
+  private final SharedSQLiteStatement __deleteAllStatement;
 
-  public TripDaoImpl(f __db) {
+  public TripDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTrip = new c<Trip>(__db) {
+    this.__insertionAdapterOfTrip = new EntityInsertionAdapter<Trip>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif(?, 0) stores an id of 0 as NULL, so an unset id is not written as 0. With OR
         // REPLACE, a row that clashes on a unique key is deleted and this one is written in its
         // place. The column order fixes bind indices 1 to 9 below.
@@ -36,60 +39,60 @@ public class TripDaoImpl extends TripDao {
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, Trip value) {
+      public void bind(SupportSQLiteStatement stmt, Trip value) {
         // The id is bound as-is, since the SQL itself maps 0 to NULL.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         // Each nullable string takes the one-argument overload when null instead of passing null
         // to the value overload.
         if (value.getTitle() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
         if (value.getStart() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getStart());
+          stmt.bindString(3, value.getStart());
         }
         if (value.getDestination() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getDestination());
+          stmt.bindString(4, value.getDestination());
         }
         if (value.getStartTime() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getStartTime());
+          stmt.bindString(5, value.getStartTime());
         }
         if (value.getEndTime() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getEndTime());
+          stmt.bindString(6, value.getEndTime());
         }
-        stmt.a(7, value.getCount());
-        stmt.a(8, value.getDistance());
+        stmt.bindLong(7, value.getCount());
+        stmt.bindDouble(8, value.getDistance());
         final int _tmp;
         // is_running is always stored as 1 or 0. The queries below test is_running > 0, so this
         // row reads back as running exactly when isActive() was true.
         _tmp = value.isActive() ? 1 : 0;
-        stmt.a(9, (long) _tmp);
+        stmt.bindLong(9, (long) _tmp);
       }
     };
-    this.__deletionAdapterOfTrip = new b_2<Trip>(__db) {
+    this.__deletionAdapterOfTrip = new EntityDeletionOrUpdateAdapter<Trip>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `my_trip` WHERE `id` = ?";
       }
     };
-    this.__updateAdapterOfTrip = new b_2<Trip>(__db) {
+    this.__updateAdapterOfTrip = new EntityDeletionOrUpdateAdapter<Trip>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `my_trip` SET `id` = ?,`name` = ?,`start` = ?,`end` = ?,`start_time` = ?,`end_time` = ?,`node_count` = ?,`distance` = ?,`is_running` = ? WHERE `id` = ?";
       }
     };
-    this.__deleteAllStatement = new j(__db) {
+    this.__deleteAllStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM my_trip";
         return _query;
       }
@@ -98,13 +101,13 @@ public class TripDaoImpl extends TripDao {
 
   @Override
   public long insert(final Trip trip) {
-    __db.g();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfTrip.a(trip);
-      __db.i();
+      long _result = __insertionAdapterOfTrip.insertAndReturnId(trip);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -113,8 +116,8 @@ public class TripDaoImpl extends TripDao {
     // Every running row matches, but only the first is mapped. With no ORDER BY, which row comes
     // first when several are running is up to SQLite.
     final String _sql = "SELECT * FROM my_trip WHERE is_running > 0";
-    final i _statement = i.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // Indices are looked up by name, so the column order of SELECT * does not matter. A renamed
       // or dropped column throws here instead of reading the wrong field.
@@ -151,32 +154,32 @@ public class TripDaoImpl extends TripDao {
       // The cursor is closed even if mapping throws. This statement serves one query only, so it
       // is handled here too.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public LiveData<Trip> getRunningTripLive() {
     final String _sql = "SELECT * FROM my_trip WHERE is_running > 0";
-    final i _statement = i.a(_sql, 0);
-    // The statement is built once and reused on every recompute. That is why c() keeps it, and it
-    // is only handed to b() in finalize.
-    return new android.arch.lifecycle.b<Trip>() {
-      private android.arch.b.b.d.b __rawQuery;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    // The statement is built once and reused on every recompute. That is why compute() keeps it, and it
+    // is only handed to release() in finalize.
+    return new ComputableLiveData<Trip>() {
+      private InvalidationTracker.Observer __rawQuery;
 
       @Override
-      protected Trip c() {
+      protected Trip compute() {
         // Registers once so the live data is recomputed when my_trip changes.
         if (__rawQuery == null) {
-          __rawQuery = new android.arch.b.b.d.b("my_trip") {
+          __rawQuery = new InvalidationTracker.Observer("my_trip") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.j().b(__rawQuery);
+          __db.getInvalidationTracker().addWeakObserver(__rawQuery);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("name");
@@ -213,9 +216,9 @@ public class TripDaoImpl extends TripDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
 }
