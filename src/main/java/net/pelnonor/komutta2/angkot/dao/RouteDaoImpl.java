@@ -96,7 +96,7 @@ public class RouteDaoImpl extends RouteDao {
 
   @Override
   public List<RouteStop> findRoutes(long trayekId, int direction) {
-    // The aliases must match the RouteStop fields read below. Here lat comes from latitude and lng
+    // The aliases must match the column names read below. Here lat comes from latitude and lng
     // from longitude, both read as strings.
     final String _sql = "SELECT ar.id AS routeId, ar.type AS rType, an.id AS nodeId, an.name AS nodeName, an.latitude AS lat, an.longitude AS lng, an.d_type AS dType, ar.direction AS direction, ar.map_order AS mapOrder  FROM angkot_route AS ar INNER JOIN  angkot_node AS an ON an.id = ar.node_id WHERE ar.trayek_id= ? AND ar.direction = ? ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -122,12 +122,12 @@ public class RouteDaoImpl extends RouteDao {
       while(_cursor.moveToNext()) {
         final RouteStop _item;
         _item = new RouteStop();
-        _item.routeId = _cursor.getInt(_cursorIndexOfRouteId);
-        _item.rType = _cursor.getInt(_cursorIndexOfRType);
+        _item.id = _cursor.getInt(_cursorIndexOfRouteId);
+        _item.type = _cursor.getInt(_cursorIndexOfRType);
         _item.nodeId = _cursor.getInt(_cursorIndexOfNodeId);
         _item.nodeName = _cursor.getString(_cursorIndexOfNodeName);
-        _item.lat = _cursor.getString(_cursorIndexOfLat);
-        _item.lng = _cursor.getString(_cursorIndexOfLng);
+        _item.latitude = _cursor.getString(_cursorIndexOfLat);
+        _item.longitude = _cursor.getString(_cursorIndexOfLng);
         _item.dType = _cursor.getInt(_cursorIndexOfDType);
         _item.direction = _cursor.getInt(_cursorIndexOfDirection);
         _item.mapOrder = _cursor.getInt(_cursorIndexOfMapOrder);

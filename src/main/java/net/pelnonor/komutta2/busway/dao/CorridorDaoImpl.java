@@ -87,11 +87,53 @@ public class CorridorDaoImpl extends NodeDao {
       public String createQuery() {
         return "DELETE FROM `bw_corridor` WHERE `id` = ?";
       }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, StopItem value) {
+        stmt.bindLong(1, value.getId());
+      }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<StopItem>(database) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `bw_corridor` SET `id` = ?,`name` = ?,`color` = ?,`label` = ?,`info` = ?,`op_days` = ?,`op_hours` = ?,`type` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, StopItem value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getName() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getName());
+        }
+        if (value.getColor() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getColor());
+        }
+        if (value.getLabel() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getLabel());
+        }
+        if (value.getInfo() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getInfo());
+        }
+        if (value.getOpDays() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getOpDays());
+        }
+        if (value.getOpHours() == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, value.getOpHours());
+        }
+        stmt.bindLong(8, value.getType());
+        stmt.bindLong(9, value.getId());
       }
     };
     this.deleteAllAdapter = new SharedSQLiteStatement(database) {

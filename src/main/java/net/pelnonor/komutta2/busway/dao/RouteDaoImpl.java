@@ -166,7 +166,7 @@ public class RouteDaoImpl extends BusRouteDao {
   }
 
   @Override
-  public LiveData<List<String>> getNamesByIdsLive(final Integer[] routeTypes) {
+  public LiveData<List<String>> getRouteNames(final Integer[] routeTypes) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT DISTINCT(bwn.name) FROM bw_route bwr INNER JOIN bw_node bwn ON bwr.node_id = bwn.id WHERE ");
     _stringBuilder.append("bwr.type");
@@ -254,10 +254,10 @@ public class RouteDaoImpl extends BusRouteDao {
         _item = new RouteStop();
         final int _tmpRouteId;
         _tmpRouteId = _cursor.getInt(_cursorIndexOfRouteId);
-        _item.routeId = _tmpRouteId;
+        _item.id = _tmpRouteId;
         final int _tmpRouteType;
         _tmpRouteType = _cursor.getInt(_cursorIndexOfRouteType);
-        _item.routeType = _tmpRouteType;
+        _item.type = _tmpRouteType;
         final int _tmpNodeId;
         _tmpNodeId = _cursor.getInt(_cursorIndexOfNodeId);
         _item.nodeId = _tmpNodeId;
@@ -273,7 +273,7 @@ public class RouteDaoImpl extends BusRouteDao {
         _item.longitude = _tmpLongitude;
         final int _tmpNodeType;
         _tmpNodeType = _cursor.getInt(_cursorIndexOfNodeType);
-        _item.nodeType = _tmpNodeType;
+        _item.dType = _tmpNodeType;
         final int _tmpDirection;
         _tmpDirection = _cursor.getInt(_cursorIndexOfDirection);
         _item.direction = _tmpDirection;
@@ -388,22 +388,22 @@ public class RouteDaoImpl extends BusRouteDao {
         _item_1 = new TripRecord();
         final long _tmpCorridorId;
         _tmpCorridorId = _cursor.getLong(_cursorIndexOfCorridorId);
-        _item_1.corridorId = _tmpCorridorId;
+        _item_1.departureTime = _tmpCorridorId;
         final int _tmpMapOrder1;
         _tmpMapOrder1 = _cursor.getInt(_cursorIndexOfMapOrder1);
-        _item_1.mapOrder1 = _tmpMapOrder1;
+        _item_1.durationMinutes = _tmpMapOrder1;
         final int _tmpMapOrder2;
         _tmpMapOrder2 = _cursor.getInt(_cursorIndexOfMapOrder2);
-        _item_1.mapOrder2 = _tmpMapOrder2;
+        _item_1.sequence = _tmpMapOrder2;
         final String _tmpCorridorName;
         _tmpCorridorName = _cursor.getString(_cursorIndexOfCorridorName);
-        _item_1.corridorName = _tmpCorridorName;
+        _item_1.origin = _tmpCorridorName;
         final String _tmpOpHours;
         _tmpOpHours = _cursor.getString(_cursorIndexOfOpHours);
-        _item_1.opHours = _tmpOpHours;
+        _item_1.destination = _tmpOpHours;
         final String _tmpOpDays;
         _tmpOpDays = _cursor.getString(_cursorIndexOfOpDays);
-        _item_1.opDays = _tmpOpDays;
+        _item_1.operator = _tmpOpDays;
         _result.add(_item_1);
       }
       return _result;
@@ -465,7 +465,7 @@ public class RouteDaoImpl extends BusRouteDao {
   @Override
   public List<String> getNamesByIds(final Integer[] routeTypes) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    // One-shot form of getNamesByIdsLive with the same IN-list rules: an empty array gives an
+    // One-shot form of getRouteNames(Integer[]) with the same IN-list rules: an empty array gives an
     // empty list, and null elements match nothing.
     _stringBuilder.append("SELECT DISTINCT(bwn.name) FROM bw_route bwr INNER JOIN bw_node bwn ON bwr.node_id = bwn.id WHERE ");
     _stringBuilder.append("bwr.type");
@@ -519,13 +519,13 @@ public class RouteDaoImpl extends BusRouteDao {
         _result = new StopRecord();
         final String _tmpCorridorName;
         _tmpCorridorName = _cursor.getString(_cursorIndexOfCorridorName);
-        _result.corridorName = _tmpCorridorName;
+        _result.stopCode = _tmpCorridorName;
         final String _tmpColor;
         _tmpColor = _cursor.getString(_cursorIndexOfColor);
-        _result.color = _tmpColor;
+        _result.stopName = _tmpColor;
         final int _tmpRouteType;
         _tmpRouteType = _cursor.getInt(_cursorIndexOfRouteType);
-        _result.routeType = _tmpRouteType;
+        _result.zoneNumber = _tmpRouteType;
       } else {
         _result = null;
       }

@@ -67,11 +67,38 @@ public class DupoDaoImpl extends DupoDao {
       public String createQuery() {
         return "DELETE FROM `dupo` WHERE `id` = ?";
       }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, DupoEntity value) {
+        stmt.bindLong(1, value.getId());
+      }
     };
     this.__updateAdapterOfDupoEntity = new EntityDeletionOrUpdateAdapter<DupoEntity>(__db) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `dupo` SET `id` = ?,`key` = ?,`sku_id` = ?,`order_id` = ?,`purchase_time` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, DupoEntity value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getKey() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getKey());
+        }
+        if (value.getSkuId() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getSkuId());
+        }
+        if (value.getOrderId() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getOrderId());
+        }
+        stmt.bindLong(5, value.getPurchaseTime());
+        stmt.bindLong(6, value.getId());
       }
     };
     this.clearAllStatement = new SharedSQLiteStatement(__db) {

@@ -53,11 +53,27 @@ public class TaxiDaoImpl extends TaxiDao {
       public String createQuery() {
         return "DELETE FROM `taxi` WHERE `id` = ?";
       }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, TaxiSummary value) {
+        stmt.bindLong(1, value.getId());
+      }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<TaxiSummary>(database) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `taxi` SET `id` = ?,`name` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, TaxiSummary value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getName() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getName());
+        }
+        stmt.bindLong(3, value.getId());
       }
     };
 

@@ -54,11 +54,28 @@ public class TaxiPhoneDaoImpl extends TaxiPhoneDao {
       public String createQuery() {
         return "DELETE FROM `taxi_phone` WHERE `id` = ?";
       }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, TaxiRecord value) {
+        stmt.bindLong(1, value.getId());
+      }
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<TaxiRecord>(database) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `taxi_phone` SET `id` = ?,`taxi_id` = ?,`phone` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, TaxiRecord value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getRank());
+        if (value.getLabel() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getLabel());
+        }
+        stmt.bindLong(4, value.getId());
       }
     };
     this.clearStatement = new SharedSQLiteStatement(database) {

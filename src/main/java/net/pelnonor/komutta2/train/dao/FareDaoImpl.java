@@ -49,11 +49,33 @@ public class FareDaoImpl extends FareDao {
       public String createQuery() {
         return "DELETE FROM `train_fare` WHERE `id` = ?";
       }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, FareRecord value) {
+        stmt.bindLong(1, value.getId());
+      }
     };
     this.__updateAdapterOfFareRecord = new EntityDeletionOrUpdateAdapter<FareRecord>(__db) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `train_fare` SET `id` = ?,`f_station` = ?,`t_station` = ?,`fare` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, FareRecord value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getName() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getName());
+        }
+        if (value.getCode() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getCode());
+        }
+        stmt.bindLong(4, value.getFare());
+        stmt.bindLong(5, value.getId());
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {

@@ -56,11 +56,32 @@ public class LineDaoImpl extends LineDao {
             public String createQuery() {
                 return "DELETE FROM `train_line` WHERE `id` = ?";
             }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, StationSummary value) {
+                stmt.bindLong(1, value.getId());
+            }
         };
         this.__updateAdapterOfStationSummary = new EntityDeletionOrUpdateAdapter<StationSummary>(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE OR ABORT `train_line` SET `id` = ?,`name` = ?,`color` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, StationSummary value) {
+                stmt.bindLong(1, value.getId());
+                if (value.getName() == null) {
+                    stmt.bindNull(2);
+                } else {
+                    stmt.bindString(2, value.getName());
+                }
+                if (value.getCode() == null) {
+                    stmt.bindNull(3);
+                } else {
+                    stmt.bindString(3, value.getCode());
+                }
+                stmt.bindLong(4, value.getId());
             }
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {

@@ -46,11 +46,26 @@ public class LineStationDaoImpl extends LineStationDao {
             public String createQuery() {
                 return "DELETE FROM `train_line_station` WHERE `id` = ?";
             }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, LineStationEntry value) {
+                stmt.bindLong(1, value.getId());
+            }
         };
         this.__updateAdapterOfLineStationEntry = new EntityDeletionOrUpdateAdapter<LineStationEntry>(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE OR ABORT `train_line_station` SET `id` = ?,`line_id` = ?,`station_id` = ?,`map_order` = ?,`type` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, LineStationEntry value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getLineId());
+                stmt.bindLong(3, value.getStationId());
+                stmt.bindLong(4, value.getMapOrder());
+                stmt.bindLong(5, value.getType());
+                stmt.bindLong(6, value.getId());
             }
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
@@ -100,11 +115,11 @@ public class LineStationDaoImpl extends LineStationDao {
             while (_cursor.moveToNext()) {
                 final LineStation _item;
                 _item = new LineStation();
-                _item.lineStationId = _cursor.getInt(_cursorIndexOfLineStationId);
+                _item.id = _cursor.getInt(_cursorIndexOfLineStationId);
                 _item.mapOrder = _cursor.getInt(_cursorIndexOfMapOrder);
                 _item.type = _cursor.getInt(_cursorIndexOfType);
-                _item.stationId = _cursor.getInt(_cursorIndexOfStationId);
-                _item.stationName = _cursor.getString(_cursorIndexOfStationName);
+                _item.nodeId = _cursor.getInt(_cursorIndexOfStationId);
+                _item.nodeName = _cursor.getString(_cursorIndexOfStationName);
                 // Coordinates are read as strings, so callers must parse them before numeric use.
                 _item.latitude = _cursor.getString(_cursorIndexOfLat);
                 _item.longitude = _cursor.getString(_cursorIndexOfLng);

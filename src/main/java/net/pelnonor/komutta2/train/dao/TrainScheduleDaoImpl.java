@@ -82,11 +82,41 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
       public String createQuery() {
         return "DELETE FROM `train_schedule` WHERE `id` = ?";
       }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Schedule value) {
+        stmt.bindLong(1, value.getId());
+      }
     };
     this.__updateAdapterOfSchedule = new EntityDeletionOrUpdateAdapter<Schedule>(__db) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `train_schedule` SET `id` = ?,`train_no` = ?,`train_type` = ?,`time` = ?,`line_id` = ?,`station_id` = ?,`dest_station_id` = ?,`status` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Schedule value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getTrainNo() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getTrainNo());
+        }
+        if (value.getTrainType() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getTrainType());
+        }
+        stmt.bindLong(4, value.getTime());
+        stmt.bindLong(5, value.getLineId());
+        stmt.bindLong(6, value.getStationId());
+        stmt.bindLong(7, value.getDestStationId());
+        if (value.getStatus() == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, value.getStatus());
+        }
+        stmt.bindLong(9, value.getId());
       }
     };
     // Takes no arguments and removes every row of train_schedule.
@@ -161,13 +191,13 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
             final TrainScheduleDetail _item;
             _item = new TrainScheduleDetail();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.trainNo = _cursor.getString(_cursorIndexOfTrainNo);
-            _item.trainType = _cursor.getString(_cursorIndexOfTrainType);
-            _item.time = _cursor.getInt(_cursorIndexOfTime);
+            _item.krlNo = _cursor.getString(_cursorIndexOfTrainNo);
+            _item.type = _cursor.getString(_cursorIndexOfTrainType);
+            _item.timeMinutes = _cursor.getInt(_cursorIndexOfTime);
             _item.lineId = _cursor.getInt(_cursorIndexOfLineId);
             _item.stationId = _cursor.getInt(_cursorIndexOfStationId);
             _item.destStationId = _cursor.getInt(_cursorIndexOfDestStationId);
-            _item.lineName = _cursor.getString(_cursorIndexOfLineName);
+            _item.route = _cursor.getString(_cursorIndexOfLineName);
             _result.add(_item);
           }
           return _result;
@@ -224,13 +254,13 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
             final TrainScheduleDetail _item;
             _item = new TrainScheduleDetail();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.trainNo = _cursor.getString(_cursorIndexOfTrainNo);
-            _item.trainType = _cursor.getString(_cursorIndexOfTrainType);
-            _item.time = _cursor.getInt(_cursorIndexOfTime);
+            _item.krlNo = _cursor.getString(_cursorIndexOfTrainNo);
+            _item.type = _cursor.getString(_cursorIndexOfTrainType);
+            _item.timeMinutes = _cursor.getInt(_cursorIndexOfTime);
             _item.lineId = _cursor.getInt(_cursorIndexOfLineId);
             _item.stationId = _cursor.getInt(_cursorIndexOfStationId);
             _item.destStationId = _cursor.getInt(_cursorIndexOfDestStationId);
-            _item.lineName = _cursor.getString(_cursorIndexOfLineName);
+            _item.route = _cursor.getString(_cursorIndexOfLineName);
             _result.add(_item);
           }
           return _result;
@@ -291,13 +321,13 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
             final TrainScheduleDetail _item;
             _item = new TrainScheduleDetail();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.trainNo = _cursor.getString(_cursorIndexOfTrainNo);
-            _item.trainType = _cursor.getString(_cursorIndexOfTrainType);
-            _item.time = _cursor.getInt(_cursorIndexOfTime);
+            _item.krlNo = _cursor.getString(_cursorIndexOfTrainNo);
+            _item.type = _cursor.getString(_cursorIndexOfTrainType);
+            _item.timeMinutes = _cursor.getInt(_cursorIndexOfTime);
             _item.lineId = _cursor.getInt(_cursorIndexOfLineId);
             _item.stationId = _cursor.getInt(_cursorIndexOfStationId);
             _item.destStationId = _cursor.getInt(_cursorIndexOfDestStationId);
-            _item.lineName = _cursor.getString(_cursorIndexOfLineName);
+            _item.route = _cursor.getString(_cursorIndexOfLineName);
             _result.add(_item);
           }
           return _result;
@@ -378,7 +408,7 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
   }
 
   @Override
-  public LiveData<FareRow> getLiveSchedule(int id) {
+  public LiveData<FareRow> getLiveFareRow(int id) {
     final String _sql = "SELECT sc.id AS id, sc.train_no AS trainNo, sc.train_type AS trainType, st.name AS stationName, sc.line_id AS lineId, tl.name AS lineName FROM train_schedule sc INNER JOIN train_station st ON sc.station_id = st.id INNER JOIN train_line tl ON sc.line_id = tl.id WHERE sc.id=? ORDER BY st.name ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -474,13 +504,13 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
             final TrainScheduleDetail _item;
             _item = new TrainScheduleDetail();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            _item.trainNo = _cursor.getString(_cursorIndexOfTrainNo);
-            _item.trainType = _cursor.getString(_cursorIndexOfTrainType);
-            _item.time = _cursor.getInt(_cursorIndexOfTime);
+            _item.krlNo = _cursor.getString(_cursorIndexOfTrainNo);
+            _item.type = _cursor.getString(_cursorIndexOfTrainType);
+            _item.timeMinutes = _cursor.getInt(_cursorIndexOfTime);
             _item.lineId = _cursor.getInt(_cursorIndexOfLineId);
             _item.stationId = _cursor.getInt(_cursorIndexOfStationId);
             _item.destStationId = _cursor.getInt(_cursorIndexOfDestStationId);
-            _item.lineName = _cursor.getString(_cursorIndexOfLineName);
+            _item.route = _cursor.getString(_cursorIndexOfLineName);
             _result.add(_item);
           }
           return _result;

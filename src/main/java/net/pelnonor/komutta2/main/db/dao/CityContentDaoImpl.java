@@ -59,11 +59,32 @@ public class CityContentDaoImpl extends CityContentDao {
       public String createQuery() {
         return "DELETE FROM `city` WHERE `id` = ?";
       }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, City value) {
+        stmt.bindLong(1, value.getId());
+      }
     };
     this.__updateAdapterOfCity = new EntityDeletionOrUpdateAdapter<City>(__db) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `city` SET `id` = ?,`name` = ?,`content` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, City value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getName() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getName());
+        }
+        if (value.getContent() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getContent());
+        }
+        stmt.bindLong(4, value.getId());
       }
     };
     this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {

@@ -64,11 +64,33 @@ public class FavoriteDaoImpl extends FavoriteDao {
       public String createQuery() {
         return "DELETE FROM `favorite` WHERE `id` = ?";
       }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Favorite2 value) {
+        stmt.bindLong(1, value.getId());
+      }
     };
     this.__updateAdapterOfFavorite2 = new EntityDeletionOrUpdateAdapter<Favorite2>(__db) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `favorite` SET `id` = ?,`name` = ?,`type` = ?,`param` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Favorite2 value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getName() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getName());
+        }
+        stmt.bindLong(3, value.getType());
+        if (value.getParam() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getParam());
+        }
+        stmt.bindLong(5, value.getId());
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {

@@ -68,11 +68,39 @@ public class RouteDaoImpl extends RouteDao {
       public String createQuery() {
         return "DELETE FROM `trip_route` WHERE `id` = ?";
       }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, TripPoint value) {
+        stmt.bindLong(1, value.getId());
+      }
     };
     this.__updateAdapterOfTripPoint = new EntityDeletionOrUpdateAdapter<TripPoint>(__db) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `trip_route` SET `id` = ?,`trip_id` = ?,`latitude` = ?,`longitude` = ?,`time` = ?,`map_order` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, TripPoint value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getTripId());
+        if (value.getLatitude() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getLatitude());
+        }
+        if (value.getLongitude() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getLongitude());
+        }
+        if (value.getTime() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getTime());
+        }
+        stmt.bindLong(6, value.getOrder());
+        stmt.bindLong(7, value.getId());
       }
     };
     this.__deleteAllStatement = new SharedSQLiteStatement(__db) {

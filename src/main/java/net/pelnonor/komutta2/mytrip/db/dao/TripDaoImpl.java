@@ -83,11 +83,52 @@ public class TripDaoImpl extends TripDao {
       public String createQuery() {
         return "DELETE FROM `my_trip` WHERE `id` = ?";
       }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Trip value) {
+        stmt.bindLong(1, value.getId());
+      }
     };
     this.__updateAdapterOfTrip = new EntityDeletionOrUpdateAdapter<Trip>(__db) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `my_trip` SET `id` = ?,`name` = ?,`start` = ?,`end` = ?,`start_time` = ?,`end_time` = ?,`node_count` = ?,`distance` = ?,`is_running` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Trip value) {
+        stmt.bindLong(1, value.getId());
+        if (value.getTitle() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getTitle());
+        }
+        if (value.getStart() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getStart());
+        }
+        if (value.getDestination() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getDestination());
+        }
+        if (value.getStartTime() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getStartTime());
+        }
+        if (value.getEndTime() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getEndTime());
+        }
+        stmt.bindLong(7, value.getCount());
+        stmt.bindDouble(8, value.getDistance());
+        final int _tmp;
+        _tmp = value.isActive() ? 1 : 0;
+        stmt.bindLong(9, (long) _tmp);
+        stmt.bindLong(10, value.getId());
       }
     };
     this.__deleteAllStatement = new SharedSQLiteStatement(__db) {
