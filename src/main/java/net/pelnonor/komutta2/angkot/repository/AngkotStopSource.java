@@ -1,7 +1,7 @@
 package net.pelnonor.komutta2.angkot.repository;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class AngkotStopSource {
      * it never runs on the caller's thread.
      */
     private ArrayList<RouteNode> loadRouteNodes(long rid, Direction direction) {
-        List<RouteStop> routeStops = database.getAngkotTrayekDao().getRouteStops(rid, direction.getValue());
+        List<RouteStop> routeStops = database.getAngkotTrayekDao().findRoutes(rid, direction.getValue());
         ArrayList<RouteNode> rn_list = new ArrayList<>();
         for (RouteStop rs : routeStops) {
             rn_list.add(RouteNode.toRouteNode(rs));
@@ -48,19 +48,19 @@ public class AngkotStopSource {
         // The name is wrapped in % so it matches anywhere in a stop name. Only REAL nodes are
         // returned.
         name = LikePatternUtil.wrapWithPercent(name);
-        return database.getAngkotRouteDao().getStopsByName(name, NodeType.REAL.getValue());
+        return database.getAngkotRouteDao().findByNameAndType(name, NodeType.REAL.getValue());
     }
 
     public LiveData<AngkotStop> getStop(String region, String code) {
-        return database.getAngkotRouteDao().getStop(region, code);
+        return database.getAngkotRouteDao().findOneByNameAndRoute(region, code);
     }
 
     public LiveData<List<AngkotStop>> getStopsByType(RNType type) {
-        return database.getAngkotRouteDao().getStopsByType(type.getValue());
+        return database.getAngkotRouteDao().findAllByType(type.getValue());
     }
 
     public LiveData<List<AngkotStop>> getStopsByTrayek(TrayekType type) {
-        return database.getAngkotRouteDao().getStopsByTrayek(type.getValue());
+        return database.getAngkotRouteDao().findByType(type.getValue());
     }
 
 
@@ -68,8 +68,8 @@ public class AngkotStopSource {
      * Returns at once. The route reaches routeWithNodes only after the Runnable has loaded both
      * directions on converter.
      */
-    public o<AngkotRouteWithNodes> getRouteWithNodes(AngkotStop stop) {
-        final o<AngkotRouteWithNodes> routeWithNodes = new o<>();
+    public MutableLiveData<AngkotRouteWithNodes> getRouteWithNodes(AngkotStop stop) {
+        final MutableLiveData<AngkotRouteWithNodes> routeWithNodes = new MutableLiveData<>();
 
         Runnable r = new Runnable() {
             @Override
@@ -82,7 +82,7 @@ public class AngkotStopSource {
                 routeWithNode.setMain(loadRouteNodes(stop.getRouteId(), Direction.MAIN));
                 routeWithNode.setReverse(loadRouteNodes(stop.getRouteId(), Direction.REVERSE));
 
-                routeWithNodes.a(routeWithNode);
+                routeWithNodes.postValue(routeWithNode);
             }
         };
 
@@ -92,10 +92,10 @@ public class AngkotStopSource {
     }
 
     public LiveData<List<AngkotStop>> getStopsByCode(String code) {
-        return database.getAngkotRouteDao().getStopsByCode(code);
+        return database.getAngkotRouteDao().findByName(code);
     }
 
     public LiveData<List<AngkotStop>> getStopsByPair(String region, String code) {
-        return database.getAngkotRouteDao().getStopsByPair(region, code);
+        return database.getAngkotRouteDao().findAllByNameAndRoute(region, code);
     }
 }

@@ -40,8 +40,8 @@ public class StopRepository {
      * Output order follows HashMap iteration, so callers must not rely on it.
      */
     public LiveData<List<RouteNode>> getShelters() {
-        return Transformations.map(database.stopDao()
-                .observeByType(NodeType.REAL.getValue()), new Function<List<ArrivalInfo>, List<RouteNode>>() {
+        return Transformations.map(database.getBuswayRouteDao()
+                .getBusNodesByType(NodeType.REAL.getValue()), new Function<List<ArrivalInfo>, List<RouteNode>>() {
             @Override
             public List<RouteNode> apply(List<ArrivalInfo> arrivalInfos) {
                 // temp map so we can get all the unique nodes
@@ -66,16 +66,16 @@ public class StopRepository {
      * Returns the corridors that pass the given station, limited to the corridor types in cTypes.
      */
     public List<StopItem> getRoutes(String station, EnumSet<CType> cTypes) {
-        final Integer[] integers = EnumValues.toCTypeValueArray(cTypes);
-        return database.corridorDao().findByStation(station, integers);
+        final Integer[] integers = EnumValues.toValueArray2(cTypes);
+        return database.getBuswayDao().getNodesByNameAndTypes(station, integers);
     }
 
     public ArrivalInfo getNode(String name) {
-        return database.stopDao().findByName(name);
+        return database.getBuswayRouteDao().findByName(name);
     }
 
     public LiveData<ArrivalInfo> observeNode(String name) {
-        return database.stopDao().observeByName(name);
+        return database.getBuswayRouteDao().findByNameLive(name);
     }
 
     /**

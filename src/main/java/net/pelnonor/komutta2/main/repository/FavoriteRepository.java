@@ -9,8 +9,8 @@ import java.util.List;
 
 import net.quamevel.transroute.R;
 import net.pelnonor.komutta.model.enums.FavType;
-import net.pelnonor.komutta.widget.favorite.FavoriteItem;
-import net.pelnonor.komutta.widget.favorite.FavoriteItem.RouteItemType;
+import net.pelnonor.komutta.list.FavoriteItem;
+import net.pelnonor.komutta.list.FavoriteItem.RouteItemType;
 import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.main.db.DiskExecutor;
 import net.pelnonor.komutta2.main.db.model.Favorite2;

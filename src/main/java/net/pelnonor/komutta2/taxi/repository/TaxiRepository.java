@@ -23,20 +23,20 @@ public class TaxiRepository {
   }
 
   public LiveData<List<String>> loadTaxiNames() {
-    return database.getTaxiDao().loadNames();
+    return database.getTaxiDao().getAllTaxiNames();
   }
 
   /**
    * Returns a list because one taxi can have several phone rows, all shown in PhoneDialog2.
    */
   public LiveData<List<TaxiDetail>> loadTaxis(final int taxiId) {
-    return database.getTaxiCompanyDao().loadByTaxiId(taxiId);
+    return database.getTaxiCompanyDao().getPhonesForTaxi(taxiId);
   }
 
   /**
    * Lookup is by the exact name string shown in the selection list.
    */
   public LiveData<TaxiSummary> loadTaxi(final String taxiName) {
-    return database.getTaxiDao().loadByName(taxiName);
+    return database.getTaxiDao().getTaxiByName(taxiName);
   }
 }

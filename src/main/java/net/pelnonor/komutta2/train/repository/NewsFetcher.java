@@ -1,6 +1,6 @@
 package net.pelnonor.komutta2.train.repository;
 
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 import android.util.Log;
 
 import java.io.IOException;
@@ -22,9 +22,9 @@ public class NewsFetcher {
      * Returns at once with a loading resource that wraps an empty NewsResp. The enqueued call
      * later puts a success or error resource in the same holder.
      */
-    public static o<Resource<NewsResp>> fetchNews(NewsReq newsRequest) {
-        final o<Resource<NewsResp>> result = new o<>();
-        result.b(Resource.loading(new NewsResp()));
+    public static MutableLiveData<Resource<NewsResp>> fetchNews(NewsReq newsRequest) {
+        final MutableLiveData<Resource<NewsResp>> result = new MutableLiveData<>();
+        result.setValue(Resource.loading(new NewsResp()));
         Call<ServerResponse> call = RetrofitHelper.INSTANCE.getService().getNews(newsRequest);
         call.enqueue(new Callback<ServerResponse>() {
             @Override
@@ -35,7 +35,7 @@ public class NewsFetcher {
                     // The error resource is set before the error body is read, so an IOException
                     // while reading it cannot leave the result at loading.
                     try {
-                        result.b(Resource.error("Response Status Failure: please check the error log", new NewsResp()));
+                        result.setValue(Resource.error("Response Status Failure: please check the error log", new NewsResp()));
                         Log.e("TrainRepository", response.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -49,7 +49,7 @@ public class NewsFetcher {
                 Log.e("TrainRepository", "onFailure: ");
                 // t is guarded here, but a null message still appears as "null" in the text.
                 String message = t!=null?t.getMessage():null;
-                result.b(Resource.error("Server Faiure: " + message, new NewsResp()));
+                result.setValue(Resource.error("Server Faiure: " + message, new NewsResp()));
             }
         });
 
@@ -57,7 +57,7 @@ public class NewsFetcher {
     }
 
     private static void handleResponse(Call<ServerResponse> call, Response<ServerResponse> response,
-                                       o<Resource<NewsResp>> result) {
+                                       MutableLiveData<Resource<NewsResp>> result) {
         ServerResponse serverResponse = response.body();
         if(serverResponse!=null) {
             Resource<NewsResp> resource;
@@ -68,7 +68,7 @@ public class NewsFetcher {
                     return;
                 }
                 Log.d("TrainRepository", "Response JSON: "+serverResponse.getResponse());
-                NewsResp newsResp = GsonHolder.INSTANCE.getGson().a(serverResponse.getResponse(), NewsResp.class);
+                NewsResp newsResp = GsonHolder.INSTANCE.getGson().fromJson(serverResponse.getResponse(), NewsResp.class);
                 resource = Resource.success(newsResp);
             } else {
                 // The end-of-data message becomes a plain "End reached" error and is not logged,
@@ -80,10 +80,10 @@ public class NewsFetcher {
                     resource = Resource.error("End reached" , new NewsResp());
                 }
             }
-            result.b(resource);
+            result.setValue(resource);
         } else {
             try {
-                result.b(Resource.error("Response Failure: please check the error log", new NewsResp()));
+                result.setValue(Resource.error("Response Failure: please check the error log", new NewsResp()));
                 Log.e("TrainRepository", response.errorBody().string());
             } catch (IOException e) {
                 e.printStackTrace();

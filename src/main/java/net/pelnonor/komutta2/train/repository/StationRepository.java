@@ -32,11 +32,11 @@ public class StationRepository {
     }
 
     public LiveData<List<String>> getStationNames() {
-       return database.getTrainStationDao().getStationNamesByType(NodeType.REAL.getValue());
+       return database.getTrainStationDao().getStationNamesByLine(NodeType.REAL.getValue());
     }
 
     public LiveData<TrainStation> getStation(String stationId) {
-        return database.getTrainStationDao().findStation(stationId);
+        return database.getTrainStationDao().getScheduleByTrainNo(stationId);
     }
 
     /**
@@ -45,7 +45,7 @@ public class StationRepository {
      */
     public LiveData<List<String>> getFilteredStationNames() {
         LiveData<List<String>> stationNamesLive =
-                database.getTrainStationDao().getStationNamesByType(NodeType.REAL.getValue());
+                database.getTrainStationDao().getStationNamesByLine(NodeType.REAL.getValue());
 
         stationNamesLive = Transformations.map(stationNamesLive, new Function<List<String>, List<String>>() {
             @Override
@@ -70,7 +70,7 @@ public class StationRepository {
     public LiveData<List<RouteNode>> getRouteNodes() {
 
         final LiveData<List<TrainStation>> stationLive =
-                database.getTrainStationDao().getStationsByType(NodeType.REAL.getValue());
+                database.getTrainStationDao().getSchedulesByLine(NodeType.REAL.getValue());
 
         return Transformations.map(stationLive, new Function<List<TrainStation>, List<RouteNode>>() {
             @Override

@@ -3,7 +3,7 @@ package net.pelnonor.komutta2.train.repository;
 import android.arch.core.util.Function;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Transformations;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.pelnonor.komutta.line.model.TrainLine;
+import net.pelnonor.komutta.transit.line.TrainLine;
 import net.pelnonor.komutta.model.RouteNode;
 import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.main.db.DiskExecutor;
@@ -35,7 +35,7 @@ public class TrainLineRepository {
      */
     private ArrayList<RouteNode> loadTrainLine(int lineId) {
         Log.d("TrainLineRepository", "Get train line from db: "+lineId);
-        List<LineStation> lineStations = database.getTrainLineDao().getLineStations(lineId);
+        List<LineStation> lineStations = database.getTrainLineDao().findStationsByLine(lineId);
         ArrayList<RouteNode> lineRNList = new ArrayList<>();
         for (LineStation lineStation: lineStations) {
             RouteNode trainLiteNode = RouteNode.toRouteNode(lineStation);
@@ -50,13 +50,13 @@ public class TrainLineRepository {
      */
     public LiveData<Map<String, TrainLine>> getStationMap() {
 
-        final LiveData<List<StationSummary>> allStationsLive = database.getTrainDao2().getAllStationSummaries();
+        final LiveData<List<StationSummary>> allStationsLive = database.getTrainDao2().getAllLines();
 
         final LiveData<Map<String, TrainLine>> stationMapLive
                 = Transformations.switchMap(allStationsLive, new Function<List<StationSummary>, LiveData<Map<String, TrainLine>>>() {
             @Override
             public LiveData<Map<String, TrainLine>> apply(final List<StationSummary> stations) {
-                final o<Map<String, TrainLine>> mapLive = new o<>();
+                final MutableLiveData<Map<String, TrainLine>> mapLive = new MutableLiveData<>();
                 Runnable taskRunner = new Runnable() {
                     @Override
                     public void run() {
@@ -69,7 +69,7 @@ public class TrainLineRepository {
                             // is kept.
                             stationMap.put(trainLine.getName(), trainLine);
                         }
-                        mapLive.a(stationMap);
+                        mapLive.postValue(stationMap);
                     }
                 };
                 executor.execute(taskRunner);
@@ -84,18 +84,18 @@ public class TrainLineRepository {
      * The returned holder is filled once, on the executor. The line takes its name from stationId
      * but its nodes from the summary's numeric id.
      */
-    public o<TrainLine> getTrainLine(final String stationId) {
+    public MutableLiveData<TrainLine> getTrainLine(final String stationId) {
 
-        final o<TrainLine> lineLive = new o<>();
+        final MutableLiveData<TrainLine> lineLive = new MutableLiveData<>();
         Runnable r = new Runnable() {
             @Override
             public void run() {
                 List<RouteNode> lineRnList = new ArrayList<>();
                 TrainLine trainLine = new TrainLine(stationId);
-                StationSummary trainLite = database.getTrainDao2().getStationSummary(stationId);
+                StationSummary trainLite = database.getTrainDao2().findByName(stationId);
                 trainLine.setCode(trainLite.getCode());
                 trainLine.setRouteNodes(loadTrainLine(trainLite.getId()));
-                lineLive.a(trainLine);
+                lineLive.postValue(trainLine);
             }
         };
 
@@ -104,6 +104,6 @@ public class TrainLineRepository {
     }
 
     public LiveData<TrainStation> getStation(String stationId) {
-        return database.getTrainStationDao().findStation(stationId);
+        return database.getTrainStationDao().getScheduleByTrainNo(stationId);
     }
 }

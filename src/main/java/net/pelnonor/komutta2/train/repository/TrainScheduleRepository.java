@@ -3,7 +3,7 @@ package net.pelnonor.komutta2.train.repository;
 import android.arch.core.util.Function;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Transformations;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -30,15 +30,15 @@ public class TrainScheduleRepository {
     }
 
     public LiveData<FareRow> getTrain(int trainId) {
-        return database.getTrainDao().getTrainById(trainId);
+        return database.getTrainDao().getLiveFareRow(trainId);
     }
 
     public LiveData<List<TrainScheduleDetail>> getSchedules(int trainId, int day) {
-       return database.getTrainDao().getSchedules(trainId, day);
+       return database.getTrainDao().getLiveSchedulesByStation(trainId, day);
     }
 
     public LiveData<List<TrainScheduleDetail>> getSchedulesByTime(int trainId, int day, int time) {
-        return database.getTrainDao().getSchedulesByTime(trainId, day, time);
+        return database.getTrainDao().getLiveSchedulesByRange(trainId, day, time);
     }
 
     /**
@@ -49,12 +49,12 @@ public class TrainScheduleRepository {
     public LiveData<List<TimetableEntry>> getTimetable(String fromStation, String toStation, int day,
                         final FareCalculator calculator, final String destinationName) {
         final LiveData<List<StationEntry>> timetableLive
-                = database.getTrainDao().getTimetableStations(fromStation, toStation, day);
+                = database.getTrainDao().getLiveConnections(fromStation, toStation, day);
 
         return Transformations.switchMap(timetableLive, new Function<List<StationEntry>, LiveData<List<TimetableEntry>>>() {
             @Override
             public LiveData<List<TimetableEntry>> apply(final List<StationEntry> stations) {
-                final o<List<TimetableEntry>> routeLive = new o<>();
+                final MutableLiveData<List<TimetableEntry>> routeLive = new MutableLiveData<>();
                 Runnable tr = new Runnable() {
                     @Override
                     public void run() {
@@ -64,7 +64,7 @@ public class TrainScheduleRepository {
 
                             final List<TimetableEntry> timetable =
                                     calculator.calculate(destinationName, stations);
-                            routeLive.a(timetable);
+                            routeLive.postValue(timetable);
                         }
                     }
                 };
@@ -75,11 +75,11 @@ public class TrainScheduleRepository {
     }
 
     public LiveData<List<TrainScheduleDetail>> getTrainStops(int trainId) {
-        return database.getTrainDao().getStops(trainId);
+        return database.getTrainDao().getLiveSchedules(trainId);
     }
 
     public LiveData<List<TrainScheduleDetail>> getSchedulesBetween(int trainId, int stationId) {
-        return database.getTrainDao().getSchedulesBetween(trainId, stationId);
+        return database.getTrainDao().getLiveSchedulesByPair(trainId, stationId);
     }
 
 }
