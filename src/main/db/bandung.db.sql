@@ -1,0 +1,87 @@
+-- Prebaked database of Bandung: the Room schema of AppDatabase version 87 (as
+-- AppDatabase_Impl.createAllTables creates it) and the city's rows. The build
+-- (tools/android-resources.sh) turns this file into the asset db/bandung.db.
+-- Bandung holds its own smaller rows (no train rows).
+PRAGMA user_version = 87;
+
+CREATE TABLE IF NOT EXISTS `angkot_node` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `longitude` TEXT, `latitude` TEXT, `d_type` INTEGER NOT NULL);
+CREATE TABLE IF NOT EXISTS `angkot_trayek` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `vehicle_name` TEXT, `vehicle_no` TEXT, `fee` TEXT, `color` TEXT, `op_days` TEXT, `op_hours` TEXT, `type` INTEGER NOT NULL);
+CREATE TABLE IF NOT EXISTS `angkot_route` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `trayek_id` INTEGER NOT NULL, `node_id` INTEGER NOT NULL, `direction` INTEGER NOT NULL, `map_order` INTEGER NOT NULL, `type` INTEGER NOT NULL);
+CREATE TABLE IF NOT EXISTS `bw_corridor` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `color` TEXT, `label` TEXT, `info` TEXT, `op_days` TEXT, `op_hours` TEXT, `type` INTEGER NOT NULL);
+CREATE TABLE IF NOT EXISTS `bw_node` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `longitude` TEXT, `latitude` TEXT, `d_type` INTEGER NOT NULL);
+CREATE TABLE IF NOT EXISTS `bw_node_distance` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `origin` TEXT, `dest` TEXT, `distance` REAL NOT NULL);
+CREATE TABLE IF NOT EXISTS `bw_route` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `corridor_id` INTEGER NOT NULL, `node_id` INTEGER NOT NULL, `direction` INTEGER NOT NULL, `map_order` INTEGER NOT NULL, `type` INTEGER NOT NULL, FOREIGN KEY(`corridor_id`) REFERENCES `bw_corridor`(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION , FOREIGN KEY(`node_id`) REFERENCES `bw_node`(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION );
+CREATE  INDEX `index_bw_route_corridor_id` ON `bw_route` (`corridor_id`);
+CREATE  INDEX `index_bw_route_node_id` ON `bw_route` (`node_id`);
+CREATE TABLE IF NOT EXISTS `city` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `content` TEXT);
+CREATE TABLE IF NOT EXISTS `dupo` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `key` TEXT, `sku_id` TEXT, `order_id` TEXT, `purchase_time` INTEGER NOT NULL);
+CREATE TABLE IF NOT EXISTS `favorite` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `type` INTEGER NOT NULL, `param` TEXT NOT NULL);
+CREATE TABLE IF NOT EXISTS `taxi` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT);
+CREATE TABLE IF NOT EXISTS `taxi_phone` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `taxi_id` INTEGER NOT NULL, `phone` TEXT);
+CREATE TABLE IF NOT EXISTS `train_station` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `longitude` TEXT, `latitude` TEXT, `d_type` INTEGER NOT NULL);
+CREATE UNIQUE INDEX `index_train_station_name` ON `train_station` (`name`);
+CREATE TABLE IF NOT EXISTS `train_line` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `color` TEXT);
+CREATE UNIQUE INDEX `index_train_line_name` ON `train_line` (`name`);
+CREATE TABLE IF NOT EXISTS `train_line_station` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `line_id` INTEGER NOT NULL, `station_id` INTEGER NOT NULL, `map_order` INTEGER NOT NULL, `type` INTEGER NOT NULL);
+CREATE TABLE IF NOT EXISTS `train_schedule` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `train_no` TEXT NOT NULL, `train_type` TEXT NOT NULL, `time` INTEGER NOT NULL, `line_id` INTEGER NOT NULL, `station_id` INTEGER NOT NULL, `dest_station_id` INTEGER NOT NULL, `status` TEXT);
+CREATE TABLE IF NOT EXISTS `train_fare` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `f_station` TEXT NOT NULL, `t_station` TEXT NOT NULL, `fare` INTEGER NOT NULL);
+CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT);
+INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, "833bca5e9b3915e9d0a6d678aa0e1759");
+
+-- busway stops (d_type 1 REAL, 2 DUMMY)
+INSERT INTO bw_node (id, name, longitude, latitude, d_type) VALUES (1, 'Cibiru', '107.7190', '-6.9390', 1);
+INSERT INTO bw_node (id, name, longitude, latitude, d_type) VALUES (2, 'Kiaracondong', '107.6460', '-6.9250', 1);
+INSERT INTO bw_node (id, name, longitude, latitude, d_type) VALUES (3, 'Alun-Alun Bandung', '107.6071', '-6.9218', 1);
+INSERT INTO bw_node (id, name, longitude, latitude, d_type) VALUES (4, 'Cibeureum', '107.5640', '-6.9170', 1);
+
+-- busway corridors (type 1 MAIN, 2 ALT, 3 TRANSIT, 4 FEEDER, 20 APTB)
+INSERT INTO bw_corridor (id, name, color, label, info, op_days, op_hours, type) VALUES (1, 'TMB 1', '#E53935', 'Cibiru - Cibeureum', 'Trans Metro Bandung corridor 1', 'All', '05:00-21:00', 1);
+
+-- busway routes (direction 1 MAIN, 2 REVERSE; type is the stop's RNType)
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (1, 1, 1, 1, 1, 3);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (2, 1, 2, 1, 2, 1);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (3, 1, 3, 1, 3, 1);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (4, 1, 4, 1, 4, 3);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (5, 1, 4, 2, 1, 3);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (6, 1, 3, 2, 2, 1);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (7, 1, 2, 2, 3, 1);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (8, 1, 1, 2, 4, 3);
+
+-- distances in metres between neighbouring stops
+INSERT INTO bw_node_distance (id, origin, dest, distance) VALUES (1, 'Cibiru', 'Kiaracondong', 8206.9);
+INSERT INTO bw_node_distance (id, origin, dest, distance) VALUES (2, 'Kiaracondong', 'Alun-Alun Bandung', 4308.7);
+INSERT INTO bw_node_distance (id, origin, dest, distance) VALUES (3, 'Alun-Alun Bandung', 'Cibeureum', 4787.4);
+INSERT INTO bw_node_distance (id, origin, dest, distance) VALUES (4, 'Cibeureum', 'Alun-Alun Bandung', 4787.4);
+INSERT INTO bw_node_distance (id, origin, dest, distance) VALUES (5, 'Alun-Alun Bandung', 'Kiaracondong', 4308.7);
+INSERT INTO bw_node_distance (id, origin, dest, distance) VALUES (6, 'Kiaracondong', 'Cibiru', 8206.9);
+
+-- angkot stops
+INSERT INTO angkot_node (id, name, longitude, latitude, d_type) VALUES (1, 'Kalapa', '107.6040', '-6.9290', 1);
+INSERT INTO angkot_node (id, name, longitude, latitude, d_type) VALUES (2, 'Alun-Alun Bandung', '107.6071', '-6.9218', 1);
+INSERT INTO angkot_node (id, name, longitude, latitude, d_type) VALUES (3, 'Dago', '107.6130', '-6.8850', 1);
+INSERT INTO angkot_node (id, name, longitude, latitude, d_type) VALUES (4, 'Stasiun Hall', '107.6020', '-6.9140', 1);
+
+-- angkot routes (type is the TrayekType: 1 BUS, 2 BUS_AC, 3 MINIBUS, 4 ANGKOT, 5 DAMRI, 11 TJBD)
+INSERT INTO angkot_trayek (id, name, vehicle_name, vehicle_no, fee, color, op_days, op_hours, type) VALUES (1, 'Kalapa - Dago', 'Angkot', 'Kalapa - Dago', '4000', '#43A047', 'All', '05:00-21:00', 4);
+INSERT INTO angkot_trayek (id, name, vehicle_name, vehicle_no, fee, color, op_days, op_hours, type) VALUES (2, 'Stasiun Hall - Dago', 'Angkot', 'St. Hall - Dago', '4000', '#8E24AA', 'All', '05:00-21:00', 4);
+
+-- angkot route stops (type is the stop's RNType)
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (1, 1, 1, 1, 1, 49);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (2, 1, 2, 1, 2, 54);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (3, 1, 3, 1, 3, 49);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (4, 1, 3, 2, 1, 49);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (5, 1, 2, 2, 2, 54);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (6, 1, 1, 2, 3, 49);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (7, 2, 4, 1, 1, 49);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (8, 2, 3, 1, 2, 49);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (9, 2, 3, 2, 1, 49);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (10, 2, 4, 2, 2, 49);
+
+-- taxi companies and their phone numbers
+INSERT INTO taxi (id, name) VALUES (1, 'Blue Bird');
+INSERT INTO taxi_phone (id, taxi_id, phone) VALUES (1, 1, '(022) 756 1234');
+
+-- city content read by the screens: Menu (counts per mode), tab lists of Busway and Angkot
+INSERT INTO city (id, name, content) VALUES (1, 'Menu', '{"Busway":1,"Train":0,"Taxi":1,"Angkot":2}');
+INSERT INTO city (id, name, content) VALUES (2, 'Busway', '["Busway","Map"]');
+INSERT INTO city (id, name, content) VALUES (3, 'Angkot', '["Angkot"]');
