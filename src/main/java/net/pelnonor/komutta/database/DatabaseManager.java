@@ -8,14 +8,14 @@ import net.pelnonor.komutta.busway.dao.CorridorDao;
 import net.pelnonor.komutta.busway.dao.NodeDao;
 import net.pelnonor.komutta.busway.dao.NodeDistanceDao;
 import net.pelnonor.komutta.busway.dao.RouteDao;
-import net.pelnonor.komutta.database.geofence.GeofenceDao;
+import net.pelnonor.komutta.geofence.db.GeofenceDao;
 import net.pelnonor.komutta.data.repository.AngkotNodeDao;
 import net.pelnonor.komutta.data.repository.AngkotRouteDao;
 import net.pelnonor.komutta.data.repository.AngkotTrayekDao;
 import net.pelnonor.komutta.taxi.db.TaxiDao;
 import net.pelnonor.komutta.taxi.db.TaxiPhoneDao;
 import net.pelnonor.komutta.dupo.db.DupoDao;
-import net.pelnonor.komutta.location.db.AltNodeDao;
+import net.pelnonor.komutta.dao.AltNodeDao;
 import net.pelnonor.komutta.util.CityUtil;
 
 /**
@@ -47,7 +47,7 @@ public class DatabaseManager {
     private GeofenceDao historyDao;
     private DupoDao dupoDao;
     private AltNodeDao locationDao;
-    private net.pelnonor.komutta.location.db.GeofenceDao geofenceDao;
+    private net.pelnonor.komutta.dao.GeofenceDao geofenceDao;
 
     /**
      * The context given here is kept for as long as this instance lives.
@@ -142,9 +142,9 @@ public class DatabaseManager {
         return buswayFareDao;
     }
 
-    public net.pelnonor.komutta.location.db.GeofenceDao getGeofenceDao() {
+    public net.pelnonor.komutta.dao.GeofenceDao getGeofenceDao() {
         if ( geofenceDao == null ) {
-            geofenceDao = new net.pelnonor.komutta.location.db.GeofenceDao(dataHelper);
+            geofenceDao = new net.pelnonor.komutta.dao.GeofenceDao(dataHelper);
             geofenceDao.open();
         }
         return geofenceDao;

@@ -1,8 +1,8 @@
 package net.pelnonor.komutta.database;
 
-import a.d;
-import a.e;
-import a.m;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -44,9 +44,9 @@ public class PreBakedDbInstaller {
 
             InputStream is = am.open(assetPath);
             // buffered copy of the asset stream into the database file
-            e source = m.a(m.a(is));
-            d sink = m.a(m.b(dbFile));
-            sink.a(source);
+            BufferedSource source = Okio.buffer(Okio.source(is));
+            BufferedSink sink = Okio.buffer(Okio.sink(dbFile));
+            sink.writeAll(source);
             sink.close();
             source.close();
             is.close();
