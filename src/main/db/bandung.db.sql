@@ -35,7 +35,7 @@ INSERT INTO bw_node (id, name, longitude, latitude, d_type) VALUES (3, 'Alun-Alu
 INSERT INTO bw_node (id, name, longitude, latitude, d_type) VALUES (4, 'Cibeureum', '107.5640', '-6.9170', 1);
 
 -- busway corridors (type 1 MAIN, 2 ALT, 3 TRANSIT, 4 FEEDER, 20 APTB)
-INSERT INTO bw_corridor (id, name, color, label, info, op_days, op_hours, type) VALUES (1, 'TMB 1', '#E53935', 'Cibiru - Cibeureum', 'Trans Metro Bandung corridor 1', 'All', '05:00-21:00', 1);
+INSERT INTO bw_corridor (id, name, color, label, info, op_days, op_hours, type) VALUES (1, 'Koridor 1', '#E53935', 'Cibiru - Cibeureum', 'Trans Metro Bandung corridor 1', 'All', '05:00-21:00', 1);
 
 -- busway routes (direction 1 MAIN, 2 REVERSE; type is the stop's RNType)
 INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (1, 1, 1, 1, 1, 3);

@@ -34,7 +34,7 @@ INSERT INTO bw_node (id, name, longitude, latitude, d_type) VALUES (2, 'Km 5', '
 INSERT INTO bw_node (id, name, longitude, latitude, d_type) VALUES (3, 'Ampera', '104.7594', '-2.9915', 1);
 
 -- busway corridors (type 1 MAIN, 2 ALT, 3 TRANSIT, 4 FEEDER, 20 APTB)
-INSERT INTO bw_corridor (id, name, color, label, info, op_days, op_hours, type) VALUES (1, 'Trans Musi 1', '#FB8C00', 'Alang-Alang Lebar - Ampera', 'Trans Musi corridor 1', 'All', '05:30-18:30', 1);
+INSERT INTO bw_corridor (id, name, color, label, info, op_days, op_hours, type) VALUES (1, 'Koridor 1', '#FB8C00', 'Alang-Alang Lebar - Ampera', 'Trans Musi corridor 1', 'All', '05:30-18:30', 1);
 
 -- busway routes (direction 1 MAIN, 2 REVERSE; type is the stop's RNType)
 INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (1, 1, 1, 1, 1, 3);

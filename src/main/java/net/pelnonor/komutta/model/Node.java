@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import net.pelnonor.komutta.widget.adapter.ExpandableItem;
+import net.pelnonor.komutta.widget.expandable.ExpandableItem;
 import net.pelnonor.komutta2.angkot.data.AngkotRoute;
 import net.pelnonor.komutta2.busway.model.ArrivalInfo;
 import net.pelnonor.komutta2.train.station.model.TrainStation;

@@ -70,19 +70,19 @@ public class KomuDbHelperTest {
         SQLiteDatabase db = helper.getWritableDatabase();
         assertTrue(db.getPath().endsWith("jakarta.db"));
 
-        // corridor "1" and its stops in the MAIN direction, by the older names (_id) ...
+        // corridor "Koridor 1" and its stops in the MAIN direction, by the older names (_id) ...
         long corridorId = firstLong(db.query("bw_corridor", new String[]{"_id"}, "name=?",
-                new String[]{"1"}, null, null, null));
+                new String[]{"Koridor 1"}, null, null, null));
         List<String> older = strings(db.rawQuery("select bwn.name from bw_node as bwn inner join bw_route as bwr "
                 + "on bwn._id=bwr.node_id where bwr.corridor_id=? and bwr.direction=? order by bwr._id",
                 new String[]{String.valueOf(corridorId), String.valueOf(Direction.MAIN.getValue())}));
         // ... and by Room's (id) on the file's own tables
         assertEquals(corridorId, firstLong(db.rawQuery("SELECT id FROM main.bw_corridor WHERE name = ?",
-                new String[]{"1"})));
+                new String[]{"Koridor 1"})));
         List<String> room = strings(db.rawQuery("SELECT bwn.name FROM main.bw_route bwr INNER JOIN main.bw_node bwn"
                 + " ON bwn.id = bwr.node_id WHERE bwr.corridor_id = ? AND bwr.direction = ? ORDER BY bwr.map_order",
                 new String[]{String.valueOf(corridorId), String.valueOf(Direction.MAIN.getValue())}));
-        assertEquals(Arrays.asList("Blok M", "Bundaran Senayan", "Dukuh Atas", "Bundaran HI", "Monas",
+        assertEquals(Arrays.asList("Blok M", "Bundaran Senayan", "Dukuh Atas 1", "Bundaran HI", "Monas",
                 "Harmoni", "Kota"), older);
         assertEquals(room, older);
 

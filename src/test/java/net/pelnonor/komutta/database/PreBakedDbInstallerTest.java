@@ -37,7 +37,7 @@ public class PreBakedDbInstallerTest {
             assertEquals("833bca5e9b3915e9d0a6d678aa0e1759", oneString(db,
                     "SELECT identity_hash FROM room_master_table WHERE id = 42"));
             // Bandung's own rows
-            assertEquals("TMB 1", oneString(db, "SELECT name FROM bw_corridor"));
+            assertEquals("Cibiru - Cibeureum", oneString(db, "SELECT label FROM bw_corridor"));
             assertEquals("0", oneString(db, "SELECT COUNT(*) FROM train_station"));
         } finally {
             db.close();
