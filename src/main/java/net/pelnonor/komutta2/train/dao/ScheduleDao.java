@@ -19,14 +19,15 @@ public abstract class ScheduleDao implements Insertable<Schedule> {
 
     public abstract LiveData<List<TrainScheduleDetail>> getLiveSchedulesByStation(int stationId, int stationTime);
 
-    public abstract LiveData<List<TrainScheduleDetail>> getLiveSchedulesByRange(int stationId, int fromTime, int toTime);
+    public abstract LiveData<List<TrainScheduleDetail>> getLiveSchedulesByRange(int stationId, int startTime, int destStationId);
 
     /**
-     * Connections are keyed by station strings, while every other query takes int station ids.
+     * Connections are keyed by the train's number, type and line, while every other query takes int
+     * station ids.
      */
-    public abstract LiveData<List<StationEntry>> getLiveConnections(String fromStation, String toStation, int startTime);
+    public abstract LiveData<List<StationEntry>> getLiveConnections(String trainNo, String trainType, int lineId);
 
     public abstract LiveData<FareRow> getLiveFareRow(int id);
 
-    public abstract LiveData<List<TrainScheduleDetail>> getLiveSchedulesByPair(int fromStation, int toStation);
+    public abstract LiveData<List<TrainScheduleDetail>> getLiveSchedulesByPair(int stationId, int destStationId);
 }

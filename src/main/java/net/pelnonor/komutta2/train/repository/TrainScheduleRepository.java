@@ -33,12 +33,12 @@ public class TrainScheduleRepository {
         return database.getTrainDao().getLiveFareRow(trainId);
     }
 
-    public LiveData<List<TrainScheduleDetail>> getSchedules(int trainId, int day) {
-       return database.getTrainDao().getLiveSchedulesByStation(trainId, day);
+    public LiveData<List<TrainScheduleDetail>> getSchedules(int stationId, int startTime) {
+       return database.getTrainDao().getLiveSchedulesByStation(stationId, startTime);
     }
 
-    public LiveData<List<TrainScheduleDetail>> getSchedulesByTime(int trainId, int day, int time) {
-        return database.getTrainDao().getLiveSchedulesByRange(trainId, day, time);
+    public LiveData<List<TrainScheduleDetail>> getSchedulesByTime(int stationId, int startTime, int destStationId) {
+        return database.getTrainDao().getLiveSchedulesByRange(stationId, startTime, destStationId);
     }
 
     /**
@@ -46,10 +46,10 @@ public class TrainScheduleRepository {
      * destinationName are captured once per call. switchMap drops any computation still pending
      * from an earlier emission.
      */
-    public LiveData<List<TimetableEntry>> getTimetable(String fromStation, String toStation, int day,
+    public LiveData<List<TimetableEntry>> getTimetable(String trainNo, String trainType, int lineId,
                         final FareCalculator calculator, final String destinationName) {
         final LiveData<List<StationEntry>> timetableLive
-                = database.getTrainDao().getLiveConnections(fromStation, toStation, day);
+                = database.getTrainDao().getLiveConnections(trainNo, trainType, lineId);
 
         return Transformations.switchMap(timetableLive, new Function<List<StationEntry>, LiveData<List<TimetableEntry>>>() {
             @Override
@@ -74,12 +74,12 @@ public class TrainScheduleRepository {
         });
     }
 
-    public LiveData<List<TrainScheduleDetail>> getTrainStops(int trainId) {
-        return database.getTrainDao().getLiveSchedules(trainId);
+    public LiveData<List<TrainScheduleDetail>> getTrainStops(int stationId) {
+        return database.getTrainDao().getLiveSchedules(stationId);
     }
 
-    public LiveData<List<TrainScheduleDetail>> getSchedulesBetween(int trainId, int stationId) {
-        return database.getTrainDao().getLiveSchedulesByPair(trainId, stationId);
+    public LiveData<List<TrainScheduleDetail>> getSchedulesBetween(int stationId, int destStationId) {
+        return database.getTrainDao().getLiveSchedulesByPair(stationId, destStationId);
     }
 
 }
