@@ -3,7 +3,7 @@ package net.pelnonor.komutta2.train.repository;
 import android.arch.core.util.Function;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Transformations;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -30,15 +30,15 @@ public class TrainScheduleRepository {
     }
 
     public LiveData<FareRow> getTrain(int trainId) {
-        return database.getTrainDao().getTrainById(trainId);
+        return database.getTrainDao().getLiveFareRow(trainId);
     }
 
-    public LiveData<List<TrainScheduleDetail>> getSchedules(int trainId, int day) {
-       return database.getTrainDao().getSchedules(trainId, day);
+    public LiveData<List<TrainScheduleDetail>> getSchedules(int stationId, int startTime) {
+       return database.getTrainDao().getLiveSchedulesByStation(stationId, startTime);
     }
 
-    public LiveData<List<TrainScheduleDetail>> getSchedulesByTime(int trainId, int day, int time) {
-        return database.getTrainDao().getSchedulesByTime(trainId, day, time);
+    public LiveData<List<TrainScheduleDetail>> getSchedulesByTime(int stationId, int startTime, int destStationId) {
+        return database.getTrainDao().getLiveSchedulesByRange(stationId, startTime, destStationId);
     }
 
     /**
@@ -46,15 +46,15 @@ public class TrainScheduleRepository {
      * destinationName are captured once per call. switchMap drops any computation still pending
      * from an earlier emission.
      */
-    public LiveData<List<TimetableEntry>> getTimetable(String fromStation, String toStation, int day,
+    public LiveData<List<TimetableEntry>> getTimetable(String trainNo, String trainType, int lineId,
                         final FareCalculator calculator, final String destinationName) {
         final LiveData<List<StationEntry>> timetableLive
-                = database.getTrainDao().getTimetableStations(fromStation, toStation, day);
+                = database.getTrainDao().getLiveConnections(trainNo, trainType, lineId);
 
         return Transformations.switchMap(timetableLive, new Function<List<StationEntry>, LiveData<List<TimetableEntry>>>() {
             @Override
             public LiveData<List<TimetableEntry>> apply(final List<StationEntry> stations) {
-                final o<List<TimetableEntry>> routeLive = new o<>();
+                final MutableLiveData<List<TimetableEntry>> routeLive = new MutableLiveData<>();
                 Runnable tr = new Runnable() {
                     @Override
                     public void run() {
@@ -64,7 +64,7 @@ public class TrainScheduleRepository {
 
                             final List<TimetableEntry> timetable =
                                     calculator.calculate(destinationName, stations);
-                            routeLive.a(timetable);
+                            routeLive.postValue(timetable);
                         }
                     }
                 };
@@ -74,12 +74,12 @@ public class TrainScheduleRepository {
         });
     }
 
-    public LiveData<List<TrainScheduleDetail>> getTrainStops(int trainId) {
-        return database.getTrainDao().getStops(trainId);
+    public LiveData<List<TrainScheduleDetail>> getTrainStops(int stationId) {
+        return database.getTrainDao().getLiveSchedules(stationId);
     }
 
-    public LiveData<List<TrainScheduleDetail>> getSchedulesBetween(int trainId, int stationId) {
-        return database.getTrainDao().getSchedulesBetween(trainId, stationId);
+    public LiveData<List<TrainScheduleDetail>> getSchedulesBetween(int stationId, int destStationId) {
+        return database.getTrainDao().getLiveSchedulesByPair(stationId, destStationId);
     }
 
 }
