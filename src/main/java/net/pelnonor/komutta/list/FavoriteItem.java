@@ -27,6 +27,10 @@ public class FavoriteItem {
 		this.itemId = itemId;
 	}
 
+	public void setId(int id) {
+		this.itemId = id;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -36,6 +40,11 @@ public class FavoriteItem {
 	}
 
 	public String getName() {
+		return name;
+	}
+
+	/** The text a row shows: the section name of a HEADER, the favourite's name otherwise. */
+	public String getTitle() {
 		return name;
 	}
 
