@@ -3,47 +3,49 @@ package net.pelnonor.komutta.auth;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.b;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.common.api.m;
 
 import net.quamevel.transroute.R;
 
 @Deprecated
-public class SignInActivity extends e implements
+public class SignInActivity extends AppCompatActivity implements
         View.OnClickListener,
-        f.c {
+        GoogleApiClient.OnConnectionFailedListener {
     /**
      * Matched in onActivityResult; results with other request codes are passed on to super only.
      */
     private static final int RC_SIGN_IN = 9001;
 
-    private f googleApiClient;
+    private GoogleApiClient googleApiClient;
     private TextView statusText;
     private ProgressDialog progressDialog;
 
     /**
      * Status text is set only on success. On failure updateUi(false) writes "signed out" instead.
      */
-    private void handleSignInResult(b result) {
-        Log.d("GFSignInHelperListener", "handleSignInResult:" + result.c());
+    private void handleSignInResult(GoogleSignInResult result) {
+        Log.d("GFSignInHelperListener", "handleSignInResult:" + result.isSuccess());
 
         boolean signedIn = false;
 
-        if (result.c()) {
+        if (result.isSuccess()) {
             // Signed in successfully, show authenticated UI.
-            GoogleSignInAccount acct = result.a();
-            statusText.setText("signed in: " + acct.e());
+            GoogleSignInAccount acct = result.getSignInAccount();
+            statusText.setText("signed in: " + acct.getEmail());
             signedIn = true;
         }
         updateUi(signedIn);
@@ -65,15 +67,15 @@ public class SignInActivity extends e implements
     }
 
     private void signIn() {
-        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
     private void signOut() {
         // The UI goes to signed out whatever Status comes back.
-        com.google.android.gms.auth.api.a_2.h.c(googleApiClient).a(new m<Status>() {
+        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
-            public void a(Status status) {
+            public void onResult(Status status) {
                 updateUi(false);
             }
         });
@@ -81,9 +83,9 @@ public class SignInActivity extends e implements
 
     private void revokeAccess() {
         // As with sign-out, the returned Status is not checked before the UI switches.
-        com.google.android.gms.auth.api.a_2.h.d(googleApiClient).a(new m<Status>() {
+        Auth.GoogleSignInApi.revokeAccess(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
-            public void a(Status status) {
+            public void onResult(Status status) {
                 updateUi(false);
             }
         });
@@ -111,7 +113,7 @@ public class SignInActivity extends e implements
      * The failure is only logged, and the buttons keep their current state.
      */
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // Connection to the Google APIs failed
         Log.d("GFSignInHelperListener", "onConnectionFailed:" + connectionResult);
 
@@ -121,7 +123,7 @@ public class SignInActivity extends e implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
-            b result = com.google.android.gms.auth.api.a_2.h.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         }
     }
@@ -158,14 +160,14 @@ public class SignInActivity extends e implements
         findViewById(R.id.disconnect_button).setOnClickListener(this);
 
         // Sign-in options based on the default sign-in configuration
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
-        googleApiClient = new f.a_2(this)
-                .a(this, this)
-                .a(com.google.android.gms.auth.api.a_2.e_3, gso)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         SignInButton signInButton = (SignInButton) findViewById(R.id.sign_in_button);
         signInButton.setSize(SignInButton.SIZE_STANDARD);
@@ -183,19 +185,19 @@ public class SignInActivity extends e implements
     public void onStart() {
         super.onStart();
 
-        // If opr.a() is true the result is handled at once. Otherwise the dialog stays up until
+        // If opr.isDone() is true the result is handled at once. Otherwise the dialog stays up until
         // the callback, which hides it before handling the result.
-        g<b> opr = com.google.android.gms.auth.api.a_2.h.b(googleApiClient);
-        if (opr.a()) {
+        OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
+        if (opr.isDone()) {
             Log.d("GFSignInHelperListener", "Got cached sign-in");
-            b result = opr.b();
+            GoogleSignInResult result = opr.get();
             handleSignInResult(result);
         } else {
             // No cached result: wait for the silent sign-in to complete
             showProgressDialog();
-            opr.a(new m<b>() {
+            opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
                      @Override
-                     public void a(b googleSignInResult) {
+                     public void onResult(GoogleSignInResult googleSignInResult) {
                          hideProgressDialog();
                          handleSignInResult(googleSignInResult);
                      }

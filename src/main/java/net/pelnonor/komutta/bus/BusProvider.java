@@ -1,7 +1,7 @@
 package net.pelnonor.komutta.bus;
 
-import com.b.a.b;
-import com.b.a.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * The Enum BusProvider.
@@ -16,12 +16,12 @@ public enum BusProvider {
     /**
      * The bus.
      */
-    private MainThreadBus bus = new MainThreadBus(i.a);
+    private MainThreadBus bus = new MainThreadBus(ThreadEnforcer.ANY);
 
     /**
      * Get the bus instance.
      */
-    public b getBus() {
+    public Bus getBus() {
         // Every caller gets this same instance, created once with the BUS constant.
         return bus;
     }
@@ -32,9 +32,9 @@ public enum BusProvider {
      * @param event the event
      */
     public void post(Object event) {
-        // Goes through MainThreadBus.c, so subscribers receive the event on the main thread
+        // Goes through MainThreadBus.post, so subscribers receive the event on the main thread
         // whatever thread posts it.
-        bus.c(event);
+        bus.post(event);
     }
 
     /**
@@ -43,7 +43,7 @@ public enum BusProvider {
      * @param event the subscriber
      */
     public void register(Object event) {
-        bus.a(event);
+        bus.register(event);
     }
 
     /**
@@ -52,6 +52,6 @@ public enum BusProvider {
      * @param event the subscriber
      */
     public void unregister(Object event) {
-        bus.b(event);
+        bus.unregister(event);
     }
 }

@@ -2,22 +2,22 @@ package net.pelnonor.komutta.job;
 
 import android.util.Log;
 
-import com.firebase.jobdispatcher.p;
-import com.firebase.jobdispatcher.q;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 
 /**
  * Both overrides only write a debug log line and return false.
  */
-public class MyJobService extends q {
+public class MyJobService extends JobService {
 
     @Override
-    public boolean a(p job) {
+    public boolean onStartJob(JobParameters job) {
         Log.d("MyJobService", "onStartJob: ");
         return false;
     }
 
     @Override
-    public boolean b(p job) {
+    public boolean onStopJob(JobParameters job) {
         Log.d("MyJobService", "onStopJob: ");
         return false;
     }

@@ -6,12 +6,17 @@ import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.b.f;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.m;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
-import com.google.firebase.auth.q;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 public class GoogleSignInHelper {
 
@@ -19,7 +24,7 @@ public class GoogleSignInHelper {
         void showLoading();
         void hideLoading();
         void onSignInError(String tag);
-        void onFirebaseSignedIn(l firebaseUser);
+        void onFirebaseSignedIn(FirebaseUser firebaseUser);
     }
 
     /**
@@ -28,19 +33,19 @@ public class GoogleSignInHelper {
      */
     private static void exchangeTokenWithFirebase(Activity activity, final GoogleSignInAccount account,
                                                   final SignInListener listener, final FirebaseAuth firebaseAuth, CoordinatorLayout coordinatorLayout, DrawerLayout drawer) {
-        Log.d("GFSignInHelper", "exchangeGoogleSignInToFirebase: google id " + account.a());
+        Log.d("GFSignInHelper", "exchangeGoogleSignInToFirebase: google id " + account.getId());
         listener.showLoading();
 
-        // account.b() is the same value later sent to the server as the Google id token.
-        firebaseAuth.a(q.a(account.b(), null))
-                .a(activity, new com.google.android.gms.b.b<Object>() {
+        // account.getIdToken() is the same value later sent to the server as the Google id token.
+        firebaseAuth.signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null))
+                .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void a(f<Object> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         listener.hideLoading();
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
-                            l firebaseUser = firebaseAuth.a();
-                            Log.d("GFSignInHelper", "Firebase signInWithCredential:success " + firebaseUser.a());
+                            FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
+                            Log.d("GFSignInHelper", "Firebase signInWithCredential:success " + firebaseUser.getUid());
 
                             // Server sign-in runs on its own from here. onFirebaseSignedIn is
                             // called right after it starts, without waiting for it to finish.
@@ -49,7 +54,7 @@ public class GoogleSignInHelper {
                             listener.onFirebaseSignedIn(firebaseUser);
                         } else {
                             // If sign in fails, display a message to the user.
-                            Log.w("GFSignInHelper", "signInWithCredential:failure", task.d());
+                            Log.w("GFSignInHelper", "signInWithCredential:failure", task.getException());
                             // The listener gets the error first and then onFirebaseSignedIn(null).
                             listener.onSignInError("Authentication failed.");
 
@@ -60,12 +65,12 @@ public class GoogleSignInHelper {
                 });
     }
 
-    public static void handleSignInResult(final Activity activity, final com.google.android.gms.auth.api.signin.b result, final SignInListener listener, final FirebaseAuth firebaseAuth, CoordinatorLayout coordinatorLayout, DrawerLayout drawer) {
-        Log.d("GFSignInHelper", "handleSignInResult: success " + result.c());
-        if (result.c()) {
+    public static void handleSignInResult(final Activity activity, final GoogleSignInResult result, final SignInListener listener, final FirebaseAuth firebaseAuth, CoordinatorLayout coordinatorLayout, DrawerLayout drawer) {
+        Log.d("GFSignInHelper", "handleSignInResult: success " + result.isSuccess());
+        if (result.isSuccess()) {
             // Google Sign In was successful, authenticate with Firebase
-            GoogleSignInAccount account = result.a();
-            Log.d("GFSignInHelper", "handleSignInResult: " + account.e());
+            GoogleSignInAccount account = result.getSignInAccount();
+            Log.d("GFSignInHelper", "handleSignInResult: " + account.getEmail());
 
             exchangeTokenWithFirebase(activity, account, listener, firebaseAuth, coordinatorLayout, drawer);
         } else {
@@ -74,15 +79,15 @@ public class GoogleSignInHelper {
         }
     }
 
-    public static void signOut(final SignInListener listener, com.google.android.gms.common.api.f googleApiClient) {
+    public static void signOut(final SignInListener listener, GoogleApiClient googleApiClient) {
         // Firebase sign-out always runs first. The listener is notified only when googleApiClient
-        // is non-null and j() is true.
-        FirebaseAuth.getInstance().c();
+        // is non-null and connected.
+        FirebaseAuth.getInstance().signOut();
 
-        if (googleApiClient != null && googleApiClient.j()) {
-            com.google.android.gms.auth.api.a_2.h.c(googleApiClient).a(new m<Status>() {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
-                public void a(Status status) {
+                public void onResult(Status status) {
                     listener.onFirebaseSignedIn(null);
                 }
             });

@@ -3,9 +3,10 @@ package net.pelnonor.komutta.auth.helper;
 import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.b.f;
-import com.google.firebase.auth.l;
-import com.google.firebase.auth.n;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 
 import java.io.IOException;
 
@@ -27,28 +28,28 @@ public class ServerSignInHelper {
     }
 
     /**
-     * Two async steps in order: first a token from firebaseUser.c(true), then one request carrying
-     * it with account.b().
+     * Two async steps in order: first a token from firebaseUser.getIdToken(true), then one request
+     * carrying it with account.getIdToken().
      */
-    public static void sendTokensToServer(final GoogleSignInAccount account, final l firebaseUser, final ServerSignInListener listener) {
+    public static void sendTokensToServer(final GoogleSignInAccount account, final FirebaseUser firebaseUser, final ServerSignInListener listener) {
         // 1. get firebase id token
-        firebaseUser.c(true).a(new com.google.android.gms.b.b<n>() {
+        firebaseUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
-            public void a(f<n> task) {
-                if (task.b()) {
+            public void onComplete(Task<GetTokenResult> task) {
+                if (task.isSuccessful()) {
 
-                    String firebaseIdToken = task.c().a();
+                    String firebaseIdToken = task.getResult().getToken();
 
                     // 2. send google id token and firebase token to BE
                     SignInReq signInReq = new SignInReq();
-                    signInReq.setGoogleIdToken(account.b());
+                    signInReq.setGoogleIdToken(account.getIdToken());
                     signInReq.setFirebaseIdToken(firebaseIdToken);
                     signInToServer(signInReq, listener);
 
                 } else {
                     // If the token step fails, only a stack trace is printed. No request is sent
                     // and the listener hears nothing.
-                    task.d().printStackTrace();
+                    task.getException().printStackTrace();
 
                 }
             }
@@ -59,7 +60,7 @@ public class ServerSignInHelper {
     private static void signInToServer(SignInReq signInReq, final ServerSignInListener listener) {
         Call<ServerResponse> call = RetrofitHelper.INSTANCE.getService().signIn(signInReq);
 
-        Log.d("SignInToServerHelper", "onClick: url " + call.request().a());
+        Log.d("SignInToServerHelper", "onClick: url " + call.request().url());
 
         call.enqueue(new Callback<ServerResponse>() {
             @Override

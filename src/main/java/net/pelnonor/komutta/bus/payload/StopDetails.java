@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Mutable holder for one stop's details. Every field starts unset: references are null, distance
@@ -21,7 +21,7 @@ public class StopDetails {
 
     private double distance;
 
-    private g timestamp;
+    private LocalDateTime timestamp;
 
     private int count;
 
@@ -55,7 +55,7 @@ public class StopDetails {
         this.distance = distance;
     }
 
-    public void setTimestamp(g timestamp) {
+    public void setTimestamp(LocalDateTime timestamp) {
         this.timestamp = timestamp;
     }
 
@@ -115,7 +115,7 @@ public class StopDetails {
         return phone;
     }
 
-    public g getTimestamp() {
+    public LocalDateTime getTimestamp() {
         return timestamp;
     }
 

@@ -1,6 +1,6 @@
 package net.pelnonor.komutta.busway.repository;
 
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 import android.util.Log;
 
 import java.io.IOException;
@@ -23,9 +23,9 @@ public class BuswayRepository {
    * Returns at once with a loading resource holding an empty NewsResp; the enqueue callback
    * replaces it later with a success or error resource.
    */
-  public static o<Resource<NewsResp>> fetchNews(NewsReq newsReq) {
-    final o<Resource<NewsResp>> liveData = new o<>();
-    liveData.b(Resource.loading(new NewsResp()));
+  public static MutableLiveData<Resource<NewsResp>> fetchNews(NewsReq newsReq) {
+    final MutableLiveData<Resource<NewsResp>> liveData = new MutableLiveData<>();
+    liveData.setValue(Resource.loading(new NewsResp()));
 
     Call<ServerResponse> newsRespCall = RetrofitHelper.INSTANCE.getService().getNews(newsReq);
     newsRespCall.enqueue(new Callback<ServerResponse>() {
@@ -37,7 +37,7 @@ public class BuswayRepository {
           // A non-2xx response sets the error resource first, so the state changes even if reading
           // the error body throws.
           try {
-            liveData.b(Resource.error("Response Status Failure: please check the error log",
+            liveData.setValue(Resource.error("Response Status Failure: please check the error log",
                 new NewsResp()));
             Log.e("BuswayRepository", response.errorBody().string());
           } catch (IOException e) {
@@ -51,38 +51,39 @@ public class BuswayRepository {
         Log.e("BuswayRepository", "onFailure: ");
         // A null throwable gives the text "null" in the message instead of throwing.
         String msg = t != null ? t.getMessage() : null;
-        liveData.b(Resource.error("Server Faiure: " + msg, new NewsResp()));
+        liveData.setValue(Resource.error("Server Faiure: " + msg, new NewsResp()));
       }
     });
     return liveData;
   }
 
   private static void handleResponse(Call<ServerResponse> call,
-      Response<ServerResponse> response, o<Resource<NewsResp>> liveData) {
+      Response<ServerResponse> response, MutableLiveData<Resource<NewsResp>> liveData) {
     ServerResponse serverResponse = response.body();
 
     if (serverResponse != null) {
       if (ServerResponse.Status.OK == serverResponse.getStatus()) {
-        // An OK status with a null or empty payload sets nothing, so liveData keeps the initial
-        // loading resource.
+        // An OK status with a null or empty payload is an empty page.
         if (serverResponse.getResponse() != null && !"".equals(serverResponse.getResponse())) {
           Log.d("BuswayRepository", "Response JSON: " + serverResponse.getResponse());
-          NewsResp newsResp = GsonHolder.INSTANCE.getGson().a(serverResponse.getResponse(), NewsResp.class);
-          liveData.b(Resource.success(newsResp));
+          NewsResp newsResp = GsonHolder.INSTANCE.getGson().fromJson(serverResponse.getResponse(), NewsResp.class);
+          liveData.setValue(Resource.success(newsResp));
+        } else {
+          liveData.setValue(Resource.success(new NewsResp()));
         }
       } else {
         // A message that DataEndChecker treats as end of data is reported as "End reached" and is
         // not logged as an error.
         if (!DataEndChecker.isEndOfData(serverResponse.getMessage())) {
-          liveData.b(Resource.error("Response Error: " + serverResponse.getMessage(), new NewsResp()));
+          liveData.setValue(Resource.error("Response Error: " + serverResponse.getMessage(), new NewsResp()));
           Log.e("BuswayRepository", "Response Error: " + serverResponse.getMessage());
         } else {
-          liveData.b(Resource.error("End reached", new NewsResp()));
+          liveData.setValue(Resource.error("End reached", new NewsResp()));
         }
       }
     } else {
       try {
-        liveData.b(Resource.error("Response Failure: please check the error log", new NewsResp()));
+        liveData.setValue(Resource.error("Response Failure: please check the error log", new NewsResp()));
         Log.e("BuswayRepository", response.errorBody().string());
       } catch (IOException e) {
         e.printStackTrace();

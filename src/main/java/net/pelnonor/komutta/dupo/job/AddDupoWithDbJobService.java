@@ -173,7 +173,7 @@ public class AddDupoWithDbJobService extends JobService
                 return 0;
             }
             // get a fresh firebase id token, then send the dupo
-            firebaseUser.c(true)
+            firebaseUser.getIdToken(true)
                     .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                         @Override
                         public void onComplete(Task<GetTokenResult> task) {
@@ -192,7 +192,10 @@ public class AddDupoWithDbJobService extends JobService
                                 // add dupo via repository
                                 DupoRepository.addDupoWithCallback(dupoReq, (DupoRepository.DupoCallback) service);
                             } else {
+                                // No token, no send: the job ends and asks to be run again.
                                 task.getException().printStackTrace();
+                                service.jobFinished(job, true);
+                                postFailure("Fail getting id token " + task.getException());
                             }
                         }
                     });

@@ -13,10 +13,10 @@ import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 
-import net.quamevel.transroute.MainMenu;
 import net.pelnonor.komutta.fcm.model.TokenReq;
 import net.pelnonor.komutta.model.network.ServerResponse;
 import net.pelnonor.komutta.retrofit.KcService;
+import net.pelnonor.komutta.retrofit.ServerSettings;
 import net.pelnonor.komutta.util.DataEndChecker;
 import net.pelnonor.komutta.util.GsonHolder;
 
@@ -36,17 +36,17 @@ public class SendTokenHelper
 	public static boolean sendToken(final String token)
 	{
 		FirebaseAuth auth = FirebaseAuth.getInstance();
-		final FirebaseUser user = auth.a();
+		final FirebaseUser user = auth.getCurrentUser();
 		if (user != null)
 		{
-			user.c(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>()
+			user.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>()
 			{
 				@Override
 				public void onComplete(Task<GetTokenResult> task)
 				{
-					if (task.b())
+					if (task.isSuccessful())
 					{
-						String idToken = task.c().a();
+						String idToken = task.getResult().getToken();
 						TokenReq req = new TokenReq();
 						req.setToken(token);
 						req.setFirebaseIdToken(idToken);
@@ -56,7 +56,7 @@ public class SendTokenHelper
 					else
 					{
 						// Failure is only printed; the token is not sent and nothing retries.
-						task.d().printStackTrace();
+						task.getException().printStackTrace();
 					}
 				}
 			});
@@ -75,15 +75,15 @@ public class SendTokenHelper
 		// Underscore naming changes JSON keys: a field named firebaseIdToken goes out as
 		// firebase_id_token.
 		Gson gson = new GsonBuilder()
-				  .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).a();
+				  .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 
 		// A new Gson, Retrofit and service are built for each upload.
-		Retrofit retrofit = new Retrofit.Builder().baseUrl(MainMenu.KOMUTTA_CENTRAL_URL)
+		Retrofit retrofit = new Retrofit.Builder().baseUrl(ServerSettings.centralUrl())
 				  .addConverterFactory(GsonConverterFactory.create(gson))
 				  .build();
 		KcService client = retrofit.create(KcService.class);
 		Call<ServerResponse> call = client.uploadToken(req);
-		Log.d("SendTokenHelper", "onClick: url " + call.request().a());
+		Log.d("SendTokenHelper", "onClick: url " + call.request().url());
 		Log.d("SendTokenHelper", "onClick: body " + call.request().toString());
 		call.enqueue(new Callback<ServerResponse>()
 		{

@@ -1,6 +1,6 @@
 package net.pelnonor.komutta.main.repository;
 
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 import android.util.Log;
 
 import java.io.IOException;
@@ -21,12 +21,12 @@ public class NewsRepository {
 
     /**
      * Returns the holder at once with a loading state, and the callbacks later pass their results
-     * to the same holder through b. Every state set here carries a NewsResp, an empty one except
+     * to the same holder through setValue. Every state set here carries a NewsResp, an empty one except
      * on success.
      */
-    public static o<Resource<NewsResp>> fetchNews(NewsReq newsReq) {
-        final o<Resource<NewsResp>> liveData = new o<>();
-        liveData.b(Resource.loading(new NewsResp()));
+    public static MutableLiveData<Resource<NewsResp>> fetchNews(NewsReq newsReq) {
+        final MutableLiveData<Resource<NewsResp>> liveData = new MutableLiveData<>();
+        liveData.setValue(Resource.loading(new NewsResp()));
         RetrofitHelper.INSTANCE.getService().getNews(newsReq).enqueue(new Callback<ServerResponse>() {
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
@@ -36,7 +36,7 @@ public class NewsRepository {
                     return;
                 }
                 try {
-                    liveData.b(Resource.error("Response Status Failure: please check the error log", new NewsResp()));
+                    liveData.setValue(Resource.error("Response Status Failure: please check the error log", new NewsResp()));
                     Log.e("AppNewsRepository", response.errorBody().string());
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -46,20 +46,20 @@ public class NewsRepository {
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
                 Log.e("AppNewsRepository", "onFailure: ");
-                liveData.b(Resource.error("Server Faiure: " + (t != null ? t.getMessage() : null), new NewsResp()));
+                liveData.setValue(Resource.error("Server Faiure: " + (t != null ? t.getMessage() : null), new NewsResp()));
             }
         });
         return liveData;
     }
 
-    private static void handleResponse(Call<ServerResponse> call, Response<ServerResponse> response, o<Resource<NewsResp>> liveData) {
+    private static void handleResponse(Call<ServerResponse> call, Response<ServerResponse> response, MutableLiveData<Resource<NewsResp>> liveData) {
         ServerResponse newsResponse = response.body();
         if (newsResponse != null) {
             Resource<NewsResp> newsResp;
             if (ServerResponse.Status.OK == newsResponse.getStatus()) {
-                // An OK status with a null or empty payload returns without setting anything, so
-                // the holder keeps its loading state.
+                // An OK status with a null or empty payload is an empty page.
                 if (newsResponse.getResponse() == null || "".equals(newsResponse.getResponse())) {
+                    liveData.setValue(Resource.success(new NewsResp()));
                     return;
                 }
                 StringBuilder append = new StringBuilder().append("Response JSON: ");
@@ -70,16 +70,16 @@ public class NewsRepository {
             } else if (DataEndChecker.isEndOfData(newsResponse.getMessage())) {
                 newsResp = Resource.error("End reached", new NewsResp());
             } else {
-                liveData.b(Resource.error("Response Error: " + newsResponse.getMessage(), new NewsResp()));
+                liveData.setValue(Resource.error("Response Error: " + newsResponse.getMessage(), new NewsResp()));
                 Log.e("AppNewsRepository", "Response Error: " + newsResponse.getMessage());
                 return;
             }
-            liveData.b(newsResp);
+            liveData.setValue(newsResp);
             return;
         }
         // Reached when a successful response has no body.
         try {
-            liveData.b(Resource.error("Response Failure: please check the error log", new NewsResp()));
+            liveData.setValue(Resource.error("Response Failure: please check the error log", new NewsResp()));
             Log.e("AppNewsRepository", response.errorBody().string());
         } catch (IOException e) {
             e.printStackTrace();

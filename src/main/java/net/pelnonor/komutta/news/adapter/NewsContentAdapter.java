@@ -17,14 +17,14 @@ import net.pelnonor.komutta.model.enums.NewsSourceType;
 import net.pelnonor.komutta.news.model.NewsContent;
 import net.pelnonor.komutta.util.TimeTextBinder;
 
-import org.b.a.b.b;
+import org.threeten.bp.format.DateTimeFormatter;
 
 public class NewsContentAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<NewsContent> contents;
     private LayoutInflater inflater;
-    private final b dateFormat;
+    private final DateTimeFormatter dateFormat;
 
     public NewsContentAdapter(Context context, List<NewsContent> contents) {
         this.context = context;
@@ -32,7 +32,7 @@ public class NewsContentAdapter extends RecyclerView.Adapter {
         this.contents = contents;
         inflater = LayoutInflater.from(this.context);
         // It is built once here and shared by every row bind.
-        dateFormat = b.a("yyyy-MM-dd HH:mm:ss");
+        dateFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     }
 
     @Override

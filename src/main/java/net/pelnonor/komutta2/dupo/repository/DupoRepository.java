@@ -2,7 +2,7 @@ package net.pelnonor.komutta2.dupo.repository;
 
 import android.util.Log;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.Purchase;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -44,12 +44,12 @@ public class DupoRepository {
      * callbacks. A successful response with a null or empty payload sends nothing more, so loading
      * stays the last value.
      */
-    public static void addDupo(DupoReq req, final android.arch.lifecycle.o<Resource<DupoResp>> liveData) {
-        liveData.b(Resource.<DupoResp>loading(new DupoResp()));
+    public static void addDupo(DupoReq req, final android.arch.lifecycle.MutableLiveData<Resource<DupoResp>> liveData) {
+        liveData.setValue(Resource.<DupoResp>loading(new DupoResp()));
 
         KcService service = RetrofitHelper.INSTANCE.getService();
         final Call<ServerResponse> call = service.getDupo(req);
-        Log.d(TAG, "onClick: url " + call.request().a());
+        Log.d(TAG, "onClick: url " + call.request().url());
         Log.d(TAG, "onClick: body " + call.request().toString());
 
         call.enqueue(new Callback<ServerResponse>() {
@@ -60,7 +60,7 @@ public class DupoRepository {
                 // t is checked for null here. In that case the message ends in "null".
                 String failMsg = t != null ? t.getMessage() : null;
                 String msg = "Server Faiure: " + failMsg;
-                liveData.b(Resource.<DupoResp>error(msg, new DupoResp()));
+                liveData.setValue(Resource.<DupoResp>error(msg, new DupoResp()));
             }
 
             @Override
@@ -71,7 +71,7 @@ public class DupoRepository {
                 }
                 try {
                     String msg = "Response Status Failure: please check the error log ...";
-                    liveData.b(Resource.<DupoResp>error(msg, new DupoResp()));
+                    liveData.setValue(Resource.<DupoResp>error(msg, new DupoResp()));
                     // The error Resource is set before the error body is read, so an IOException
                     // loses only the log line.
                     Log.e(TAG, response.errorBody().string());
@@ -87,7 +87,7 @@ public class DupoRepository {
         KcService service = RetrofitHelper.INSTANCE.getService();
         final String idempotentKey = req.getIdempotentKey();
         final Call<ServerResponse> call = service.addDupo(req);
-        Log.d(TAG, "onClick: url " + call.request().a());
+        Log.d(TAG, "onClick: url " + call.request().url());
 
         call.enqueue(new Callback<ServerResponse>() {
             @Override
@@ -124,12 +124,12 @@ public class DupoRepository {
      * Same flow as addDupo, but uses service.consumeDupo and handles success through
      * postConsumeResult.
      */
-    public static void consumeDupo2(DupoReq req, final android.arch.lifecycle.o<Resource<DupoResp>> liveData) {
-        liveData.b(Resource.<DupoResp>loading(new DupoResp()));
+    public static void consumeDupo2(DupoReq req, final android.arch.lifecycle.MutableLiveData<Resource<DupoResp>> liveData) {
+        liveData.setValue(Resource.<DupoResp>loading(new DupoResp()));
 
         KcService service = RetrofitHelper.INSTANCE.getService();
         final Call<ServerResponse> call = service.consumeDupo(req);
-        Log.d(TAG, "onClick: url " + call.request().a());
+        Log.d(TAG, "onClick: url " + call.request().url());
         Log.d(TAG, "onClick: body " + call.request().toString());
 
         call.enqueue(new Callback<ServerResponse>() {
@@ -139,7 +139,7 @@ public class DupoRepository {
 
                 String failMsg = t != null ? t.getMessage() : null;
                 String msg = "Server Faiure: " + failMsg;
-                liveData.b(Resource.<DupoResp>error(msg, new DupoResp()));
+                liveData.setValue(Resource.<DupoResp>error(msg, new DupoResp()));
             }
 
             @Override
@@ -150,7 +150,7 @@ public class DupoRepository {
                 }
                 try {
                     String msg = "Response Status Failure: please check the error log ...";
-                    liveData.b(Resource.<DupoResp>error(msg, new DupoResp()));
+                    liveData.setValue(Resource.<DupoResp>error(msg, new DupoResp()));
                     Log.e(TAG, response.errorBody().string());
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -188,7 +188,7 @@ public class DupoRepository {
         Log.d(TAG, "Response JSON: " + serverResponse.getResponse());
         // The payload is a JSON string inside the ServerResponse envelope. It is turned into
         // DupoResp with the shared Gson instance.
-        result = GsonHolder.INSTANCE.getGson().a(serverResponse.getResponse(), DupoResp.class);
+        result = GsonHolder.INSTANCE.getGson().fromJson(serverResponse.getResponse(), DupoResp.class);
         callback.onSuccess(result);
     }
 
@@ -197,12 +197,12 @@ public class DupoRepository {
      * payload leaves the earlier loading Resource as the last value.
      */
     private static void postAddResult(Response<ServerResponse> response,
-                               final android.arch.lifecycle.o<Resource<DupoResp>> liveData) {
+                               final android.arch.lifecycle.MutableLiveData<Resource<DupoResp>> liveData) {
         ServerResponse serverResponse = response.body();
         if (serverResponse == null) {
             try {
                 String msg = "Response Failure: please check the error log";
-                liveData.b(Resource.<DupoResp>error(msg, new DupoResp()));
+                liveData.setValue(Resource.<DupoResp>error(msg, new DupoResp()));
                 if (response.errorBody() != null) {
                     Log.e(TAG, response.errorBody().string());
                 }
@@ -212,7 +212,7 @@ public class DupoRepository {
             return;
         } else if (ServerResponse.Status.OK != serverResponse.getStatus()) {
             String msg = "Response Error: " + serverResponse.getMessage();
-            liveData.b(Resource.<DupoResp>error(msg, new DupoResp()));
+            liveData.setValue(Resource.<DupoResp>error(msg, new DupoResp()));
             return;
         }
 
@@ -222,8 +222,8 @@ public class DupoRepository {
         }
 
         Log.d(TAG, "Response JSON: " + serverResponse.getResponse());
-        result = GsonHolder.INSTANCE.getGson().a(serverResponse.getResponse(), DupoResp.class);
-        liveData.b(Resource.success(result));
+        result = GsonHolder.INSTANCE.getGson().fromJson(serverResponse.getResponse(), DupoResp.class);
+        liveData.setValue(Resource.success(result));
     }
 
     /**
@@ -232,12 +232,12 @@ public class DupoRepository {
      * apart by the message.
      */
     private static void postConsumeResult(Response<ServerResponse> response,
-                               final android.arch.lifecycle.o<Resource<DupoResp>> liveData) {
+                               final android.arch.lifecycle.MutableLiveData<Resource<DupoResp>> liveData) {
         ServerResponse serverResponse = response.body();
         if (serverResponse == null) {
             try {
                 String msg = "Response Failure: please check the error log";
-                liveData.b(Resource.<DupoResp>error(msg, new DupoResp()));
+                liveData.setValue(Resource.<DupoResp>error(msg, new DupoResp()));
                 if (response.errorBody() != null) {
                     Log.e(TAG, response.errorBody().string());
                 }
@@ -249,11 +249,11 @@ public class DupoRepository {
             String serverMsg = serverResponse.getMessage();
             if (!DataEndChecker.isEndOfData(serverMsg)) {
                 String msg = "Response Error: " + serverMsg;
-                liveData.b(Resource.<DupoResp>error(msg, new DupoResp()));
+                liveData.setValue(Resource.<DupoResp>error(msg, new DupoResp()));
                 Log.e(TAG, msg);
             } else {
                 String msg = "End reached";
-                liveData.b(Resource.<DupoResp>error(msg, new DupoResp()));
+                liveData.setValue(Resource.<DupoResp>error(msg, new DupoResp()));
             }
             return;
         }
@@ -264,8 +264,8 @@ public class DupoRepository {
         }
 
         Log.d(TAG, "Response JSON: " + serverResponse.getResponse());
-        result = GsonHolder.INSTANCE.getGson().a(serverResponse.getResponse(), DupoResp.class);
-        liveData.b(Resource.success(result));
+        result = GsonHolder.INSTANCE.getGson().fromJson(serverResponse.getResponse(), DupoResp.class);
+        liveData.setValue(Resource.success(result));
     }
 
     /**
@@ -279,7 +279,7 @@ public class DupoRepository {
      * The insert runs on executor, so the row may not exist yet when this returns. Each call uses
      * a new random UUID as its key, so calling twice for the same purchase stores two rows.
      */
-    public void scheduleAddDupo(final h purchase) {
+    public void scheduleAddDupo(final Purchase purchase) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -287,9 +287,9 @@ public class DupoRepository {
                 Log.d(TAG, "scheduleAddDupoToLocalDB: for " + key);
                 DupoEntity value = new DupoEntity();
                 value.setKey(key);
-                value.setSkuId(purchase.b());
-                value.setOrderId(purchase.a());
-                value.setPurchaseTime(purchase.c());
+                value.setSkuId(purchase.getSku());
+                value.setOrderId(purchase.getOrderId());
+                value.setPurchaseTime(purchase.getPurchaseTime());
                 database.getDupoDao().insert(value);
             }
         });
