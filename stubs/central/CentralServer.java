@@ -247,7 +247,8 @@ public class CentralServer {
         synchronized Answer signIn(JsonObject req) {
             String uid = IdTokens.userId(str(req, "firebase_id_token"));
             String googleIdToken = str(req, "google_id_token");
-            if (uid == null || googleIdToken == null || googleIdToken.isEmpty()) {
+            // both tokens must name the same account
+            if (uid == null || !uid.equals(IdTokens.userId(googleIdToken))) {
                 return Answer.fail("Invalid token");
             }
             User user = users.get(uid);

@@ -1,14 +1,32 @@
-// Part of the replacement central server (see CentralServer): reads the user out of a Firebase ID token
-// made by the sign-in stand-in.
+// Part of the replacement central server (see CentralServer): reads the user out of an ID token made by
+// the sign-in stand-in, an unsigned JWT ("header.payload.") whose payload holds sub, email and name.
 package central;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 final class IdTokens {
 
-    /** The user id the token names, or null for a missing token. */
+    /** The user id (sub) the token names, or null for a missing or malformed token. */
     static String userId(String idToken) {
-        if (idToken == null || idToken.isEmpty()) {
+        if (idToken == null) {
             return null;
         }
-        return idToken;
+        String[] parts = idToken.split("\\.", -1);
+        if (parts.length != 3) {
+            return null;
+        }
+        try {
+            String payload = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+            JsonObject json = new JsonParser().parse(payload).getAsJsonObject();
+            JsonElement sub = json.get("sub");
+            return sub == null || sub.isJsonNull() || sub.getAsString().isEmpty() ? null : sub.getAsString();
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }
