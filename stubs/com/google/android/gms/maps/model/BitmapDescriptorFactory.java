@@ -1,0 +1,24 @@
+// Stand-in for com.google.android.gms.maps.model.BitmapDescriptorFactory (Google Play services maps).
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static final float HUE_RED = 0.0f;
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId, -1f);
+    }
+
+    public static BitmapDescriptor defaultMarker() {
+        return new BitmapDescriptor(0, HUE_RED);
+    }
+
+    public static BitmapDescriptor defaultMarker(float hue) {
+        if (hue < 0f || hue >= 360f) {
+            throw new IllegalArgumentException("Hue must be in [0, 360)");
+        }
+        return new BitmapDescriptor(0, hue);
+    }
+}
