@@ -268,6 +268,10 @@ public class CentralServer {
             return uid == null ? null : users.get(uid);
         }
 
+        public synchronized boolean isSignedIn(String uid) {
+            return users.containsKey(uid);
+        }
+
         public synchronized String messagingToken(String uid) {
             User user = users.get(uid);
             return user == null ? null : user.messagingToken;
