@@ -5,10 +5,15 @@ import android.util.Log;
 
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 
 import net.pelnonor.komutta.bus.BusProvider;
 import net.pelnonor.komutta.dupo.event.DupoEvent;
+import net.pelnonor.komutta.dupo.model.DupoReq;
 import net.pelnonor.komutta.dupo.model.DupoResp;
 import net.pelnonor.komutta2.dupo.repository.DupoRepository;
 
@@ -66,16 +71,33 @@ public class AddDupoJobService extends JobService {
 
         @Override
         protected Integer doInBackground(String... keys) {
-            String idempotentKey = keys[0];
+            final String idempotentKey = keys[0];
             // just in case the firebase user is not present
-            if(FirebaseAuth.getInstance().getCurrentUser() == null) {
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+            if(user == null) {
                 Log.e("AddDupoJobService", "doInBackground: " +
                         "Fail, Firebase user is null in add dupo job!");
                 // Finished without reschedule, since there is no signed-in user to send for.
                 service.jobFinished(job, false);
                 notifyFailure("Fail, Firebase user is null in add dupo job!");
+                return 0;
             }
-
+            // The key is sent with a fresh ID token; the callbacks below finish the job.
+            final DupoRepository.DupoCallback callback = this;
+            user.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+                @Override
+                public void onComplete(Task<GetTokenResult> task) {
+                    if (task.isSuccessful()) {
+                        DupoReq req = new DupoReq();
+                        req.setFirebaseIdToken(task.getResult().getToken());
+                        req.setIdempotentKey(idempotentKey);
+                        DupoRepository.addDupoWithCallback(req, callback);
+                    } else {
+                        service.jobFinished(job, true);
+                        notifyFailure("Fail getting id token " + task.getException());
+                    }
+                }
+            });
             return 0;
         }
 
