@@ -56,7 +56,7 @@ public class CorridorSelectionAdapter extends RecyclerView.Adapter {
         // Title and subtitle form the corridor label. getIconUrl() fills the name row.
         CorridorNameHelper.applyCorridorName(corridor.getTitle(),
                 corridor.getSubtitle(), holder.corridorNoText);
-        holder.nameText.setText(corridor.getIconUrl());
+        holder.nameText.setText(corridor.getLabel());
 
         // A sort order equal to CType.MAIN's value shows "Reguler". Any other value shows the
         // item's code.

@@ -122,7 +122,7 @@ public class ExpandableCorridorAdapter extends RecyclerView.Adapter<RecyclerView
     private void bindGroup(GroupViewHolder holder, StopItem stopItem) {
         CorridorNameHelper.applyCorridorName(stopItem.getTitle(),
                 stopItem.getSubtitle(), holder.corridorNoText);
-        holder.nameText.setText(stopItem.getIconUrl());
+        holder.nameText.setText(stopItem.getLabel());
 
         if (CType.MAIN.getValue() == stopItem.getSortOrder()) {
             holder.infoText.setText("Reguler");

@@ -19,10 +19,10 @@ import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.main.db.DiskExecutor;
 import net.pelnonor.komutta2.util.NodeDistanceManager;
 
-import org.a.c.f;
-import org.a.c.k;
-import org.b.a.g;
-import org.b.a.h;
+import org.jgrapht.graph.DefaultWeightedEdge;
+import org.jgrapht.graph.SimpleDirectedWeightedGraph;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 
 /**
  * Combines main, feeder, APTB, alt and transit corridors into one weighted graph for routing.
@@ -35,20 +35,20 @@ public enum ConsolidatedRouteEngine {
    * As an enum singleton, one graph and its build time are shared by every caller.
    */
   private static final String TAG = "ConsolidatedJGraphTE";
-  private k<String, f> digraph;
-  private g createdTime;
+  private SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> digraph;
+  private LocalDateTime createdTime;
 
   public static final String DIRECTION_MAIN = "M";
   public static final String DIRECTION_REVERSE = "R";
 
-  private void buildEngine(Context context, g now) {
-    digraph = new k<>(f.class);
+  private void buildEngine(Context context, LocalDateTime now) {
+    digraph = new SimpleDirectedWeightedGraph<>(DefaultWeightedEdge.class);
 
-    org.b.a.f date = now.e();
-    h time = now.f();
-    org.b.a.b.b formatter = org.b.a.b.b.a("HH:mm");
+    org.threeten.bp.LocalDate date = now.toLocalDate();
+    LocalTime time = now.toLocalTime();
+    org.threeten.bp.format.DateTimeFormatter formatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("HH:mm");
 
-    AppDatabase database = AppDatabase.getInstance(context);
+    AppDatabase database = AppDatabase.getDatabase(context);
     CorridorRepository repo = new CorridorRepository(database, new DiskExecutor());
 
     List<StopItem> items = repo.getCorridors(CType.MAIN);
@@ -76,10 +76,10 @@ public enum ConsolidatedRouteEngine {
     // depends on when it was built.
     items = repo.getCorridors(CType.ALT);
     for (StopItem item : items) {
-      if (!OperatingConstraints.matchesOpDays(item.getLabel(), date)) {
+      if (!OperatingConstraints.matchesOpDays(item.getOpDays(), date)) {
         continue;
       }
-      if (!OperatingConstraints.matchesOpHours(item.getNote(), time, formatter)) {
+      if (!OperatingConstraints.matchesOpHours(item.getOpHours(), time, formatter)) {
         continue;
       }
       Log.d(TAG, "buildEngine: building alt " + item.getTitle());
@@ -92,13 +92,13 @@ public enum ConsolidatedRouteEngine {
       addWeightedCorridor(database, repo, context, digraph, item.getTitle());
     }
 
-    Log.d(TAG, " == printStat: Total Vertex : " + digraph.b().size());
-    Log.d(TAG, " == printStat: Total Edge : " + digraph.a().size());
+    Log.d(TAG, " == printStat: Total Vertex : " + digraph.vertexSet().size());
+    Log.d(TAG, " == printStat: Total Edge : " + digraph.edgeSet().size());
   }
 
   private void addWeightedCorridor(AppDatabase database, CorridorRepository repo,
                                    Context context,
-                                   k<String, f> g,
+                                   SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> g,
                                    String corridor) {
     CorridorWithNodes item = repo.buildCorridor(repo.getCorridor(corridor));
     // Main and reverse are added separately so their dummy nodes get distinct direction suffixes.
@@ -107,7 +107,7 @@ public enum ConsolidatedRouteEngine {
   }
 
   private void populateGraphWithWeight(final AppDatabase database,
-                                       final Context context, final k<String, f> g,
+                                       final Context context, final SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> g,
                                        final ArrayList<RouteNode> array, final String corridor, String direction) {
     NodeDistanceManager ds = new NodeDistanceManager(database);
 
@@ -127,10 +127,10 @@ public enum ConsolidatedRouteEngine {
         dummyName = nodeName;
       }
 
-      g.b(dummyName);
+      g.addVertex(dummyName);
 
       if (previousNode != null) {
-        f edge = g.b(previousNode, dummyName);
+        DefaultWeightedEdge edge = g.addEdge(previousNode, dummyName);
         if (edge != null) {
           // Distances are looked up with nodeName rather than dummyName. A previous name
           // containing "Dummy" is first reduced with RouteNames.extractCorridorName before the
@@ -139,7 +139,7 @@ public enum ConsolidatedRouteEngine {
             previousNode = RouteNames.extractCorridorName(previousNode);
           }
           // A weight is set only when the call above returns an edge.
-          g.a(edge, ds.getDistance(previousNode, nodeName));
+          g.setEdgeWeight(edge, ds.getDistance(previousNode, nodeName));
         }
       }
 
@@ -147,22 +147,22 @@ public enum ConsolidatedRouteEngine {
     }
   }
 
-  private void buildEngineWithLogTime(Context context, g now) {
+  private void buildEngineWithLogTime(Context context, LocalDateTime now) {
     long start = System.currentTimeMillis();
     buildEngine(context, now);
     long duration = System.currentTimeMillis() - start;
     Log.d(TAG, "Build engine Duration (ms): " + duration);
   }
 
-  private void populateGraph(k<String, f> g, ArrayList<RouteNode> array) {
+  private void populateGraph(SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> g, ArrayList<RouteNode> array) {
     String previousNode = null;
     for (RouteNode node : array) {
       String nodeName = node.getNode().getName();
 
-      g.b(nodeName);
+      g.addVertex(nodeName);
 
       if (previousNode != null) {
-        g.b(previousNode, nodeName);
+        g.addEdge(previousNode, nodeName);
       }
 
       previousNode = nodeName;
@@ -181,25 +181,25 @@ public enum ConsolidatedRouteEngine {
    * The graph is rebuilt when none exists, when no build time is stored, or when either check
    * against the stored time holds.
    */
-  public k<String, f> getGraph(Context context, g now) {
+  public SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> getGraph(Context context, LocalDateTime now) {
     if (digraph == null) {
       Log.i(TAG, "getGraph: null graph, building!");
       buildEngineWithLogTime(context, now);
       // After a first build, the stored time comes from g.a() rather than from now. After an
       // expiry rebuild, it comes from now.
-      g start = g.a()
-          .a(0)
-          .b(0)
-          .c(0);
+      LocalDateTime start = LocalDateTime.now()
+          .withHour(0)
+          .withMinute(0)
+          .withSecond(0);
       this.createdTime = start;
     } else {
       if (createdTime != null) {
-        g timeSpecific = now
-            .a(0)
-            .b(0)
-            .c(0);
-        if (timeSpecific.c(createdTime)
-            || createdTime.b(1L).c(timeSpecific)) {
+        LocalDateTime timeSpecific = now
+            .withHour(0)
+            .withMinute(0)
+            .withSecond(0);
+        if (timeSpecific.isBefore(createdTime)
+            || createdTime.plusDays(1L).isBefore(timeSpecific)) {
           Log.i(TAG, "getGraph: graph data expired, building!"
               + " created time " + createdTime + ", passed time " + timeSpecific);
           buildEngineWithLogTime(context, now);
@@ -208,19 +208,19 @@ public enum ConsolidatedRouteEngine {
       } else {
         Log.i(TAG, "getGraph: null created time, building!");
         buildEngineWithLogTime(context, now);
-        g start = g.a()
-            .a(0)
-            .b(0)
-            .c(0);
+        LocalDateTime start = LocalDateTime.now()
+            .withHour(0)
+            .withMinute(0)
+            .withSecond(0);
         this.createdTime = start;
       }
     }
     return digraph;
   }
 
-  public List<f> useDijkstra(k<String, f> graph, String start, String end) {
+  public List<DefaultWeightedEdge> useDijkstra(SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> graph, String start, String end) {
     long startTime = System.currentTimeMillis();
-    List<f> dikjstraShortestPath = org.a.a.a_2.a(graph, start, end);
+    List<DefaultWeightedEdge> dikjstraShortestPath = org.jgrapht.alg.DijkstraShortestPath.findPathBetween(graph, start, end);
     long duration = System.currentTimeMillis() - startTime;
 
     Log.d(TAG, "Djikstra Shortest Path Duration (ms): " + duration);

@@ -15,8 +15,8 @@ import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.util.EnumValues;
 import net.pelnonor.komutta2.util.NodeDistanceManager;
 
-import org.b.a.g;
-import org.b.a.h;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 
 public class RoomDirectRouteEngine {
 
@@ -32,7 +32,7 @@ public class RoomDirectRouteEngine {
 
     for (String node : nodeNames) {
       if (previousNode != null) {
-        int graphWeight = distanceManager.getDistance(previousNode, node);
+        float graphWeight = distanceManager.getDistance(previousNode, node);
         runningDistance = runningDistance + graphWeight;
       }
       previousNode = node;
@@ -44,20 +44,20 @@ public class RoomDirectRouteEngine {
   public static Subroute searchDirectRoute(AppDatabase database,
                                            Node origin,
                                            Node destination,
-                                           g queryTime) {
+                                           LocalDateTime queryTime) {
     Log.d("RoomDirectRouteEngine", "searchDirectRoute: for corridor that includes " +
         "nodes id " + origin.getId() + " and " + destination.getId());
     List<Subroute> results = new ArrayList<>();
-    h time = queryTime.f();
-    org.b.a.f date = queryTime.e();
-    org.b.a.b.b formatter = org.b.a.b.b.a("HH:mm");
+    LocalTime time = queryTime.toLocalTime();
+    org.threeten.bp.LocalDate date = queryTime.toLocalDate();
+    org.threeten.bp.format.DateTimeFormatter formatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("HH:mm");
 
     // Only trips on MAIN, ALT, FEEDER or APTB corridors are considered. TRANSIT is left out.
     Integer[] allowedTypes = EnumValues.toValueArray2(
         EnumSet.of(CType.MAIN, CType.ALT, CType.FEEDER, CType.APTB));
     // Node ids are cast to int for the DAO query.
     List<TripRecord> trips = database.getBuswayCorridorDao()
-        .findTrips(((int) origin.getId()), ((int) destination.getId()),
+        .getSegments(((int) origin.getId()), ((int) destination.getId()),
             allowedTypes);
     for (TripRecord tr : trips) {
 
@@ -74,7 +74,7 @@ public class RoomDirectRouteEngine {
       Subroute subroute = new Subroute();
       subroute.setName(tr.origin);
       Log.d("RoomDirectRouteEngine", "searchDirectRoute: get subroute for " + tr.origin);
-      subroute.setNodes(database.getBuswayCorridorDao().findStopsOfTrip(
+      subroute.setNodes(database.getBuswayCorridorDao().getNames(
           ((int) tr.departureTime), tr.durationMinutes, tr.sequence));
       results.add(subroute);
     }

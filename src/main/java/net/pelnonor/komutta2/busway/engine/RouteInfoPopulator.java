@@ -16,7 +16,7 @@ import net.pelnonor.komutta2.busway.repository.StopRepository;
 import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.main.db.DiskExecutor;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Assigns each path node its corridor (belongsTo). Candidates are the corridors serving the stop,
@@ -28,7 +28,7 @@ public class RouteInfoPopulator {
      * Nodes a look-ahead has already filled are kept and only update the running corridor. A node
      * that finds no corridor keeps an empty belongsTo. An empty path gives an empty list.
      */
-    public static List<BWResultValues2> markMultiRoute(Context context, List<String> shortestPath, g busway) {
+    public static List<BWResultValues2> markMultiRoute(Context context, List<String> shortestPath, LocalDateTime busway) {
         if (shortestPath.size() == 0){
             return new ArrayList<>();
         }
@@ -81,7 +81,7 @@ public class RouteInfoPopulator {
                         if (i - 1 >= 0) {
                             BWResultValues2 prevNode = resultValues.get(i - 1);
                             List<StopItem> prevOwners = stopRepository.getAllRoutes(prevNode.getNodeName());
-                            removeConstrainedOwners(owners, operationalConstraints);
+                            removeConstrainedOwners(prevOwners, operationalConstraints);
                             StopItem matchedOwner = getMatchedOwner(owners, prevOwners);
                             if (matchedOwner == null) continue;
                             lastCorridorName = matchedOwner.getTitle();
@@ -150,7 +150,7 @@ public class RouteInfoPopulator {
                         BWResultValues2 nextNode = resultValues.get(startIndex + 1);
                         if (nextNode != null){
                             List<StopItem> nextStops = stopRepository.getAllRoutes(nextNode.getNodeName());
-                            removeConstrainedOwners(owners, operationalConstraints);
+                            removeConstrainedOwners(nextStops, operationalConstraints);
                             StopItem matchedOwner = getMatchedOwner(owners, nextStops);
                             if (matchedOwner != null) {
                                 lastCorridorName = matchedOwner.getTitle();
@@ -227,11 +227,11 @@ public class RouteInfoPopulator {
             if (operationalConstraints.getOkOwner(ownerName) == null) {
                 if (operationalConstraints.getConstrainedOwner(ownerName) != null) {
                     Log.d("RoomBWRouteInfoPopulato", "removeOperationalConstrainedOwners: removing constrained owner " + ownerName);
-                } else if (!OperatingConstraints.matchesOpDays(owner.getLabel(), operationalConstraints.getNow().e())) {
+                } else if (!OperatingConstraints.matchesOpDays(owner.getOpDays(), operationalConstraints.getNow().toLocalDate())) {
                     operationalConstraints.putConstrainedOwner(ownerName, ownerName);
                     Log.d("RoomBWRouteInfoPopulato", "removeOperationalConstrainedOwners: put " + ownerName + " to constrained map");
                 } else {
-                    if (OperatingConstraints.matchesOpHours(owner.getNote(), operationalConstraints.getNow().f(), operationalConstraints.getTimeFormat())) {
+                    if (OperatingConstraints.matchesOpHours(owner.getOpHours(), operationalConstraints.getNow().toLocalTime(), operationalConstraints.getTimeFormat())) {
                         operationalConstraints.putOkOwner(ownerName, ownerName);
                         Log.d("RoomBWRouteInfoPopulato", "removeOperationalConstrainedOwners: put " + ownerName + " to ok map");
                         continue;

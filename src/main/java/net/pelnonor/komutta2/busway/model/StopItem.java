@@ -1,10 +1,12 @@
 package net.pelnonor.komutta2.busway.model;
 
-import net.pelnonor.komutta.widget.ExpandableItem;
+import net.pelnonor.komutta.widget.expandable.ExpandableItem;
 
 /**
- * List row model built on ExpandableItem. Every field is stored as given, with no checks, and
- * starts at 0 or null.
+ * List row model built on ExpandableItem, and the bw_corridor row that CorridorDaoImpl reads and
+ * writes: itemId is id, title is name, subtitle is color, label is label, code is info, sortOrder
+ * is type, plus op_days and op_hours. Every field is stored as given, with no checks, and starts
+ * at 0 or null.
  */
 public class StopItem extends ExpandableItem {
     private int itemId;
@@ -19,6 +21,8 @@ public class StopItem extends ExpandableItem {
      */
     private int sortOrder;
     private int viewType;
+    private String opDays;
+    private String opHours;
 
     public int getItemId() {
         return itemId;
@@ -95,5 +99,61 @@ public class StopItem extends ExpandableItem {
 
     public int getSortOrder() {
         return sortOrder;
+    }
+
+    public int getId() {
+        return itemId;
+    }
+
+    public void setId(int id) {
+        this.itemId = id;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public void setName(String name) {
+        this.title = name;
+    }
+
+    public String getColor() {
+        return subtitle;
+    }
+
+    public void setColor(String color) {
+        this.subtitle = color;
+    }
+
+    public String getInfo() {
+        return code;
+    }
+
+    public void setInfo(String info) {
+        this.code = info;
+    }
+
+    public String getOpDays() {
+        return opDays;
+    }
+
+    public void setOpDays(String opDays) {
+        this.opDays = opDays;
+    }
+
+    public String getOpHours() {
+        return opHours;
+    }
+
+    public void setOpHours(String opHours) {
+        this.opHours = opHours;
+    }
+
+    public int getType() {
+        return sortOrder;
+    }
+
+    public void setType(int type) {
+        this.sortOrder = type;
     }
 }

@@ -26,9 +26,9 @@ import net.pelnonor.komutta2.busway.repository.StopRepository;
 import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.main.db.DiskExecutor;
 
-import org.a.c.f;
-import org.a.c.k;
-import org.b.a.g;
+import org.jgrapht.graph.DefaultWeightedEdge;
+import org.jgrapht.graph.SimpleDirectedWeightedGraph;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * A simple {@link IntentService} subclass.
@@ -51,13 +51,13 @@ public class RoomSearchWithNearService extends IntentService {
      * label is posted. If no path is found, only a toast is shown. Otherwise StopDetails goes to
      * the bus.
      */
-    private void searchMultiRoute(String start, String destination, g date) {
-        final k graph = ConsolidatedRouteEngine.INSTANCE.getGraph(getApplicationContext(), date);
+    private void searchMultiRoute(String start, String destination, LocalDateTime date) {
+        final SimpleDirectedWeightedGraph graph = ConsolidatedRouteEngine.INSTANCE.getGraph(getApplicationContext(), date);
         final boolean check = checkMultiRoute(start, destination, graph);
         if (check) {
             return;
         }
-        final List<f> shortestPath = ConsolidatedRouteEngine.INSTANCE.useDijkstra(graph, start, destination);
+        final List<DefaultWeightedEdge> shortestPath = ConsolidatedRouteEngine.INSTANCE.useDijkstra(graph, start, destination);
         if (shortestPath == null) {
             Log.e("SearchWithNearServiceR", "searchUsingNewEngine: can't find route from " + start + " to " + destination);
             final String message = "searchUsingNewEngine: can't find route from " + start + " to " + destination;
@@ -75,11 +75,11 @@ public class RoomSearchWithNearService extends IntentService {
         // The first edge adds an extra name before its per-edge name, so n edges give n+1 names;
         // for example, 3 edges give 4 names.
         for (int x = 0; x < shortestPath.size(); x++) {
-            f edge = shortestPath.get(x);
+            DefaultWeightedEdge edge = shortestPath.get(x);
             if (x == 0) {
-                nodes.add((String) graph.f(edge));
+                nodes.add((String) graph.getEdgeSource(edge));
             }
-            String node = (String) graph.g(edge);
+            String node = (String) graph.getEdgeTarget(edge);
             // Names containing "Dummy" are replaced by the corridor name extracted from them.
             if (node.contains("Dummy")) {
                 node = RouteNames.extractCorridorName(node);
@@ -107,12 +107,12 @@ public class RoomSearchWithNearService extends IntentService {
      * Returns true when the search must stop. Only the first failing endpoint is logged and posted
      * as a label.
      */
-    private boolean checkMultiRoute(String start, String destination, k<String, f> graph) {
-        if (!graph.d(start)) {
+    private boolean checkMultiRoute(String start, String destination, SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> graph) {
+        if (!graph.containsVertex(start)) {
             Log.e("SearchWithNearServiceR", "checkMultiRoute: can't find start node " + start);
             BusProvider.BUS.post(new LabelWrapper("checkMultiRoute: can't find start node " + start));
             return true;
-        } else if (!graph.d(destination)) {
+        } else if (!graph.containsVertex(destination)) {
             Log.e("SearchWithNearServiceR", "checkMultiRoute: can't find destination node " + destination);
             BusProvider.BUS.post(new LabelWrapper("checkMultiRoute: can't find destination node " + destination));
             return true;
@@ -124,11 +124,13 @@ public class RoomSearchWithNearService extends IntentService {
      * Returns true only when a route with at least one node was posted. False makes onHandleIntent
      * fall back to the multi-route search.
      */
-    private boolean searchDirectRoute(AppDatabase database, String start, String destination, g date) {
+    private boolean searchDirectRoute(AppDatabase database, String start, String destination, LocalDateTime date) {
         final StopRepository stopRepository = new StopRepository(database, new DiskExecutor());
         // create node for start and destination
         final Node start_node = Node.toNode(stopRepository.getNode(start));
         final Node dest_node = Node.toNode(stopRepository.getNode(destination));
+        // An unknown name has no node: the multi-route search then posts it as a label.
+        if (start_node == null || dest_node == null) return false;
         final Subroute subroute = RoomDirectRouteEngine.searchDirectRoute(
                 database,
                 start_node, dest_node, date);
@@ -185,17 +187,17 @@ public class RoomSearchWithNearService extends IntentService {
         final String start = MyLocationHelper.resolveLocationName(intent, intent.getStringExtra(ExtraKeys.start), nodes);
         final String destination = MyLocationHelper.resolveDestName(intent, intent.getStringExtra(ExtraKeys.destination), nodes);
         // parse out the date
-        g date = null;
+        LocalDateTime date = null;
         final String datetime = intent.getStringExtra("datetime");
         // if set parse it
         if (datetime != null && !"".equals(datetime)) {
             // set to format
-            org.b.a.b.b fmt = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
+            org.threeten.bp.format.DateTimeFormatter fmt = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
             // parse it
-            date = g.a(datetime, fmt);
+            date = LocalDateTime.parse(datetime, fmt);
         } else {
             // use now
-            date = g.a();
+            date = LocalDateTime.now();
         }
         // Direct search runs first. The multi-route search runs only when nothing was posted.
         final boolean found = searchDirectRoute(database, start, destination, date);

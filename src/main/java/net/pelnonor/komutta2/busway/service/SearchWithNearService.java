@@ -25,9 +25,9 @@ import net.pelnonor.komutta.util.ExtraKeys;
 import net.pelnonor.komutta.util.RouteNodeRepository;
 import net.pelnonor.komutta2.busway.location.MyLocationHelper;
 
-import org.a.c.f;
-import org.a.c.k;
-import org.b.a.g;
+import org.jgrapht.graph.DefaultWeightedEdge;
+import org.jgrapht.graph.SimpleDirectedWeightedGraph;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * A simple {@link IntentService} subclass.
@@ -48,12 +48,12 @@ public class SearchWithNearService extends IntentService {
      * Returns true when the search must stop. Only the first failing endpoint is logged and sent
      * to the bus as a label.
      */
-    private boolean checkMultiRoute(String start, String destination, k<String, f> graph) {
-        if (!graph.d(start)) {
+    private boolean checkMultiRoute(String start, String destination, SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> graph) {
+        if (!graph.containsVertex(start)) {
             Log.e("SearchWithNearService", "checkMultiRoute: can't find start node " + start);
             BusProvider.BUS.post(new LabelWrapper("checkMultiRoute: can't find start node " + start));
             return true;
-        } else if (!graph.d(destination)) {
+        } else if (!graph.containsVertex(destination)) {
             Log.e("SearchWithNearService", "checkMultiRoute: can't find destination node " + destination);
             BusProvider.BUS.post(new LabelWrapper("checkMultiRoute: can't find destination node " + destination));
             return true;
@@ -65,7 +65,7 @@ public class SearchWithNearService extends IntentService {
      * Looks up both names through the DatabaseManager stop DAO. Returns true only when a route
      * with at least one node was posted. False lets onHandleIntent try the multi-route search.
      */
-    private boolean searchDirectRoute(String start, String destination, g date) {
+    private boolean searchDirectRoute(String start, String destination, LocalDateTime date) {
         final NodeDao nodeDao = DatabaseManager.getInstance(getApplicationContext()).getBuswayStopDao();
         final Subroute subroute = DirectRouteEngine.searchDirectRoute(
                 nodeDao.findByName(start), nodeDao.findByName(destination),
@@ -102,13 +102,13 @@ public class SearchWithNearService extends IntentService {
      * Fallback after the direct search fails, using GraphEngine for the given date. A bad endpoint
      * posts a label. No path shows only a toast. Success posts StopDetails.
      */
-    private void searchMultiRoute(String start, String destination, g date) {
-        final k graph = GraphEngine.INSTANCE.getGraph(getApplicationContext(), date);
+    private void searchMultiRoute(String start, String destination, LocalDateTime date) {
+        final SimpleDirectedWeightedGraph graph = GraphEngine.INSTANCE.getGraph(getApplicationContext(), date);
         final boolean check = checkMultiRoute(start, destination, graph);
         if (check) {
             return;
         }
-        final List<f> shortestPath = GraphEngine.INSTANCE.useDijkstra(graph, start, destination);
+        final List<DefaultWeightedEdge> shortestPath = GraphEngine.INSTANCE.useDijkstra(graph, start, destination);
         if (shortestPath == null) {
             Log.e("SearchWithNearService", "searchUsingNewEngine: can't find route from " + start + " to " + destination);
             final String message = "searchUsingNewEngine: can't find route from " + start + " to " + destination;
@@ -126,11 +126,11 @@ public class SearchWithNearService extends IntentService {
         // The first edge adds an extra name before its per-edge name, so n edges give n+1 names;
         // for example, 2 edges give 3 names.
         for (int x = 0; x < shortestPath.size(); x++) {
-            f edge = shortestPath.get(x);
+            DefaultWeightedEdge edge = shortestPath.get(x);
             if (x == 0) {
-                nodes.add((String) graph.f(edge));
+                nodes.add((String) graph.getEdgeSource(edge));
             }
-            String node = (String) graph.g(edge);
+            String node = (String) graph.getEdgeTarget(edge);
             // Names containing "Dummy" are swapped for the corridor name extracted from them.
             if (node.contains("Dummy")) {
                 node = RouteNames.extractCorridorName(node);
@@ -181,17 +181,17 @@ public class SearchWithNearService extends IntentService {
         final String start = MyLocationHelper.resolveLocationName(intent, intent.getStringExtra(ExtraKeys.start), nodes);
         final String destination = MyLocationHelper.resolveDestName(intent, intent.getStringExtra(ExtraKeys.destination), nodes);
         // parse out the date
-        g date = null;
+        LocalDateTime date = null;
         final String datetime = intent.getStringExtra("datetime");
         // if set parse it
         if (datetime != null && !"".equals(datetime)) {
             // set to format
-            org.b.a.b.b fmt = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
+            org.threeten.bp.format.DateTimeFormatter fmt = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
             // parse it
-            date = g.a(datetime, fmt);
+            date = LocalDateTime.parse(datetime, fmt);
         } else {
             // use now
-            date = g.a();
+            date = LocalDateTime.now();
         }
 
         // Direct search first. The multi-route search runs only if nothing was posted.

@@ -88,11 +88,11 @@ public class BWRouteActivity2 extends AppCompatActivity implements RecyclerItemC
     }
 
     /**
-     * The route name is set from the item's icon URL before the subtitle reads it back, so these
+     * The route name is set from the corridor's label before the subtitle reads it back, so these
      * two steps must stay in this order.
      */
     private void bindCorridor(StopItem selectedItem) {
-        String iconUrl = selectedItem.getIconUrl();
+        String iconUrl = selectedItem.getLabel();
         viewModel.setRouteName(iconUrl);
 
         String title = selectedItem.getTitle();
@@ -152,7 +152,7 @@ public class BWRouteActivity2 extends AppCompatActivity implements RecyclerItemC
                     viewModel.getRouteName() + " is added to favorite", Toast.LENGTH_SHORT)
                     .show();
         } else if (!favBoolean && viewModel.isFavorite()) {
-            viewModel.addFavorite(FavType.BUSWAY, viewModel.getRouteName());
+            viewModel.removeFavorite(FavType.BUSWAY, viewModel.getRouteName());
             viewModel.setFavorite(false);
             Toast.makeText(this, viewModel.getRouteName() + " is removed from favorite",
                     Toast.LENGTH_SHORT)
@@ -165,10 +165,10 @@ public class BWRouteActivity2 extends AppCompatActivity implements RecyclerItemC
         setSupportActionBar(myToolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.a(getString(R.string.busway));
-        ab.b(getString(R.string.bus_route));
-        ab.b(true);
-        ab.a(true);
+        ab.setTitle(getString(R.string.busway));
+        ab.setSubtitle(getString(R.string.bus_route));
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
     }
 
 

@@ -73,9 +73,9 @@ public class JGraphtResultActivity2 extends AppCompatActivity {
         setSupportActionBar(myToolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.a(getString(R.string.busway));
-        ab.b(true);
-        ab.a(true);
+        ab.setTitle(getString(R.string.busway));
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
 
         // Missing size and distance extras show as 0. A missing start or destination appears as
         // "null" in the route name, because string concatenation renders null that way.

@@ -75,9 +75,9 @@ public class PinMapActivity extends AppCompatActivity implements OnMapReadyCallb
         setSupportActionBar(myToolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.a(getString(R.string.choose));
-        ab.b(true);
-        ab.a(true);
+        ab.setTitle(getString(R.string.choose));
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
     }
 
     private void setupAds() {

@@ -63,10 +63,10 @@ public class RoomBwNearByActivity extends AppCompatActivity
         setSupportActionBar(myToolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.a(getString(R.string.busway));
-        ab.b(getString(R.string.near_by));
-        ab.b(true);
-        ab.a(true);
+        ab.setTitle(getString(R.string.busway));
+        ab.setSubtitle(getString(R.string.near_by));
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
     }
 
     private void setupRecyclerView() {

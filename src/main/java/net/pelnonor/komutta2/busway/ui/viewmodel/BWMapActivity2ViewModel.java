@@ -3,9 +3,9 @@ package net.pelnonor.komutta2.busway.ui.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
 
 import net.pelnonor.komutta.busway.model.CorridorWithNodes;
 import net.pelnonor.komutta2.busway.model.ArrivalInfo;
@@ -23,7 +23,7 @@ public class BWMapActivity2ViewModel extends AndroidViewModel {
 	private final AppDatabase database;
 	private final CorridorRepository corridorRepository;
 	private final StopRepository stopRepository;
-	private i selectedMarker;
+	private Marker selectedMarker;
 	
 	
 	/**
@@ -39,21 +39,21 @@ public class BWMapActivity2ViewModel extends AndroidViewModel {
 	}
 	
 	public LiveData<StopItem> loadCorridorById(long id) {
-		return database.corridorDao().loadById( id );
+		return database.getBuswayDao().watchNodeById( id );
 	}
 	
 	public LiveData<ArrivalInfo> loadStop(String name) {
 		return stopRepository.observeNode( name );
 	}
 	
-	public o<CorridorWithNodes> loadCorridor(StopItem corridor) {
+	public MutableLiveData<CorridorWithNodes> loadCorridor(StopItem corridor) {
 		return corridorRepository.loadCorridor( corridor );
 	}
 	
 	/**
 	 * Only stored here. The field is null until the first call.
 	 */
-	public void setMarker(i marker) {
+	public void setMarker(Marker marker) {
 		this.selectedMarker = marker;
 	}
 }

@@ -3,7 +3,7 @@ package net.pelnonor.komutta2.busway.ui.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 
 import net.pelnonor.komutta.busway.model.CorridorWithNodes;
 import net.pelnonor.komutta.model.enums.FavType;
@@ -38,7 +38,7 @@ public class BWRouteActivity2ViewModel extends AndroidViewModel {
 		favoriteRepository = new FavoriteRepository( database, executor );
 	}
 	
-	public o<CorridorWithNodes> loadCorridor(StopItem selectedNode) {
+	public MutableLiveData<CorridorWithNodes> loadCorridor(StopItem selectedNode) {
 		return corridorRepository.loadCorridor( selectedNode );
 	}
 	
@@ -78,7 +78,7 @@ public class BWRouteActivity2ViewModel extends AndroidViewModel {
 	 * Uses routeId as last set. Before setRouteId is called, this queries id 0.
 	 */
 	public LiveData<StopItem> loadRoute() {
-		return database.corridorDao().loadById( routeId );
+		return database.getBuswayDao().watchNodeById( routeId );
 	}
 	
 	public boolean isFavorite() {

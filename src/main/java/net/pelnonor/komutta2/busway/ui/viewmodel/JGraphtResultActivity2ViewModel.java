@@ -2,7 +2,7 @@ package net.pelnonor.komutta2.busway.ui.viewmodel;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -17,20 +17,20 @@ import net.pelnonor.komutta.database.DatabaseManager;
 import net.pelnonor.komutta.database.FavoriteDao;
 import net.pelnonor.komutta.model.enums.FavType;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDateTime;
 
 public class JGraphtResultActivity2ViewModel extends AndroidViewModel {
 	
 	private final FavoriteDao favoriteRepository;
 	private String routeName;
 	private boolean favorite;
-	private o<List<BWResultValues2>> resultsLive;
+	private MutableLiveData<List<BWResultValues2>> resultsLive;
 	
 	
 	public JGraphtResultActivity2ViewModel(Application application) {
 		super( application );
 		
-		resultsLive = new o<>();
+		resultsLive = new MutableLiveData<>();
 		favoriteRepository = DatabaseManager.getInstance( application ).getFavoriteDao();
 	}
 	
@@ -38,7 +38,7 @@ public class JGraphtResultActivity2ViewModel extends AndroidViewModel {
 	 * Each call starts a new background task but returns the same holder, and every task publishes
 	 * into it. The arguments go in the order the task unpacks them.
 	 */
-	public o<List<BWResultValues2>> loadResults(List<String> input, g graph, String directRoute) {
+	public MutableLiveData<List<BWResultValues2>> loadResults(List<String> input, LocalDateTime graph, String directRoute) {
 		new JGraphtResultLoadTask().execute( getApplication(), input, graph, directRoute );
 		return resultsLive;
 	}
@@ -84,7 +84,7 @@ public class JGraphtResultActivity2ViewModel extends AndroidViewModel {
 			// directRoute.
 			Context context = (Context) vars[0];
 			List<String> input = (List<String>) vars[1];
-			g graph = (g) vars[2];
+			LocalDateTime graph = (LocalDateTime) vars[2];
 			String directRoute = (String) vars[3];
 			
 			// node names containing "Dummy" are left out of the result
@@ -127,7 +127,7 @@ public class JGraphtResultActivity2ViewModel extends AndroidViewModel {
 		}
 		
 		protected void publishResults(List<BWResultValues2> results) {
-			resultsLive.b( results );
+			resultsLive.setValue( results );
 		}
 	}
 }

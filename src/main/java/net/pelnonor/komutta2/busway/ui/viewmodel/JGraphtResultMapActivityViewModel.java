@@ -2,10 +2,10 @@ package net.pelnonor.komutta2.busway.ui.viewmodel;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 import android.location.Location;
 
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,20 +30,20 @@ public class JGraphtResultMapActivityViewModel extends AndroidViewModel {
 	private final CorridorDao stopRepository;
 	private LocationLiveData locationProvider;
 	private Location location;
-	private i marker;
-	private o<Location> locationLive;
-	private HashMap<String, i> markers;
+	private Marker marker;
+	private MutableLiveData<Location> locationLive;
+	private HashMap<String, Marker> markers;
 	
 	
 	public JGraphtResultMapActivityViewModel(Application application) {
 		super( application );
 		
 		locationProvider = LocationLiveData.getInstance( application );
-		locationLive = new o<>();
+		locationLive = new MutableLiveData<>();
 		
-		stopRepository = DatabaseManager.getInstance( application ).getCorridorDao();
-		nodeRepository = DatabaseManager.getInstance( application ).getNodeDao();
-		corridorRepository = DatabaseManager.getInstance( application ).getRouteDao();
+		stopRepository = DatabaseManager.getInstance( application ).getBuswayRouteDao();
+		nodeRepository = DatabaseManager.getInstance( application ).getBuswayStopDao();
+		corridorRepository = DatabaseManager.getInstance( application ).getBuswayFareDao();
 	}
 	
 	/**
@@ -61,17 +61,17 @@ public class JGraphtResultMapActivityViewModel extends AndroidViewModel {
 	}
 	
 	public void postLocation(Location location1) {
-		locationLive.b( location1 );
+		locationLive.setValue( location1 );
 	}
 	
-	public void setMarker(i marker) {
+	public void setMarker(Marker marker) {
 		this.marker = marker;
 	}
 	
 	/**
 	 * Stored by reference, so the caller's map and this one are the same object.
 	 */
-	public void setMarkers(HashMap<String, i> markers) {
+	public void setMarkers(HashMap<String, Marker> markers) {
 		this.markers = markers;
 	}
 	
@@ -83,7 +83,7 @@ public class JGraphtResultMapActivityViewModel extends AndroidViewModel {
 		return locationProvider;
 	}
 	
-	public HashMap<String, i> getMarkers() {
+	public HashMap<String, Marker> getMarkers() {
 		return markers;
 	}
 }

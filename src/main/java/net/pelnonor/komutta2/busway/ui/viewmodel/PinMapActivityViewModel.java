@@ -1,21 +1,21 @@
 package net.pelnonor.komutta2.busway.ui.viewmodel;
 
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.ViewModel;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Keeps whatever was passed to setMap. It is null until then.
  */
-public class PinMapActivityViewModel extends u {
+public class PinMapActivityViewModel extends ViewModel {
 	
-	private c map;
+	private GoogleMap map;
 	
-	public c getMap() {
+	public GoogleMap getMap() {
 		return map;
 	}
 	
-	public void setMap(c map) {
+	public void setMap(GoogleMap map) {
 		this.map = map;
 	}
 }

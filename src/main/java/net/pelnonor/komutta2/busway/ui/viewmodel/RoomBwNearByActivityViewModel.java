@@ -3,7 +3,7 @@ package net.pelnonor.komutta2.busway.ui.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -11,11 +11,11 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.pelnonor.komutta.helper.LocationHelper;
+import net.pelnonor.komutta.helper.NearbyNodeHelper;
 import net.pelnonor.komutta.model.NearBy;
 import net.pelnonor.komutta.model.RouteNode;
 import net.pelnonor.komutta.model.enums.RNType;
-import net.pelnonor.komutta2.busway.data.view.StopView;
+import net.pelnonor.komutta2.busway.data.db.StopRecord;
 import net.pelnonor.komutta2.busway.repository.StopRepository;
 import net.pelnonor.komutta2.main.livedata.LocationLiveData;
 import net.pelnonor.komutta2.main.db.AppDatabase;
@@ -46,10 +46,10 @@ public class RoomBwNearByActivityViewModel extends AndroidViewModel {
 	 * A fresh holder is made per call. No task starts, so nothing is published to it, unless
 	 * routeNodes is set and nearestRouteNodes returns a non-empty list.
 	 */
-	public o<List<NearBy>> findNearBy(Location location) {
-		o<List<NearBy>> result = new o<>();
+	public MutableLiveData<List<NearBy>> findNearBy(Location location) {
+		MutableLiveData<List<NearBy>> result = new MutableLiveData<>();
 		if ( routeNodes != null ) {
-			List<RouteNode> nodes = LocationHelper.nearestRouteNodes( location, routeNodes );
+			List<RouteNode> nodes = NearbyNodeHelper.nearestRouteNodes( location, routeNodes );
 			if ( nodes != null && nodes.size() > 0 ) {
 				new NearByTask().execute( result, nodes );
 			}
@@ -78,7 +78,7 @@ public class RoomBwNearByActivityViewModel extends AndroidViewModel {
 	 * setRouteNodes.
 	 */
 	public LiveData<List<RouteNode>> getRouteNodes() {
-		return routeRepository.loadRouteNodes();
+		return routeRepository.getShelters();
 	}
 	
 	private class NearByTask extends AsyncTask<Object, Void, Void> {
@@ -86,7 +86,7 @@ public class RoomBwNearByActivityViewModel extends AndroidViewModel {
 		protected Void doInBackground(Object... params) {
 			// These indexes must match the order in the execute call: result holder first, then
 			// nodes.
-			o<List<NearBy>> resultLive = (o<List<NearBy>>) params[0];
+			MutableLiveData<List<NearBy>> resultLive = (MutableLiveData<List<NearBy>>) params[0];
 			List<RouteNode> nodes = (List<RouteNode>) params[1];
 			List<NearBy> nearBys = new ArrayList<>();
 			
@@ -94,7 +94,7 @@ public class RoomBwNearByActivityViewModel extends AndroidViewModel {
 			// per-node lookups run here, off the main thread.
 			for ( RouteNode routeNode : nodes ) {
 				Log.d( "NearByTask", "doInBackground: rn : " + routeNode.getNode().getName() + ", " + routeNode.getId() );
-				StopView stopView = database.stopViewDao().findCorridor( routeNode.getNode().getId() );
+				StopRecord stopView = database.getBuswayCorridorDao().getRouteSummary( routeNode.getNode().getId() );
 				if ( stopView != null ) {
 					// The stop's zone number alone decides its type.
 					RNType type = RNType.toEnum( stopView.zoneNumber );
@@ -110,7 +110,7 @@ public class RoomBwNearByActivityViewModel extends AndroidViewModel {
 				}
 			}
 			
-			resultLive.a( nearBys );
+			resultLive.postValue( nearBys );
 			return null;
 		}
 	}

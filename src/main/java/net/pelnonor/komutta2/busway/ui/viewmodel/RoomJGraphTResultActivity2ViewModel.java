@@ -3,7 +3,7 @@ package net.pelnonor.komutta2.busway.ui.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -20,7 +20,7 @@ import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.main.db.DiskExecutor;
 import net.pelnonor.komutta2.main.db.model.Favorite2;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Same result flow as JGraphtResultActivity2ViewModel. Here labeling also reads this model's
@@ -32,7 +32,7 @@ public class RoomJGraphTResultActivity2ViewModel extends AndroidViewModel {
 	private final FavoriteRepository favoriteRepository;
 	private String routeName;
 	private boolean favorite;
-	private o<List<BWResultValues2>> resultsLive;
+	private MutableLiveData<List<BWResultValues2>> resultsLive;
 	
 	
 	public RoomJGraphTResultActivity2ViewModel(Application application) {
@@ -40,14 +40,14 @@ public class RoomJGraphTResultActivity2ViewModel extends AndroidViewModel {
 		
 		database = AppDatabase.getDatabase( application );
 		favoriteRepository = new FavoriteRepository( database, new DiskExecutor() );
-		resultsLive = new o<>();
+		resultsLive = new MutableLiveData<>();
 	}
 	
 	/**
 	 * Each call starts a new background task but returns the same holder, and every task publishes
 	 * into it. The argument order must match the unpacking in doInBackground.
 	 */
-	public o<List<BWResultValues2>> loadResults(List<String> input, g graph, String directRoute) {
+	public MutableLiveData<List<BWResultValues2>> loadResults(List<String> input, LocalDateTime graph, String directRoute) {
 		new RoomJGraphTResultLoadTask().execute( getApplication(), input, graph, directRoute );
 		return resultsLive;
 	}
@@ -94,7 +94,7 @@ public class RoomJGraphTResultActivity2ViewModel extends AndroidViewModel {
 			// directRoute.
 			Context context = (Context) vars[0];
 			List<String> input = (List<String>) vars[1];
-			g graph = (g) vars[2];
+			LocalDateTime graph = (LocalDateTime) vars[2];
 			String directRoute = (String) vars[3];
 			
 			// node names containing "Dummy" are left out of the result
@@ -141,7 +141,7 @@ public class RoomJGraphTResultActivity2ViewModel extends AndroidViewModel {
 		}
 		
 		protected void publishResults(List<BWResultValues2> results) {
-			resultsLive.b( results );
+			resultsLive.setValue( results );
 		}
 	}
 }

@@ -3,10 +3,10 @@ package net.pelnonor.komutta2.busway.ui.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 import android.location.Location;
 
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,9 +27,9 @@ public class RoomJGraphTResultMapActivityViewModel extends AndroidViewModel {
 	private final CorridorRepository corridorRepository;
 	private LocationLiveData locationProvider;
 	private Location location;
-	private i marker;
-	private o<Location> locationLive;
-	private HashMap<String, i> markers;
+	private Marker marker;
+	private MutableLiveData<Location> locationLive;
+	private HashMap<String, Marker> markers;
 	
 	
 	public RoomJGraphTResultMapActivityViewModel(Application application) {
@@ -38,36 +38,36 @@ public class RoomJGraphTResultMapActivityViewModel extends AndroidViewModel {
 		database = AppDatabase.getDatabase( application );
 		corridorRepository = new CorridorRepository( database, new DiskExecutor() );
 		locationProvider = LocationLiveData.getInstance( application );
-		locationLive = new o<>();
+		locationLive = new MutableLiveData<>();
 	}
 	
 	/**
 	 * Reads the stop DAO directly, bypassing the repository. The name is matched as given.
 	 */
 	public LiveData<ArrivalInfo> loadStop(String shelterName) {
-		return database.stopDao().observeNode( shelterName );
+		return database.getBuswayRouteDao().findByNameLive( shelterName );
 	}
 	
 	/**
 	 * The route name list is passed unchanged to searchRoute, and the built corridor arrives
 	 * through the returned holder.
 	 */
-	public o<CorridorWithNodes> buildCorridor(ArrayList<String> routes) {
+	public MutableLiveData<CorridorWithNodes> buildCorridor(ArrayList<String> routes) {
 		return corridorRepository.searchRoute( routes );
 	}
 	
 	public void postLocation(Location location1) {
-		locationLive.b( location1 );
+		locationLive.setValue( location1 );
 	}
 	
-	public void setMarker(i marker) {
+	public void setMarker(Marker marker) {
 		this.marker = marker;
 	}
 	
 	/**
 	 * Stored by reference, so later changes to the caller's map show here too.
 	 */
-	public void setMarkers(HashMap<String, i> markers) {
+	public void setMarkers(HashMap<String, Marker> markers) {
 		this.markers = markers;
 	}
 	
@@ -79,7 +79,7 @@ public class RoomJGraphTResultMapActivityViewModel extends AndroidViewModel {
 		return locationProvider;
 	}
 	
-	public HashMap<String, i> getMarkers() {
+	public HashMap<String, Marker> getMarkers() {
 		return markers;
 	}
 }

@@ -3,15 +3,15 @@ package net.pelnonor.komutta2.busway.ui.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Transformations;
 import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.pelnonor.komutta.model.Node;
-import net.pelnonor.komutta.ui.adapter.ExpandableItem;
+import net.pelnonor.komutta.widget.expandable.ExpandableItem;
 import net.pelnonor.komutta2.busway.model.StopItem;
 import net.pelnonor.komutta2.busway.repository.CorridorRepository;
 import net.pelnonor.komutta2.busway.repository.ShelterRepository;
@@ -26,7 +26,7 @@ import net.pelnonor.komutta2.main.db.DiskExecutor;
 public class RoomSelectShelterActivity2ViewModel extends AndroidViewModel {
 	private final CorridorRepository routeRepository;
 	private final AppDatabase database;
-	private final o<Location> locationLive;
+	private final MutableLiveData<Location> locationLive;
 	private final LocationLiveData locationProvider;
 	private final ShelterRepository shelterRepository;
 	
@@ -34,7 +34,7 @@ public class RoomSelectShelterActivity2ViewModel extends AndroidViewModel {
 	public RoomSelectShelterActivity2ViewModel(Application application) {
 		super( application );
 		locationProvider = LocationLiveData.getInstance( application );
-		locationLive = new o<>();
+		locationLive = new MutableLiveData<>();
 		database = AppDatabase.getDatabase( application );
 		routeRepository = new CorridorRepository( database, new DiskExecutor() );
 		shelterRepository = new ShelterRepository( database );
@@ -46,9 +46,9 @@ public class RoomSelectShelterActivity2ViewModel extends AndroidViewModel {
 	 */
 	public LiveData<List<ExpandableItem>> loadShelterNames(StopItem stopItem) {
 		LiveData<List<String>> dummyNodes = shelterRepository.getDummyNodeIds( stopItem.getItemId() );
-		LiveData<List<ExpandableItem>> nodes = t.a( dummyNodes, new android.arch.a.c.a_2<List<String>, List<ExpandableItem>>() {
+		LiveData<List<ExpandableItem>> nodes = Transformations.map( dummyNodes, new android.arch.core.util.Function<List<String>, List<ExpandableItem>>() {
 			@Override
-			public List<ExpandableItem> a(List<String> input) {
+			public List<ExpandableItem> apply(List<String> input) {
 				List<ExpandableItem> results = new ArrayList<>();
 				for ( String name : input ) {
 					Node node = new Node();
@@ -63,7 +63,7 @@ public class RoomSelectShelterActivity2ViewModel extends AndroidViewModel {
 	}
 	
 	public void postLocation(Location location1) {
-		locationLive.b( location1 );
+		locationLive.setValue( location1 );
 	}
 	
 	public LiveData<List<StopItem>> getShelters() {

@@ -3,13 +3,13 @@ package net.pelnonor.komutta2.busway.ui.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.Transformations;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.pelnonor.komutta.model.Node;
-import net.pelnonor.komutta.ui.adapter.ExpandableItem;
+import net.pelnonor.komutta.widget.expandable.ExpandableItem;
 import net.pelnonor.komutta2.busway.model.StopItem;
 import net.pelnonor.komutta2.busway.repository.CorridorRepository;
 import net.pelnonor.komutta2.busway.repository.ShelterRepository;
@@ -39,9 +39,9 @@ public class RoomSelectShelterActivityViewModel extends AndroidViewModel {
 	 */
 	public LiveData<List<ExpandableItem>> loadShelterNames(StopItem stopItem) {
 		LiveData<List<String>> dummyNodes = shelterRepository.getDummyNodeIds( stopItem.getItemId() );
-		LiveData<List<ExpandableItem>> nodes = t.a( dummyNodes, new android.arch.a.c.a_2<List<String>, List<ExpandableItem>>() {
+		LiveData<List<ExpandableItem>> nodes = Transformations.map( dummyNodes, new android.arch.core.util.Function<List<String>, List<ExpandableItem>>() {
 			@Override
-			public List<ExpandableItem> a(List<String> input) {
+			public List<ExpandableItem> apply(List<String> input) {
 				List<ExpandableItem> results = new ArrayList<>();
 				for ( String name : input ) {
 					Node node = new Node();

@@ -26,14 +26,14 @@ import net.pelnonor.komutta2.main.livedata.LocationLiveData;
 public class SelectShelterActivity2ViewModel extends AndroidViewModel {
 
     private LocationLiveData appRepository;
-    private android.arch.lifecycle.o<Location> locationData;
+    private android.arch.lifecycle.MutableLiveData<Location> locationData;
     private final CorridorDao corridorStore;
     private final RouteDao shelterDao;
 
     public SelectShelterActivity2ViewModel(Application application) {
         super(application);
         appRepository = LocationLiveData.getInstance(application);
-        locationData = new android.arch.lifecycle.o<Location>();
+        locationData = new android.arch.lifecycle.MutableLiveData<Location>();
         // corridorStore comes from the route DAO and shelterDao from the fare DAO; their names do
         // not match their sources.
         corridorStore = DatabaseManager.getInstance(application).getBuswayRouteDao();
@@ -67,7 +67,7 @@ public class SelectShelterActivity2ViewModel extends AndroidViewModel {
     }
 
     public void setLocation(Location currentLocation) {
-        locationData.b(currentLocation);
+        locationData.setValue(currentLocation);
     }
 
     public LocationLiveData getRepository() {
