@@ -49,10 +49,10 @@ public class SearchDialog extends DialogFragment implements DialogInterface.OnCl
         // Title and start go into the argument Bundle, but the data source is only a field. If the
         // system re-creates the fragment, dataSource is null and no suggestions are loaded.
         args.putString("net.pelnonor.komutta.busway.dialog.ARG_TITLE", title);
-        // The title and start keys use different package prefixes. d() reads them with the same
+        // The title and start keys use different package prefixes. onCreateDialog() reads them with the same
         // literal strings, so renaming one means changing both places.
         args.putString("net.pelnonor.komutta2.busway.dialog.ARG_START", start);
-        dialog.g(args);
+        dialog.setArguments(args);
         dialog.setDataSource(dataSource);
         return dialog;
     }
@@ -74,23 +74,23 @@ public class SearchDialog extends DialogFragment implements DialogInterface.OnCl
             isValid = false;
         } else {
             if ("".equals(start)) {
-                errorMsg.append("Please input shelter name in ").append(a(R.string.start)).append(" field.\n");
+                errorMsg.append("Please input shelter name in ").append(getText(R.string.start)).append(" field.\n");
                 isValid = false;
             } else if (!shelterNames.contains(start)) {
-                errorMsg.append("\"").append(start).append("\" ").append(b(R.string.not_exist)).append("\n");
+                errorMsg.append("\"").append(start).append("\" ").append(getString(R.string.not_exist)).append("\n");
                 isValid = false;
             }
             if (destination.equals("")) {
-                errorMsg.append("Please input shelter name in ").append(a(R.string.to)).append(" field.\n");
+                errorMsg.append("Please input shelter name in ").append(getText(R.string.to)).append(" field.\n");
                 isValid = false;
             } else if (!shelterNames.contains(destination)) {
-                errorMsg.append("\"").append(destination).append("\" ").append(b(R.string.not_exist));
+                errorMsg.append("\"").append(destination).append("\" ").append(getString(R.string.not_exist));
                 isValid = false;
             }
         }
         // All reasons are shown together in a single short toast.
         if (!isValid) {
-            Toast.makeText(n(),
+            Toast.makeText(getContext(),
                     errorMsg.toString(), Toast.LENGTH_SHORT).show();
         }
         return isValid;
@@ -98,7 +98,7 @@ public class SearchDialog extends DialogFragment implements DialogInterface.OnCl
 
     @TargetApi(3)
     private void hideKeyboard() {
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         //Find the currently focused view, so we can grab the correct window token from it.
         View view = activity.getCurrentFocus();
         // With no focused view there is no window token, so nothing happens.
@@ -117,7 +117,7 @@ public class SearchDialog extends DialogFragment implements DialogInterface.OnCl
     }
 
     /**
-     * This is ignored until d() has created the fields, so calling it earlier has no effect.
+     * This is ignored until onCreateDialog() has created the fields, so calling it earlier has no effect.
      */
     public void setStartText(String startText) {
         if (startField != null) {
@@ -132,11 +132,11 @@ public class SearchDialog extends DialogFragment implements DialogInterface.OnCl
     }
 
     @Override
-    public Dialog d(Bundle savedInstanceState) {
-        Bundle args = k();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         final String title = args.getString("net.pelnonor.komutta.busway.dialog.ARG_TITLE");
         String start = args.getString("net.pelnonor.komutta2.busway.dialog.ARG_START");
-        final FragmentActivity activity = o();
+        final FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_bw_search, null);
@@ -196,12 +196,12 @@ public class SearchDialog extends DialogFragment implements DialogInterface.OnCl
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 // Without a listener nothing is validated and only a log line is written. Invalid
-                // input skips both e() and onSearch.
+                // input skips both dismiss() and onSearch.
                 if (listener != null) {
                     String start = startField.getText().toString();
                     String destination = destinationField.getText().toString();
                     if (validateInput(start, destination)) {
-                        e();
+                        dismiss();
                         listener.onSearch(start, destination);
                     }
                 } else {
@@ -209,7 +209,7 @@ public class SearchDialog extends DialogFragment implements DialogInterface.OnCl
                 }
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                e();
+                dismiss();
                 break;
         }
     }

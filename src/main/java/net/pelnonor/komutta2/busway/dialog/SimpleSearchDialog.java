@@ -38,7 +38,7 @@ public class SimpleSearchDialog extends DialogFragment implements DialogInterfac
         Bundle args = new Bundle();
         args.putString("net.pelnonor.komutta2.busway.dialog.ARG_TITLE", title);
         args.putString("net.pelnonor.komutta2.busway.dialog.ARG_START", start);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -60,7 +60,7 @@ public class SimpleSearchDialog extends DialogFragment implements DialogInterfac
     }
 
     /**
-     * This is ignored until d() has created the views.
+     * This is ignored until onCreateDialog() has created the views.
      */
     public void setStartText(String startText) {
         if (startView != null) {
@@ -75,11 +75,11 @@ public class SimpleSearchDialog extends DialogFragment implements DialogInterfac
     }
 
     @Override
-    public Dialog d(Bundle savedInstanceState) {
-        Bundle args = k();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         final String title = args.getString("net.pelnonor.komutta2.busway.dialog.ARG_TITLE");
         String start = args.getString("net.pelnonor.komutta2.busway.dialog.ARG_START");
-        final FragmentActivity activity = o();
+        final FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_bw_search2, null);
@@ -103,7 +103,7 @@ public class SimpleSearchDialog extends DialogFragment implements DialogInterfac
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 // onSearch runs only when both texts are non-empty. Otherwise nothing happens and
-                // no message is shown. Unlike SearchDialog, e() is not called here.
+                // no message is shown. Unlike SearchDialog, dismiss() is not called here.
                 if (listener != null) {
                     String start = startView.getText().toString();
                     String destination = destinationView.getText().toString();
@@ -115,7 +115,7 @@ public class SimpleSearchDialog extends DialogFragment implements DialogInterfac
                 }
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                e();
+                dismiss();
                 break;
         }
     }

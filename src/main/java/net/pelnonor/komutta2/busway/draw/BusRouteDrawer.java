@@ -48,7 +48,7 @@ public class BusRouteDrawer {
         LatLng loco = new LatLng(location.getLatitude(), location.getLongitude());
         if (CityBounds.MapDefaults.isInBounds(loco)) {
           Log.d("BWRouteDrawer", "Location is in bounds. Moving to current location");
-          map.b(CameraUpdateFactory.newLatLngZoom(
+          map.animateCamera(CameraUpdateFactory.newLatLngZoom(
               new LatLng(location.getLatitude(), location.getLongitude()), 10));
         }
       }
@@ -87,8 +87,8 @@ public class BusRouteDrawer {
       // From start to first shelter
       RouteNode shelter = corridor.getMain().get(0);
       List<PatternItem> pattern = MapStyleUtils.createDotPattern();
-      PolylineOptions routeOptions = new PolylineOptions().a(true).pattern(pattern).color(color)
-          .a(4f);
+      PolylineOptions routeOptions = new PolylineOptions().geodesic(true).pattern(pattern).color(color)
+          .width(4f);
       routeOptions.add(start);
       routeOptions.add(shelter.getNode().getLatLng());
       map.addPolyline(routeOptions);
@@ -107,8 +107,8 @@ public class BusRouteDrawer {
       // This takes the last main node, so an empty main list fails here when dest is given.
       RouteNode shelter = nodes.get(nodes.size() - 1);
       List<PatternItem> pattern = MapStyleUtils.createDotPattern();
-      PolylineOptions routeOptions = new PolylineOptions().a(true).pattern(pattern).color(color)
-          .a(4f);
+      PolylineOptions routeOptions = new PolylineOptions().geodesic(true).pattern(pattern).color(color)
+          .width(4f);
       routeOptions.add(shelter.getNode().getLatLng());
       routeOptions.add(dest);
       map.addPolyline(routeOptions);
@@ -142,39 +142,39 @@ public class BusRouteDrawer {
           markerOptions = new MarkerOptions()
               .position(location)
               .icon(BitmapDescriptorFactory.fromResource(R.drawable.shelter_central));
-          marker = map.addMarker(markerOptions.a(name).b(corridorName));
+          marker = map.addMarker(markerOptions.title(name).snippet(corridorName));
           break;
         }
         case SHELTER:
           markerOptions = new MarkerOptions()
               .position(node.getNode().getLatLng())
               .icon(icon);
-          marker = map.addMarker(markerOptions.a(name).b(corridorName));
+          marker = map.addMarker(markerOptions.title(name).snippet(corridorName));
           break;
         case HALF_SHELTER:
           markerOptions = new MarkerOptions()
               .position(node.getNode().getLatLng())
               .icon(halfShelterIcon32);
-          marker = map.addMarker(markerOptions.a(name).b(corridorName));
+          marker = map.addMarker(markerOptions.title(name).snippet(corridorName));
           break;
         case FEEDER_SHELTER:
           markerOptions = new MarkerOptions()
               .position(node.getNode().getLatLng())
               .icon(halfShelterIcon38);
-          marker = map.addMarker(markerOptions.a(name).b(corridorName));
+          marker = map.addMarker(markerOptions.title(name).snippet(corridorName));
           break;
         case APTB_SHELTER:
           markerOptions = new MarkerOptions()
               .position(node.getNode().getLatLng())
               .icon(halfShelterIcon57);
-          marker = map.addMarker(markerOptions.a(name).b(corridorName));
+          marker = map.addMarker(markerOptions.title(name).snippet(corridorName));
           break;
         case TOLL_ENTRY:
         case TOLL_EXIT:
           markerOptions = new MarkerOptions()
               .position(node.getNode().getLatLng())
               .icon(halfShelterIcon64);
-          marker = map.addMarker(markerOptions.a(name).b(corridorName));
+          marker = map.addMarker(markerOptions.title(name).snippet(corridorName));
           break;
         // Node types not listed get no marker, but they still shape the polyline drawn after the
         // loop.
@@ -185,7 +185,7 @@ public class BusRouteDrawer {
         markers.put(name, marker);
       }
     }
-    MapStyleUtils.addPolyline(map, corridor.getMain(), corridor.getColor());
+    MapStyleUtils.addPolylineWithColor(map, corridor.getMain(), corridor.getColor());
   }
 
   /**

@@ -1,7 +1,7 @@
 package net.pelnonor.komutta2.busway.ui;
 
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
-import android.support.v7.preference.i;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -21,7 +21,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -63,7 +63,7 @@ import org.json.JSONException;
  * Busway screen whose tabs come from a JSON submenu. Search runs through one of two dialogs and
  * then a service, and the result comes back as bus events while the screen is resumed.
  */
-public class RoomTabbedBuswayActivity extends e {
+public class RoomTabbedBuswayActivity extends AppCompatActivity {
     private SearchDialog searchDialog;
     private SimpleSearchDialog searchDialog2;
     private RoomTabbedBuswayActivityViewModel viewModel;
@@ -78,7 +78,7 @@ public class RoomTabbedBuswayActivity extends e {
      * it on. Either way, start becomes the dialog's default text.
      */
     private void startSearch(String start) {
-        boolean useMyLocation = i.a(getApplicationContext())
+        boolean useMyLocation = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getBoolean(getString(R.string.key_my_location), false);
         if (useMyLocation) {
             showSearchDialog2(start);
@@ -155,7 +155,7 @@ public class RoomTabbedBuswayActivity extends e {
         if (BuswayListFragment.class.getName().equals(fragmentName)) {
             fab.setVisibility(View.VISIBLE);
             // Get the color
-            int color = android.support.v4.b.b.c(getApplicationContext(), R.color.tj_orange);
+            int color = android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.tj_orange);
             fab.setBackgroundTintList(ColorStateList.valueOf(color));
         } else {
             fab.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class RoomTabbedBuswayActivity extends e {
 
         // The view model must exist before setupViewPager, because that method observes its
         // submenu.
-        viewModel = w.a(this).a(RoomTabbedBuswayActivityViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(RoomTabbedBuswayActivityViewModel.class);
         analytics = FirebaseAnalytics.getInstance(getApplicationContext());
         setupViewPager();
         setupToolbar();
@@ -231,10 +231,10 @@ public class RoomTabbedBuswayActivity extends e {
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        h().a(getString(R.string.busway));
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.busway));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -267,26 +267,26 @@ public class RoomTabbedBuswayActivity extends e {
 
         viewPager = findViewById(R.id.viewpager);
 
-        viewModel.getSubmenu().a(this, new p<String>() {
+        viewModel.getBuswayName().observe(this, new Observer<String>() {
             @Override
-            public void a(String menuJson) {
+            public void onChanged(String menuJson) {
                 if (menuJson != null && !"".equals(menuJson)) {
                     addFragments(fragments, menuJson);
-                    // f() is passed through as the adapter's first argument.
-                    pagerAdapter = new CorridorPagerAdapter(f(), RoomTabbedBuswayActivity.this, fragments);
+                    // getSupportFragmentManager() is passed through as the adapter's first argument.
+                    pagerAdapter = new CorridorPagerAdapter(getSupportFragmentManager(), RoomTabbedBuswayActivity.this, fragments);
                     viewPager.setAdapter(pagerAdapter);
-                    viewPager.a(new ViewPager.f() {
+                    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void a(int state) {
+                        public void onPageScrollStateChanged(int state) {
                         }
 
                         @Override
-                        public void a(int position, float positionOffset, int positionOffsetPixels) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void b(int position) {
+                        public void onPageSelected(int position) {
                             // The position is valid here because fragments is the list the adapter
                             // was built from.
                             String className = fragments.get(position);
@@ -323,13 +323,13 @@ public class RoomTabbedBuswayActivity extends e {
      */
     private void checkPremium() {
         BillingManager manager = BillingManager.getInstance(getApplicationContext());
-        manager.a(this, new p<Resource<List<h>>>() {
+        manager.observe(this, new Observer<Resource<List<Purchase>>>() {
             @Override
-            public void a(Resource<List<h>> listResource) {
+            public void onChanged(Resource<List<Purchase>> listResource) {
                 if (listResource.data != null) {
-                    for (h purchase : listResource.data) {
-                        Log.d("RoomTabbedBuswayActivit", "purchase: " + purchase.b());
-                        if (purchase.b().equals("komutta.star1")) {
+                    for (Purchase purchase : listResource.data) {
+                        Log.d("RoomTabbedBuswayActivit", "purchase: " + purchase.getSku());
+                        if (purchase.getSku().equals("komutta.star1")) {
                             AdsManager.INSTANCE.setShowAds(false);
                             Log.i("RoomTabbedBuswayActivit", "Premium content available. Disabling ads!");
                             initAds();
@@ -353,8 +353,8 @@ public class RoomTabbedBuswayActivity extends e {
 
         // The near-by icon is wrapped, tinted white and set back on the item so the tinted copy is
         // the one shown.
-        Drawable drawable = android.support.v4.c.a.a_2.f(menu.findItem(R.id.action_near_by).getIcon());
-        android.support.v4.c.a.a_2.a(drawable, Color.WHITE);
+        Drawable drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(menu.findItem(R.id.action_near_by).getIcon());
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, Color.WHITE);
         menu.findItem(R.id.action_near_by).setIcon(drawable);
 
         return true;
@@ -368,7 +368,7 @@ public class RoomTabbedBuswayActivity extends e {
         Intent intent;
         switch (item.getItemId()) {
             case R.id.action_near_by:
-                FirebaseEventLogger.logNearBy(BuswayNearByActivity.class.getSimpleName(), analytics);
+                FirebaseEventLogger.logNearBy(RoomBwNearByActivity.class.getSimpleName(), analytics);
                 intent = new Intent(this, RoomBwNearByActivity.class);
                 startActivity(intent);
                 break;
@@ -398,7 +398,7 @@ public class RoomTabbedBuswayActivity extends e {
         BusProvider.BUS.register(this);
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void receiveFinishSearch(StopDetails stopDetails) {
         progressBar.setVisibility(View.GONE);
 
@@ -420,7 +420,7 @@ public class RoomTabbedBuswayActivity extends e {
         startActivity(intent);
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void receiveFailSearch(LabelWrapper stopDetails) {
         // Show error toast
         Toast.makeText(this, stopDetails.getLabel(), Toast.LENGTH_LONG).show();
@@ -432,7 +432,7 @@ public class RoomTabbedBuswayActivity extends e {
      */
     private void showSearchDialog(String defaultDestination) {
         if (searchDialog == null) {
-            searchDialog = SearchDialog.newInstance("Search Busway", viewModel.getSearchData(), defaultDestination);
+            searchDialog = SearchDialog.newInstance("Search Busway", viewModel.getStopRepository(), defaultDestination);
             searchDialog.setListener(new SearchDialog.SearchListener() {
                 @Override
                 public void onSearch(String origin, String destination) {
@@ -457,7 +457,7 @@ public class RoomTabbedBuswayActivity extends e {
                 }
             });
         }
-        searchDialog.a(f(), "Search BW dialog");
+        searchDialog.show(getSupportFragmentManager(), "Search BW dialog");
         FirebaseEventLogger.logDialogShown(SearchDialog.class.getSimpleName(), FirebaseEventLogger.EventCategory.BUSWAY, analytics);
     }
 
@@ -492,7 +492,7 @@ public class RoomTabbedBuswayActivity extends e {
                 }
             });
         }
-        searchDialog2.a(f(), "Search BW dialog 2");
-        FirebaseEventLogger.logDialogShown(SearchDialog.class.getSimpleName(), FirebaseEventLogger.EventCategory.BUSWAY, analytics);
+        searchDialog2.show(getSupportFragmentManager(), "Search BW dialog 2");
+        FirebaseEventLogger.logDialogShown(SimpleSearchDialog.class.getSimpleName(), FirebaseEventLogger.EventCategory.BUSWAY, analytics);
     }
 }

@@ -1,7 +1,7 @@
 package net.pelnonor.komutta2.busway.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +12,10 @@ import net.quamevel.transroute.R;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class BwInfoFragment extends j {
+public class BwInfoFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_bw_info, container, false);
         loadInfoWebViews(view);
@@ -23,8 +23,8 @@ public class BwInfoFragment extends j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -35,19 +35,19 @@ public class BwInfoFragment extends j {
     {
         WebView webTransjakarta = view.findViewById(R.id.webBwTj);
         // The resource text is handed over as UTF-8 HTML, so it must be valid markup.
-        webTransjakarta.loadDataWithBaseURL(null, b(R.string.info_busway_tj), "text/html", "utf-8", null);
+        webTransjakarta.loadDataWithBaseURL(null, getString(R.string.info_busway_tj), "text/html", "utf-8", null);
 
         WebView webTransjakartaTdb = view.findViewById(R.id.webBwTjdb);
-        webTransjakartaTdb.loadDataWithBaseURL(null, b(R.string.info_busway_transjabodetabek), "text/html", "utf-8", null);
+        webTransjakartaTdb.loadDataWithBaseURL(null, getString(R.string.info_busway_transjabodetabek), "text/html", "utf-8", null);
 
         WebView webAptb = view.findViewById(R.id.webBwAptb);
-        webAptb.loadDataWithBaseURL(null, b(R.string.info_busway_aptb), "text/html", "utf-8", null);
+        webAptb.loadDataWithBaseURL(null, getString(R.string.info_busway_aptb), "text/html", "utf-8", null);
 
         WebView webBktb = view.findViewById(R.id.webBwBktb);
-        webBktb.loadDataWithBaseURL(null, b(R.string.info_busway_bktb), "text/html", "utf-8", null);
+        webBktb.loadDataWithBaseURL(null, getString(R.string.info_busway_bktb), "text/html", "utf-8", null);
 
         WebView webDoubleDeck = view.findViewById(R.id.webBwDoubleDeck);
-        webDoubleDeck.loadDataWithBaseURL(null, b(R.string.info_busway_double_deck), "text/html", "utf-8", null);
+        webDoubleDeck.loadDataWithBaseURL(null, getString(R.string.info_busway_double_deck), "text/html", "utf-8", null);
     }
 
 }

@@ -1,10 +1,10 @@
 package net.pelnonor.komutta2.busway.ui.fragment;
 
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -36,10 +36,10 @@ import net.pelnonor.komutta2.util.CityBounds;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class BwMapFragment extends j implements com.google.android.gms.maps.c.a_2,
-        com.google.android.gms.maps.c.b, com.google.android.gms.maps.c.c_2, com.google.android.gms.maps.e {
+public class BwMapFragment extends Fragment implements com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener,
+        com.google.android.gms.maps.GoogleMap.OnMapClickListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.OnMapReadyCallback {
 
-    private com.google.android.gms.maps.c googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private BwMapFragment2ViewModel viewModel;
     /**
      * Replaced on every corridor-map emission in showAllRoutes. It is null until the first one.
@@ -48,7 +48,7 @@ public class BwMapFragment extends j implements com.google.android.gms.maps.c.a_
     /**
      * Markers returned by drawAllCorridors, keyed by name.
      */
-    private HashMap<String, i> markersByName;
+    private HashMap<String, Marker> markersByName;
 
     private SlidingUpPanelLayout slidingPanel;
     /**
@@ -64,7 +64,7 @@ public class BwMapFragment extends j implements com.google.android.gms.maps.c.a_
     /**
      * Non-null after a marker click. A map click hides the panel and clears it.
      */
-    private i selectedMarker;
+    private Marker selectedMarker;
 
     private FirebaseAnalytics analytics;
     /**
@@ -81,7 +81,7 @@ public class BwMapFragment extends j implements com.google.android.gms.maps.c.a_
     private int zoomLevel = SizeConstants.SIZE_SMALL;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_bw_map, container, false);
@@ -95,29 +95,29 @@ public class BwMapFragment extends j implements com.google.android.gms.maps.c.a_
 
     private void setupMap() {
         com.google.android.gms.maps.SupportMapFragment mapFragment =
-                (com.google.android.gms.maps.SupportMapFragment) r().a(R.id.map);
-        mapFragment.a(this);
+                (com.google.android.gms.maps.SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
     }
 
     private void bindViews(View view)
     {
         slidingPanel = view.findViewById(R.id.sliding_layout);
-        slidingPanel.a(new SlidingUpPanelLayout.c() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
 
             }
 
             @Override
-            public void a(View panel, SlidingUpPanelLayout.d previousState, SlidingUpPanelLayout.d newState) {
-                if (SlidingUpPanelLayout.d.ANCHORED == newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+                if (SlidingUpPanelLayout.PanelState.ANCHORED == newState) {
 
                     panelAnchored = true;
                 }
             }
         });
-        slidingPanel.setPanelState(SlidingUpPanelLayout.d.HIDDEN);
+        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
 
         panelTitle = view.findViewById(R.id.txtSlidingTitle);
         panelText = view.findViewById(R.id.txtSlidingText);
@@ -125,23 +125,23 @@ public class BwMapFragment extends j implements com.google.android.gms.maps.c.a_
         filterButton = view.findViewById(R.id.btnFilter);
 
         cameraImage = view.findViewById(R.id.imgCamera);
-        android.support.v4.c.a.a_2.a(cameraImage.getDrawable(),
-                android.support.v4.b.b.c(n(), R.color.primary_dark));
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(cameraImage.getDrawable(),
+                android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_dark));
 
         nodePicture = view.findViewById(R.id.imgNodePic);
     }
 
 
-    private void showAllRoutes(final com.google.android.gms.maps.c googleMap) {
-        // The location is read once per call. Later updates stored by observeLocation do not
-        // redraw routes.
-        BWMapFragmentViewModel mapVm = w.a(this).a(BWMapFragmentViewModel.class);
+    private void showAllRoutes(final com.google.android.gms.maps.GoogleMap googleMap) {
+        // The location is read once per call, from the activity-scoped model observeLocation
+        // stores into. Later updates do not redraw routes.
+        BWMapFragmentViewModel mapVm = ViewModelProviders.of(getActivity()).get(BWMapFragmentViewModel.class);
         final Location location = mapVm.getUserLocation();
         Log.d("BwMapFragment2", "SHOW ALL BUSWAY ROUTE");
         filterButton.setVisibility(View.VISIBLE);
-        viewModel.getCorridorMap().a(this, new p<Map<String, CorridorWithNodes>>() {
+        viewModel.getCorridorMap().observe(this, new Observer<Map<String, CorridorWithNodes>>() {
             @Override
-            public void a(Map<String, CorridorWithNodes> result) {
+            public void onChanged(Map<String, CorridorWithNodes> result) {
                 corridorsByName = result;
                 markersByName = BusRouteDrawer.drawAllCorridors(googleMap, corridorsByName, location);
                 // 400 only presizes the list. Each emission rebuilds it from scratch.
@@ -159,10 +159,10 @@ public class BwMapFragment extends j implements com.google.android.gms.maps.c.a_
 
     private void observeLocation()
     {
-        final BWMapFragmentViewModel mapVm = w.a(o()).a(BWMapFragmentViewModel.class);
-        mapVm.getRepository().a(this, new p<Location>() {
+        final BWMapFragmentViewModel mapVm = ViewModelProviders.of(getActivity()).get(BWMapFragmentViewModel.class);
+        mapVm.getRepository().observe(this, new Observer<Location>() {
             @Override
-            public void a(Location latLng) {
+            public void onChanged(Location latLng) {
                 Log.d("BwMapFragment2", "onChanged: location updated " + latLng);
                 mapVm.setUserLocation(latLng);
             }
@@ -170,53 +170,53 @@ public class BwMapFragment extends j implements com.google.android.gms.maps.c.a_
     }
 
     @Override
-    public void a() {
+    public void onDestroy() {
         // Safe to call after a hide already reported, because visitStartTime is then 0 and nothing
         // is logged twice.
         reportMapDuration();
-        super.a();
+        super.onDestroy();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        viewModel = w.a(this).a(BwMapFragment2ViewModel.class);
-        analytics = FirebaseAnalytics.getInstance(o().getApplicationContext());
-        // No visit is timed until f(true) sets a start time.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = ViewModelProviders.of(this).get(BwMapFragment2ViewModel.class);
+        analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
+        // No visit is timed until setUserVisibleHint(true) sets a start time.
         visitStartTime = 0;
     }
 
     @Override
-    public void a(final com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(final com.google.android.gms.maps.GoogleMap googleMap) {
 
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
 
         // This centers the camera to the city
-        googleMap.a(com.google.android.gms.maps.b.a(CityBounds.MapDefaults.getCenter(), zoomLevel));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoomLevel));
 
         // The casts pick which listener overload registers this fragment. The three calls register
         // it under three different roles.
-        googleMap.a((com.google.android.gms.maps.c.c_2) this);
-        googleMap.a((com.google.android.gms.maps.c.b) this);
+        googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
+        googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
 
-        googleMap.a((com.google.android.gms.maps.c.a_2) this);
+        googleMap.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener) this);
 
-        // Until this is stored, a(i) does nothing.
+        // Until this is stored, onInfoWindowClick(Marker) does nothing.
         this.googleMap = googleMap;
         this.showAllRoutes(googleMap);
     }
 
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (selectedMarker != null) {
-            slidingPanel.setPanelState(SlidingUpPanelLayout.d.HIDDEN);
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             selectedMarker = null;
         }
     }
 
     @Override
-    public void a(i marker) {
+    public void onInfoWindowClick(Marker marker) {
         if (this.googleMap != null)
         {
             // Each call flips between the two sizes. The first call, with isZoomedIn false, zooms
@@ -225,15 +225,15 @@ public class BwMapFragment extends j implements com.google.android.gms.maps.c.a_
                     ? SizeConstants.SIZE_SMALL
                     : SizeConstants.SIZE_LARGE;
             isZoomedIn = !isZoomedIn;
-            this.googleMap.b(com.google.android.gms.maps.b.a(marker.b(), zoomLevel));
+            this.googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoomLevel));
         }
     }
 
 
     @Override
-    public boolean b(i marker) {
+    public boolean onMarkerClick(Marker marker) {
         Log.d("BwMapFragment2", "Marker clicked!");
-        marker.e();
+        marker.showInfoWindow();
         // Remembered so that a later map click can hide the panel.
         selectedMarker = marker;
         return true;
@@ -241,8 +241,8 @@ public class BwMapFragment extends j implements com.google.android.gms.maps.c.a_
 
 
     @Override
-    public void f(boolean menuVisible) {
-        super.f(menuVisible);
+    public void setUserVisibleHint(boolean menuVisible) {
+        super.setUserVisibleHint(menuVisible);
         if (menuVisible) {
             // Visible: start timing. Hidden: report and reset.
             visitStartTime = System.currentTimeMillis();

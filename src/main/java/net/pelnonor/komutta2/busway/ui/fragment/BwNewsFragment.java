@@ -1,10 +1,10 @@
 package net.pelnonor.komutta2.busway.ui.fragment;
 
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ import net.pelnonor.komutta.widget.EndlessRecyclerOnScrollListener;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
 import net.pelnonor.komutta2.common.Resource;
 
-public class BwNewsFragment extends j {
+public class BwNewsFragment extends Fragment {
 
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView newsList;
@@ -45,7 +45,7 @@ public class BwNewsFragment extends j {
     private BWNewsFragmentViewModel viewModel;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_bw_news, container, false);
         initSwipeRefresh(view);
@@ -60,7 +60,7 @@ public class BwNewsFragment extends j {
 
         if (newsAdapter == null)
         {
-            newsAdapter = new NewsContentAdapter(n(), newsContent);
+            newsAdapter = new NewsContentAdapter(getContext(), newsContent);
             newsList.setAdapter(newsAdapter);
         }
         else
@@ -75,9 +75,9 @@ public class BwNewsFragment extends j {
     {
         // The spinner is cleared only on SUCCESS or ERROR. Any other status leaves it spinning.
         swipeRefresh.setRefreshing(true);
-        viewModel.fetchNews(newsReq).a(this, new p<Resource<NewsResp>>() {
+        viewModel.fetchNews(newsReq).observe(this, new Observer<Resource<NewsResp>>() {
             @Override
-            public void a(Resource<NewsResp> newsRespResource) {
+            public void onChanged(Resource<NewsResp> newsRespResource) {
                 switch (newsRespResource.status)
                 {
                     case SUCCESS:
@@ -123,18 +123,18 @@ public class BwNewsFragment extends j {
 
         // The city is read once, when the view is built. Refreshes keep using it, while
         // loadNextPage reads it again on every call.
-        final String city = CityUtil.getCurrentCity(n());
+        final String city = CityUtil.getCurrentCity(getContext());
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 NewsReq newsReq = new NewsReq();
                 newsReq.setCity(city);
                 newsReq.setCategory(TransportCategory.BUSWAY.getValue());
                 // A refresh always starts at index 0 and asks only for items newer than the stored
                 // latest date.
                 newsReq.setLastIndex(0);
-                newsReq.setSinceDate(viewModel.getFormatter().a(viewModel.getLatestDate()));
+                newsReq.setSinceDate(viewModel.getFormatter().format(viewModel.getLatestDate()));
                 fetchNews(newsReq);
             }
         });
@@ -143,7 +143,7 @@ public class BwNewsFragment extends j {
 
     private void showError(Resource<NewsResp> newsRespResource)
     {
-        Toast.makeText(o(), newsRespResource.message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), newsRespResource.message, Toast.LENGTH_SHORT).show();
     }
 
     private void initRecyclerView(View view)
@@ -151,11 +151,11 @@ public class BwNewsFragment extends j {
         newsList = view.findViewById(R.id.recyclerview);
         Log.d("RoomBwNewsFragment", "initRecyclerView: " + newsList);
         newsList.setHasFixedSize(true);
-        newsList.addItemDecoration(new DividerItemDecoration(n(), DividerItemDecoration.VERTICAL));
+        newsList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         newsList.setLayoutManager(linearLayoutManager);
-        newsList.addOnItemTouchListener(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.OnItemClickListener() {
+        newsList.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -179,34 +179,34 @@ public class BwNewsFragment extends j {
     {
         Log.d("RoomBwNewsFragment", "loadNextDataFromApi: " + page);
         NewsReq newsReq = new NewsReq();
-        newsReq.setCity(CityUtil.getCurrentCity(n()));
+        newsReq.setCity(CityUtil.getCurrentCity(getContext()));
         newsReq.setCategory(TransportCategory.BUSWAY.getValue());
         newsReq.setLastIndex(page);
         fetchNews(newsReq);
     }
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
-        // Registered here and unregistered in g(). receiveInitialLoading receives posts only in
+        super.onAttach(context);
+        // Registered here and unregistered in onDetach(). receiveInitialLoading receives posts only in
         // between.
         BusProvider.BUS.register(this);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        viewModel = w.a(this).a(BWNewsFragmentViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = ViewModelProviders.of(this).get(BWNewsFragmentViewModel.class);
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         BusProvider.BUS.unregister(this);
-        super.g();
+        super.onDetach();
     }
 
-    @h
+    @Subscribe
     public void receiveInitialLoading(PlaceholderHolder p)
     {
         Log.d("RoomBwNewsFragment", "receiveInitialLoading: ");

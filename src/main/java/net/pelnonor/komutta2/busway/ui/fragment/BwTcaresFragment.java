@@ -3,7 +3,7 @@ package net.pelnonor.komutta2.busway.ui.fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,17 +19,17 @@ import net.pelnonor.komutta.util.FirebaseEventLogger;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class BwTcaresFragment extends j implements View.OnClickListener {
+public class BwTcaresFragment extends Fragment implements View.OnClickListener {
 
     private Button callButton;
 
     /**
-     * Set in a(Bundle). onClick checks it for null before logging.
+     * Set in onCreate(Bundle). onClick checks it for null before logging.
      */
     private FirebaseAnalytics analytics;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_bw_tcares, container, false);
 
@@ -42,16 +42,16 @@ public class BwTcaresFragment extends j implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        analytics = FirebaseAnalytics.getInstance(o().getApplicationContext());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
     }
 
     private void loadTcaresWebView(View view)
     {
         WebView webTcares = view.findViewById(R.id.webBwTcares);
         // Same as the info tabs: HTML from a string resource with a null base URL.
-        webTcares.loadDataWithBaseURL(null, b(R.string.info_busway_transjakarta_cares),
+        webTcares.loadDataWithBaseURL(null, getString(R.string.info_busway_transjakarta_cares),
                 "text/html", "utf-8", null);
     }
 
@@ -80,7 +80,7 @@ public class BwTcaresFragment extends j implements View.OnClickListener {
                 // permission. Without it, starting the intent throws SecurityException.
                 Intent callTcares = new Intent(Intent.ACTION_CALL);
                 callTcares.setData(Uri.parse("tel:1500 102"));
-                a(callTcares);
+                startActivity(callTcares);
             }
         }
     }

@@ -1,10 +1,10 @@
 package net.pelnonor.komutta2.busway.ui.fragment;
 
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -25,48 +25,48 @@ import net.pelnonor.komutta2.busway.ui.viewmodel.RoomTabbedBuswayActivityViewMod
 /**
  * Lists corridors. Tapping a row opens BWRouteActivity2 for the tapped corridor.
  */
-public class CorridorListFragment extends j {
+public class CorridorListFragment extends Fragment {
 
     private RoomTabbedBuswayActivityViewModel viewModel;
     private RecyclerView corridorList;
     private CorridorSelectionAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_busway, container, false);
         initRecyclerView(view);
-        // observeCorridors reads viewModel, which is set in a(Bundle). That method must have run
+        // observeCorridors reads viewModel, which is set in onCreate(Bundle). That method must have run
         // first, or this throws.
         observeCorridors();
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        viewModel = w.a(this).a(RoomTabbedBuswayActivityViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = ViewModelProviders.of(this).get(RoomTabbedBuswayActivityViewModel.class);
     }
 
     private void initRecyclerView(View view)
     {
         corridorList = view.findViewById(R.id.recyclerview);
         corridorList.setHasFixedSize(true);
-        corridorList.addItemDecoration(new ListDividerDecoration(n(), LinearLayoutManager.VERTICAL));
-        corridorList.setLayoutManager(new LinearLayoutManager(o()));
+        corridorList.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
+        corridorList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The tap handler reads the adapter field at tap time, so it always sees the most recent
         // list.
-        corridorList.addOnItemTouchListener(new RecyclerItemClickListener(o().getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
+        corridorList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity().getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 StopItem corridor = adapter.getCorridor(position);
                 // A null corridor for a position means the tap does nothing.
                 if (corridor !=null)
                 {
-                    Intent intent = new Intent(o().getApplicationContext(), BWRouteActivity2.class);
+                    Intent intent = new Intent(getActivity().getApplicationContext(), BWRouteActivity2.class);
                     // Whoever reads this intent must use the same "corridor_id" key.
                     intent.putExtra("corridor_id", corridor.getItemId());
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         }));
@@ -74,14 +74,14 @@ public class CorridorListFragment extends j {
 
     private void observeCorridors()
     {
-        viewModel.getCorridors().a(this, new p<List<StopItem>>() {
+        viewModel.getCorridors().observe(this, new Observer<List<StopItem>>() {
             @Override
-            public void a(List<StopItem> corridorList) {
+            public void onChanged(List<StopItem> corridorList) {
                 // corridorList here is the callback parameter and shadows the field. That is why
                 // the next lines qualify the field with CorridorListFragment.this.
                 Log.d("BWFragment2", "onChanged: corridors size : " + corridorList.size());
                 // Each update builds a new adapter instead of changing the old one.
-                adapter = new CorridorSelectionAdapter(n(), corridorList);
+                adapter = new CorridorSelectionAdapter(getContext(), corridorList);
                 CorridorListFragment.this.corridorList.setAdapter(adapter);
             }
         });
