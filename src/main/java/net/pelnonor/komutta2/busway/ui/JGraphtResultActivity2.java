@@ -37,7 +37,7 @@ import net.pelnonor.komutta2.busway.location.MyLocationHelper;
 import net.pelnonor.komutta2.busway.ui.map.JGraphtResultMapActivity;
 import net.pelnonor.komutta2.busway.ui.viewmodel.JGraphtResultActivity2ViewModel;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Lists the stops of one busway search result passed in through intent extras, with a favorite
@@ -58,7 +58,7 @@ public class JGraphtResultActivity2 extends AppCompatActivity {
      * Each emission builds a new adapter; the click listener always reads whichever adapter is
      * current.
      */
-    private void loadResults(List<String> path, g dateTime, String routeName) {
+    private void loadResults(List<String> path, LocalDateTime dateTime, String routeName) {
         viewModel.loadResults(path, dateTime, routeName).observe(this, new Observer<List<BWResultValues2>>() {
             @Override
             public void onChanged(@Nullable List<BWResultValues2> resultValues) {
@@ -177,7 +177,7 @@ public class JGraphtResultActivity2 extends AppCompatActivity {
         String routeName = getIntent().getStringExtra("direct_route_name");
         loadResults(
                 getIntent().getStringArrayListExtra("path"),
-                g.a(getIntent().getStringExtra("datetime")),
+                LocalDateTime.parse(getIntent().getStringExtra("datetime")),
                 routeName
         );
         // Runs on every onCreate, so an activity recreated after rotation logs the same search

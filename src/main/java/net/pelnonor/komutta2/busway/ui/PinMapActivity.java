@@ -62,9 +62,9 @@ public class PinMapActivity extends AppCompatActivity implements OnMapReadyCallb
 
             @Override
             public void onPlaceSelected(Place place) {
-                Log.i("PinMapActivity", "Animate to Place: " + place.a());
+                Log.i("PinMapActivity", "Animate to Place: " + place.getName());
                 LatLng center = place.getLatLng();
-                map.b(CameraUpdateFactory.newLatLngZoom(center, zoomLevel));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(center, zoomLevel));
             }
         });
         autocompleteFragment.setBoundsBias(CityBounds.MapDefaults);
@@ -99,7 +99,7 @@ public class PinMapActivity extends AppCompatActivity implements OnMapReadyCallb
     private void confirmPin() {
         GoogleMap map = viewModel.getMap();
         if (map != null) {
-            LatLng latLngMarker = map.a().a;
+            LatLng latLngMarker = map.getCameraPosition().target;
             Bundle bundle = new Bundle();
             bundle.putParcelable("latlng", latLngMarker);
             Intent returnIntent = new Intent();
@@ -117,8 +117,8 @@ public class PinMapActivity extends AppCompatActivity implements OnMapReadyCallb
     public void onMapReady(@NonNull GoogleMap googleMap) {
         // Stored in the view model so confirmPin can read the camera position later.
         viewModel.setMap(googleMap);
-        googleMap.a(true);
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoomLevel));
+        googleMap.setMyLocationEnabled(true);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoomLevel));
         setupPlaceSearch(googleMap);
     }
 

@@ -38,7 +38,7 @@ import net.pelnonor.komutta2.busway.ui.map.RoomJGraphTResultMapActivity;
 import net.pelnonor.komutta2.busway.ui.viewmodel.RoomJGraphTResultActivity2ViewModel;
 import net.pelnonor.komutta2.main.db.model.Favorite2;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Shows the stop-by-stop result of a busway route search. It is built from the "path", "datetime"
@@ -57,7 +57,7 @@ public class RoomJGraphTResultActivity extends AppCompatActivity {
     private FirebaseAnalytics firebaseAnalytics;
 
 
-    private void loadResults(List<String> path, g date, String directRouteName) {
+    private void loadResults(List<String> path, LocalDateTime date, String directRouteName) {
 
         // Each emission builds a new adapter, so the list is replaced rather than updated. The
         // click listener reads the adapter field at tap time, so it always uses the latest list.
@@ -217,7 +217,7 @@ public class RoomJGraphTResultActivity extends AppCompatActivity {
 
         String directRouteName = getIntent().getStringExtra("direct_route_name");
         List<String> path = getIntent().getStringArrayListExtra("path");
-        g date = g.a(getIntent().getStringExtra("datetime"));
+        LocalDateTime date = LocalDateTime.parse(getIntent().getStringExtra("datetime"));
 
         loadResults(path, date, directRouteName);
         logAnalytics();

@@ -21,7 +21,7 @@ import net.pelnonor.komutta.model.Node;
 import net.pelnonor.komutta.util.AdsManager;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
 import net.pelnonor.komutta.widget.TaggedDividerDecoration;
-import net.pelnonor.komutta.list.ExpandableItem;
+import net.pelnonor.komutta.widget.expandable.ExpandableItem;
 import net.pelnonor.komutta2.busway.adapter.ExpandableCorridorAdapter;
 import net.pelnonor.komutta2.busway.model.StopItem;
 import net.pelnonor.komutta2.busway.ui.viewmodel.RoomSelectShelterActivityViewModel;

@@ -1,11 +1,11 @@
 package net.pelnonor.komutta2.busway.ui;
 
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -39,7 +39,7 @@ import net.pelnonor.komutta2.busway.ui.viewmodel.SelectShelterActivity2ViewModel
  * Shelter picker. It returns "shelter" and, for location choices, "latlng" in the result extras.
  * Back returns RESULT_CANCELED.
  */
-public class SelectShelterActivity2 extends e implements View.OnClickListener, RecyclerItemClickListener.OnItemClickListener {
+public class SelectShelterActivity2 extends AppCompatActivity implements View.OnClickListener, RecyclerItemClickListener.OnItemClickListener {
     private SelectShelterActivity2ViewModel viewModel;
 
     private ExpandableCorridorAdapter shelterAdapter;
@@ -77,9 +77,9 @@ public class SelectShelterActivity2 extends e implements View.OnClickListener, R
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.action_toolbar);
-        a(toolbar);
-        h().a(getString(R.string.busway));
-        h().b(getString(R.string.select_shelter));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.busway));
+        getSupportActionBar().setSubtitle(getString(R.string.select_shelter));
     }
 
     private void setupRecyclerView() {
@@ -95,11 +95,11 @@ public class SelectShelterActivity2 extends e implements View.OnClickListener, R
      * Every location emitted while this activity is started is forwarded to the view model.
      */
     private void observeLocation() {
-        viewModel.getLocationUpdates().a(this, new p<Location>() {
+        viewModel.getRepository().observe(this, new Observer<Location>() {
             @Override
-            public void a(Location location) {
+            public void onChanged(Location location) {
                 Log.d("SelectShelterActivity2", "onChanged: location updated " + location);
-                viewModel.updateLocation(location);
+                viewModel.setLocation(location);
             }
         });
     }
@@ -153,7 +153,7 @@ public class SelectShelterActivity2 extends e implements View.OnClickListener, R
                 shelterAdapter.removeChildren(nextPosition);
                 corridor.setExpanded(false);
             } else {
-                List<ExpandableItem> lambda = viewModel.getShelters(corridor);
+                List<ExpandableItem> lambda = viewModel.loadShelters(corridor);
                 shelterAdapter.insertChildren(nextPosition, lambda);
                 // The flag is flipped after the adapter change so the next tap takes the opposite
                 // branch.
@@ -175,7 +175,7 @@ public class SelectShelterActivity2 extends e implements View.OnClickListener, R
         nodeNameInput = findViewById(R.id.aucNodeName);
         progressBar = findViewById(R.id.progressBar);
 
-        viewModel = w.a(this).a(SelectShelterActivity2ViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(SelectShelterActivity2ViewModel.class);
 
         setupToolbar();
         setupRecyclerView();
@@ -198,9 +198,9 @@ public class SelectShelterActivity2 extends e implements View.OnClickListener, R
 
         progressBar.setVisibility(View.VISIBLE);
 
-        viewModel.getMyLocation().a(this, new p<Location>() {
+        viewModel.getLocation().observe(this, new Observer<Location>() {
             @Override
-            public void a(Location location) {
+            public void onChanged(Location location) {
                 Log.d("SelectShelterActivity2", "on My Location Changed: ");
                 progressBar.setVisibility(View.GONE);
                 LatLng myLatLng = LocationHelper.toLatLng(location);
