@@ -178,28 +178,27 @@ public enum ConsolidatedRouteEngine {
   }
 
   /**
-   * The graph is rebuilt when none exists, when no build time is stored, or when either check
-   * against the stored time holds.
+   * The graph is rebuilt when none exists, when no build time is stored, or when the query falls on
+   * another day than the one it was built for.
    */
   public SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> getGraph(Context context, LocalDateTime now) {
     if (digraph == null) {
       Log.i(TAG, "getGraph: null graph, building!");
       buildEngineWithLogTime(context, now);
-      // After a first build, the stored time comes from g.a() rather than from now. After an
-      // expiry rebuild, it comes from now.
-      LocalDateTime start = LocalDateTime.now()
+      // The stored time is the start of the day the graph was built for.
+      LocalDateTime start = now
           .withHour(0)
           .withMinute(0)
-          .withSecond(0);
+          .withSecond(0).withNano(0);
       this.createdTime = start;
     } else {
       if (createdTime != null) {
         LocalDateTime timeSpecific = now
             .withHour(0)
             .withMinute(0)
-            .withSecond(0);
+            .withSecond(0).withNano(0);
         if (timeSpecific.isBefore(createdTime)
-            || createdTime.plusDays(1L).isBefore(timeSpecific)) {
+            || !createdTime.plusDays(1L).isAfter(timeSpecific)) {
           Log.i(TAG, "getGraph: graph data expired, building!"
               + " created time " + createdTime + ", passed time " + timeSpecific);
           buildEngineWithLogTime(context, now);
@@ -208,10 +207,10 @@ public enum ConsolidatedRouteEngine {
       } else {
         Log.i(TAG, "getGraph: null created time, building!");
         buildEngineWithLogTime(context, now);
-        LocalDateTime start = LocalDateTime.now()
+        LocalDateTime start = now
             .withHour(0)
             .withMinute(0)
-            .withSecond(0);
+            .withSecond(0).withNano(0);
         this.createdTime = start;
       }
     }

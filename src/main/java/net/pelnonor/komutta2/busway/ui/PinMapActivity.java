@@ -67,7 +67,7 @@ public class PinMapActivity extends AppCompatActivity implements OnMapReadyCallb
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(center, zoomLevel));
             }
         });
-        autocompleteFragment.setBoundsBias(CityBounds.MapDefaults);
+        autocompleteFragment.setBoundsBias(CityBounds.MapDefaults.getDefaultBounds());
     }
 
     private void setupToolbar() {
