@@ -199,6 +199,8 @@ public class BusRouteDrawer {
   }
 
   private static void drawCorridorRoutes(GoogleMap map, CorridorWithNodes corridor, HashMap<String,Marker> markers) {
+    // MapStyleUtils keys its markers by marker id; callers look the stops up by name.
+    HashMap<String,Marker> markersById = new HashMap<>();
     BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.shelter);
     String colorStr = corridor.getColor();
     // This fallback applies when the corridor color fails ColorUtil.isValidValue.
@@ -212,13 +214,16 @@ public class BusRouteDrawer {
     // A corridor without a reverse list draws only its main line. The reverse line, when present,
     // is darkened by 0.4 so the two directions differ.
     if (reverse.size() > 0) {
-      MapStyleUtils.addMarkers(map, corridor.getName(), markers, reverse, icon);
+      MapStyleUtils.addMarkers(map, corridor.getName(), markersById, reverse, icon);
       MapStyleUtils.addPolyline(map, reverse, ColorUtil.darken(color, 0.4f));
     }
 
     ArrayList<RouteNode> main = corridor.getMain();
-    MapStyleUtils.addMarkers(map, corridor.getName(), markers, main, icon);
+    MapStyleUtils.addMarkers(map, corridor.getName(), markersById, main, icon);
     MapStyleUtils.addPolyline(map, main, color);
+    for (Marker marker : markersById.values()) {
+      markers.put(marker.getTitle(), marker);
+    }
   }
 
 }
