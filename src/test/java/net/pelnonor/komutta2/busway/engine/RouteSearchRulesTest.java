@@ -1,7 +1,6 @@
 package net.pelnonor.komutta2.busway.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -166,7 +165,7 @@ public class RouteSearchRulesTest {
         Location a = node("A").getLocation();
         Location b = node("B").getLocation();
         float expected = a.distanceTo(b);
-        assertFalse(storedDistance("A", "B") != null);
+        assertNull(storedDistance("A", "B"));
 
         double weight = RoomDirectRouteEngine.computeRouteWeight(db, Arrays.asList("A", "B"));
 
