@@ -247,8 +247,8 @@ public class CentralServer {
         synchronized Answer signIn(JsonObject req) {
             String uid = IdTokens.userId(str(req, "firebase_id_token"));
             String googleIdToken = str(req, "google_id_token");
-            // both tokens must name the same account
-            if (uid == null || !uid.equals(IdTokens.userId(googleIdToken))) {
+            // the Firebase ID token names the user; a Google ID token sent with it must name the same one
+            if (uid == null || (googleIdToken != null && !uid.equals(IdTokens.userId(googleIdToken)))) {
                 return Answer.fail("Invalid token");
             }
             User user = users.get(uid);
