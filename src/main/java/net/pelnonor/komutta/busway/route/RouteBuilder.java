@@ -6,7 +6,7 @@ import java.util.List;
 
 import net.quamevel.transroute.routing.graph.node.Stop;
 import net.quamevel.transroute.routing.graph.node.Visit;
-import net.quamevel.transroute.core.result.ResultBuilder;
+import net.quamevel.transroute.routing.steps.StepBuilder;
 import net.pelnonor.komutta.busway.model.BWResultValues;
 
 public class RouteBuilder {
@@ -44,7 +44,7 @@ public class RouteBuilder {
 	 * alighting step with an empty line name.
 	 */
 	public static List<BWResultValues> buildRoute(List<Stop> path, boolean showExtra) {
-		ResultBuilder result = new ResultBuilder();
+		StepBuilder result = new StepBuilder();
 		Stop[] arr = new Stop[path.size()];
 		path.toArray(arr);
 
