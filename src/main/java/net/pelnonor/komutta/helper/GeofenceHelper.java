@@ -5,11 +5,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.m;
-import com.google.android.gms.location.c;
-import com.google.android.gms.location.g;
-import com.google.android.gms.location.j;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.List;
 
@@ -19,20 +19,20 @@ import net.pelnonor.komutta.model.RouteNode;
 public class GeofenceHelper {
 
     /**
-     * Builds and returns a GeofencingRequest. {@link com.google.android.gms.location.g}
+     * Builds and returns a GeofencingRequest. {@link com.google.android.gms.location.GeofencingRequest}
      */
-    public static com.google.android.gms.location.g createGeofencingRequest(List<c> geofences) {
-        g.a_2 builder = new g.a_2();
-        builder.a(1);
-        builder.a(geofences);
-        return builder.a();
+    public static GeofencingRequest createGeofencingRequest(List<Geofence> geofences) {
+        GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
+        builder.setInitialTrigger(1);
+        builder.addGeofences(geofences);
+        return builder.build();
     }
 
     /**
      * Registers geofences on our service. We'll be listening to them and do stuff accordingly.
      */
-    public static void registerGeofence(Context ctx, f googleApiClient, List<c> geofenceList,
-                                        RouteNode node, m<Status> callback) {
+    public static void registerGeofence(Context ctx, GoogleApiClient googleApiClient, List<Geofence> geofenceList,
+                                        RouteNode node, ResultCallback<Status> callback) {
         // Both checks return before geofenceList is changed, so a failed call leaves the list as
         // it was.
         if (node == null) {
@@ -43,7 +43,7 @@ public class GeofenceHelper {
 
         Log.i("GeofenceHelper", "== Registering geofence for Checkin on "
               + node.getNode().getName());
-        if (!googleApiClient.j()) {
+        if (!googleApiClient.isConnected()) {
             Log.e("GeofenceHelper", "Google API client isn't connected. Can't register geofence");
             Toast.makeText(ctx, "Google API client isn't connected. Please try again",
                 Toast.LENGTH_SHORT).show();
@@ -61,25 +61,25 @@ public class GeofenceHelper {
         // earlier calls are therefore sent again each time.
         GeofenceHelper.addGeofence(holder, geofenceList);
 
-        j.c.a(googleApiClient,
+        LocationServices.GeofencingApi.addGeofences(googleApiClient,
             GeofenceHelper.createGeofencingRequest(geofenceList),
             LocationHelper.getGeofencePendingIntent(ctx)
-        ).a(callback);
+        ).setResultCallback(callback);
     }
 
     /**
      * Add Geofence to be registered to our service. Later will be registered as PendingIntent.
      */
-    public static void addGeofence(GeofenceHolder data, List<c> list) {
-        list.add(new c.a_2().a(data.getId()) // Geofence ID
-            .a(3) // Transition types
+    public static void addGeofence(GeofenceHolder data, List<Geofence> list) {
+        list.add(new Geofence.Builder().setRequestId(data.getId()) // Geofence ID
+            .setTransitionTypes(3) // Transition types
             // Set the circular region of this geofence.
-            .a(data.getLatLng().a, data.getLatLng().b, data.getRadius())
-            .a(86400000L) // Expires after one day
+            .setCircularRegion(data.getLatLng().latitude, data.getLatLng().longitude, data.getRadius())
+            .setExpirationDuration(86400000L) // Expires after one day
             // Create the geofence.
-            .a());
+            .build());
         // Logs the whole list, not just the new entry.
-        for (c geofence : list) {
+        for (Geofence geofence : list) {
             Log.d("GeofenceHelper", "Geofence added to list: " + geofence);
         }
     }

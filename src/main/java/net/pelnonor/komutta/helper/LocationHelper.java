@@ -29,8 +29,8 @@ public class LocationHelper {
    */
   public static Location toLocation(LatLng latLng) {
     Location location = new Location("");
-    location.setLatitude(latLng.a);
-    location.setLongitude(latLng.b);
+    location.setLatitude(latLng.latitude);
+    location.setLongitude(latLng.longitude);
     return location;
   }
 
@@ -39,10 +39,10 @@ public class LocationHelper {
    */
   public static LocationRequest createLocationRequest() {
     LocationRequest request = new LocationRequest();
-    request.a(10000L);
+    request.setInterval(10000L);
     // Sets the fastest rate for active location updates.
-    request.b(5000L);
-    request.a(100);
+    request.setFastestInterval(5000L);
+    request.setPriority(100);
     return request;
   }
 

@@ -9,7 +9,7 @@ import com.google.android.gms.location.LocationRequest;
 
 public class LocationRequestHelper
 {
-	private static final String TAG = "f";
+	private static final String TAG = "LocationRequestHelper";
 	private int refreshType;
 	public int getRefreshType()
 	{
@@ -42,14 +42,14 @@ public class LocationRequestHelper
 				case 0:
 					interval = 10000;
 					fastestInterval = 5000;
-					result.a(interval);
-					result.b(fastestInterval);
+					result.setInterval(interval);
+					result.setFastestInterval(fastestInterval);
 					break;
 				case 1:
 					interval = 30000;
 					fastestInterval = 20000;
-					result.a(interval);
-					result.b(fastestInterval);
+					result.setInterval(interval);
+					result.setFastestInterval(fastestInterval);
 					break;
 				case 2:
 					return LocationHelper.createLocationRequest();
@@ -58,7 +58,7 @@ public class LocationRequestHelper
 					return result;
 			}
 			// Reached only by cases 0 and 1.
-			result.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+			result.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 			return result;
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.b.b.t;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.auth.FirebaseUser;
 
 import net.quamevel.transroute.R;
@@ -17,12 +17,12 @@ public class ProfileImageLoader
 	 */
 	public static void loadProfilePicture(Context context, FirebaseUser user, ImageView imageView)
 	{
-		Uri photoUrl = user.c();
-		t.a(context)
-				  .a(photoUrl)
-				  .a(R.drawable.ic_person_black_68dp)
-				  .a()
-				  .c()
-				  .a(imageView);
+		Uri photoUrl = user.getPhotoUrl();
+		Picasso.with(context)
+				  .load(photoUrl)
+				  .placeholder(R.drawable.ic_person_black_68dp)
+				  .fit()
+				  .centerCrop()
+				  .into(imageView);
 	}
 }

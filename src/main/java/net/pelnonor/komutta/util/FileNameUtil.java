@@ -9,7 +9,7 @@ public class FileNameUtil {
      */
     public static String buildFileName(String destName) {
         String name = destName.replace(" ", "");
-        return "KT_" + name + "_" + org.b.a.g.a().a(org.b.a.b.b.a("yyyyMMdd_HHmmss"));
+        return "KT_" + name + "_" + org.threeten.bp.LocalDateTime.now().format(org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss"));
     }
 
 }

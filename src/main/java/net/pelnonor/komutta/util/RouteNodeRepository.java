@@ -20,8 +20,8 @@ import net.pelnonor.komutta.busway.model.CorridorWithNodes;
 import net.pelnonor.komutta.data.repository.AngkotNodeDao;
 import net.pelnonor.komutta.database.DatabaseManager;
 import net.pelnonor.komutta.helper.RouteNodeCursorMapper;
-import net.pelnonor.komutta.station.dao.AltNodeDao;
-import net.pelnonor.komutta.station.dao.GeofenceDao;
+import net.pelnonor.komutta.dao.AltNodeDao;
+import net.pelnonor.komutta.dao.GeofenceDao;
 import net.pelnonor.komutta.model.Node;
 import net.pelnonor.komutta.model.RouteNode;
 import net.pelnonor.komutta.model.enums.CType;
@@ -83,7 +83,7 @@ public class RouteNodeRepository {
             cursor.close();
         }
         if (node == null) {
-            cursor = stationDao.queryByName(name);
+            cursor = stationDao.findByStationName(name);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     node = RouteNodeCursorMapper.readRouteNodeShort(cursor);
@@ -151,7 +151,7 @@ public class RouteNodeRepository {
                 do {
                     String key = cursor.getString(cursor.getColumnIndex("name"));
                     if (nodeMap.get(key) == null) {
-                        Node node = geofenceDao.readGeofence(cursor);
+                        Node node = geofenceDao.fromCursor(cursor);
                         RouteNode routeNode = new RouteNode();
                         routeNode.setType(RNType.STATION);
                         routeNode.setNode(node);
@@ -329,8 +329,8 @@ public class RouteNodeRepository {
     public static LiveData<List<String>> shelterNamesLiveData(RouteDao routeDao) {
         // Names are loaded on the calling thread before the holder is returned. The value is not
         // refreshed afterwards.
-        final android.arch.lifecycle.o<List<String>> liveData = new android.arch.lifecycle.o<>();
-        liveData.b(loadShelterNames(routeDao));
+        final android.arch.lifecycle.MutableLiveData<List<String>> liveData = new android.arch.lifecycle.MutableLiveData<>();
+        liveData.setValue(loadShelterNames(routeDao));
         return liveData;
     }
 

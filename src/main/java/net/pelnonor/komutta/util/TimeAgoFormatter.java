@@ -1,6 +1,8 @@
 package net.pelnonor.komutta.util;
 
-import org.b.a.d_2;
+import org.threeten.bp.Duration;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.Period;
 
 /**
  * Time ago formatter method.
@@ -8,16 +10,16 @@ import org.b.a.d_2;
 
 public class TimeAgoFormatter {
     /**
-     * The day-level part is added only when period.e() is positive. Every unit ends with a space,
+     * The day-level part is added only when period.getDays() is positive. Every unit ends with a space,
      * so "ago" follows straight after. A zero span returns just "ago".
      */
-    public static String formatTimeAgo(org.b.a.g start, org.b.a.g end) {
+    public static String formatTimeAgo(LocalDateTime start, LocalDateTime end) {
         StringBuffer buf = new StringBuffer();
-        org.b.a.k period = org.b.a.k.a(start.e(), end.e());
-        if (period.e() > 0) {
+        Period period = Period.between(start.toLocalDate(), end.toLocalDate());
+        if (period.getDays() > 0) {
             appendPeriod(period, buf);
         }
-        d_2 duration = d_2.a(start.f(), end.f());
+        Duration duration = Duration.between(start.toLocalTime(), end.toLocalTime());
         appendDuration(duration, buf);
         String periodFormatted = buf.append("ago").toString();
         return periodFormatted;
@@ -26,8 +28,8 @@ public class TimeAgoFormatter {
     /**
      * A unit is written only when it is 1 or more, and 1 takes the singular form. 0 is left out.
      */
-    private static void appendDuration(d_2 duration, StringBuffer buf) {
-        long hours = duration.b();
+    private static void appendDuration(Duration duration, StringBuffer buf) {
+        long hours = duration.toHours();
         if (hours > 1) {
             buf.append(hours);
             buf.append(" hours ");
@@ -36,9 +38,9 @@ public class TimeAgoFormatter {
             buf.append(" hour ");
         }
         // Hours are removed before minutes are read, and minutes before seconds.
-        duration = duration.e(hours);
+        duration = duration.minusHours(hours);
 
-        long minutes = duration.c();
+        long minutes = duration.toMinutes();
         if (minutes > 1) {
             buf.append(minutes);
             buf.append(" minutes ");
@@ -46,13 +48,13 @@ public class TimeAgoFormatter {
             buf.append(minutes);
             buf.append(" minute ");
         }
-        duration = duration.f(minutes);
+        duration = duration.minusMinutes(minutes);
 
-        if (duration.a() > 1) {
-            buf.append(duration.a());
+        if (duration.getSeconds() > 1) {
+            buf.append(duration.getSeconds());
             buf.append(" seconds ");
-        } else if (duration.a() == 1) {
-            buf.append(duration.a());
+        } else if (duration.getSeconds() == 1) {
+            buf.append(duration.getSeconds());
             buf.append(" second ");
         }
     }
@@ -60,26 +62,26 @@ public class TimeAgoFormatter {
     /**
      * Each unit uses the same plural rule as appendDuration.
      */
-    private static void appendPeriod(org.b.a.k period, StringBuffer buf) {
-        if (period.c() > 1) {
-            buf.append(period.c());
+    private static void appendPeriod(Period period, StringBuffer buf) {
+        if (period.getYears() > 1) {
+            buf.append(period.getYears());
             buf.append(" years ");
-        } else if (period.c() == 1) {
-            buf.append(period.c());
+        } else if (period.getYears() == 1) {
+            buf.append(period.getYears());
             buf.append(" year ");
         }
-        if (period.d() > 1) {
-            buf.append(period.d());
+        if (period.getMonths() > 1) {
+            buf.append(period.getMonths());
             buf.append(" months ");
-        } else if (period.d() == 1) {
-            buf.append(period.d());
+        } else if (period.getMonths() == 1) {
+            buf.append(period.getMonths());
             buf.append(" month ");
         }
-        if (period.e() > 1) {
-            buf.append(period.e());
+        if (period.getDays() > 1) {
+            buf.append(period.getDays());
             buf.append(" days ");
-        } else if (period.e() == 1) {
-            buf.append(period.e());
+        } else if (period.getDays() == 1) {
+            buf.append(period.getDays());
             buf.append(" day ");
         }
     }

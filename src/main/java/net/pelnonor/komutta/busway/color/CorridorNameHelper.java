@@ -11,14 +11,14 @@ import net.pelnonor.komutta.util.ColorUtil;
 public class CorridorNameHelper {
 
     public static void applyCorridorName(String name, String colorHex, TextView destView) {
-        // A two-word name shows only its second word and a one-word name shows as given. Three or
-        // more words leave the view's text unchanged.
+        // A two-word name shows only its second word; any other name shows as given, so a
+        // recycled row never keeps the previous corridor's text.
         String parts[] = name.trim().split(" ");
 
         if (parts.length == 2) {
             String shortName = parts[1];
             destView.setText(shortName);
-        } else if (parts.length == 1) {
+        } else {
             destView.setText(name);
         }
 

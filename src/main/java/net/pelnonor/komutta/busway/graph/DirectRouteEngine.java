@@ -13,6 +13,11 @@ import net.pelnonor.komutta.model.Node;
 import net.pelnonor.komutta.model.enums.CType;
 import net.pelnonor.komutta.util.NodeDistanceManager;
 
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.format.DateTimeFormatter;
+
 public class DirectRouteEngine {
 
     /**
@@ -54,23 +59,23 @@ public class DirectRouteEngine {
     }
 
     /**
-     * Rows whose corridor runs on the current day and hour become subroutes, with MAIN and ALT
-     * corridors excluded. Returns the subroute with the fewest nodes, keeping the first on ties,
+     * Rows of MAIN and ALT corridors that run on the current day and hour become subroutes, with
+     * node A before node B. Returns the subroute with the fewest nodes, keeping the first on ties,
      * or null when none qualifies.
      */
-    public static Subroute searchDirectRoute(Node nodeA, Node nodeB, RouteDao mBWRouteDao, org.b.a.g now) {
+    public static Subroute searchDirectRoute(Node nodeA, Node nodeB, RouteDao mBWRouteDao, LocalDateTime now) {
         // Find if the two selected stops are for the same corridor
         Log.d("DirectRouteEngine", "searchDirectRoute: for corridor that includes nodes id " + nodeA.getId() + " and " + nodeB.getId());
 
         List<Subroute> subroutes = new ArrayList<>();
         Cursor cursor;
-        EnumSet<CType> excludes = EnumSet.of(CType.MAIN, CType.ALT);
+        EnumSet<CType> includes = EnumSet.of(CType.MAIN, CType.ALT);
 
-        org.b.a.h timeOfDay = now.f();
-        org.b.a.f dayOfWeek = now.e();
-        org.b.a.b.b timeFormat = org.b.a.b.b.a("HH:mm");
+        LocalTime timeOfDay = now.toLocalTime();
+        LocalDate dayOfWeek = now.toLocalDate();
+        DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("HH:mm");
 
-        cursor = mBWRouteDao.queryByNode(nodeA.getId(), nodeB.getId(), excludes);
+        cursor = mBWRouteDao.queryCommonCorridors(nodeA.getId(), nodeB.getId(), includes);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {

@@ -19,7 +19,15 @@ import net.pelnonor.komutta.model.enums.CType;
 import net.pelnonor.komutta.model.enums.NodeType;
 import net.pelnonor.komutta.util.NodeDistanceManager;
 
-import org.a.c.k;
+import org.jgrapht.DirectedGraph;
+import org.jgrapht.alg.DijkstraShortestPath;
+import org.jgrapht.graph.DefaultDirectedGraph;
+import org.jgrapht.graph.DefaultWeightedEdge;
+import org.jgrapht.graph.SimpleDirectedWeightedGraph;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Holds one routing graph shared by every caller of getGraph. Each build assigns a new graph
@@ -51,18 +59,18 @@ public enum GraphEngine {
 
     private static final String TAG = "JGraphTEngine";
 
-    private k<String, org.a.c.f> digraph;
+    private SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> digraph;
     /**
      * Stamp of the last build. When it is null, the next getGraph call rebuilds even if a graph
      * already exists.
      */
-    private org.b.a.g createdTime;
+    private LocalDateTime createdTime;
 
     /**
      * Only the first row matching the name is read. If no row matches, the graph is left
      * unchanged. The main run is added before the reverse run.
      */
-    private void addCorridor(k<String, org.a.c.f> digraph,
+    private void addCorridor(SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> digraph,
                              String name,
                              CorridorDao corridorDao,
                              RouteDao routeDao) {
@@ -85,7 +93,7 @@ public enum GraphEngine {
      * and direction.
      */
     private void addWeightedCorridor(Context context,
-                                     k<String, org.a.c.f> digraph,
+                                     SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> digraph,
                                      String name,
                                      CorridorDao corridorDao,
                                      RouteDao routeDao) {
@@ -107,12 +115,12 @@ public enum GraphEngine {
      * A new graph replaces the old one on every build, so nothing from an earlier build carries
      * over.
      */
-    private void buildEngine(Context context, org.b.a.g timeNow) {
-        digraph = new k<>(org.a.c.f.class);
-        org.b.a.f dateNow = timeNow.e();
+    private void buildEngine(Context context, LocalDateTime timeNow) {
+        digraph = new SimpleDirectedWeightedGraph<>(DefaultWeightedEdge.class);
+        LocalDate dateNow = timeNow.toLocalDate();
         // This pattern must match the time entries in opHours, such as "07:00-12:00".
-        org.b.a.b.b fmt = org.b.a.b.b.a("HH:mm");
-        org.b.a.h now = timeNow.f();
+        DateTimeFormatter fmt = DateTimeFormatter.ofPattern("HH:mm");
+        LocalTime now = timeNow.toLocalTime();
 
         CorridorDao corridorDao = DatabaseManager.getInstance(context).getBuswayRouteDao();
         RouteDao routeDao = DatabaseManager.getInstance(context).getBuswayFareDao();
@@ -143,11 +151,11 @@ public enum GraphEngine {
             Log.d(TAG, "buildEngine: building transit " + transitCorridor.getName());
             addWeightedCorridor(context, digraph, transitCorridor.getName(), corridorDao, routeDao);
         }
-        Log.d(TAG, " == printStat: Total Vertex : " + digraph.b().size());
-        Log.d(TAG, " == printStat: Total Edge : " + digraph.a().size());
+        Log.d(TAG, " == printStat: Total Vertex : " + digraph.vertexSet().size());
+        Log.d(TAG, " == printStat: Total Edge : " + digraph.edgeSet().size());
     }
 
-    private void buildEngineWithLogTime(Context context, org.b.a.g timeNow) {
+    private void buildEngineWithLogTime(Context context, LocalDateTime timeNow) {
         long startTime = System.currentTimeMillis();
 
         //Build engine
@@ -156,7 +164,7 @@ public enum GraphEngine {
         Log.d(TAG, "Build engine Duration (ms): " + (System.currentTimeMillis() - startTime));
     }
 
-    private void populateGraph(k<String, org.a.c.f> digraph,
+    private void populateGraph(SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> digraph,
                                ArrayList<RouteNode> route) {
         String lastVertexName = null;
         for (RouteNode routeNode : route) {
@@ -164,11 +172,11 @@ public enum GraphEngine {
             String thisVertexName = node.getName();
 
             //Add vertex
-            digraph.b(thisVertexName);
+            digraph.addVertex(thisVertexName);
 
             //Add edge
             if (lastVertexName != null) {
-                digraph.b(lastVertexName, thisVertexName);
+                digraph.addEdge(lastVertexName, thisVertexName);
             }
 
             lastVertexName = thisVertexName;
@@ -179,7 +187,7 @@ public enum GraphEngine {
      * Walks the route in order and links each node to the one before it. A route with fewer than
      * two nodes adds no edges.
      */
-    private void populateGraphWithWeight(Context context, k<String, org.a.c.f> digraph,
+    private void populateGraphWithWeight(Context context, SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> digraph,
                                          ArrayList<RouteNode> route, String forKoridor, String direction) {
         NodeDistanceManager nodeDistanceManager = new NodeDistanceManager(context);
         String lastVertexName = null;
@@ -198,11 +206,11 @@ public enum GraphEngine {
             }
 
             //Add vertex
-            digraph.b(thisVertexName);
+            digraph.addVertex(thisVertexName);
 
             //Add edge
             if (lastVertexName != null) {
-                org.a.c.f thisEdge = digraph.b(lastVertexName, thisVertexName);
+                DefaultWeightedEdge thisEdge = digraph.addEdge(lastVertexName, thisVertexName);
                 //Add distance if have
                 if(thisEdge != null) {
                     // Distances are looked up by plain names. The current node is always looked up
@@ -212,7 +220,7 @@ public enum GraphEngine {
                     if (lastVertexName.contains("Dummy")) {
                         lastVertexName = RouteNames.extractCorridorName(lastVertexName);
                     }
-                    digraph.a(thisEdge, nodeDistanceManager.getDistance(lastVertexName, nodeName));
+                    digraph.setEdgeWeight(thisEdge, nodeDistanceManager.getDistance(lastVertexName, nodeName));
                 }
             }
 
@@ -225,89 +233,89 @@ public enum GraphEngine {
      * listed only one way is joined only that way.
      */
     public void buildOnlyKoridors() {
-        org.a.a_2 simpleDirectedGraph = new org.a.c.d<>(org.a.c.f.class);
+        DirectedGraph<String, DefaultWeightedEdge> simpleDirectedGraph = new DefaultDirectedGraph<>(DefaultWeightedEdge.class);
 
         //All vertex
-        simpleDirectedGraph.b(KORIDOR_1);
-        simpleDirectedGraph.b(KORIDOR_2);
-        simpleDirectedGraph.b(KORIDOR_3);
-        simpleDirectedGraph.b(KORIDOR_4);
-        simpleDirectedGraph.b(KORIDOR_5);
-        simpleDirectedGraph.b(KORIDOR_6);
-        simpleDirectedGraph.b(KORIDOR_7);
-        simpleDirectedGraph.b(KORIDOR_8);
-        simpleDirectedGraph.b(KORIDOR_9);
-        simpleDirectedGraph.b(KORIDOR_10);
-        simpleDirectedGraph.b(KORIDOR_11);
-        simpleDirectedGraph.b(KORIDOR_12);
+        simpleDirectedGraph.addVertex(KORIDOR_1);
+        simpleDirectedGraph.addVertex(KORIDOR_2);
+        simpleDirectedGraph.addVertex(KORIDOR_3);
+        simpleDirectedGraph.addVertex(KORIDOR_4);
+        simpleDirectedGraph.addVertex(KORIDOR_5);
+        simpleDirectedGraph.addVertex(KORIDOR_6);
+        simpleDirectedGraph.addVertex(KORIDOR_7);
+        simpleDirectedGraph.addVertex(KORIDOR_8);
+        simpleDirectedGraph.addVertex(KORIDOR_9);
+        simpleDirectedGraph.addVertex(KORIDOR_10);
+        simpleDirectedGraph.addVertex(KORIDOR_11);
+        simpleDirectedGraph.addVertex(KORIDOR_12);
 
         //All edge
-        simpleDirectedGraph.b(KORIDOR_1, KORIDOR_2);
-        simpleDirectedGraph.b(KORIDOR_1, KORIDOR_3);
-        simpleDirectedGraph.b(KORIDOR_1, KORIDOR_4);
-        simpleDirectedGraph.b(KORIDOR_1, KORIDOR_6);
-        simpleDirectedGraph.b(KORIDOR_1, KORIDOR_8);
-        simpleDirectedGraph.b(KORIDOR_1, KORIDOR_9);
-        simpleDirectedGraph.b(KORIDOR_1, KORIDOR_12);
+        simpleDirectedGraph.addEdge(KORIDOR_1, KORIDOR_2);
+        simpleDirectedGraph.addEdge(KORIDOR_1, KORIDOR_3);
+        simpleDirectedGraph.addEdge(KORIDOR_1, KORIDOR_4);
+        simpleDirectedGraph.addEdge(KORIDOR_1, KORIDOR_6);
+        simpleDirectedGraph.addEdge(KORIDOR_1, KORIDOR_8);
+        simpleDirectedGraph.addEdge(KORIDOR_1, KORIDOR_9);
+        simpleDirectedGraph.addEdge(KORIDOR_1, KORIDOR_12);
 
-        simpleDirectedGraph.b(KORIDOR_2, KORIDOR_1);
-        simpleDirectedGraph.b(KORIDOR_2, KORIDOR_3);
-        simpleDirectedGraph.b(KORIDOR_2, KORIDOR_4);
-        simpleDirectedGraph.b(KORIDOR_2, KORIDOR_5);
-        simpleDirectedGraph.b(KORIDOR_2, KORIDOR_10);
+        simpleDirectedGraph.addEdge(KORIDOR_2, KORIDOR_1);
+        simpleDirectedGraph.addEdge(KORIDOR_2, KORIDOR_3);
+        simpleDirectedGraph.addEdge(KORIDOR_2, KORIDOR_4);
+        simpleDirectedGraph.addEdge(KORIDOR_2, KORIDOR_5);
+        simpleDirectedGraph.addEdge(KORIDOR_2, KORIDOR_10);
 
-        simpleDirectedGraph.b(KORIDOR_3, KORIDOR_1);
-        simpleDirectedGraph.b(KORIDOR_3, KORIDOR_2);
-        simpleDirectedGraph.b(KORIDOR_3, KORIDOR_8);
+        simpleDirectedGraph.addEdge(KORIDOR_3, KORIDOR_1);
+        simpleDirectedGraph.addEdge(KORIDOR_3, KORIDOR_2);
+        simpleDirectedGraph.addEdge(KORIDOR_3, KORIDOR_8);
 
-        simpleDirectedGraph.b(KORIDOR_4, KORIDOR_1);
-        simpleDirectedGraph.b(KORIDOR_4, KORIDOR_2);
-        simpleDirectedGraph.b(KORIDOR_4, KORIDOR_5);
-        simpleDirectedGraph.b(KORIDOR_4, KORIDOR_6);
-        simpleDirectedGraph.b(KORIDOR_4, KORIDOR_10);
+        simpleDirectedGraph.addEdge(KORIDOR_4, KORIDOR_1);
+        simpleDirectedGraph.addEdge(KORIDOR_4, KORIDOR_2);
+        simpleDirectedGraph.addEdge(KORIDOR_4, KORIDOR_5);
+        simpleDirectedGraph.addEdge(KORIDOR_4, KORIDOR_6);
+        simpleDirectedGraph.addEdge(KORIDOR_4, KORIDOR_10);
 
-        simpleDirectedGraph.b(KORIDOR_5, KORIDOR_2);
-        simpleDirectedGraph.b(KORIDOR_5, KORIDOR_4);
-        simpleDirectedGraph.b(KORIDOR_5, KORIDOR_7);
-        simpleDirectedGraph.b(KORIDOR_5, KORIDOR_11);
-        simpleDirectedGraph.b(KORIDOR_5, KORIDOR_12);
+        simpleDirectedGraph.addEdge(KORIDOR_5, KORIDOR_2);
+        simpleDirectedGraph.addEdge(KORIDOR_5, KORIDOR_4);
+        simpleDirectedGraph.addEdge(KORIDOR_5, KORIDOR_7);
+        simpleDirectedGraph.addEdge(KORIDOR_5, KORIDOR_11);
+        simpleDirectedGraph.addEdge(KORIDOR_5, KORIDOR_12);
 
-        simpleDirectedGraph.b(KORIDOR_6, KORIDOR_1);
-        simpleDirectedGraph.b(KORIDOR_6, KORIDOR_4);
-        simpleDirectedGraph.b(KORIDOR_6, KORIDOR_9);
+        simpleDirectedGraph.addEdge(KORIDOR_6, KORIDOR_1);
+        simpleDirectedGraph.addEdge(KORIDOR_6, KORIDOR_4);
+        simpleDirectedGraph.addEdge(KORIDOR_6, KORIDOR_9);
 
-        simpleDirectedGraph.b(KORIDOR_7, KORIDOR_5);
-        simpleDirectedGraph.b(KORIDOR_7, KORIDOR_9);
-        simpleDirectedGraph.b(KORIDOR_7, KORIDOR_10);
-        simpleDirectedGraph.b(KORIDOR_7, KORIDOR_11);
+        simpleDirectedGraph.addEdge(KORIDOR_7, KORIDOR_5);
+        simpleDirectedGraph.addEdge(KORIDOR_7, KORIDOR_9);
+        simpleDirectedGraph.addEdge(KORIDOR_7, KORIDOR_10);
+        simpleDirectedGraph.addEdge(KORIDOR_7, KORIDOR_11);
 
-        simpleDirectedGraph.b(KORIDOR_8, KORIDOR_1);
-        simpleDirectedGraph.b(KORIDOR_8, KORIDOR_3);
-        simpleDirectedGraph.b(KORIDOR_8, KORIDOR_9);
+        simpleDirectedGraph.addEdge(KORIDOR_8, KORIDOR_1);
+        simpleDirectedGraph.addEdge(KORIDOR_8, KORIDOR_3);
+        simpleDirectedGraph.addEdge(KORIDOR_8, KORIDOR_9);
 
-        simpleDirectedGraph.b(KORIDOR_9, KORIDOR_1);
-        simpleDirectedGraph.b(KORIDOR_9, KORIDOR_3);
-        simpleDirectedGraph.b(KORIDOR_9, KORIDOR_6);
-        simpleDirectedGraph.b(KORIDOR_9, KORIDOR_7);
-        simpleDirectedGraph.b(KORIDOR_9, KORIDOR_8);
-        simpleDirectedGraph.b(KORIDOR_9, KORIDOR_10);
-        simpleDirectedGraph.b(KORIDOR_9, KORIDOR_12);
+        simpleDirectedGraph.addEdge(KORIDOR_9, KORIDOR_1);
+        simpleDirectedGraph.addEdge(KORIDOR_9, KORIDOR_3);
+        simpleDirectedGraph.addEdge(KORIDOR_9, KORIDOR_6);
+        simpleDirectedGraph.addEdge(KORIDOR_9, KORIDOR_7);
+        simpleDirectedGraph.addEdge(KORIDOR_9, KORIDOR_8);
+        simpleDirectedGraph.addEdge(KORIDOR_9, KORIDOR_10);
+        simpleDirectedGraph.addEdge(KORIDOR_9, KORIDOR_12);
 
-        simpleDirectedGraph.b(KORIDOR_10, KORIDOR_2);
-        simpleDirectedGraph.b(KORIDOR_10, KORIDOR_4);
-        simpleDirectedGraph.b(KORIDOR_10, KORIDOR_7);
-        simpleDirectedGraph.b(KORIDOR_10, KORIDOR_9);
-        simpleDirectedGraph.b(KORIDOR_10, KORIDOR_11);
-        simpleDirectedGraph.b(KORIDOR_10, KORIDOR_12);
+        simpleDirectedGraph.addEdge(KORIDOR_10, KORIDOR_2);
+        simpleDirectedGraph.addEdge(KORIDOR_10, KORIDOR_4);
+        simpleDirectedGraph.addEdge(KORIDOR_10, KORIDOR_7);
+        simpleDirectedGraph.addEdge(KORIDOR_10, KORIDOR_9);
+        simpleDirectedGraph.addEdge(KORIDOR_10, KORIDOR_11);
+        simpleDirectedGraph.addEdge(KORIDOR_10, KORIDOR_12);
 
-        simpleDirectedGraph.b(KORIDOR_11, KORIDOR_5);
-        simpleDirectedGraph.b(KORIDOR_11, KORIDOR_7);
-        simpleDirectedGraph.b(KORIDOR_11, KORIDOR_10);
+        simpleDirectedGraph.addEdge(KORIDOR_11, KORIDOR_5);
+        simpleDirectedGraph.addEdge(KORIDOR_11, KORIDOR_7);
+        simpleDirectedGraph.addEdge(KORIDOR_11, KORIDOR_10);
 
-        simpleDirectedGraph.b(KORIDOR_12, KORIDOR_1);
-        simpleDirectedGraph.b(KORIDOR_12, KORIDOR_5);
-        simpleDirectedGraph.b(KORIDOR_12, KORIDOR_9);
-        simpleDirectedGraph.b(KORIDOR_12, KORIDOR_10);
+        simpleDirectedGraph.addEdge(KORIDOR_12, KORIDOR_1);
+        simpleDirectedGraph.addEdge(KORIDOR_12, KORIDOR_5);
+        simpleDirectedGraph.addEdge(KORIDOR_12, KORIDOR_9);
+        simpleDirectedGraph.addEdge(KORIDOR_12, KORIDOR_10);
     }
 
     /**
@@ -321,23 +329,23 @@ public enum GraphEngine {
      * Builds on first use, after forceRebuild, or when the stamp check below triggers. Otherwise
      * it returns the graph built earlier.
      */
-    public k<String, org.a.c.f> getGraph(Context context, org.b.a.g timeNow) {
+    public SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> getGraph(Context context, LocalDateTime timeNow) {
         //Sort of lazy building
         if (digraph == null) {
             Log.i(TAG, "getGraph: null graph, building!");
             buildEngineWithLogTime(context, timeNow);
-            createdTime = org.b.a.g.a()
-                    .a(0)
-                    .b(0)
-                    .c(0);
+            createdTime = timeNow
+                    .withHour(0)
+                    .withMinute(0)
+                    .withSecond(0).withNano(0);
 
         } else if (createdTime != null) {
             //Rebuild graph at midnight/new day to filter for day of week
-            org.b.a.g timeNowCheck = timeNow.a(0).b(0).c(0);
+            LocalDateTime timeNowCheck = timeNow.withHour(0).withMinute(0).withSecond(0).withNano(0);
             // After a rebuild in this branch, the stamp is taken from timeNowCheck. The next check
             // therefore compares against the time the caller passed in.
-            if (timeNowCheck.c(createdTime) ||
-                    createdTime.b(1L).c(timeNowCheck)) {
+            if (timeNowCheck.isBefore(createdTime) ||
+                    !createdTime.plusDays(1L).isAfter(timeNowCheck)) {
                 Log.i(TAG, "getGraph: graph data expired, building! created time " + createdTime +
                         ", passed time " + timeNowCheck);
 
@@ -348,10 +356,10 @@ public enum GraphEngine {
             Log.i(TAG, "getGraph: null created time, building!");
 
             buildEngineWithLogTime(context, timeNow);
-            createdTime = org.b.a.g.a()
-                    .a(0)
-                    .b(0)
-                    .c(0);
+            createdTime = timeNow
+                    .withHour(0)
+                    .withMinute(0)
+                    .withSecond(0).withNano(0);
         }
 
         return digraph;
@@ -360,12 +368,12 @@ public enum GraphEngine {
     /**
      * Logs how long the search takes and returns its result unchanged.
      */
-    public List<org.a.c.f> useDijkstra(k<String, org.a.c.f> digraph,
+    public List<DefaultWeightedEdge> useDijkstra(SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> digraph,
                                         String src, String dst) {
         long startTime = System.currentTimeMillis();
 
         //Find path
-        List<org.a.c.f> shortestPath = org.a.a.a_2.a(digraph, src, dst);
+        List<DefaultWeightedEdge> shortestPath = DijkstraShortestPath.findPathBetween(digraph, src, dst);
 
         Log.d(TAG, "Djikstra Shortest Path Duration (ms): " + (System.currentTimeMillis() - startTime));
         return shortestPath;

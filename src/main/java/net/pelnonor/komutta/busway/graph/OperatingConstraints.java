@@ -2,7 +2,10 @@ package net.pelnonor.komutta.busway.graph;
 
 import android.util.Log;
 
-import org.b.a.c_2;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Decides whether an alt corridor runs at a given day and time. Null or empty constraint strings
@@ -10,7 +13,7 @@ import org.b.a.c_2;
  */
 public class OperatingConstraints {
 
-    public static boolean matchesOpDays(String opDays, org.b.a.f dateNow) {
+    public static boolean matchesOpDays(String opDays, LocalDate dateNow) {
         if (opDays == null || "".equals(opDays)) {
             //No constraint
             return true;
@@ -21,7 +24,7 @@ public class OperatingConstraints {
         if ("All".equals(opDays.trim())) {
             return true;
         } else {
-            c_2 dayOfWeek = dateNow.g();
+            DayOfWeek dayOfWeek = dateNow.getDayOfWeek();
             if ("Weekdays".equalsIgnoreCase(opDays.trim())) {
                 switch (dayOfWeek) {
                     case MONDAY:
@@ -49,7 +52,7 @@ public class OperatingConstraints {
         return false;
     }
 
-    public static boolean matchesOpHours(String opHours, org.b.a.h now, org.b.a.b.b fmt) {
+    public static boolean matchesOpHours(String opHours, LocalTime now, DateTimeFormatter fmt) {
         if (opHours == null || "".equals(opHours)) {
             //No constraint
             return true;
@@ -62,9 +65,9 @@ public class OperatingConstraints {
             String[] opHourArr = anOpHoursArr.split("-", -1);
             //Expected 2 length!! -> 07:00-12:00
             if (opHourArr.length == 2) {
-                org.b.a.h startTime = org.b.a.h.a(opHourArr[0].trim(), fmt);
-                org.b.a.h endTime = org.b.a.h.a(opHourArr[1].trim(), fmt);
-                Boolean insideIt = startTime.c(now) && now.c(endTime);
+                LocalTime startTime = LocalTime.parse(opHourArr[0].trim(), fmt);
+                LocalTime endTime = LocalTime.parse(opHourArr[1].trim(), fmt);
+                Boolean insideIt = startTime.isAfter(endTime) ? (!now.isBefore(startTime) || now.isBefore(endTime)) : (!now.isBefore(startTime) && now.isBefore(endTime));
                 if (insideIt) {
                     return true;
                 }

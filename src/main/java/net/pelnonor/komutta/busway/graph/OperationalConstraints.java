@@ -2,27 +2,30 @@ package net.pelnonor.komutta.busway.graph;
 
 import java.util.HashMap;
 
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
+
 /**
  * Per-search cache of corridor names already judged running or not at the stored time. Both the
  * key and the value are the corridor name.
  */
 public class OperationalConstraints {
-    private org.b.a.g now;
+    private LocalDateTime now;
     private HashMap<String, String> constrainedOwners, okOwners;
-    private org.b.a.b.b timeFormat;
+    private DateTimeFormatter timeFormat;
 
-    public OperationalConstraints(org.b.a.g now) {
+    public OperationalConstraints(LocalDateTime now) {
         this.now = now;
         this.constrainedOwners = new HashMap<>();
         this.okOwners = new HashMap<>();
-        this.timeFormat = org.b.a.b.b.a("HH:mm");
+        this.timeFormat = DateTimeFormatter.ofPattern("HH:mm");
     }
 
     public String getConstrainedOwner(String key) {
         return constrainedOwners.get(key);
     }
 
-    public org.b.a.g getNow() {
+    public LocalDateTime getNow() {
         return now;
     }
 
@@ -34,7 +37,7 @@ public class OperationalConstraints {
         return okOwners.get(key);
     }
 
-    public org.b.a.b.b getTimeFormat() {
+    public DateTimeFormatter getTimeFormat() {
         return timeFormat;
     }
 

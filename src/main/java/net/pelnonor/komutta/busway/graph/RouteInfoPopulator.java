@@ -12,6 +12,8 @@ import net.pelnonor.komutta.busway.model.BWResultValues2;
 import net.pelnonor.komutta.busway.model.Corridor;
 import net.pelnonor.komutta.util.RouteNodeRepository;
 
+import org.threeten.bp.LocalDateTime;
+
 /**
  * Assigns a corridor to each node of a path, skipping corridors not operating at the given time.
  */
@@ -23,7 +25,7 @@ public class RouteInfoPopulator {
      * the current corridor while it owns them, otherwise they switch to a corridor shared with the
      * previous node. Empty steps give an empty list.
      */
-    public static List<BWResultValues2> markMultiRoute(Context context, List<String> steps, org.b.a.g now) {
+    public static List<BWResultValues2> markMultiRoute(Context context, List<String> steps, LocalDateTime now) {
 
         if (steps.size() == 0) {
             return new ArrayList<>();
@@ -68,7 +70,7 @@ public class RouteInfoPopulator {
                     countOwners(ownerCountMap, ownerCorridors);
                     // Look-ahead starts at the following node. Nodes it labels on the way are
                     // picked up later through the outer else branch.
-                    currentCorridorName = handleFirstNode(currentCorridorName, items, i + 1, repo, ownerCountMap, constraints);
+                    currentCorridorName = i + 1 < items.size() ? handleFirstNode(currentCorridorName, items, i + 1, repo, ownerCountMap, constraints) : (ownerCorridors.isEmpty() ? "" : ownerCorridors.get(0).getName());
                     item.setBelongsTo(currentCorridorName);
 
                     // clear owner count map buffer
@@ -85,7 +87,7 @@ public class RouteInfoPopulator {
                         }
                         List<Corridor> prevOwners = repo.findActiveCorridors(items.get(prevIndex).getNodeName());
 
-                        removeConstrainedOwners(ownerCorridors, constraints);
+                        removeConstrainedOwners(prevOwners, constraints);
 
                         // A corridor shared with the previous node is taken as the switch point.
                         // matchOwners also removes the matched entries from prevOwners.
@@ -206,7 +208,7 @@ public class RouteInfoPopulator {
                     String opDays = c.getOpDays();
                     // Days are checked before hours; failing either puts the corridor in the
                     // constrained map.
-                    if (!OperatingConstraints.matchesOpDays(opDays, constraints.getNow().e())) {
+                    if (!OperatingConstraints.matchesOpDays(opDays, constraints.getNow().toLocalDate())) {
                         constraints.putConstrainedOwner(corridorName, corridorName);
                         Log.d("BWRouteInfoPopulator3", "removeOperationalConstrainedOwners: put " + corridorName + " to constrained map");
                         it.remove();
@@ -214,7 +216,7 @@ public class RouteInfoPopulator {
                     }
 
                     String opHours = c.getOpHours();
-                    if (!OperatingConstraints.matchesOpHours(opHours, constraints.getNow().f(), constraints.getTimeFormat())) {
+                    if (!OperatingConstraints.matchesOpHours(opHours, constraints.getNow().toLocalTime(), constraints.getTimeFormat())) {
                         constraints.putConstrainedOwner(corridorName, corridorName);
                         Log.d("BWRouteInfoPopulator3", "removeOperationalConstrainedOwners: put " + corridorName + " to constrained map");
                         it.remove();
@@ -277,7 +279,7 @@ public class RouteInfoPopulator {
                 BWResultValues2 next = items.get(nextIndex);
                 if (next != null) { // Possible switching at the last index
                     List<Corridor> nextOwners = repo.findActiveCorridors(next.getNodeName());
-                    removeConstrainedOwners(ownerCorridors, constraints);
+                    removeConstrainedOwners(nextOwners, constraints);
 
                     // The look-ahead corridor does not own this node, so a corridor shared with
                     // the following node is used instead.

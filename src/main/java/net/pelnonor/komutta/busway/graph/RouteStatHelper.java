@@ -8,7 +8,8 @@ import java.util.Map;
 
 import net.pelnonor.komutta.busway.model.BWResultValues2;
 
-import org.a.c.k;
+import org.jgrapht.graph.DefaultWeightedEdge;
+import org.jgrapht.graph.SimpleDirectedWeightedGraph;
 
 public class RouteStatHelper {
 
@@ -20,15 +21,15 @@ public class RouteStatHelper {
     /**
      * A null or empty list gives 0.
      */
-    public static double sumWeights(k<String, org.a.c.f> g, List<org.a.c.f> nodeList) {
+    public static double sumWeights(SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> g, List<DefaultWeightedEdge> nodeList) {
         if (nodeList == null || nodeList.size() == 0) {
             return 0;
         }
 
         double sumWeight = 0.0;
         for (int i = 0; i < nodeList.size(); i++) {
-            org.a.c.f v = nodeList.get(i);
-            sumWeight += g.h(v);
+            DefaultWeightedEdge v = nodeList.get(i);
+            sumWeight += g.getEdgeWeight(v);
         }
 
         return sumWeight;
@@ -49,24 +50,24 @@ public class RouteStatHelper {
         return sum;
     }
 
-    public static void printRouteStats(k<String, org.a.c.f> g, List<org.a.c.f> nodeList) {
+    public static void printRouteStats(SimpleDirectedWeightedGraph<String, DefaultWeightedEdge> g, List<DefaultWeightedEdge> nodeList) {
         if (!enabled) return;
         if (nodeList == null || nodeList.size() == 0) return;
 
-        String stop1 = g.f(nodeList.get(0));
-        String stop2 = g.g(nodeList.get(nodeList.size() - 1));
+        String stop1 = g.getEdgeSource(nodeList.get(0));
+        String stop2 = g.getEdgeTarget(nodeList.get(nodeList.size() - 1));
 
         double sumWeight = 0.0;
         int weight = 0;
 
         for (int i = 0; i < nodeList.size(); i++) {
-            org.a.c.f v = nodeList.get(i);
-            String nodeId = g.g(v);
+            DefaultWeightedEdge v = nodeList.get(i);
+            String nodeId = g.getEdgeTarget(v);
             if (nodeId.contains("Dummy")) {
                 ++weight;
             }
 
-            sumWeight += g.h(v);
+            sumWeight += g.getEdgeWeight(v);
         }
 
         // The total is one more than the list size and the real count subtracts Dummy entries.
