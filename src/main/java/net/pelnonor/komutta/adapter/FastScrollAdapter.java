@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import java.util.List;
@@ -12,9 +13,10 @@ import java.util.List;
 import net.quamevel.transroute.R;
 
 /**
- * Same rows and ids as SingleFieldAdapter; also implements the fast scroller's a_2 through b().
+ * Same rows and ids as SingleFieldAdapter; also a SectionIndexer whose sections are the items, which
+ * the fast scroller's section indicator reads.
  */
-public class FastScrollAdapter extends RecyclerView.Adapter<FastScrollAdapter.ItemViewHolder> implements xyz.danoz.recyclerviewfastscroller.a.a_2 {
+public class FastScrollAdapter extends RecyclerView.Adapter<FastScrollAdapter.ItemViewHolder> implements SectionIndexer {
 
     private List<String> items;
     private LayoutInflater inflater;
@@ -60,12 +62,26 @@ public class FastScrollAdapter extends RecyclerView.Adapter<FastScrollAdapter.It
     }
 
     // Section value for the fast scroller, clamped to the last item
-    @Override
-    public Object b(int posisi) {
+    public Object getSection(int posisi) {
         // A position past the end is read as the last index: on a 10-item list, 12 becomes 9.
         if (posisi >= items.size())
             posisi = items.size() -1;
 
         return items.get(posisi);
+    }
+
+    @Override
+    public Object[] getSections() {
+        return items.toArray();
+    }
+
+    @Override
+    public int getPositionForSection(int sectionIndex) {
+        return sectionIndex;
+    }
+
+    @Override
+    public int getSectionForPosition(int position) {
+        return position >= items.size() ? items.size() - 1 : position;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import net.quamevel.transroute.R;
-import net.pelnonor.komutta.widget.favorite.FavoriteItem;
+import net.pelnonor.komutta.list.FavoriteItem;
 
 /**
  * Mixes header and content rows. The view type is the ordinal of the item's RouteItemType.
@@ -74,11 +74,11 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void bindHeaderViewHolder(HeaderViewHolder holder, FavoriteItem item) {
-        holder.textView.setText(item.getTitle());
+        holder.textView.setText(item.getName());
     }
 
     private void bindContentViewHolder(ContentViewHolder holder, FavoriteItem item) {
-        holder.textView.setText(item.getTitle());
+        holder.textView.setText(item.getName());
     }
 
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -63,8 +63,8 @@ public class PictureHistoryAdapter extends RecyclerView.Adapter {
             // Stored links are turned into full image URLs before loading.
             String fullLink = PictureLinkHelper.toFullImageUrl(pictureLink);
 
-            t.a(context).a(fullLink)
-                    .a(R.drawable.node_station).a().c().a(imageView);
+            Picasso.with(context).load(fullLink)
+                    .placeholder(R.drawable.node_station).fit().centerCrop().into(imageView);
         }
     }
 

@@ -1,21 +1,21 @@
 package net.pelnonor.komutta.adapter.pager;
 
 import android.content.Context;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 import net.quamevel.transroute.R;
 
-public class TransportPagerAdapter extends t {
+public class TransportPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private List<String> items;
 
     /**
-     * Tab titles by position. Items must be in this same order, and b(position) needs a position
+     * Tab titles by position. Items must be in this same order, and getPageTitle(position) needs a position
      * below 5.
      */
     private int[] titleIds = {
@@ -26,25 +26,25 @@ public class TransportPagerAdapter extends t {
             R.string.mini_bus
     };
 
-    public TransportPagerAdapter(o fm, Context context, List<String> items) {
+    public TransportPagerAdapter(FragmentManager fm, Context context, List<String> items) {
         super(fm);
         this.context = context;
         this.items = items;
     }
 
     @Override
-    public j a(int position) {
+    public Fragment getItem(int position) {
         // Each page is built from the item string at the same position.
-        return j.a(context, items.get(position));
+        return Fragment.instantiate(context, items.get(position));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return context.getString(titleIds[position]);
     }
 

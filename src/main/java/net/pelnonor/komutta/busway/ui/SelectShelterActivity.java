@@ -26,7 +26,7 @@ import net.pelnonor.komutta.model.Node;
 import net.pelnonor.komutta.util.AdsManager;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
 import net.pelnonor.komutta.widget.TaggedDividerDecoration;
-import net.pelnonor.komutta.widget.item.ExpandableItem;
+import net.pelnonor.komutta.widget.expandable.ExpandableItem;
 
 public class SelectShelterActivity extends e implements RecyclerItemClickListener.OnItemClickListener {
 

@@ -32,7 +32,7 @@ public class CorridorItemAdapter extends RecyclerView.Adapter<CorridorItemAdapte
         this.context = context;
         this.corridors = corridors;
         inflater = LayoutInflater.from(context);
-        grayCircle = android.support.v4.b.b.a(context, R.drawable.gray_circle);
+        grayCircle = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.gray_circle);
     }
 
     @Override

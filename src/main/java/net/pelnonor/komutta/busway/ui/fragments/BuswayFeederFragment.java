@@ -2,7 +2,7 @@ package net.pelnonor.komutta.busway.ui.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import net.pelnonor.komutta.widget.RecyclerItemClickListener;
  * Lists only the feeder corridors from CorridorHelper.getFeederCorridors. A tap opens
  * BWRouteActivity with the same "corridor_id" extra as the full corridor list.
  */
-public class BuswayFeederFragment extends j {
+public class BuswayFeederFragment extends Fragment {
     private RecyclerView recyclerView;
     private CorridorRowAdapter adapter;
     private CorridorDao corridorSource;
@@ -34,8 +34,8 @@ public class BuswayFeederFragment extends j {
     private void initRecyclerView(View v) {
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(n(),
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(),
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int index) {
@@ -44,9 +44,9 @@ public class BuswayFeederFragment extends j {
                         if (adapter != null) {
                             Corridor corridor = adapter.getCorridor(index);
                             if (corridor != null) {
-                                Intent intent = new Intent(o().getApplicationContext(), BWRouteActivity.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), BWRouteActivity.class);
                                 intent.putExtra("corridor_id", corridor.getId());
-                                a(intent);
+                                startActivity(intent);
                             }
                         }
                     }
@@ -54,14 +54,14 @@ public class BuswayFeederFragment extends j {
     }
 
     private void loadCorridors() {
-        // corridorSource is assigned only in a(Bundle), so it must be set before this runs.
+        // corridorSource is assigned only in onCreate(Bundle), so it must be set before this runs.
         List<Corridor> corridors = CorridorHelper.getFeederCorridors(corridorSource);
-        adapter = new CorridorRowAdapter(n(), corridors);
+        adapter = new CorridorRowAdapter(getContext(), corridors);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_bw_feeder2, container, false);
         // Order matters: loadCorridors sets the adapter on the recyclerView that initRecyclerView
@@ -72,9 +72,9 @@ public class BuswayFeederFragment extends j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        corridorSource = DatabaseManager.getInstance(o().getApplicationContext()).getBuswayRouteDao();
-        feederSource = DatabaseManager.getInstance(o().getApplicationContext()).getBuswayFareDao();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        corridorSource = DatabaseManager.getInstance(getActivity().getApplicationContext()).getBuswayRouteDao();
+        feederSource = DatabaseManager.getInstance(getActivity().getApplicationContext()).getBuswayFareDao();
     }
 }

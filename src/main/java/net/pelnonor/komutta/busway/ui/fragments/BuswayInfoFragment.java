@@ -1,7 +1,7 @@
 package net.pelnonor.komutta.busway.ui.fragments;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import net.quamevel.transroute.R;
  * Static info screen. Five WebViews are each filled from an HTML string resource, with no network
  * loading.
  */
-public class BuswayInfoFragment extends j {
+public class BuswayInfoFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -24,20 +24,20 @@ public class BuswayInfoFragment extends j {
         WebView bwTjWebView = (WebView) view.findViewById(R.id.webBwTj);
         // The HTML is passed inline as UTF-8 text with a null base URL, so each page is rendered
         // from the string resource alone.
-        bwTjWebView.loadDataWithBaseURL(null, b(R.string.info_busway_tj),
+        bwTjWebView.loadDataWithBaseURL(null, getString(R.string.info_busway_tj),
                 "text/html", "utf-8", null);
 
         WebView bwTjdb = (WebView) view.findViewById(R.id.webBwTjdb);
-        bwTjdb.loadDataWithBaseURL(null, b(R.string.info_busway_transjabodetabek),
+        bwTjdb.loadDataWithBaseURL(null, getString(R.string.info_busway_transjabodetabek),
                 "text/html", "utf-8", null);
         WebView bwApt = (WebView) view.findViewById(R.id.webBwAptb);
-        bwApt.loadDataWithBaseURL(null, b(R.string.info_busway_aptb),
+        bwApt.loadDataWithBaseURL(null, getString(R.string.info_busway_aptb),
                 "text/html", "utf-8", null);
         WebView bwBktb = (WebView) view.findViewById(R.id.webBwBktb);
-        bwBktb.loadDataWithBaseURL(null, b(R.string.info_busway_bktb),
+        bwBktb.loadDataWithBaseURL(null, getString(R.string.info_busway_bktb),
                 "text/html", "utf-8", null);
         WebView bwDd = (WebView) view.findViewById(R.id.webBwDoubleDeck);
-        bwDd.loadDataWithBaseURL(null, b(R.string.info_busway_double_deck),
+        bwDd.loadDataWithBaseURL(null, getString(R.string.info_busway_double_deck),
                 "text/html", "utf-8", null);
     }
 
@@ -46,7 +46,7 @@ public class BuswayInfoFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_bw_info, container, false);
@@ -57,12 +57,12 @@ public class BuswayInfoFragment extends j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are optional. Without them, paramOne and paramTwo stay null.
-        if (k() != null) {
-            paramOne = k().getString(ARG_PARAM1);
-            paramTwo = k().getString(ARG_PARAM2);
+        if (getArguments() != null) {
+            paramOne = getArguments().getString(ARG_PARAM1);
+            paramTwo = getArguments().getString(ARG_PARAM2);
         }
     }
 }

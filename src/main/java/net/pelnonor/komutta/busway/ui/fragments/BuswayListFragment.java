@@ -2,7 +2,7 @@ package net.pelnonor.komutta.busway.ui.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import net.pelnonor.komutta.widget.RecyclerItemClickListener;
  * Lists every corridor. Tapping a row opens BWRouteActivity for that corridor, passed through the
  * "corridor_id" extra.
  */
-public class BuswayListFragment extends j {
+public class BuswayListFragment extends Fragment {
     private CorridorDao corridorSource;
     private CorridorSelectAdapter adapter;
     private RecyclerView recyclerView;
@@ -33,33 +33,33 @@ public class BuswayListFragment extends j {
     private void initRecyclerView(View v) {
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new ListDividerDecoration(n(), LinearLayoutManager.VERTICAL));
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(
-                o().getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
+                getActivity().getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes into the adapter built by loadCorridors. When no corridor
                 // comes back for it, nothing is opened.
                 Corridor corridor = BuswayListFragment.this.adapter.getItem(position);
                 if (corridor != null) {
-                    Intent intent = new Intent(o().getApplicationContext(), BWRouteActivity.class);
+                    Intent intent = new Intent(getActivity().getApplicationContext(), BWRouteActivity.class);
                     intent.putExtra("corridor_id", corridor.getId());
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         }));
     }
 
     private void loadCorridors() {
-        // corridorSource is assigned only in a(Bundle), so it must be set before this runs.
+        // corridorSource is assigned only in onCreate(Bundle), so it must be set before this runs.
         List<Corridor> corridors = CorridorHelper.getAllCorridors(this.corridorSource);
-        adapter = new CorridorSelectAdapter(n(), corridors);
+        adapter = new CorridorSelectAdapter(getContext(), corridors);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_busway, container, false);
         // initRecyclerView must come first, because loadCorridors calls setAdapter on the
@@ -70,8 +70,8 @@ public class BuswayListFragment extends j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.corridorSource = DatabaseManager.getInstance(o().getApplicationContext()).getBuswayRouteDao();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.corridorSource = DatabaseManager.getInstance(getActivity().getApplicationContext()).getBuswayRouteDao();
     }
 }

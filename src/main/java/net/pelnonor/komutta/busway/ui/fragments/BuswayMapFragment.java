@@ -1,11 +1,11 @@
 package net.pelnonor.komutta.busway.ui.fragments;
 
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -44,10 +44,10 @@ import net.pelnonor.komutta2.util.CityBounds;
  * Map tab. It draws every corridor with its stop markers, shows stop details in a sliding panel,
  * and logs to Firebase Analytics how long the tab stayed visible.
  */
-public class BuswayMapFragment extends j implements com.google.android.gms.maps.c.a_2,
-        com.google.android.gms.maps.c.b, com.google.android.gms.maps.c.c_2, com.google.android.gms.maps.e {
+public class BuswayMapFragment extends Fragment implements com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener,
+        com.google.android.gms.maps.GoogleMap.OnMapClickListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.OnMapReadyCallback {
 
-    private com.google.android.gms.maps.c map;
+    private com.google.android.gms.maps.GoogleMap map;
     private SlidingUpPanelLayout slidingPanel;
     private ImageButton filterButton;
 
@@ -63,47 +63,47 @@ public class BuswayMapFragment extends j implements com.google.android.gms.maps.
     private FirebaseAnalytics analytics;
 
     private ArrayList<String> stopNames;
-    private HashMap<String, i> markers;
-    private i selectedMarker;
+    private HashMap<String, Marker> markers;
+    private Marker selectedMarker;
 
     private Map<String, CorridorWithNodes> corridorNodes;
     private int zoomLevel = SizeConstants.SIZE_SMALL;
 
     private void requestMap() {
         // The cast assumes R.id.map in the inflated layout resolves to a SupportMapFragment.
-        SupportMapFragment mapFragment = (SupportMapFragment) r().a(R.id.map);
-        mapFragment.a(this);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
     }
 
     private void initViews(View v) {
         slidingPanel = (SlidingUpPanelLayout) v.findViewById(R.id.sliding_layout);
-        slidingPanel.a(new SlidingUpPanelLayout.c() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View view, float v) {}
+            public void onPanelSlide(View view, float v) {}
 
             @Override
-            public void a(View view, SlidingUpPanelLayout.d previousState, SlidingUpPanelLayout.d newState) {
+            public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 // Only the ANCHORED state is recorded. Once set, panelAnchored stays true, because
                 // no other state resets it here.
-                if (SlidingUpPanelLayout.d.ANCHORED == newState) {
+                if (SlidingUpPanelLayout.PanelState.ANCHORED == newState) {
                     panelAnchored = true;
                 }
             }
         });
         // The panel starts hidden and is hidden again when the map is tapped while a marker is
         // selected.
-        slidingPanel.setPanelState(SlidingUpPanelLayout.d.HIDDEN);
+        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         titleText = (TextView) v.findViewById(R.id.txtSlidingTitle);
         descriptionText = (TextView) v.findViewById(R.id.txtSlidingText);
         filterButton = (ImageButton) v.findViewById(R.id.btnFilter);
         cameraIcon = (ImageView) v.findViewById(R.id.imgCamera);
-        android.support.v4.c.a.a_2.a(cameraIcon.getDrawable(),
-                android.support.v4.b.b.c(n(), R.color.primary_dark));
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(cameraIcon.getDrawable(),
+                android.support.v4.content.ContextCompat.getColor(getContext(), R.color.primary_dark));
         nodePicture = (ImageView) v.findViewById(R.id.imgNodePic);
     }
 
-    private void drawAllRoutes(com.google.android.gms.maps.c googleMap) {
-        Location location = w.a(this).a(BWMapFragmentViewModel.class).getUserLocation();
+    private void drawAllRoutes(com.google.android.gms.maps.GoogleMap googleMap) {
+        Location location = ViewModelProviders.of(getActivity()).get(BWMapFragmentViewModel.class).getUserLocation();
         Log.d("BwMapFragment", "SHOW ALL BUSWAY ROUTE");
         filterButton.setVisibility(View.VISIBLE);
         corridorNodes = CorridorHelper.getCorridorsWithNodes(this.routeSource, this.corridorSource);
@@ -117,10 +117,10 @@ public class BuswayMapFragment extends j implements com.google.android.gms.maps.
     }
 
     private void observeLocation() {
-        final BWMapFragmentViewModel viewModel = w.a(o()).a(BWMapFragmentViewModel.class);
-        viewModel.getRepository().a(this, new p<Location>() {
+        final BWMapFragmentViewModel viewModel = ViewModelProviders.of(getActivity()).get(BWMapFragmentViewModel.class);
+        viewModel.getRepository().observe(this, new Observer<Location>() {
             @Override
-            public void a(Location location) {
+            public void onChanged(Location location) {
                 Log.d("BwMapFragment", "onChanged: location updated " + location);
                 viewModel.setUserLocation(location);
             }
@@ -141,7 +141,7 @@ public class BuswayMapFragment extends j implements com.google.android.gms.maps.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_bw_map, container, false);
 
@@ -153,80 +153,80 @@ public class BuswayMapFragment extends j implements com.google.android.gms.maps.
     }
 
     @Override
-    public void a() {
+    public void onPause() {
         trackVisibleDuration();
-        super.a();
+        super.onPause();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.routeSource = DatabaseManager.getInstance(n()).getBuswayRouteDao();
-        this.feederSource = DatabaseManager.getInstance(n()).getBuswayStopDao();
-        this.corridorSource = DatabaseManager.getInstance(n()).getBuswayFareDao();
-        this.analytics = FirebaseAnalytics.getInstance(o().getApplicationContext());
-        // Cleared so that an interval only starts when f(true) records the current time.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.routeSource = DatabaseManager.getInstance(getContext()).getBuswayRouteDao();
+        this.feederSource = DatabaseManager.getInstance(getContext()).getBuswayStopDao();
+        this.corridorSource = DatabaseManager.getInstance(getContext()).getBuswayFareDao();
+        this.analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
+        // Cleared so that an interval only starts when setUserVisibleHint(true) records the current time.
         visibleSince = 0;
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
-        googleMap.a(true);
-        googleMap.a(com.google.android.gms.maps.b.a(CityBounds.MapDefaults.getCenter(), zoomLevel));
-        googleMap.a((com.google.android.gms.maps.c.c_2) this);
-        googleMap.a((com.google.android.gms.maps.c.b) this);
-        googleMap.a((com.google.android.gms.maps.c.a_2) this);
-        // map is stored before drawing. The zoom toggle in a(i) does nothing until this has
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
+        googleMap.setMyLocationEnabled(true);
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoomLevel));
+        googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
+        googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
+        googleMap.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener) this);
+        // map is stored before drawing. The zoom toggle in onInfoWindowClick does nothing until this has
         // happened.
         map = googleMap;
         drawAllRoutes(googleMap);
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // This only acts when a marker is selected: it hides the panel and clears the selection.
         // Taps with nothing selected are ignored.
         if (selectedMarker != null) {
-            slidingPanel.setPanelState(SlidingUpPanelLayout.d.HIDDEN);
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             selectedMarker = null;
         }
     }
 
     @Override
-    public void a(i marker) {
+    public void onInfoWindowClick(Marker marker) {
         if (map != null) {
             // Alternates between the two sizes: the first call zooms to SIZE_LARGE, the next back
             // to SIZE_SMALL. The map callback also uses zoomLevel for its initial camera, so a new
             // map starts at the last chosen zoom.
             zoomLevel = zoomedIn ? SizeConstants.SIZE_SMALL : SizeConstants.SIZE_LARGE;
             zoomedIn ^= true;
-            map.b(com.google.android.gms.maps.b.a(marker.b(), zoomLevel));
+            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoomLevel));
         }
     }
 
     @Override
-    public boolean b(final i marker) {
+    public boolean onMarkerClick(final Marker marker) {
         Log.d("BwMapFragment", "Marker clicked!");
 
-        marker.e();
+        marker.showInfoWindow();
         // Kept so that a later tap on the map knows there is a panel to hide.
         selectedMarker = marker;
         return true;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Becoming visible starts the timer. Becoming hidden logs the elapsed time and clears it.
         if (isVisibleToUser) {
             visibleSince = System.currentTimeMillis();

@@ -1,10 +1,10 @@
 package net.pelnonor.komutta.busway.ui.fragments;
 
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -37,7 +37,7 @@ import net.pelnonor.komutta2.common.Resource;
  * to the end asks for the next page by item count. The first page is requested when a
  * PlaceholderHolder event arrives on the bus.
  */
-public class BuswayNewsFragment extends j {
+public class BuswayNewsFragment extends Fragment {
     private RecyclerView recyclerView;
     private NewsContentAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
@@ -48,7 +48,7 @@ public class BuswayNewsFragment extends j {
         // The first batch creates the adapter and later batches are appended. Replacing the list
         // happens only through the clear() in handleSuccess.
         if (adapter == null) {
-            adapter = new NewsContentAdapter(n(), news);
+            adapter = new NewsContentAdapter(getContext(), news);
             recyclerView.setAdapter(adapter);
         } else {
             Log.d("BwNewsFragment", "populate: appending items ");
@@ -62,9 +62,9 @@ public class BuswayNewsFragment extends j {
         // running.
         refreshLayout.setRefreshing(true);
         viewModel.fetchNews(req)
-                .a(this, new p<Resource<NewsResp>>() {
+                .observe(this, new Observer<Resource<NewsResp>>() {
                     @Override
-                    public void a(Resource<NewsResp> resp) {
+                    public void onChanged(Resource<NewsResp> resp) {
                         switch (resp.status) {
                             case SUCCESS:
                                 refreshLayout.setRefreshing(false);
@@ -88,14 +88,14 @@ public class BuswayNewsFragment extends j {
         // content is pulled down
         if (resp.data.getSinceDate() != null) {
             // A refresh that returns no items keeps the current list and scroll state.
-            if (news != null && news.size() > 0) {
+            if (news != null && news.size() > 0 && adapter != null) {
                 adapter.clear();
                 scrollListener.resetState();
             }
         }
         // The latest date is updated from every successful batch, paged ones included. The next
         // pull-to-refresh asks for news since that date.
-        NewsContent lastContent = NewsContentUtils.findLatest(news);
+        NewsContent lastContent = NewsContentUtils.getLatest(news);
         viewModel.updateLatestDate(lastContent);
         appendNews(news);
     }
@@ -104,17 +104,18 @@ public class BuswayNewsFragment extends j {
         refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
         // The city is read once, when the listener is installed. Paging reads it again on every
         // request.
-        final String city = CityUtil.getCurrentCity(n());
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        final String city = CityUtil.getCurrentCity(getContext());
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 NewsReq req = new NewsReq();
                 req.setCity(city);
                 req.setCategory(TransportCategory.BUSWAY.getValue());
-                // A refresh always starts at index 0 and relies on sinceDate to limit the results.
+                // A refresh always starts at index 0 and relies on sinceDate to limit the results;
+                // before any news has loaded there is no date, and the first page is asked for.
                 req.setLastIndex(0);
 
-                String formattedDate = viewModel.getFormatter()
+                String formattedDate = viewModel.getLatestDate() == null ? null : viewModel.getFormatter()
                         .format(viewModel.getLatestDate());
 
                 req.setSinceDate(formattedDate);
@@ -125,7 +126,7 @@ public class BuswayNewsFragment extends j {
     }
 
     private void showError(Resource<NewsResp> resp) {
-        Toast.makeText(o(), resp.message,
+        Toast.makeText(getActivity(), resp.message,
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -134,11 +135,11 @@ public class BuswayNewsFragment extends j {
         Log.d("BwNewsFragment", "initRecyclerView: "+recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(
-                new DividerItemDecoration(n(), DividerItemDecoration.VERTICAL));
-        final LinearLayoutManager manager = new LinearLayoutManager(o());
+                new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        final LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
         recyclerView.addOnItemTouchListener(
-                new RecyclerItemClickListener(n(), new RecyclerItemClickListener.OnItemClickListener() {
+                new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {}
                 }));
@@ -155,7 +156,7 @@ public class BuswayNewsFragment extends j {
     private void loadNextPage(int totalItemCount) {
         Log.d("BwNewsFragment", "loadNextDataFromApi: "+ totalItemCount);
         NewsReq req = new NewsReq();
-        req.setCity(CityUtil.getCurrentCity(n()));
+        req.setCity(CityUtil.getCurrentCity(getContext()));
         req.setCategory(TransportCategory.BUSWAY.getValue());
         // The offset is the number of items already loaded. For example, 20 items shown gives
         // lastIndex 20 for the next page.
@@ -164,7 +165,7 @@ public class BuswayNewsFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_bw_news, container, false);
@@ -174,26 +175,26 @@ public class BuswayNewsFragment extends j {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        // Pairs with the unregister in g(). receiveInitialLoading gets events only while this
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Pairs with the unregister in onDetach(). receiveInitialLoading gets events only while this
         // fragment is registered.
         BusProvider.BUS.register(this);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        viewModel = w.a(o()).a(BWNewsFragmentViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = ViewModelProviders.of(getActivity()).get(BWNewsFragmentViewModel.class);
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         BusProvider.BUS.unregister(this);
-        super.g();
+        super.onDetach();
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void receiveInitialLoading(PlaceholderHolder h) {
         // Loads only while the list is empty, so a repeated event does not fetch page 0 again.
         if (adapter == null || adapter.getItemCount() == 0) {

@@ -3,7 +3,7 @@ package net.pelnonor.komutta.busway.ui.fragments;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import net.pelnonor.komutta.util.FirebaseEventLogger;
 /**
  * Help page rendered from an HTML string resource, plus a button that places a phone call.
  */
-public class BuswayTcaresFragment extends j implements View.OnClickListener {
+public class BuswayTcaresFragment extends Fragment implements View.OnClickListener {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -31,7 +31,7 @@ public class BuswayTcaresFragment extends j implements View.OnClickListener {
 
     private void loadInfoPage(View view){
         WebView bwWiper = (WebView) view.findViewById(R.id.webBwTcares);
-        bwWiper.loadDataWithBaseURL(null, b(R.string.info_busway_transjakarta_cares),
+        bwWiper.loadDataWithBaseURL(null, getString(R.string.info_busway_transjakarta_cares),
                 "text/html", "utf-8", null);
     }
 
@@ -40,7 +40,7 @@ public class BuswayTcaresFragment extends j implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_bw_tcares, container, false);
@@ -54,20 +54,20 @@ public class BuswayTcaresFragment extends j implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (k() != null) {
-            paramOne = k().getString(ARG_PARAM1);
-            paramTwo = k().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            paramOne = getArguments().getString(ARG_PARAM1);
+            paramTwo = getArguments().getString(ARG_PARAM2);
         }
-        analytics = FirebaseAnalytics.getInstance(o().getApplicationContext());
+        analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCallTcares:
-                // analytics is set in a(Bundle). If it is missing, only the event is skipped and
+                // analytics is set in onCreate(Bundle). If it is missing, only the event is skipped and
                 // the call still goes ahead.
                 if (this.analytics != null) {
                     FirebaseEventLogger.logButtonUse("call_tcares",
@@ -81,7 +81,7 @@ public class BuswayTcaresFragment extends j implements View.OnClickListener {
                 // requires the CALL_PHONE permission.
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + phone));
-                a(callIntent);
+                startActivity(callIntent);
                 break;
         }
     }

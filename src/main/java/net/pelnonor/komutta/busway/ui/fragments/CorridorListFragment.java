@@ -3,7 +3,7 @@ package net.pelnonor.komutta.busway.ui.fragments;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -24,13 +24,13 @@ import net.pelnonor.komutta.helper.CorridorHelper;
 import net.pelnonor.komutta.map.BWMapActivity;
 import net.pelnonor.komutta.model.Node;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
-import net.pelnonor.komutta.widget.item.ExpandableItem;
+import net.pelnonor.komutta.widget.expandable.ExpandableItem;
 
 /**
  * Shows corridors as expandable rows. Tapping a corridor inserts or removes its stop rows directly
  * below it. Tapping a stop opens BWMapActivity for that stop and its corridor.
  */
-public class CorridorListFragment extends j {
+public class CorridorListFragment extends Fragment {
     private String mParam1;
     private String secondArg;
 
@@ -70,7 +70,7 @@ public class CorridorListFragment extends j {
 
     // Builds the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_bw_tjdb, container, false);
@@ -80,9 +80,9 @@ public class CorridorListFragment extends j {
 
         // Both DAOs must be assigned before populateList reads corridorStore and before an expand
         // click calls loadStops on database.
-        corridorStore = DatabaseManager.getInstance(o().getApplicationContext())
+        corridorStore = DatabaseManager.getInstance(getActivity().getApplicationContext())
                 .getBuswayRouteDao();
-        database = DatabaseManager.getInstance(o().getApplicationContext())
+        database = DatabaseManager.getInstance(getActivity().getApplicationContext())
                 .getBuswayFareDao();
 
         populateList();
@@ -92,9 +92,9 @@ public class CorridorListFragment extends j {
     private void setupRecycler(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addOnItemTouchListener(
-                new RecyclerItemClickListener(n(), new RecyclerItemClickListener.OnItemClickListener() {
+                new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // view type 1 is a corridor row, 2 is a stop row below it
@@ -120,11 +120,11 @@ public class CorridorListFragment extends j {
                             int parentPosition = findParentPosition(position - 1);
                             if (parentPosition >= 0) {
                                 Corridor corridor = (Corridor) adapter.getItem(parentPosition);
-                                Intent intent = new Intent(o(), BWMapActivity.class);
+                                Intent intent = new Intent(getActivity(), BWMapActivity.class);
                                 intent.putExtra("selected_shelter", node.getName());
                                 intent.putExtra("corridor_id", corridor.getId());
                                 intent.putExtra("sub_title", corridor.getLabel());
-                                a(intent);
+                                startActivity(intent);
                             } else {
                                 Log.e("BwTjdbFragment", "onItemClick: Couldn't find parent position for children item at " + position);
                             }
@@ -158,7 +158,7 @@ public class CorridorListFragment extends j {
         // rows can later be inserted into this list.
         list.addAll(corridorList);
 
-        adapter = new TjbdAdapter(n(), list);
+        adapter = new TjbdAdapter(getContext(), list);
 
         Log.d("BwTjdbFragment", "populate: " + list.size());
         recyclerView.setAdapter(adapter);
@@ -166,11 +166,11 @@ public class CorridorListFragment extends j {
 
     // Reads the fragment arguments
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (k() != null) {
-            mParam1 = k().getString("param1");
-            secondArg = k().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString("param1");
+            secondArg = getArguments().getString("param2");
         }
     }
 }

@@ -2,7 +2,7 @@ package net.pelnonor.komutta.busway.ui.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import net.pelnonor.komutta.widget.RecyclerItemClickListener;
  * Flat corridor list. Tapping a row opens BWRouteActivity with that corridor's id under
  * "corridor_id".
  */
-public class CorridorRouteFragment extends j {
+public class CorridorRouteFragment extends Fragment {
 
 
     private RecyclerView recyclerView;
@@ -40,7 +40,7 @@ public class CorridorRouteFragment extends j {
 
     // Builds the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_bw_tjdb2, container, false);
@@ -54,10 +54,10 @@ public class CorridorRouteFragment extends j {
     private void initRecyclerView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         recyclerView.addOnItemTouchListener(
-                new RecyclerItemClickListener(n(), new RecyclerItemClickListener.OnItemClickListener() {
+                new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         // Clicks that arrive before populateList has set the adapter do nothing.
@@ -65,11 +65,11 @@ public class CorridorRouteFragment extends j {
                         if (null != adapter) {
                             Corridor corridor = adapter.getCorridor(position);
                             if (null != corridor) {
-                                Intent routeIntent = new Intent(o().getApplicationContext(),
+                                Intent routeIntent = new Intent(getActivity().getApplicationContext(),
                                         BWRouteActivity.class);
                                 routeIntent.putExtra("corridor_id",
                                         corridor.getId());
-                                a(routeIntent);
+                                startActivity(routeIntent);
                             }
                         }
                     }
@@ -79,17 +79,17 @@ public class CorridorRouteFragment extends j {
 
     private void populateList() {
         List<Corridor> corridorList = CorridorHelper.getTjdbCorridors(corridorStore);
-        adapter = new CorridorItemAdapter(n(), corridorList);
+        adapter = new CorridorItemAdapter(getContext(), corridorList);
         recyclerView.setAdapter(adapter);
     }
 
     // Opens the DAOs when the fragment is created
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        corridorStore = DatabaseManager.getInstance(o().getApplicationContext())
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        corridorStore = DatabaseManager.getInstance(getActivity().getApplicationContext())
                 .getBuswayRouteDao();
-        database = DatabaseManager.getInstance(o().getApplicationContext())
+        database = DatabaseManager.getInstance(getActivity().getApplicationContext())
                 .getBuswayFareDao();
     }
 }
