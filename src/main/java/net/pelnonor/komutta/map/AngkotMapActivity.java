@@ -125,10 +125,10 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar actionBar = h();
-        actionBar.a(getString(R.string.menu_map));
-        actionBar.b(true);
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(getString(R.string.menu_map));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
 
@@ -147,7 +147,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setupMap() {
-        SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
         mapFragment.getMapAsync(this);
     }
 
@@ -169,7 +169,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
             searchDialog.setListener(this);
         }
 
-        searchDialog.a(f(), "search dialog");
+        searchDialog.a(getSupportFragmentManager(), "search dialog");
     }
 
 

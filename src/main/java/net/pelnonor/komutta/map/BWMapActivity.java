@@ -169,11 +169,11 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar actionBar = h();
-        actionBar.a(getString(R.string.menu_map));
-        actionBar.b(subtitle);
-        actionBar.b(true);
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(getString(R.string.menu_map));
+        actionBar.setSubtitle(subtitle);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private void showCorridor(GoogleMap map) {
@@ -253,7 +253,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void setupMap() {
-        SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
         mapFragment.getMapAsync(this);
     }
 
@@ -272,7 +272,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
         if (pictureUrl != null && !"".equals(pictureUrl)) {
             FullImageDialog dialog = FullImageDialog.newInstance("http://203.0.113.9:8080/KomuttaCentral/sync/unreg/FullPictureSP",
                     pictureUrl);
-            dialog.a(f(), "Full Image Dialog");
+            dialog.a(getSupportFragmentManager(), "Full Image Dialog");
         }
     }
 
@@ -344,7 +344,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
             searchDialog = SearchDialog.newInstance("Search", "Shelter");
             searchDialog.setListener(this);
         }
-        searchDialog.a(f(), "search dialog");
+        searchDialog.a(getSupportFragmentManager(), "search dialog");
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -47,7 +47,7 @@ import net.pelnonor.komutta2.util.CityBounds;
  * Shows the route nodes passed in the intent as markers. Picking one opens the sliding panel, and
  * one location fix draws a line from the user to the picked marker.
  */
-public class NearByMapActivity extends e implements View.OnClickListener, f.b, f.c,
+public class NearByMapActivity extends AppCompatActivity implements View.OnClickListener, f.b, f.c,
     com.google.android.gms.location.i, c.a_2, c.b, c.c_2, com.google.android.gms.maps.e {
 
   private c map;
@@ -264,12 +264,12 @@ public class NearByMapActivity extends e implements View.OnClickListener, f.b, f
 
   private void setupToolbar() {
     Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
-    a(toolbar);
+    setSupportActionBar(toolbar);
 
-    android.support.v7.app.a_2 actionBar = h();
-    actionBar.a(getString(R.string.menu_map));
-    actionBar.b(true);
-    actionBar.a(true);
+    android.support.v7.app.a_2 actionBar = getSupportActionBar();
+    actionBar.setTitle(getString(R.string.menu_map));
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setHomeButtonEnabled(true);
   }
 
   /**
@@ -277,7 +277,7 @@ public class NearByMapActivity extends e implements View.OnClickListener, f.b, f
    * call showMarkerInfo.
    */
   private void setupMap() {
-    ((SupportMapFragment) f()
+    ((SupportMapFragment) getSupportFragmentManager()
         .a(R.id.map)).a((com.google.android.gms.maps.e) this);
   }
 

@@ -80,7 +80,7 @@ public class LineProgressBar extends View {
             // A fraction of total. For example, 25 of 100 gives 0.25, which fills a quarter of the
             // width.
             float percentage = (float) this.progress / this.total;
-            if (percentage >= 100) {
+            if (percentage >= 1) {
                 filledWidth = getWidth();
 
             } else {

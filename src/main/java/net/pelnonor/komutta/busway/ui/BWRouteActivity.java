@@ -2,7 +2,7 @@ package net.pelnonor.komutta.busway.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -37,9 +37,9 @@ import net.pelnonor.komutta.util.AdsManager;
 import net.pelnonor.komutta.widget.ListDividerDecoration;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
 import net.pelnonor.komutta.widget.adapter.SectionAdapter;
-import net.pelnonor.komutta.widget.adapter.StringListAdapter;
+import net.pelnonor.komutta.adapter.SingleFieldAdapter;
 
-public class BWRouteActivity extends e
+public class BWRouteActivity extends AppCompatActivity
                              implements RecyclerItemClickListener.OnItemClickListener {
   private RouteDao nodeRepository;
   private CorridorDao corridorRepository;
@@ -51,7 +51,7 @@ public class BWRouteActivity extends e
   private TextView infoText;
   private CheckBox favoriteCheckBox;
   private SectionAdapter sectionAdapter;
-  private StringListAdapter adapter;
+  private SingleFieldAdapter adapter;
 
   private long corridorId;
   private String corridorLabel;
@@ -62,7 +62,7 @@ public class BWRouteActivity extends e
    * reverse stops begin.
    */
   private void showSections(List items, int segment) {
-    adapter = new StringListAdapter(this, items);
+    adapter = new SingleFieldAdapter(this, items);
     List sections = new ArrayList();
     sections.add(new SectionAdapter.Section(0, "Main"));
     // With segment 0 no Reverse header is added, since it would share position 0 with Main.
@@ -104,11 +104,11 @@ public class BWRouteActivity extends e
 
   private void setupToolbar() {
     Toolbar toolbar = (Toolbar)findViewById(R.id.action_toolbar);
-    a(toolbar);
-    h().a(getString(R.string.busway));
-    h().b(getString(R.string.bus_route));
-    h().b(true);
-    h().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setTitle(getString(R.string.busway));
+    getSupportActionBar().setSubtitle(getString(R.string.bus_route));
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
   }
 
   private void setupRecyclerView() {
@@ -147,6 +147,8 @@ public class BWRouteActivity extends e
    */
   private void loadCorridor() {
     Corridor corridor = this.corridorRepository.findCorridor(this.corridorId);
+    // Without a known "corridor_id" there is nothing to show.
+    if (corridor == null) { finish(); return; }
     this.corridorLabel = corridor.getLabel();
     String corridorName = corridor.getName();
     this.nameText.setText(corridorName);
@@ -189,7 +191,7 @@ public class BWRouteActivity extends e
       return;
     }
     // Only a non-negative mapped position opens the map; any other row is ignored.
-    int sectPostion = this.sectionAdapter.sectionedPositionToPosition(position);
+    int sectPostion = this.sectionAdapter.toItemPosition(position);
     if (sectPostion >= 0) {
       Object item = this.adapter.getItem(sectPostion);
 

@@ -3,7 +3,7 @@ package net.pelnonor.komutta.busway.ui;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -12,10 +12,11 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.i;
-import com.google.android.gms.location.j;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +38,10 @@ import net.pelnonor.komutta.util.AdsManager;
 import net.pelnonor.komutta.util.RouteNodeRepository;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
 
-public class BuswayNearByActivity extends e
-                                  implements f.b,
-                                             f.c,
-                                             i,
+public class BuswayNearByActivity extends AppCompatActivity
+                                  implements GoogleApiClient.ConnectionCallbacks,
+                                             GoogleApiClient.OnConnectionFailedListener,
+                                             LocationListener,
                                              RecyclerItemClickListener.OnItemClickListener {
   private NodeDao nodeRepository;
   private RouteDao corridorRepository;
@@ -49,7 +50,7 @@ public class BuswayNearByActivity extends e
   private List<Node> nearbyNodes;
   private List<NearBy> nearByList;
   private Location location;
-  private f apiClient;
+  private GoogleApiClient apiClient;
   private boolean requestingUpdates;
 
   private RecyclerView recyclerView;
@@ -74,11 +75,11 @@ public class BuswayNearByActivity extends e
 
   private void setupToolbar() {
     Toolbar toolbar = (Toolbar)findViewById(R.id.action_toolbar);
-    a(toolbar);
-    h().a(getString(R.string.busway));
-    h().b(getString(R.string.near_by));
-    h().b(true);
-    h().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setTitle(getString(R.string.busway));
+    getSupportActionBar().setSubtitle(getString(R.string.near_by));
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
   }
 
   private void setupRecyclerView() {
@@ -111,7 +112,7 @@ public class BuswayNearByActivity extends e
    * Takes one fix, refreshes the list, then stops updates, so each start of updates yields a
    * single refresh.
    */
-  public void a(Location location) {
+  public void onLocationChanged(Location location) {
     Log.d("BuswayNearByActivity", "Location changed received: " + location);
     this.location = location;
     updateNearBy();
@@ -121,9 +122,9 @@ public class BuswayNearByActivity extends e
   /**
    * The fetched location may be null; the list is refreshed only when one is present.
    */
-  public void a(Bundle connectionHint) {
+  public void onConnected(Bundle connectionHint) {
     Log.d("BuswayNearByActivity", "connected to google api client");
-    this.location = j.b.a(this.apiClient);
+    this.location = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
     if (this.location != null) {
       Log.d("BuswayNearByActivity", "LatLng: " + this.location.getLatitude() + "," + this.location.getLongitude());
       updateNearBy();
@@ -146,30 +147,30 @@ public class BuswayNearByActivity extends e
     startActivity(intent);
   }
 
-  public void a(com.google.android.gms.common.a_2 connectionResult) {
+  public void onConnectionFailed(ConnectionResult connectionResult) {
     Log.w("BuswayNearByActivity", "GoogleApiClient connection has failed " + connectionResult);
   }
 
-  public void a_(int i) {
+  public void onConnectionSuspended(int i) {
     Log.w("BuswayNearByActivity", "On Connection suspended " + i);
   }
 
   protected synchronized void buildApiClient() {
     Log.d("BuswayNearByActivity", "Build google api client");
-    this.apiClient = new f.a_2(this).a((f.b)this).a((f.c)this).a(j.a).b();
-    this.apiClient.e();
+    this.apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this).addApi(LocationServices.API).build();
+    this.apiClient.connect();
   }
 
   protected void startLocationUpdates() {
-    j.b.a(this.apiClient, this.locationRequest, this);
+    LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, this.locationRequest, this);
   }
 
   protected void stopLocationUpdates()
   {
     Log.i("BuswayNearByActivity", "Stopping location updates");
     // The null check lets this run from onPause even if apiClient was never built.
-    if ((this.apiClient != null) && (this.apiClient.j())) {
-      j.b.a(this.apiClient, this);
+    if ((this.apiClient != null) && (this.apiClient.isConnected())) {
+      LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, this);
     }
   }
 
@@ -207,7 +208,7 @@ public class BuswayNearByActivity extends e
   public void onResume()
   {
     super.onResume();
-    if ((this.apiClient.j()) && (!this.requestingUpdates)) {
+    if ((this.apiClient.isConnected()) && (this.requestingUpdates)) {
       startLocationUpdates();
     }
   }

@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.SimpleExpandableListAdapter;
 
@@ -157,7 +158,7 @@ public class CCTVActivity extends AppCompatActivity {
 
         location = new HashMap<>();
         location.put("Name", "Pulogadung 2");
-        location.put("Cam1", "http://transjakarta.co.id/haltecam/pulogadung2");
+        location.put("Cam1", "http://transjakarta.co.id/haltecam/pulogadung2.jpg");
         locations.add(location);
 
         // Cam1 is stored here as an explicit null, while Velodrome and the stops after it leave
@@ -236,7 +237,7 @@ public class CCTVActivity extends AppCompatActivity {
 
         Map<String, String> location = new HashMap<>();
         location.put("Name", "Pademangan");
-        location.put("Cam2", "http://itsjakarta.com/its/watermark/?image=Kemacetan%205/Pademangan.jpg&type=cctv");
+        location.put("Cam2", "http://itsjakarta.com/map/its/watermark/?image=Kemacetan%205/Pademangan.jpg&type=cctv");
         locations.add(location);
 
         location = new HashMap<>();
@@ -424,10 +425,10 @@ public class CCTVActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
         setSupportActionBar(toolbar);
-        h().a(getString(R.string.busway));
-        h().b(getString(R.string.cctv));
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setTitle(getString(R.string.busway));
+        getSupportActionBar().setSubtitle(getString(R.string.cctv));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void setupCorridorList() {
@@ -447,22 +448,32 @@ public class CCTVActivity extends AppCompatActivity {
         addCorridor7(corridorList, corridorStopList);
         addCorridor8(corridorList, corridorStopList);
 
-        // Both levels bind only "Name". The Cam keys travel in the maps, but this adapter does not
-        // show them. Groups and children reuse row_expandable_corridor, and child rows fill only
-        // text1.
+        // Both levels bind only "Name", into txtName. The Cam keys travel in the maps, and a tap
+        // on a stop opens the zoom screen with its first camera. Groups and children reuse
+        // row_expandable_corridor.
         corridorAdapter = new SimpleExpandableListAdapter(
                 this,
                 corridorList,
                 R.layout.row_expandable_corridor,
                 new String[] {"Name"},
-                new int[] {android.R.id.text1, android.R.id.text2},
+                new int[] {R.id.txtName},
                 corridorStopList,
                 R.layout.row_expandable_corridor,
                 new String[] {"Name"},
-                new int[] {android.R.id.text1});
+                new int[] {R.id.txtName});
 
         ExpandableListView cctvList = (ExpandableListView) findViewById(R.id.lstCCTVKoridor);
         cctvList.setAdapter(corridorAdapter);
+        cctvList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            @Override
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                Map<String, String> stop = (Map<String, String>) corridorAdapter.getChild(groupPosition, childPosition);
+                Intent intent = new Intent(CCTVActivity.this, CCTVZoomActivity.class);
+                intent.putExtra("cam", stop.get("Cam1"));
+                startActivity(intent);
+                return true;
+            }
+        });
     }
 
     @Override

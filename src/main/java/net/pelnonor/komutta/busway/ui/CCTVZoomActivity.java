@@ -1,11 +1,14 @@
 package net.pelnonor.komutta.busway.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -19,6 +22,11 @@ import android.widget.Spinner;
 
 import com.google.android.gms.ads.AdView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Date;
 
 import net.quamevel.transroute.MainMenu;
@@ -56,14 +64,15 @@ public class CCTVZoomActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Runs on the main thread. It clears downloadState so the next downloadCctvImage call may
-     * start a thread, then puts the current bitmap in the view and notifies zoom observers so the
-     * view redraws.
+     * start a thread, takes the downloaded bitmap (if any) as the current one, then puts the
+     * current bitmap in the view and notifies zoom observers so the view redraws.
      */
     final Handler imageHandler = new Handler(){
         @Override
         public void handleMessage(Message message){
             downloadState = 0;
-            if (bitmap != null){
+            if (message.obj != null) bitmap = (Bitmap) message.obj;
+            if (bitmap != null && !isFinishing()){
                 zoomView.setImage(bitmap);
                 zoomState.getZoomState().notifyObservers();
             }
@@ -126,10 +135,10 @@ public class CCTVZoomActivity extends AppCompatActivity implements View.OnClickL
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
         setSupportActionBar(toolbar);
-        h().a(getString(R.string.busway));
-        h().b(getString(R.string.cctv_zoom));
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setTitle(getString(R.string.busway));
+        getSupportActionBar().setSubtitle(getString(R.string.cctv_zoom));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void setupZoomView(){
@@ -149,7 +158,7 @@ public class CCTVZoomActivity extends AppCompatActivity implements View.OnClickL
         zoomView.setOnTouchListener(zoomTouchHandler);
 
         // The aspect quotient is read only after the zoom state and the image are set on the view.
-        zoomState.edgeMargin(zoomView.getAspectQuotient());
+        zoomState.setAspectQuotient(zoomView.getAspectQuotient());
 
         resetZoom();
     }
@@ -177,9 +186,54 @@ public class CCTVZoomActivity extends AppCompatActivity implements View.OnClickL
         zoomState.getZoomState().notifyObservers();
     }
 
+    /**
+     * The camera servers are outside servers. The "cctv_host" setting (e.g.
+     * "http://127.0.0.1:8080") points every camera path at another host; empty keeps the camera's
+     * own host.
+     */
+    static String cameraUrl(Context context, String url) {
+        String host = PreferenceManager.getDefaultSharedPreferences(context).getString("cctv_host", "");
+        if (host.isEmpty()) return url;
+        Uri uri = Uri.parse(url);
+        return host + uri.getEncodedPath() + (uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery());
+    }
+
+    /**
+     * Reads the picture at url, telling progressHandler the size and then each chunk read. Returns
+     * null when there is no url or the download fails, so the view keeps its last picture.
+     */
+    private Bitmap downloadBitmap(String url) {
+        if (url == null) return null;
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(cameraUrl(this, url)).openConnection();
+            Message total = progressHandler.obtainMessage(0);
+            total.getData().putLong("totalSize", connection.getContentLength());
+            progressHandler.sendMessage(total);
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+                Message chunk = progressHandler.obtainMessage(1);
+                chunk.getData().putLong("downloadedSize", read);
+                progressHandler.sendMessage(chunk);
+            }
+            in.close();
+            byte[] bytes = out.toByteArray();
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            Log.e("CCTVZoom", "Download failed: " + url, e);
+            return null;
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+
     private void downloadCctvImage(){
 
-        String cam = getIntent().getStringExtra("cam");
+        final String cam = getIntent().getStringExtra("cam");
         Log.d("CCTVZoom", "CAM url : " + cam);
 
         // A downloadState of 1 means a thread is in flight. Further calls only log until
@@ -192,7 +246,7 @@ public class CCTVZoomActivity extends AppCompatActivity implements View.OnClickL
 
                 @Override
                 public void run() {
-                    imageHandler.sendEmptyMessage(0);
+                    imageHandler.sendMessage(imageHandler.obtainMessage(0, downloadBitmap(cam)));
                 }
             }.start();
         } else {
@@ -238,6 +292,7 @@ public class CCTVZoomActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
         // With refreshSeconds at 0, a pending refresh message does not queue another.
         this.refreshSeconds = 0;
+        refreshHandler.removeCallbacksAndMessages(null);
         if (bitmap != null) bitmap.recycle();
         zoomView.setOnTouchListener(null);
         // Detaches the view and any other observers from the zoom state.

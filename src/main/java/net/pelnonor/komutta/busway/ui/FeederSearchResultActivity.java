@@ -62,14 +62,14 @@ public class FeederSearchResultActivity extends AppCompatActivity {
     private void setupToolbar(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
 
         // The action bar is set up only if there is one. Its subtitle is the location extra.
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.a(getString(R.string.feeder));
-            actionBar.b(getIntent().getStringExtra("location"));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(getString(R.string.feeder));
+            actionBar.setSubtitle(getIntent().getStringExtra("location"));
         }
     }
 

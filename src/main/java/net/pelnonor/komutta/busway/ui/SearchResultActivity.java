@@ -73,7 +73,7 @@ public class SearchResultActivity extends AppCompatActivity
     private String includeNote;
 
     private void setResultTitle(String r){
-        h().b(getString(R.string.result) + " " + r);
+        getSupportActionBar().setSubtitle(getString(R.string.result) + " " + r);
     }
 
     /**
@@ -85,14 +85,14 @@ public class SearchResultActivity extends AppCompatActivity
 
         if (onOff && !this.isFavorite){
 
-            favoriteStore.addFavorite(FavType.BUSWAY, this.routeLabel, this.includeNote);
+            favoriteStore.insertFavorite(FavType.BUSWAY, this.routeLabel, this.includeNote);
             this.isFavorite = true;
 
             Toast.makeText(this, this.routeLabel + " is added to favorite", Toast.LENGTH_SHORT).show();
 
         } else if (!onOff && this.isFavorite){
 
-            favoriteStore.removeFavorite(FavType.BUSWAY, this.routeLabel);
+            favoriteStore.deleteFavorite(FavType.BUSWAY, this.routeLabel);
             this.isFavorite = false;
 
             Toast.makeText(this, this.routeLabel + " is removed from favorite", Toast.LENGTH_SHORT).show();
@@ -103,8 +103,8 @@ public class SearchResultActivity extends AppCompatActivity
 
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.action_toolbar);
         setSupportActionBar(toolbar);
-        h().a(getString(R.string.busway));
-        h().b(true);
+        getSupportActionBar().setTitle(getString(R.string.busway));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -146,7 +146,7 @@ public class SearchResultActivity extends AppCompatActivity
             results = RouteBuilder.buildRoute(route, includeAll);
         }
 
-        alternativeCorridors = BuswayDataManager.getInstance().getRouteFinder().findAlternativeCorridors(start, destination);
+        alternativeCorridors = BuswayDataManager.getInstance().getRouteFinder().findRouteNames(start, destination);
 
         includeNote = includeAll ? "include all" : "";
 
@@ -175,11 +175,15 @@ public class SearchResultActivity extends AppCompatActivity
     }
 
     private boolean checkFavorite(){
-        return this.favoriteStore.isFavorite(FavType.BUSWAY, this.routeLabel);
+        return this.favoriteStore.exists(FavType.BUSWAY, this.routeLabel);
     }
 
     private void onAlternativeClicked(){
-        // Tapping the alternative notice does nothing.
+        // Opens the list of the alternative corridor routes found for this trip.
+        Intent intent = new Intent(this, SearchResultAltActivity.class);
+        intent.putExtra("summary", this.routeLabel);
+        intent.putExtra("altCorridors", this.alternativeCorridors.toArray(new String[0]));
+        startActivity(intent);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class SearchResultAltActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
         setSupportActionBar(toolbar);
-        h().a(getString(R.string.busway));
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setTitle(getString(R.string.busway));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override
@@ -57,9 +57,9 @@ public class SearchResultAltActivity extends AppCompatActivity {
         if (bundle != null) {
             // Because of the string concatenation, a missing summary shows as the text "null".
             summary = "" + bundle.getString("summary");
-            String[] altCorridors = bundle.getStringArray("altCorridors");
+            String[] altCorridors = bundle.containsKey("altCorridors") ? bundle.getStringArray("altCorridors") : new String[0];
 
-            Map<String, Route> altRoutes = BuswayDataManager.getInstance().getRouteFinder().getCorridorRoutes();
+            Map<String, Route> altRoutes = BuswayDataManager.getInstance().getRouteFinder().getRoutes();
 
             // Names with no matching route are skipped, and the remaining routes keep their given
             // order.

@@ -2,7 +2,7 @@ package net.pelnonor.komutta.busway.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -12,9 +12,9 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Toast;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import net.pelnonor.komutta2.busway.ui.JGraphtResultActivity2;
 import net.pelnonor.komutta2.iap.billing.BillingManager;
 
 @Deprecated
-public class SearchRouteActivity extends e implements View.OnClickListener {
+public class SearchRouteActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static final String TAG = "SearchRouteActivity";
 
@@ -60,7 +60,7 @@ public class SearchRouteActivity extends e implements View.OnClickListener {
     /**
      * reference of interstitial ad object
      */
-    g mInterstitialAd;
+    InterstitialAd mInterstitialAd;
 
     private List<String> shelterNames;
 
@@ -122,11 +122,11 @@ public class SearchRouteActivity extends e implements View.OnClickListener {
      */
     private void checkPremium() {
         BillingManager billingManager = BillingManager.getInstance(this.getApplicationContext());
-        billingManager.observe(this, listResource -> {
+        billingManager.observePurchases(this, listResource -> {
             if (listResource.data != null) {
-                for (h purchase : listResource.data) {
-                    Log.d(TAG, "purchase: " + purchase.b());
-                    if (purchase.b().equals("komutta.star1")) {
+                for (Purchase purchase : listResource.data) {
+                    Log.d(TAG, "purchase: " + purchase.getSku());
+                    if (purchase.getSku().equals("komutta.star1")) {
                         AdsManager.INSTANCE.setShowAds(false);
                         Log.i(TAG, "Premium content available. Disabling ads!");
                         // setupAds already ran in onCreate. It runs again here after the ads flag
@@ -149,9 +149,9 @@ public class SearchRouteActivity extends e implements View.OnClickListener {
         AdsManager.INSTANCE.initAds(mAdView);
         if (AdsManager.INSTANCE.canShow()) {
             mInterstitialAd = AdsManager.INSTANCE.initInterstitial(this);
-            mInterstitialAd.a(new com.google.android.gms.ads.a_2() {
+            mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     AdsManager.INSTANCE.requestNewInterstitial(mInterstitialAd);
                     dispatchMode();
                 }
@@ -164,11 +164,11 @@ public class SearchRouteActivity extends e implements View.OnClickListener {
      */
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
-        a(toolbar);
-        h().a(getString(R.string.busway));
-        h().b(getString(R.string.search_route));
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.busway));
+        getSupportActionBar().setSubtitle(getString(R.string.search_route));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**
@@ -216,11 +216,11 @@ public class SearchRouteActivity extends e implements View.OnClickListener {
             if (null == mInterstitialAd) {
                 return;
             }
-            if (mInterstitialAd.a()) {
+            if (mInterstitialAd.isLoaded()) {
                 // When this branch is taken nothing is dispatched here. dispatchMode then runs
                 // only from the listener set in setupAds, which reads searchMode at that later
                 // time.
-                mInterstitialAd.b();
+                mInterstitialAd.show();
                 return;
             }
         }
@@ -389,7 +389,7 @@ public class SearchRouteActivity extends e implements View.OnClickListener {
      * Receive failed result from the search service
      * @param label message in LabelWrapper
      */
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void receiveFailSearch(LabelWrapper label) {
         Toast.makeText(this, label.getLabel(), Toast.LENGTH_LONG).show();
     }
@@ -398,7 +398,7 @@ public class SearchRouteActivity extends e implements View.OnClickListener {
      * Receive finish result from the search service
      * @param details shelter detail and list
      */
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void receiveFinishSearch(StopDetails details) {
         // StopDetails is reused as a carrier. Name holds the start, address the destination, count
         // the size, website the direct route name and tags the path.

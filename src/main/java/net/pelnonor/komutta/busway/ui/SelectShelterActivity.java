@@ -3,7 +3,7 @@ package net.pelnonor.komutta.busway.ui;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -28,7 +28,7 @@ import net.pelnonor.komutta.widget.RecyclerItemClickListener;
 import net.pelnonor.komutta.widget.TaggedDividerDecoration;
 import net.pelnonor.komutta.widget.expandable.ExpandableItem;
 
-public class SelectShelterActivity extends e implements RecyclerItemClickListener.OnItemClickListener {
+public class SelectShelterActivity extends AppCompatActivity implements RecyclerItemClickListener.OnItemClickListener {
 
     private CorridorDao corridorDao;
     private RouteDao shelterDao;
@@ -60,9 +60,9 @@ public class SelectShelterActivity extends e implements RecyclerItemClickListene
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
-        a(toolbar);
-        h().a(getString(R.string.busway));
-        h().b(getString(R.string.select_shelter));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.busway));
+        getSupportActionBar().setSubtitle(getString(R.string.select_shelter));
     }
 
     private void setupRecyclerView() {

@@ -155,9 +155,9 @@ public class TabbedBuswayActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(getString(R.string.busway));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.busway));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**
@@ -225,7 +225,7 @@ public class TabbedBuswayActivity extends AppCompatActivity {
                 } else if (BuswayFeederFragment.class.getName().equals(pageName)) {
                     Log.d(TAG, "onPageSelected: Feeder Fragment Selected!");
                     FirebaseEventLogger.logActivityStart(TAG, FirebaseEventLogger.EventCategory.BUSWAY_FEEDER, analytics);
-                } else if (CorridorListFragment.class.getName().equals(pageName)) {
+                } else if (CorridorRouteFragment.class.getName().equals(pageName)) {
                     Log.d(TAG, "onPageSelected: TJDB Fragment Selected!");
                     FirebaseEventLogger.logActivityStart(TAG, FirebaseEventLogger.EventCategory.BUSWAY_TJDB, analytics);
                 } else if (BuswayNewsFragment.class.getName().equals(pageName)) {
@@ -260,7 +260,7 @@ public class TabbedBuswayActivity extends AppCompatActivity {
     }
 
     /**
-     * When any purchase's b() equals "komutta.star1", ads are turned off for AdsManager as a
+     * When any purchase's SKU equals "komutta.star1", ads are turned off for AdsManager as a
      * whole.
      */
     private void checkPremiumPurchase() {
@@ -272,10 +272,10 @@ public class TabbedBuswayActivity extends AppCompatActivity {
                 // If the resource has no data, nothing changes and ads stay as initAds set them.
                 if (res.data != null) {
                     for (Purchase purchase : res.data) {
-                        Log.d(TAG, "purchase: " + purchase.b());
+                        Log.d(TAG, "purchase: " + purchase.getSku());
 
                         // turn off ads if already purchased this item
-                        if (purchase.b().equals("komutta.star1")) {
+                        if (purchase.getSku().equals("komutta.star1")) {
                             // disable ad view
                             AdsManager.INSTANCE.setShowAds(false);
                             Log.i(TAG, "Premium content available. Disabling ads!");
@@ -336,7 +336,7 @@ public class TabbedBuswayActivity extends AppCompatActivity {
 
     /**
      * My-location dialog. It is built once and reused. It uses SelectShelterActivity2, whose
-     * result also carries a "latlng" extra.
+     * result also carries a "latlng" extra; its picks use request codes 3 and 4.
      */
     private void showBusSearchDialog2() {
         if (busSearchDialog2 == null) {
@@ -353,13 +353,13 @@ public class TabbedBuswayActivity extends AppCompatActivity {
                 @Override
                 public void onPickStart() {
                     Intent i = new Intent(getApplicationContext(), SelectShelterActivity2.class);
-                    TabbedBuswayActivity.this.startActivityForResult(i, 1);
+                    TabbedBuswayActivity.this.startActivityForResult(i, 3);
                 }
 
                 @Override
                 public void onPickDestination() {
                     Intent i = new Intent(getApplicationContext(), SelectShelterActivity2.class);
-                    TabbedBuswayActivity.this.startActivityForResult(i, 2);
+                    TabbedBuswayActivity.this.startActivityForResult(i, 4);
                 }
             });
         }
@@ -391,7 +391,7 @@ public class TabbedBuswayActivity extends AppCompatActivity {
             tjdbSearchDialog = FeederLookupDialog.newInstance("Search Tjdb", viewModel.getShelterState());
             tjdbSearchDialog.setLookupListener(new FeederLookupDialog.LookupListener() {
                 @Override
-                public void onSearch(String location) {
+                public void onLookup(String location) {
                     Log.d(TAG, "onSearch: location " + location);
 
                     hideKeyboard();
@@ -400,7 +400,7 @@ public class TabbedBuswayActivity extends AppCompatActivity {
             });
         }
 
-        tjdbSearchDialog.show(getSupportFragmentManager(), "Search Feeder dialog");
+        tjdbSearchDialog.show(getSupportFragmentManager(), "Search Tjdb dialog");
         FirebaseEventLogger.logDialogShown(FeederLookupDialog.class.getSimpleName(), FirebaseEventLogger.EventCategory.BUSWAY_TJDB, analytics);
     }
 
@@ -416,8 +416,8 @@ public class TabbedBuswayActivity extends AppCompatActivity {
     }
 
     /**
-     * Both dialogs share request codes 1 and 2, so a result goes to every dialog that has been
-     * created.
+     * Requests 1 and 2 come from the shelter dialog's pickers, 3 and 4 from the my-location
+     * dialog's, so each result goes only to the dialog that asked for it.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -441,11 +441,11 @@ public class TabbedBuswayActivity extends AppCompatActivity {
             // for the location labels.
             if (busSearchDialog2 != null) {
                 switch (requestCode) {
-                    case 1:
+                    case 3:
                         busSearchDialog2.setStartText(b.getString("shelter"));
                         viewModel.setStartPoint((LatLng) b.getParcelable("latlng"));
                         break;
-                    case 2:
+                    case 4:
                         busSearchDialog2.setDestinationText(b.getString("shelter"));
                         viewModel.setEndPoint((LatLng) b.getParcelable("latlng"));
                         break;
@@ -532,6 +532,7 @@ public class TabbedBuswayActivity extends AppCompatActivity {
 
     @Subscribe
     public void receiveFailSearch(LabelWrapper failure) {
+        progressBar.setVisibility(View.GONE);
         Toast.makeText(TabbedBuswayActivity.this, failure.getLabel(), Toast.LENGTH_LONG).show();
     }
 

@@ -70,10 +70,10 @@ public class TjdbSearchResultActivity extends AppCompatActivity {
         // With no action bar, the title and location subtitle are skipped and the rest of setup
         // continues.
         if (supportActionBar != null) {
-            supportActionBar.b(true);
-            supportActionBar.a(true);
-            supportActionBar.a(getString(R.string.trans_jabodetabek));
-            supportActionBar.b(getIntent().getStringExtra("location"));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setTitle(getString(R.string.trans_jabodetabek));
+            supportActionBar.setSubtitle(getIntent().getStringExtra("location"));
         }
     }
 
