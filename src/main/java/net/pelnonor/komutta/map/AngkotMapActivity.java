@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -60,7 +59,7 @@ import net.pelnonor.komutta2.util.CityBounds;
  */
 public class AngkotMapActivity extends AppCompatActivity implements View.OnClickListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener,
-        GoogleMap.a_2, GoogleMap.b, GoogleMap.c_2,
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener,
         OnMapReadyCallback, SearchDialog.SearchListener {
 
     private static final String TAG = "AngkotMapActivity";
@@ -112,12 +111,12 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
         // the default center set in onMapReady.
         Node node = nodeDao.getNodeByName(nodeName);
         if (node != null) {
-            map.b(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoom));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoom));
             String nodeTitle = node.getName();
             // Expects the drawn route to hold a marker under the selected node's exact name.
             Marker marker = markersByName.get(nodeTitle);
             Log.d(TAG, "Marker title: " + nodeTitle);
-            marker.e();
+            if (marker != null) marker.showInfoWindow();
         }
     }
 
@@ -147,7 +146,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setupMap() {
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
 
@@ -169,7 +168,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
             searchDialog.setListener(this);
         }
 
-        searchDialog.a(getSupportFragmentManager(), "search dialog");
+        searchDialog.show(getSupportFragmentManager(), "search dialog");
     }
 
 
@@ -183,7 +182,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onConnected(Bundle connectionHint) {
         Log.d(TAG, "connected to google api client");
-        lastLocation = LocationServices.b.a(googleApiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         if (lastLocation != null) {
             Log.d(TAG, "LatLng: " + lastLocation.getLatitude() + "," + lastLocation.getLongitude());
         }
@@ -199,11 +198,11 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.a(true);
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoom));
-        googleMap.a((GoogleMap.c_2) this);
-        googleMap.a((GoogleMap.b) this);
-        googleMap.a((GoogleMap.a_2) this);
+        googleMap.setMyLocationEnabled(true);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoom));
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
         // map stays null until this point. The marker handler checks for null before moving the
         // camera.
         this.map = googleMap;
@@ -213,7 +212,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
 
     // Hides the sliding panel and clears the selected marker
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (selectedMarker != null) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             selectedMarker = null;
@@ -222,14 +221,14 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
 
     // Toggles the zoom level and animates to the marker
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         if (map != null) {
             // Set zoom level based on current state. zoom in <=> zoom out
             zoom = isZoomedIn ? SizeConstants.SIZE_SMALL : SizeConstants.SIZE_LARGE;
             isZoomedIn = !isZoomedIn;
             // Animate to the selected location
-            LatLng latLng = marker.b();
-            map.b(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
+            LatLng latLng = marker.getPosition();
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
         }
     }
 
@@ -241,9 +240,9 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
 
     // Shows the marker's info window and remembers it as the selected marker
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         Log.d(TAG, "Marker clicked!");
-        marker.e();
+        marker.showInfoWindow();
         // a(LatLng) hides the panel only while this is set.
         selectedMarker = marker;
         return true;
@@ -257,17 +256,17 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi((Api) LocationServices.a)
-                .b();
-        googleApiClient.e();
+                .addApi(LocationServices.API)
+                .build();
+        googleApiClient.connect();
     }
 
     /**
      * Needs locationRequest, which only onConnected assigns. onResume calls this only when the
-     * client passes its j() check.
+     * client is connected.
      */
     protected void startLocationUpdates() {
-        LocationServices.b.requestLocationUpdates(
+        LocationServices.FusedLocationApi.requestLocationUpdates(
                 googleApiClient, this.locationRequest, this);
     }
 
@@ -277,8 +276,8 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
      */
     protected void stopLocationUpdates() {
         Log.i(TAG, "Stopping location updates");
-        if (googleApiClient != null && googleApiClient.j()) {
-            LocationServices.b.removeLocationUpdates(googleApiClient, this);
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
 
@@ -342,11 +341,11 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
         // until the route is drawn, hence the checks.
         Node node = nodeDao.getNodeByName(text);
         if (node != null) {
-            map.b(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoom));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoom));
             if (markersByName != null) {
                 Marker marker = markersByName.get(node.getName());
                 if (marker != null) {
-                    marker.e();
+                    marker.showInfoWindow();
                 }
             }
         }
@@ -376,7 +375,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        if (googleApiClient.j()) {
+        if (googleApiClient.isConnected()) {
             startLocationUpdates(); // start location updates when Activity is active
         }
     }

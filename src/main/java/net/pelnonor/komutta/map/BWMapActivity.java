@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -71,10 +70,10 @@ import net.pelnonor.komutta2.util.CityBounds;
  */
 public class BWMapActivity extends AppCompatActivity implements View.OnClickListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener,
-        GoogleMap.a_2, GoogleMap.b, GoogleMap.c_2, OnMapReadyCallback, SearchDialog.SearchListener {
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback, SearchDialog.SearchListener {
     private TextView picDateText;
 
-    private org.b.a.b.b dateFormatter;
+    private org.threeten.bp.format.DateTimeFormatter dateFormatter;
 
     private GoogleMap map;
     private GoogleApiClient googleApiClient;
@@ -131,12 +130,12 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
         Node node = nodeDao.findByName(selectedShelter);
         if (node != null) {
             LatLng latLng = node.getLatLng();
-            map.b(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
             String title = node.getName();
             Marker marker = markersByName.get(title);
             Log.d("BWMapActivity", "Marker title: " + title);
             if (marker != null) {
-                marker.e();
+                marker.showInfoWindow();
             }
         }
     }
@@ -194,6 +193,8 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
     private void showCorridorFromIntent(GoogleMap map) {
         long corridorId = getIntent().getLongExtra("corridor_id", -1);
         Corridor corridor = corridorDao.findCorridor(corridorId);
+        // Opened with no known corridor (as from the search screen's map menu), it shows them all.
+        if (corridor == null) { markersByName = BusRouteDrawer.drawAllCorridors(map, CorridorHelper.getCorridorsWithNodes(corridorDao, routeDao), lastLocation); return; }
         CorridorWithNodes corridorWithNodes = CorridorHelper.buildCorridorWithNodes(corridor, routeDao);
         markersByName = BusRouteDrawer.drawCorridorMarkers(map, corridorWithNodes);
         String selectedShelter = getIntent().getStringExtra("selected_shelter");
@@ -220,7 +221,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
     private void setupSlidingPanel() {
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 
-        slidingPanel.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
             }
@@ -228,11 +229,10 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
                     SlidingUpPanelLayout.PanelState newState) {
-                // Only the ANCHORED state sets panelExpanded. onBackPressed reads it to collapse
-                // the panel instead of leaving the screen.
-                if (SlidingUpPanelLayout.PanelState.ANCHORED == newState) {
-                    panelExpanded = true;
-                }
+                // panelExpanded holds whether the panel is anchored or expanded now. onBackPressed
+                // reads it to collapse the panel instead of leaving the screen.
+                panelExpanded = SlidingUpPanelLayout.PanelState.ANCHORED == newState
+                        || SlidingUpPanelLayout.PanelState.EXPANDED == newState;
             }
         });
 
@@ -242,7 +242,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
         filterButton = (ImageButton) findViewById(R.id.btnFilter);
         cameraImage = (ImageView) findViewById(R.id.imgCamera);
         Drawable drawable = cameraImage.getDrawable();
-        DrawableCompat.a(drawable, ContextCompat.c(getApplicationContext(), R.color.primary_dark));
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(getApplicationContext(), R.color.primary_dark));
 
         nodePicImage = (ImageView) findViewById(R.id.imgNodePic);
     }
@@ -253,7 +253,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void setupMap() {
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
 
@@ -272,7 +272,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
         if (pictureUrl != null && !"".equals(pictureUrl)) {
             FullImageDialog dialog = FullImageDialog.newInstance("http://203.0.113.9:8080/KomuttaCentral/sync/unreg/FullPictureSP",
                     pictureUrl);
-            dialog.a(getSupportFragmentManager(), "Full Image Dialog");
+            dialog.show(getSupportFragmentManager(), "Full Image Dialog");
         }
     }
 
@@ -281,7 +281,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
      * dialog's OK button.
      */
     private void applyCorridorFilter() {
-        map.b();
+        map.clear();
         if (corridorsByName == null) {
             corridorsByName = CorridorHelper.getCorridorsWithNodes(corridorDao, routeDao);
         }
@@ -311,7 +311,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
             corridorChecked[i] = true;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Filter corridor");
+        builder.setTitle("Filter corridor");
         builder.setMultiChoiceItems(corridorNames, corridorChecked, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -320,19 +320,19 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
                 corridorChecked[which] = isChecked;
             }
         });
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 applyCorridorFilter();
             }
         });
-        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        return builder.b();
+        return builder.create();
     }
 
     /**
@@ -344,7 +344,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
             searchDialog = SearchDialog.newInstance("Search", "Shelter");
             searchDialog.setListener(this);
         }
-        searchDialog.a(getSupportFragmentManager(), "search dialog");
+        searchDialog.show(getSupportFragmentManager(), "search dialog");
     }
 
 
@@ -359,7 +359,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onConnected(Bundle connectionHint) {
         Log.d("BWMapActivity", "connected to google api client");
-        lastLocation = LocationServices.b.a(googleApiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         if (lastLocation != null) {
             Log.d("BWMapActivity", "LatLng: " + lastLocation.getLatitude() + "," + lastLocation.getLongitude());
         }
@@ -376,11 +376,11 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.a(true);
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoom));
-        googleMap.a((GoogleMap.c_2) this);
-        googleMap.a((GoogleMap.b) this);
-        googleMap.a((GoogleMap.a_2) this);
+        googleMap.setMyLocationEnabled(true);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoom));
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
         // map stays null until here. The marker handler checks for null, and later searches and
         // filters rely on it being set.
         this.map = googleMap;
@@ -389,7 +389,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
 
     // Hides the sliding panel and clears the selected marker
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (selectedMarker != null) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             selectedMarker = null;
@@ -398,14 +398,14 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
 
     // Toggles the zoom level and animates to the marker
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         if (map != null) {
             // Set zoom level based on current state. zoom in <=> zoom out
             zoom = isZoomedIn ? SizeConstants.SIZE_SMALL : SizeConstants.SIZE_LARGE;
             isZoomedIn = !isZoomedIn;
             // Animate to the selected location
-            LatLng latLng = marker.b();
-            map.b(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
+            LatLng latLng = marker.getPosition();
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
         }
     }
 
@@ -415,11 +415,11 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
         Log.d("BWMapActivity", "Searching " + text);
         Node node = nodeDao.findByName(text);
         if (node != null) {
-            map.b(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoom));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoom));
             if (markersByName != null) {
                 Marker marker = markersByName.get(node.getName());
                 if (marker != null) {
-                    marker.e();
+                    marker.showInfoWindow();
                 }
             }
         }
@@ -433,11 +433,11 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
 
     // Shows the marker's info window and remembers it as the selected marker
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         Log.d("BWMapActivity", "Marker clicked!");
         // On a marker click, the filter button shows in every mode except shelter mode.
         filterButton.setVisibility(shelters == null ? View.VISIBLE : View.GONE);
-        marker.e();
+        marker.showInfoWindow();
         selectedMarker = marker;
         return true;
     }
@@ -450,17 +450,17 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi((Api) LocationServices.a)
-                .b();
-        googleApiClient.e();
+                .addApi(LocationServices.API)
+                .build();
+        googleApiClient.connect();
     }
 
     /**
      * Needs locationRequest, which only onConnected assigns. onResume calls this only when the
-     * client passes its j() check.
+     * client is connected.
      */
     protected void startLocationUpdates() {
-        LocationServices.b.requestLocationUpdates(
+        LocationServices.FusedLocationApi.requestLocationUpdates(
                 googleApiClient, this.locationRequest, this);
     }
 
@@ -470,8 +470,8 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
      */
     protected void stopLocationUpdates() {
         Log.i("BWMapActivity", "Stopping location updates");
-        if (googleApiClient != null && googleApiClient.j()) {
-            LocationServices.b.removeLocationUpdates(googleApiClient, this);
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
 
@@ -511,7 +511,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
 
         picDateText = (TextView) findViewById(R.id.txtPicDate);
         // 24-hour time with seconds.
-        dateFormatter = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
+        dateFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
         String subtitle = getIntent().getStringExtra("sub_title");
         setupToolbar(subtitle);
@@ -569,7 +569,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        if (googleApiClient.j()) {
+        if (googleApiClient.isConnected()) {
             startLocationUpdates(); // start location updates when Activity is active
         }
     }

@@ -12,13 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.j;
-import com.google.android.gms.maps.model.m;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -47,18 +47,18 @@ import net.pelnonor.komutta2.util.CityBounds;
  * Shows the route nodes passed in the intent as markers. Picking one opens the sliding panel, and
  * one location fix draws a line from the user to the picked marker.
  */
-public class NearByMapActivity extends AppCompatActivity implements View.OnClickListener, f.b, f.c,
-    com.google.android.gms.location.i, c.a_2, c.b, c.c_2, com.google.android.gms.maps.e {
+public class NearByMapActivity extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
+    com.google.android.gms.location.LocationListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, com.google.android.gms.maps.OnMapReadyCallback {
 
-  private c map;
-  private f apiClient;
+  private GoogleMap map;
+  private GoogleApiClient apiClient;
   private LocationRequest locationRequest;
   private Location currentLocation;
 
   private TextView titleText;
 
-  private com.google.android.gms.maps.model.i selectedMarker;
-  private Map<com.google.android.gms.maps.model.i, RouteNode> markerRouteNodes;
+  private com.google.android.gms.maps.model.Marker selectedMarker;
+  private Map<com.google.android.gms.maps.model.Marker, RouteNode> markerRouteNodes;
 
   private SlidingUpPanelLayout slidingPanel;
 
@@ -71,10 +71,10 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
   private FirebaseAnalytics analytics;
 
   @Override
-  public void a(Bundle bundle) {
+  public void onConnected(Bundle bundle) {
     Log.d("Near By Map Activity", "connected to google api client");
     // The result can be null here. updateRoute checks currentLocation before using it.
-    currentLocation = com.google.android.gms.location.j.b.a(apiClient);
+    currentLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
     if (currentLocation != null) {
       Log.d("Near By Map Activity", "LatLng: " + currentLocation.getLatitude() + ","
           + currentLocation.getLongitude());
@@ -89,55 +89,55 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
   }
 
   @Override
-  public void a_(int cause) {
+  public void onConnectionSuspended(int cause) {
     Log.w("Near By Map Activity", "On Connection suspended " + cause);
   }
 
   @Override
-  public void a(com.google.android.gms.common.a_2 connectionResult) {
+  public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     Log.w("Near By Map Activity", "GoogleApiClient connection has failed " + connectionResult);
   }
 
   @Override
-  public void a(c map) {
+  public void onMapReady(GoogleMap map) {
     // this.map stays null until this callback runs, so the zoom toggle and updateRoute do nothing
     // before then.
-    map.a(true);
-    map.a(com.google.android.gms.maps.b.a(CityBounds.MapDefaults.getDefaultLatLng(), cameraZoom));
-    map.a((c.c_2) this);
-    map.a((c.b) this);
-    map.a((c.a_2) this);
+    map.setMyLocationEnabled(true);
+    map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), cameraZoom));
+    map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+    map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+    map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
 
     this.map = map;
     showNodesOnMap(this.map);
   }
 
   @Override
-  public void a(LatLng latLng) {
+  public void onMapClick(LatLng latLng) {
     // Clears the selection only when there is one, so the panel is hidden at most once per
     // selection.
     if (selectedMarker != null) {
-      slidingPanel.setPanelState(SlidingUpPanelLayout.d.HIDDEN);
+      slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
       selectedMarker = null;
     }
   }
 
   @Override
-  public void a(com.google.android.gms.maps.model.i marker) {
+  public void onInfoWindowClick(Marker marker) {
     // cameraZoom starts at SIZE_SMALL with zoomedIn false, so the first call goes to SIZE_LARGE,
     // the second back to SIZE_SMALL, and so on.
     if (map != null) {
       // Toggles the camera between the two zoom levels around the marker
       cameraZoom = zoomedIn ? SizeConstants.SIZE_SMALL : SizeConstants.SIZE_LARGE;
       zoomedIn = !zoomedIn;
-      map.b(com.google.android.gms.maps.b.a(marker.b(), cameraZoom));
+      map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(marker.getPosition(), cameraZoom));
     }
   }
 
   @Override
-  public boolean b(com.google.android.gms.maps.model.i marker) {
+  public boolean onMarkerClick(Marker marker) {
     Log.d("Near By Map Activity", "Marker clicked!");
-    marker.e();
+    marker.showInfoWindow();
     // Kept so the search button and updateRoute work on the marker the user last picked.
     selectedMarker = marker;
     showMarkerInfo(marker);
@@ -150,6 +150,8 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
       // Looks up the node through the marker, so selectedMarker must be a key that was put into
       // markerRouteNodes when the markers were added.
       RouteNode routeNode = markerRouteNodes.get(selectedMarker);
+      // Nothing to search from until a marker of a known node is picked.
+      if (routeNode == null || routeNode.getType() == null) return;
       switch (routeNode.getType()){
         case STATION:
           break;
@@ -164,33 +166,33 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
   }
 
   protected synchronized void buildApiClient() {
-    apiClient = new f.a_2(this)
-        .a((f.b) this)
-        .a((f.c) this)
-        .a(com.google.android.gms.location.j.a)
-        .b();
-    apiClient.e();
+    apiClient = new GoogleApiClient.Builder(this)
+        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+        .addApi(com.google.android.gms.location.LocationServices.API)
+        .build();
+    apiClient.connect();
   }
 
   protected void startLocationUpdates() {
-    com.google.android.gms.location.j.b.a(apiClient, locationRequest, this);
+    com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
   }
 
   protected void stopLocationUpdates() {
     Log.i("Near By Map Activity", "Stopping location updates");
     // Safe to call before the client exists or after it has gone, because every step is guarded.
     if (apiClient != null) {
-      if (apiClient.j()) {
-        com.google.android.gms.location.j.b.a(apiClient, this);
+      if (apiClient.isConnected()) {
+        com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
       }
     }
   }
 
-  private void addNearByMarkers(c map, int selectedMarkerPos, List<NearBy> nearByList) {
+  private void addNearByMarkers(GoogleMap map, int selectedMarkerPos, List<NearBy> nearByList) {
     Log.d("Near By Map Activity", "Nearbies NEAR ME LIST " + (nearByList != null ? nearByList.size() : 0));
     if (nearByList != null) {
       // Every marker uses the same shelter icon whatever its node type.
-      com.google.android.gms.maps.model.a_2 carIcon = com.google.android.gms.maps.model.b.a(R.drawable.shelter);
+      com.google.android.gms.maps.model.BitmapDescriptor carIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.shelter);
       // Reset first so a selection from an earlier call is not kept if selectedMarkerPos matches
       // no index.
       selectedMarker = null;
@@ -198,11 +200,11 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
         NearBy nearBy = nearByList.get(i);
         RouteNode routeNode = nearBy.getRouteNode();
         Log.d("Near By Map Activity", "Node " + routeNode.getNode().getName());
-        com.google.android.gms.maps.model.i marker =
-            map.a(new j().a(routeNode.getNode().getLatLng())
-                .a(carIcon)
-                .a(routeNode.getNode().getName())
-                .b(DistanceFormatter.formatDistance(routeNode.getNode().getDistance())));
+        com.google.android.gms.maps.model.Marker marker =
+            map.addMarker(new MarkerOptions().position(routeNode.getNode().getLatLng())
+                .icon(carIcon)
+                .title(routeNode.getNode().getName())
+                .snippet(DistanceFormatter.formatDistance(routeNode.getNode().getDistance())));
 
         // Each marker maps back to its node for onClick.
         markerRouteNodes.put(marker, routeNode);
@@ -212,26 +214,26 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
         }
       }
       if (selectedMarker != null) {
-        selectedMarker.e();
+        selectedMarker.showInfoWindow();
         showMarkerInfo(selectedMarker);
       }
     }
   }
 
-  private void addNodeMarkers(c map, int selectedMarkerPos, List<RouteNode> nodeList) {
+  private void addNodeMarkers(GoogleMap map, int selectedMarkerPos, List<RouteNode> nodeList) {
     Log.d("Near By Map Activity", "NODES NEAR ME LIST " + nodeList.size());
     if (nodeList != null) {
-      com.google.android.gms.maps.model.a_2 carIcon = com.google.android.gms.maps.model.b.a(R.drawable.shelter);
+      com.google.android.gms.maps.model.BitmapDescriptor carIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.shelter);
       // Same rules as addNearByMarkers, but for a plain list of nodes.
       selectedMarker = null;
       for (int i = 0; i < nodeList.size(); i++) {
         RouteNode nearBy = nodeList.get(i);
         Log.d("Near By Map Activity", "Node " + nearBy.getNode().getName());
-        com.google.android.gms.maps.model.i marker =
-            map.a(new j().a(nearBy.getNode().getLatLng())
-                .a(carIcon)
-                .a(nearBy.getNode().getName())
-                .b(DistanceFormatter.formatDistance(nearBy.getNode().getDistance())));
+        com.google.android.gms.maps.model.Marker marker =
+            map.addMarker(new MarkerOptions().position(nearBy.getNode().getLatLng())
+                .icon(carIcon)
+                .title(nearBy.getNode().getName())
+                .snippet(DistanceFormatter.formatDistance(nearBy.getNode().getDistance())));
 
         markerRouteNodes.put(marker, nearBy);
         if (i == selectedMarkerPos) {
@@ -239,25 +241,25 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
         }
       }
       if (selectedMarker != null) {
-        selectedMarker.e();
+        selectedMarker.showInfoWindow();
         showMarkerInfo(selectedMarker);
       }
     }
   }
 
-  private void drawPolyline(c map, LatLng start, LatLng end) {
-    m options = new m()
-        .a(true)
-        .a(4.0F)
-        .a(Color.RED);
-    options.a(start);
-    options.a(end);
-    map.a(options);
+  private void drawPolyline(GoogleMap map, LatLng start, LatLng end) {
+    PolylineOptions options = new PolylineOptions()
+        .geodesic(true)
+        .width(4.0F)
+        .color(Color.RED);
+    options.add(start);
+    options.add(end);
+    map.addPolyline(options);
   }
 
   private void setupSlidingPanel() {
     slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-    slidingPanel.setPanelState(SlidingUpPanelLayout.d.HIDDEN);
+    slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
 
     titleText = (TextView) findViewById(R.id.txtSlidingTitle);
   }
@@ -266,7 +268,7 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
     Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
     setSupportActionBar(toolbar);
 
-    android.support.v7.app.a_2 actionBar = getSupportActionBar();
+    android.support.v7.app.ActionBar actionBar = getSupportActionBar();
     actionBar.setTitle(getString(R.string.menu_map));
     actionBar.setDisplayHomeAsUpEnabled(true);
     actionBar.setHomeButtonEnabled(true);
@@ -278,7 +280,7 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
    */
   private void setupMap() {
     ((SupportMapFragment) getSupportFragmentManager()
-        .a(R.id.map)).a((com.google.android.gms.maps.e) this);
+        .findFragmentById(R.id.map)).getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
   }
 
   private void setupAds() {
@@ -344,10 +346,10 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
   @Override
   public void onResume() {
     super.onResume();
-    if (apiClient.j()) startLocationUpdates();
+    if (apiClient.isConnected()) startLocationUpdates();
   }
 
-  private void showNodesOnMap(c googlemap) {
+  private void showNodesOnMap(GoogleMap googlemap) {
     // "selectedPos" defaults to -1, which selects no marker.
     int selectedMarkerPos = getIntent().getIntExtra("selectedPos", -1);
     ArrayList<RouteNode> nodes = getIntent().getParcelableArrayListExtra("nodes");
@@ -360,24 +362,24 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
     }
   }
 
-  private void showMarkerInfo(com.google.android.gms.maps.model.i marker) {
+  private void showMarkerInfo(com.google.android.gms.maps.model.Marker marker) {
     // Shows the marker text as "title - snippet", where the snippet is the formatted distance set
     // when the marker was built.
-    titleText.setText(marker.c() + " - " + marker.d());
-    slidingPanel.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+    titleText.setText(marker.getTitle() + " - " + marker.getSnippet());
+    slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
   }
 
   private void updateRoute() {
     // Draws nothing when the fix arrives before the map is ready or before a marker is picked.
     if (currentLocation != null && map != null && selectedMarker != null) {
       LatLng origin = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-      LatLng destination = selectedMarker.b();
+      LatLng destination = selectedMarker.getPosition();
       drawPolyline(map, origin, destination);
     }
   }
 
   @Override
-  public void a(Location location) {
+  public void onLocationChanged(Location location) {
     Log.d("Near By Map Activity", "Location changed received: " + location);
     currentLocation = location;
     updateRoute();
