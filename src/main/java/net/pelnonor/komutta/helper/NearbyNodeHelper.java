@@ -47,8 +47,8 @@ public class NearbyNodeHelper
 	}
 
 	/**
-	 * Overwrites distances and sorts nearbyNodes in place. The result is a view onto that list,
-	 * and a list shorter than limit throws IndexOutOfBoundsException.
+	 * Overwrites distances and sorts nearbyNodes in place. The result is a view onto the first
+	 * limit nodes of that list, or all of them when there are fewer.
 	 */
 	public static List<RouteNode> nearestRouteNodesLimit(Location currLocation, List<RouteNode> nearbyNodes, int limit)
 	{
@@ -58,7 +58,7 @@ public class NearbyNodeHelper
 			node.getNode().setDistance(distance);
 		}
 		RouteNodeRepository.sortRouteNodesByDistance(nearbyNodes);
-		return nearbyNodes.subList(0, limit);
+		return nearbyNodes.subList(0, Math.min(limit, nearbyNodes.size()));
 	}
 
 	public static List<Node> nearestNodes(Location currLocation, List<Node> nearbyNodes)
@@ -70,7 +70,7 @@ public class NearbyNodeHelper
 		}
 
 		RouteNodeRepository.sortNodesByDistance(nearbyNodes);
-		// Needs at least eight nodes, as nearestRouteNodesLimit needs limit.
-		return nearbyNodes.subList(0, 8);
+		// At most eight nodes, as nearestRouteNodesLimit gives at most limit.
+		return nearbyNodes.subList(0, Math.min(8, nearbyNodes.size()));
 	}
 }
