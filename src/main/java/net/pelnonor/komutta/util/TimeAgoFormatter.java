@@ -10,16 +10,18 @@ import org.threeten.bp.Period;
 
 public class TimeAgoFormatter {
     /**
-     * The day-level part is added only when period.getDays() is positive. Every unit ends with a space,
-     * so "ago" follows straight after. A zero span returns just "ago".
+     * Years, months and days come first, then the time of day; when end's time of day is earlier
+     * than start's, one day is borrowed. Every unit ends with a space, so "ago" follows straight
+     * after. A zero span returns just "ago".
      */
     public static String formatTimeAgo(LocalDateTime start, LocalDateTime end) {
         StringBuffer buf = new StringBuffer();
-        Period period = Period.between(start.toLocalDate(), end.toLocalDate());
-        if (period.getDays() > 0) {
+        Duration duration = Duration.between(start.toLocalTime(), end.toLocalTime());
+        Period period = Period.between(start.toLocalDate(), end.toLocalDate().minusDays(duration.isNegative() ? 1 : 0));
+        if (!period.isZero()) {
             appendPeriod(period, buf);
         }
-        Duration duration = Duration.between(start.toLocalTime(), end.toLocalTime());
+        duration = duration.isNegative() ? duration.plusDays(1) : duration;
         appendDuration(duration, buf);
         String periodFormatted = buf.append("ago").toString();
         return periodFormatted;
