@@ -184,7 +184,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
         // With no selected shelter, the camera goes to the last known location, subject to the
         // city bounds check. That location may still be null at this point.
         if (selectedShelter == null || "".equals(selectedShelter)) {
-            CameraUtil.animateToLocationIfInBounds(map, lastLocation, CityBounds.MapDefaults, zoom);
+            CameraUtil.animateToLocationIfInBounds(map, lastLocation, CityBounds.MapDefaults.getDefaultBounds(), zoom);
         } else {
             showSelectedShelter(map, selectedShelter);
         }
