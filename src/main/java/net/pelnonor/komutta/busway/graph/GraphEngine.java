@@ -208,16 +208,16 @@ public enum GraphEngine {
             //Add vertex
             digraph.addVertex(thisVertexName);
 
-            //Add edge
-            if (lastVertexName != null) {
+            //Add edge (a repeated name would be a loop, which a simple graph refuses)
+            if (lastVertexName != null && !lastVertexName.equals(thisVertexName)) {
                 DefaultWeightedEdge thisEdge = digraph.addEdge(lastVertexName, thisVertexName);
                 //Add distance if have
                 if(thisEdge != null) {
                     // Distances are looked up by plain names. The current node is always looked up
-                    // by nodeName. The previous name is reduced from its suffixed form when it
-                    // contains "Dummy". Overwriting lastVertexName here does no harm, because it
-                    // is reset to thisVertexName at the end of the loop body.
-                    if (lastVertexName.contains("Dummy")) {
+                    // by nodeName. The previous name is reduced from its suffixed dummy form
+                    // "<name>::<corridor>::<direction>". Overwriting lastVertexName here does no
+                    // harm, because it is reset to thisVertexName at the end of the loop body.
+                    if (lastVertexName.contains("::")) {
                         lastVertexName = RouteNames.extractCorridorName(lastVertexName);
                     }
                     digraph.setEdgeWeight(thisEdge, nodeDistanceManager.getDistance(lastVertexName, nodeName));
