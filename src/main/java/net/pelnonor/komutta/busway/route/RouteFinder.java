@@ -66,7 +66,8 @@ public class RouteFinder {
 
             // 1. Find corridor name of current selection
             stopName = stopList.get(idx).getName();
-            // 2. Get stops for current corridor
+            // 2. Get stops for current corridor; a corridor not loaded gives no way through
+            if (corridors.get(stopName) == null) return new ArrayList<>();
             final Map<String, Stop> corridor = corridors.get(stopName).getStops();
             // 3. Initialize searcher for current corridor
             final SearchEngine subSearch = new SearchEngine(corridor);
@@ -90,6 +91,8 @@ public class RouteFinder {
                 final Line nextTransit = (Line) nextStop;
                 final Stop transitStop = nextTransit.findStopOnRoute(stopName);
                 paths = subSearch.findPath(current, transitStop);
+                // An unreachable leg means no way at all.
+                if ( paths.isEmpty() ) return new ArrayList<>();
                 // The boundary stop would otherwise appear twice, as the end of one leg and the
                 // start of the next.
                 if ( expandedList.size() > 0
@@ -101,6 +104,7 @@ public class RouteFinder {
             } else {
 
                 paths = subSearch.findPath(current, nextStop);
+                if ( paths.isEmpty() ) return new ArrayList<>();
                 if ( expandedList.size() > 0
                         && expandedList.get(expandedList.size() - 1) == paths.get(0) )
                     paths.remove(0);
@@ -188,6 +192,8 @@ public class RouteFinder {
 
         final Stop nodeA = nodes.get(origin);
         final Stop nodeB = nodes.get(destination);
+        // An unknown stop name finds no route.
+        if ( nodeA == null || nodeB == null ) return new RouteResult("0 stops", new ArrayList<Stop>());
 
         final Set<String> aCorridors = nodeA.getRouteNames();
         final Set<String> bCorridors = nodeB.getRouteNames();
@@ -204,6 +210,9 @@ public class RouteFinder {
                 // Jangan cari transit di akhir
                 if ( bRoute.endsWith("Transit") )
                     continue;
+                // Only corridors of the corridor-level graph can be planned through.
+                if ( !mainNodes.containsKey(aRoute) || !mainNodes.containsKey(bRoute) )
+                    continue;
                 final List<Stop> pList = expandPath(routeIndex.findRoute(
                         aRoute, bRoute), nodeA, nodeB);
                 nodeCount = pList.size();
@@ -215,8 +224,8 @@ public class RouteFinder {
         }
 
         // Counts hops, not stops visited: a 5-stop list reads "4 stops". With no route found the
-        // list is empty and this reads "-1 stops".
-        final String summary = (expandedList.size() - 1) + " stops";
+        // list is empty and this reads "0 stops".
+        final String summary = Math.max(0, expandedList.size() - 1) + " stops";
         return new RouteResult(summary, expandedList);
     }
 

@@ -76,7 +76,8 @@ public class SearchEngine {
 		if (originName.equals(destination.getName())) return path;
 		Stop current = destination;
 		// Follows predecessors back to the origin. If the destination was never reached, the
-		// result is just origin then destination.
+		// result is empty.
+		if (getPrevious(destination) == null) return new ArrayList<>();
 		while ((current = getPrevious(current)) != null) {
 			if (current.getName().equals(originName)) break;
 			path.add(current);
@@ -127,7 +128,7 @@ public class SearchEngine {
 		Stop cursor;
 		while ((cursor = queue.poll()) != null) {
 			// Stops once the destination is polled, when its distance is final.
-			if (cursor.getName() == end.getName()) break;
+			if (cursor.getName().equals(end.getName())) break;
 			visited.add(cursor);
 			relaxNeighbors(cursor);
 		}
