@@ -137,7 +137,7 @@ public class RouteFinder {
             if (n.getRouteNames().contains(nextCorridor)) {
                 List<Stop> search_path = search.findPath(current, n);
                 nodeCount = search_path.size();
-                if (nodeCount < shortestRoute) {
+                if (nodeCount > 0 && nodeCount < shortestRoute) {
                     nextStop = n;
                     shortestRoute = nodeCount;
                 }
