@@ -22,6 +22,8 @@ public class RouteSignLabeler {
         // The size is read on every pass because insertWalkStep grows the list.
         for (int k = 0; k < items.size(); k++) {
             BWResultValues2 item1 = items.get(k);
+            // A node the populator could not place stays on the corridor before it.
+            if (item1.getBelongsTo() == null) item1.setBelongsTo(k > 0 ? items.get(k - 1).getBelongsTo() : "");
             if (k == 0) { // If this is the first item
                 labelStart(item1, routeDao);
             } else if (k == items.size() - 1) { // if this is the last item
@@ -29,7 +31,7 @@ public class RouteSignLabeler {
             } else {
                 BWResultValues2 item2 = items.get(k + 1);
                 currentCorridorName = item1.getBelongsTo();
-                String nextCorridorName = item2.getBelongsTo();
+                String nextCorridorName = item2.getBelongsTo() == null ? currentCorridorName : item2.getBelongsTo();
 
                 Log.d("BWRouteSignLabeler", "Current corridor : " + currentCorridorName + ", next: " + nextCorridorName + " (Node: " + item1.getNodeName() + ")");
 
@@ -43,7 +45,7 @@ public class RouteSignLabeler {
                 } else if (nextCorridorName.endsWith("Transit")) {
                     labelPassing(item1, routeDao);
                     insertWalkStep(item2, k, items);
-                    labelSwitchAfterNext(item2, k + 1, items); // offset one index from current iteration
+                    labelSwitchAfterNext(item2, k + 1, items, routeDao); // offset one index from current iteration
 
                     // Skip the inserted WALK step and the next item, both are already labeled
                     k += 2;
@@ -76,15 +78,17 @@ public class RouteSignLabeler {
     }
 
     /**
-     * k is the index of the inserted walk item, so k+2 is the node after the labeled item. Without
-     * one, the item keeps its old label and status.
+     * k is the index of the inserted walk item, so k+2 is the node after the labeled item, whose
+     * corridor is taken here, at the labeled item's stop. Without one, the item is the end.
      */
-    private static void labelSwitchAfterNext(BWResultValues2 item, int k, List<BWResultValues2> items) {
+    private static void labelSwitchAfterNext(BWResultValues2 item, int k, List<BWResultValues2> items, CorridorDao routeDao) {
         if (k + 2 < items.size()) {
             BWResultValues2 item2 = items.get(k + 2);
             String nextCorridorName = item2.getBelongsTo();
-            item.setLabel("Switch to " + nextCorridorName + " at " + item2.getNodeName());
+            item.setLabel("Switch to " + nextCorridorName + " at " + item.getNodeName());
             item.setStatus(BWResultValues2.Status.SWITCH);
+        } else {
+            labelEnd(item, routeDao);
         }
     }
 
@@ -96,17 +100,16 @@ public class RouteSignLabeler {
     }
 
     /**
-     * Inserts a copy of item at i+1, just before item itself. The target node at i+2 is read
-     * before the insert, so it is the node after item. Without that node the copy keeps item's
-     * label.
+     * Inserts a copy of item at i+1, just before item itself: the rider gets off at the stop at i
+     * and walks to item's stop.
      */
     private static void insertWalkStep(BWResultValues2 item, int i, List<BWResultValues2> items) {
         BWResultValues2 walkItem = new BWResultValues2(item.getNodeName(), item.getLabel(), item.getColor());
         walkItem.setBelongsTo(item.getBelongsTo());
 
-        if (i + 2 < items.size()) {
-            BWResultValues2 nextItem = items.get(i + 2);
-            walkItem.setLabel("Get off at " + walkItem.getNodeName() + " then walk to " + nextItem.getNodeName());
+        if (i >= 0) {
+            BWResultValues2 fromItem = items.get(i);
+            walkItem.setLabel("Get off at " + fromItem.getNodeName() + " then walk to " + walkItem.getNodeName());
         }
 
         walkItem.setStatus(BWResultValues2.Status.WALK);
