@@ -1,0 +1,41 @@
+// Stand-in for com.google.android.gms.maps.model.Polyline (Google Play services maps): a line the map
+// keeps in memory; nothing is drawn.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline {
+    private final String id;
+    private final List<Polyline> owner;
+    private final PolylineOptions options;
+    private final List<LatLng> points;
+
+    /** Made by the GoogleMap stand-in, which passes the list it keeps its polylines in. */
+    public Polyline(String id, PolylineOptions options, List<Polyline> owner) {
+        this.id = id;
+        this.owner = owner;
+        this.options = options;
+        this.points = new ArrayList<>(options.getPoints());
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+
+    public int getColor() {
+        return options.getColor();
+    }
+
+    public List<PatternItem> getPattern() {
+        return options.getPattern();
+    }
+}
