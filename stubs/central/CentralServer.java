@@ -247,7 +247,8 @@ public class CentralServer {
         synchronized Answer signIn(JsonObject req) {
             String uid = IdTokens.userId(str(req, "firebase_id_token"));
             String googleIdToken = str(req, "google_id_token");
-            if (uid == null || googleIdToken == null || googleIdToken.isEmpty()) {
+            // both tokens must name the same account
+            if (uid == null || !uid.equals(IdTokens.userId(googleIdToken))) {
                 return Answer.fail("Invalid token");
             }
             User user = users.get(uid);
@@ -265,6 +266,10 @@ public class CentralServer {
         private User user(String idToken) {
             String uid = IdTokens.userId(idToken);
             return uid == null ? null : users.get(uid);
+        }
+
+        public synchronized boolean isSignedIn(String uid) {
+            return users.containsKey(uid);
         }
 
         public synchronized String messagingToken(String uid) {
