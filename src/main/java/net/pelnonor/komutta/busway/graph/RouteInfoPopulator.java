@@ -262,13 +262,13 @@ public class RouteInfoPopulator {
         }
 
         int nextIndex = i + 1;
+        // Counting happens before recursing, and for the last node too, so every name in
+        // ownerCorridors has an entry when findProbableOwner reads the map at this level.
+        countOwners(ownerCountMap, ownerCorridors);
         // Dig till the last node
         if (nextIndex >= items.size()) {
             return destCorridorName;
         }
-        // Counting happens before recursing, so every name in ownerCorridors has an entry when
-        // findProbableOwner reads the map at this level.
-        countOwners(ownerCountMap, ownerCorridors);
         destCorridorName = handleFirstNode(destCorridorName, items, nextIndex, repo, ownerCountMap, constraints);
 
         if (!"".equals(destCorridorName)) {
