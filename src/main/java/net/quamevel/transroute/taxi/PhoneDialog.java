@@ -78,7 +78,8 @@ public class PhoneDialog extends Activity {
         super.onCreate(savedInstanceState);
         // Android requires window features to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_LEFT_ICON);
-        setContentView(R.layout.taxi_phone_dialog);
+        // Its own layout: the newer PhoneDialog2's taxi_phone_dialog holds rcyPhone as a RecyclerView.
+        setContentView(R.layout.taxi_phone_list_dialog);
         getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, android.R.drawable.ic_dialog_dialer);
 
         favorites = DatabaseManager.getInstance(this).getFavoriteDao();
