@@ -11,7 +11,13 @@ import java.util.List;
 import net.pelnonor.komutta.busway.dao.RouteDao;
 import net.pelnonor.komutta.model.Node;
 import net.pelnonor.komutta.model.enums.CType;
+import net.pelnonor.komutta.model.enums.Direction;
 import net.pelnonor.komutta.util.NodeDistanceManager;
+
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 public class DirectRouteEngine {
 
@@ -35,42 +41,47 @@ public class DirectRouteEngine {
     }
 
     /**
-     * Collects column 0 of each row in cursor order. A null cursor gives an empty list, and the
-     * cursor is closed after reading.
+     * Collects the stop names from map_order startIdx to endIdx in riding order, from the one
+     * direction whose stop at startIdx is startName. No such direction gives an empty list, and
+     * each cursor is closed after reading.
      */
-    public static List<String> queryNodeNames(Long corridorId, int startIdx, int endIdx, RouteDao mSBRouteDao) {
-        Cursor cursor;
-        List<String> directNodeList = new ArrayList<>();
-        cursor = mSBRouteDao.queryNodeNamesBetween(corridorId, startIdx, endIdx);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                do {
-                    directNodeList.add(cursor.getString(0));
-                } while (cursor.moveToNext());
+    public static List<String> queryNodeNames(Long corridorId, int startIdx, int endIdx, String startName, RouteDao mSBRouteDao) {
+        for (Direction direction : new Direction[]{Direction.MAIN, Direction.REVERSE}) {
+            List<String> directNodeList = new ArrayList<>();
+            boolean startsHere = false;
+            // Columns read by position: 3 node name, 8 map_order.
+            Cursor cursor = mSBRouteDao.queryByCorridorDirection(corridorId, direction);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    int order = cursor.getInt(8);
+                    if (order == startIdx && cursor.getString(3).equals(startName)) startsHere = true;
+                    if (order >= startIdx && order <= endIdx) directNodeList.add(cursor.getString(3));
+                }
+                cursor.close();
             }
-            cursor.close();
+            if (startsHere) return directNodeList;
         }
-        return directNodeList;
+        return new ArrayList<>();
     }
 
     /**
-     * Rows whose corridor runs on the current day and hour become subroutes, with MAIN and ALT
-     * corridors excluded. Returns the subroute with the fewest nodes, keeping the first on ties,
+     * Rows of MAIN and ALT corridors that run on the current day and hour become subroutes, with
+     * node A before node B. Returns the subroute with the fewest nodes, keeping the first on ties,
      * or null when none qualifies.
      */
-    public static Subroute searchDirectRoute(Node nodeA, Node nodeB, RouteDao mBWRouteDao, org.b.a.g now) {
+    public static Subroute searchDirectRoute(Node nodeA, Node nodeB, RouteDao mBWRouteDao, LocalDateTime now) {
         // Find if the two selected stops are for the same corridor
         Log.d("DirectRouteEngine", "searchDirectRoute: for corridor that includes nodes id " + nodeA.getId() + " and " + nodeB.getId());
 
         List<Subroute> subroutes = new ArrayList<>();
         Cursor cursor;
-        EnumSet<CType> excludes = EnumSet.of(CType.MAIN, CType.ALT);
+        EnumSet<CType> includes = EnumSet.of(CType.MAIN, CType.ALT);
 
-        org.b.a.h timeOfDay = now.f();
-        org.b.a.f dayOfWeek = now.e();
-        org.b.a.b.b timeFormat = org.b.a.b.b.a("HH:mm");
+        LocalTime timeOfDay = now.toLocalTime();
+        LocalDate dayOfWeek = now.toLocalDate();
+        DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("HH:mm");
 
-        cursor = mBWRouteDao.queryByNode(nodeA.getId(), nodeB.getId(), excludes);
+        cursor = mBWRouteDao.queryCommonCorridors(nodeA.getId(), nodeB.getId(), includes);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -89,8 +100,8 @@ public class DirectRouteEngine {
                         Log.d("DirectRouteEngine", "searchDirectRoute: get subroute for " + currentCorridorName);
                         Subroute route = new Subroute();
                         route.setName(currentCorridorName);
-                        route.setNodes(queryNodeNames(routeId, startIdx, endIdx, mBWRouteDao));
-                        subroutes.add(route);
+                        route.setNodes(queryNodeNames(routeId, startIdx, endIdx, nodeA.getName(), mBWRouteDao));
+                        if (!route.getNodes().isEmpty()) subroutes.add(route);
                         // In a do-while, continue jumps to moveToNext, so the skip log below runs
                         // only for rejected rows.
                         continue;
