@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -75,7 +75,7 @@ import net.pelnonor.komutta2.util.PlayServiceUtil;
 import net.pelnonor.komutta2.util.PreferenceUtil;
 import net.pelnonor.komutta2.util.SnackbarUtil;
 
-import okhttp3.m;
+import okhttp3.HttpUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,8 +93,8 @@ public class MainMenu extends AppCompatActivity
 
     private static final String TAG = "MAIN MENU";
 
-    public static final m KOMUTTA_CENTRAL_URL
-            = m.e("http://central.example/");
+    public static final HttpUrl KOMUTTA_CENTRAL_URL
+            = HttpUrl.parse("http://central.example/");
     protected SharedPreferences preferences;
     private MainMenuViewModel viewModel;
     private ImageButton buswayButton;
@@ -142,7 +142,7 @@ public class MainMenu extends AppCompatActivity
     }
 
     private void setupActionBar(ActionBar actionBar) {
-        actionBar.b(CityUtil.getCurrentCity(
+        actionBar.setSubtitle(CityUtil.getCurrentCity(
                 getApplicationContext()));
     }
 
@@ -241,13 +241,13 @@ public class MainMenu extends AppCompatActivity
 
         // observe IAP status
         //noinspection Convert2Lambda
-        billingManager.observePurchases(this, new Observer<Resource<List<h>>>() {
+        billingManager.observePurchases(this, new Observer<Resource<List<Purchase>>>() {
             @Override
-            public void onChanged(Resource<List<h>> resource) {
+            public void onChanged(Resource<List<Purchase>> resource) {
                 if (resource.data != null) {
-                    for (h purchase : resource.data) {
-                        Log.d(TAG, "purchase: " + purchase.b());
-                        if (purchase.b().equals("komutta.star1")) {
+                    for (Purchase purchase : resource.data) {
+                        Log.d(TAG, "purchase: " + purchase.getSku());
+                        if (purchase.getSku().equals("komutta.star1")) {
                             // The flag is cleared before initAds so the manager sees ads as
                             // disabled when it receives the view.
                             AdsManager.INSTANCE.setShowAds(false);
@@ -276,26 +276,26 @@ public class MainMenu extends AppCompatActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.a(getString(R.string.app_name));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(getString(R.string.app_name));
             setupActionBar(actionBar);
             drawerToggle =
                     new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name,
                             R.string.app_name) {
                         @Override
                         public void onDrawerClosed(View view) {
-                            MainMenu.this.c();
+                            MainMenu.this.supportInvalidateOptionsMenu();
                         }
 
                         @Override
                         public void onDrawerOpened(View drawerView) {
-                            MainMenu.this.c();
+                            MainMenu.this.supportInvalidateOptionsMenu();
                         }
                     };
             // The toggle is synced here and again in onPostCreate, after the activity's state is
             // restored.
-            drawerToggle.a(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             drawerToggle.syncState();
         } else {
             Log.e(TAG, "setHomeToolbar: Toolbar is NULL!");
@@ -472,7 +472,7 @@ public class MainMenu extends AppCompatActivity
     public void onFirebaseSignedIn(FirebaseUser firebaseUser) {
         if (firebaseUser != null) {
             signInButton.setVisibility(View.GONE);
-            emailText.setText(firebaseUser.a());
+            emailText.setText(firebaseUser.getEmail());
             emailText.setVisibility(View.VISIBLE);
             ProfileImageLoader.loadProfilePicture(this, firebaseUser, profileImage);
             NavigationMenuHelper.addSignOutItem(getApplicationContext(), navigationView,
@@ -554,7 +554,7 @@ public class MainMenu extends AppCompatActivity
     @Override
     public void onBackPressed() {
         // Back closes an open drawer before it leaves the activity.
-        if (drawerLayout.g(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
@@ -671,7 +671,7 @@ public class MainMenu extends AppCompatActivity
                 GoogleSignInHelper.signOut(this, googleApiClient);
                 break;
             case android.R.id.home:
-                drawerLayout.e(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
             case R.id.actionChangeCity:
                 showChangeCityDialog();

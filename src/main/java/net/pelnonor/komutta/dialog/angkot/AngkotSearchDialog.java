@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.k;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import net.pelnonor.komutta.model.enums.RNType;
  * arguments Bundle. Source, option, route type, hint and listener are plain fields set through
  * setters.
  */
-public class AngkotSearchDialog extends i implements DialogInterface.OnClickListener {
+public class AngkotSearchDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
   private static final String ARG_TITLE = "net.pelnonor.common.ui.fragment.AngkotSearchFragment.ARG_TITLE";
 
@@ -46,7 +46,7 @@ public class AngkotSearchDialog extends i implements DialogInterface.OnClickList
 
     Bundle args = new Bundle();
     args.putString(ARG_TITLE, title);
-    dialog.g(args);
+    dialog.setArguments(args);
     dialog.setSource(source);
     return dialog;
   }
@@ -56,7 +56,7 @@ public class AngkotSearchDialog extends i implements DialogInterface.OnClickList
    */
   @TargetApi(Build.VERSION_CODES.CUPCAKE)
   private void hideKeyboard() {
-    k activity = o();
+    FragmentActivity activity = getActivity();
     InputMethodManager inputManager = (InputMethodManager) activity
         .getSystemService(Context.INPUT_METHOD_SERVICE);
     // The keyboard is hidden only when the user did not explicitly show it (HIDE_NOT_ALWAYS).
@@ -87,9 +87,9 @@ public class AngkotSearchDialog extends i implements DialogInterface.OnClickList
   }
 
   @Override
-  public Dialog d(Bundle savedInstanceState) {
-    String title = k().getString(ARG_TITLE);
-    k activity = o();
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    String title = getArguments().getString(ARG_TITLE);
+    FragmentActivity activity = getActivity();
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     LayoutInflater inflater = activity.getLayoutInflater();
     List<String> strings = null;
@@ -144,7 +144,7 @@ public class AngkotSearchDialog extends i implements DialogInterface.OnClickList
   public void onClick(DialogInterface dialog, int which) {
     switch (which) {
       case DialogInterface.BUTTON_NEGATIVE:
-        e();
+        dismiss();
         break;
 
       case DialogInterface.BUTTON_POSITIVE:

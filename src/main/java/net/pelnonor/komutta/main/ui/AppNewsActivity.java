@@ -1,11 +1,11 @@
 package net.pelnonor.komutta.main.ui;
 
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +38,7 @@ import net.pelnonor.komutta2.common.Resource;
  * Paged news list. The first page creates the adapter, and each later page is appended while the
  * user scrolls.
  */
-public class AppNewsActivity extends e {
+public class AppNewsActivity extends AppCompatActivity {
     private NewsContentAdapter adapter;
     private CoordinatorLayout coordinatorLayout;
     private EndlessRecyclerOnScrollListener endlessScrollListener;
@@ -53,7 +53,7 @@ public class AppNewsActivity extends e {
         setContentView(R.layout.activity_app_news);
         this.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.cdtLayout);
         this.progressBar = (ProgressBar) findViewById(R.id.pbNews);
-        this.viewModel = w.a(this).a(AppNewsActivityViewModel.class);
+        this.viewModel = ViewModelProviders.of(this).get(AppNewsActivityViewModel.class);
         setupToolbar();
         setupRecyclerView();
         // Runs after the progress bar, view model and recycler view are set up, because its
@@ -63,10 +63,10 @@ public class AppNewsActivity extends e {
     }
 
     private void setupToolbar() {
-        a((Toolbar) findViewById(R.id.toolbar));
-        h().a(getString(R.string.app_news));
-        h().b(true);
-        h().a(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setTitle(getString(R.string.app_news));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void setupRecyclerView() {
@@ -111,9 +111,9 @@ public class AppNewsActivity extends e {
         request.setLastIndex(lastIndex);
         // 0 is View.VISIBLE. The bar is set to GONE (8) when a success or error state arrives.
         this.progressBar.setVisibility(0);
-        this.viewModel.fetchNews(request).a(this, new p<Resource<NewsResp>>() {
+        this.viewModel.fetchNews(request).observe(this, new Observer<Resource<NewsResp>>() {
             @Override
-            public void a(Resource<NewsResp> resp) {
+            public void onChanged(Resource<NewsResp> resp) {
                 switch (resp.status) {
                     case SUCCESS:
                         AppNewsActivity.this.progressBar.setVisibility(8);
@@ -136,7 +136,7 @@ public class AppNewsActivity extends e {
 
     private void showError(Resource<NewsResp> resp) {
         // Shows fixed text; the message inside resp is not displayed.
-        Snackbar.a(this.coordinatorLayout, "Response Status Failure: please check the error log", -1).b();
+        Snackbar.make(this.coordinatorLayout, "Response Status Failure: please check the error log", -1).show();
     }
 
     /**

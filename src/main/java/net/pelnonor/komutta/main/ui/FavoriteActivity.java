@@ -2,7 +2,7 @@ package net.pelnonor.komutta.main.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -41,7 +41,7 @@ import net.pelnonor.komutta2.busway.ui.JGraphtResultActivity2;
  * Lists saved favorites grouped by type and opens the matching screen on tap. The list is rebuilt
  * on every resume.
  */
-public class FavoriteActivity extends e implements RecyclerItemClickListener.OnItemClickListener {
+public class FavoriteActivity extends AppCompatActivity implements RecyclerItemClickListener.OnItemClickListener {
     private FavoriteAdapter adapter;
     private FavoriteDao favoriteDao;
     private ProgressBar progressBar;
@@ -60,7 +60,7 @@ public class FavoriteActivity extends e implements RecyclerItemClickListener.OnI
 
     private void setupToolbar() {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.action_toolbar);
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
         mToolbar.setTitle(getString(R.string.favourite));
         mToolbar.setNavigationIcon(R.drawable.ic_favorite_white_36dp);
     }
@@ -257,13 +257,13 @@ public class FavoriteActivity extends e implements RecyclerItemClickListener.OnI
         loadFavorites();
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void receiveFailSearch(LabelWrapper wrapper) {
         // 1 is Toast.LENGTH_LONG.
         Toast.makeText(this, wrapper.getLabel(), 1).show();
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void receiveFinishSearch(StopDetails details) {
         this.progressBar.setVisibility(8);
         Intent intent = new Intent(getApplicationContext(), JGraphtResultActivity2.class);

@@ -1,7 +1,7 @@
 package net.pelnonor.komutta.ui.angkot;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -17,7 +17,7 @@ import net.pelnonor.komutta.util.AdsManager;
  * Static info screen for the bus section. Every text comes from string resources at runtime, and
  * the ad view goes to the shared ads manager.
  */
-public class AngkotInfoActivity extends e {
+public class AngkotInfoActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,12 +44,12 @@ public class AngkotInfoActivity extends e {
 
     private void initToolbar() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        h().a(getString(R.string.bus));
-        h().b(getString(R.string.info));
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setTitle(getString(R.string.bus));
+        getSupportActionBar().setSubtitle(getString(R.string.info));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -32,7 +32,7 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
  * Picker that hands the chosen location name back to its caller as the "location" extra, with
  * RESULT_OK.
  */
-public class AngkotLocationActivity extends e
+public class AngkotLocationActivity extends AppCompatActivity
         implements RecyclerItemClickListener.OnItemClickListener {
 
     private AngkotNodeDao dataSource;
@@ -73,11 +73,11 @@ public class AngkotLocationActivity extends e
 
     private void initToolbar() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
-        a(toolbar);
-        h().a(getString(R.string.bus));
-        h().b(getString(R.string.pick_bus_location));
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.bus));
+        getSupportActionBar().setSubtitle(getString(R.string.pick_bus_location));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void initRecyclerView() {
@@ -90,7 +90,7 @@ public class AngkotLocationActivity extends e
         // Connect the scroller to the recycler (to let the recycler scroll the scroller's handle)
         recyclerView.addOnScrollListener(fastScroller.getOnScrollListener());
 
-        fastScroller.setSectionIndicator((xyz.danoz.recyclerviewfastscroller.c.b.a_2) findViewById(R.id.fast_scroller_section_title_indicator));
+        fastScroller.setSectionIndicator((xyz.danoz.recyclerviewfastscroller.sectionindicator.title.SectionTitleIndicator) findViewById(R.id.fast_scroller_section_title_indicator));
 
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));

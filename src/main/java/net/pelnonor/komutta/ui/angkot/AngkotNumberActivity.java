@@ -3,7 +3,7 @@ package net.pelnonor.komutta.ui.angkot;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -27,7 +27,7 @@ import net.pelnonor.komutta.widget.RecyclerItemClickListener;
  * Picker that returns the tapped trayek to its caller as the busCode, busName and idTrayek extras,
  * with RESULT_OK.
  */
-public class AngkotNumberActivity extends e
+public class AngkotNumberActivity extends AppCompatActivity
         implements RecyclerItemClickListener.OnItemClickListener {
 
     private AngkotTrayekDao dataSource;
@@ -37,11 +37,11 @@ public class AngkotNumberActivity extends e
 
     private void initToolbar() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
-        a(toolbar);
-        h().a(getString(R.string.bus));
-        h().b(getString(R.string.pick_bus_number));
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.bus));
+        getSupportActionBar().setSubtitle(getString(R.string.pick_bus_number));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void initRecyclerView() {

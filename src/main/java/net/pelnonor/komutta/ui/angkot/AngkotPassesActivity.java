@@ -3,7 +3,7 @@ package net.pelnonor.komutta.ui.angkot;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -36,7 +36,7 @@ import net.pelnonor.komutta.widget.RecyclerItemClickListener;
  * the "nType" extra. Tapping a row does nothing.
  */
 @Deprecated
-public class AngkotPassesActivity extends e
+public class AngkotPassesActivity extends AppCompatActivity
         implements RecyclerItemClickListener.OnItemClickListener {
 
     private AngkotTrayekDao dataSource;
@@ -49,11 +49,11 @@ public class AngkotPassesActivity extends e
 
     private void initToolbar() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
-        a(toolbar);
-        h().a(getString(R.string.bus));
-        h().b(getString(R.string.available_bus_no));
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.bus));
+        getSupportActionBar().setSubtitle(getString(R.string.available_bus_no));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void initRecyclerView() {
@@ -81,7 +81,7 @@ public class AngkotPassesActivity extends e
 
         Intent intent = getIntent();
         String location = intent.getStringExtra("location");
-        h().b("via " + location);
+        getSupportActionBar().setSubtitle("via " + location);
 
         Node node = nodeSource.getNodeByName(location);
         List<Trayek> trayeks = new ArrayList<>();

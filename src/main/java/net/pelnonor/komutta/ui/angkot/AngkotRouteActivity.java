@@ -3,7 +3,7 @@ package net.pelnonor.komutta.ui.angkot;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -44,7 +44,7 @@ import net.pelnonor.komutta.widget.adapter.StringListAdapter;
  * Shows the stops of one trayek in a "Main" section and, when reverse stops exist, a "Reverse"
  * section. A checkbox keeps the trayek as a favorite.
  */
-public class AngkotRouteActivity extends e
+public class AngkotRouteActivity extends AppCompatActivity
         implements RecyclerItemClickListener.OnItemClickListener {
 
     private AngkotTrayekDao dataSource;
@@ -112,11 +112,11 @@ public class AngkotRouteActivity extends e
 
     private void initToolbar() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
-        a(toolbar);
-        h().a(getString(R.string.bus));
-        h().b(getString(R.string.bus_route));
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.bus));
+        getSupportActionBar().setSubtitle(getString(R.string.bus_route));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void initRecyclerView() {

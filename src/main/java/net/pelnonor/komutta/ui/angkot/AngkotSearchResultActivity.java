@@ -3,7 +3,7 @@ package net.pelnonor.komutta.ui.angkot;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -28,7 +28,7 @@ import net.pelnonor.komutta.widget.RecyclerItemClickListener;
  * Lists trayeks found by vehicle number or by location, using the "search_criteria" and
  * "search_option" extras. Tapping a row opens AngkotRouteActivity.
  */
-public class AngkotSearchResultActivity extends e {
+public class AngkotSearchResultActivity extends AppCompatActivity {
 
     private AngkotTrayekDao dataSource;
     private AngkotNodeDao routeSource;
@@ -40,7 +40,7 @@ public class AngkotSearchResultActivity extends e {
 
         switch (searchOption) {
             case BY_NUMBER: {
-                h().b("for " + query);
+                getSupportActionBar().setSubtitle("for " + query);
 
                 // Splits at "-" and trims the first two parts; any further parts are ignored. "12
                 // - Kota - X" gives "12" and "Kota". Java drops trailing empty parts, so "abc-"
@@ -70,7 +70,7 @@ public class AngkotSearchResultActivity extends e {
             }
             break;
             case BY_LOCATION: {
-                h().b("via " + query);
+                getSupportActionBar().setSubtitle("via " + query);
                 c = dataSource.queryByNodeName(query);
 
                 List<Trayek> trayeks = new ArrayList<>();
@@ -95,13 +95,13 @@ public class AngkotSearchResultActivity extends e {
 
     private void initToolbar() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        final android.support.v7.app.a_2 actionBar = h();
+        final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.a(getString(R.string.angkot));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(getString(R.string.angkot));
         }
     }
 

@@ -61,10 +61,10 @@ public class SearchAngkotActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.bus));
-        getSupportActionBar().b(getString(R.string.search));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.bus));
+        getSupportActionBar().setSubtitle(getString(R.string.search));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**
@@ -79,7 +79,7 @@ public class SearchAngkotActivity extends AppCompatActivity
             interstitialAd = AdsManager.INSTANCE.initInterstitial(this);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // Load the next interstitial.
                     AdsManager.INSTANCE.requestNewInterstitial(interstitialAd);
                     // When the ad path is taken, the search starts here instead of in onClick,
@@ -92,7 +92,7 @@ public class SearchAngkotActivity extends AppCompatActivity
 
     private void showAdThenSearch() {
         if (interstitialAd != null) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
                 // Without this branch the search would only run from the ad listener.

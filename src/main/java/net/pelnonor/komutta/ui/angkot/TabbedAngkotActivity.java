@@ -87,16 +87,16 @@ public class TabbedAngkotActivity extends AppCompatActivity
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.bus));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.bus));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void setupFabs() {
         searchMenu = findViewById(R.id.menu_angkot_search);
         searchLocationFab = findViewById(R.id.fab_search_bus_location);
         searchNumberFab = findViewById(R.id.fab_search_bus_no);
-        searchMenu.d(true);
+        searchMenu.setAnimated(true);
         searchMenu.setClosedOnTouchOutside(true);
 
         searchLocationFab.setOnClickListener(this);
@@ -116,10 +116,10 @@ public class TabbedAngkotActivity extends AppCompatActivity
 
                     while (iter.hasNext()) {
                         Purchase purchase = iter.next();
-                        Log.d("TabbedAngkotActivity", "purchase: " + purchase.b());
+                        Log.d("TabbedAngkotActivity", "purchase: " + purchase.getSku());
                         // The first purchase matching "komutta.star1" turns ads off. setupAds then
                         // runs again so the banner follows the new setting, and the loop stops.
-                        if (purchase.b().equals("komutta.star1")) {
+                        if (purchase.getSku().equals("komutta.star1")) {
                             AdsManager.INSTANCE.setShowAds(false);
                             Log.i("TabbedAngkotActivity", "Premium content available. Disabling ads!");
                             setupAds();
@@ -204,8 +204,8 @@ public class TabbedAngkotActivity extends AppCompatActivity
     public void onBackPressed() {
         // While the search menu's check holds, back goes to the menu instead of closing the
         // activity.
-        if (searchMenu.b()) {
-            searchMenu.a(false);
+        if (searchMenu.isOpened()) {
+            searchMenu.toggle(false);
         } else {
             super.onBackPressed();
         }

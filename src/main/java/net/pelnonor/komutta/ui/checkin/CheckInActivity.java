@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -64,7 +64,7 @@ import net.pelnonor.komutta.util.FullImageDialog;
 import net.pelnonor.komutta.util.RouteNodeRepository;
 import net.pelnonor.komutta.util.TimeTextBinder;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -142,7 +142,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
   private TextView checkInCountView;
   private TextView densityView;
   protected ImageView nodePicture;
-  protected org.b.a.b.b dateFormatter;
+  protected org.threeten.bp.format.DateTimeFormatter dateFormatter;
   protected TextView picDate;
   protected ImageButton morePicButton;
   protected SharedPreferences prefs;
@@ -160,8 +160,8 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
 
   private void tintButtonRed(ImageButton btn) {
     Drawable d = btn.getDrawable();
-    Drawable dd = android.support.v4.c.a.a_2.f(d);
-    android.support.v4.c.a.a_2.a(dd, android.support.v4.b.b.c(this, R.color.metromini_red));
+    Drawable dd = android.support.v4.graphics.drawable.DrawableCompat.wrap(d);
+    android.support.v4.graphics.drawable.DrawableCompat.setTint(dd, android.support.v4.content.ContextCompat.getColor(this, R.color.metromini_red));
   }
 
   /**
@@ -183,7 +183,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
    */
   private void registerGeofence(RouteNode routeNode) {
     Log.i(TAG, "== Registering geofence for arrival on " + routeNode.getNode().getName());
-    if (!apiClient.j()) {
+    if (!apiClient.isConnected()) {
       Log.e(TAG, "Google API client isn't connected. Can't register geofence");
       Toast.makeText(this, "Google API client isn't connected. Please try again", Toast.LENGTH_SHORT).show();
       return;
@@ -233,8 +233,8 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     if (checkInStore.deleteByNameAndType(arrivalGeofenceName, CIType.ARRIVE.getValue())) {
       Log.i(TAG, "Deleting old geofence entry: " + arrivalGeofenceName);
     }
-    g arrivalDatetime = g.a();
-    String arrivalTimestamp = arrivalDatetime.a(dateFormatter);
+    LocalDateTime arrivalDatetime = LocalDateTime.now();
+    String arrivalTimestamp = arrivalDatetime.format(dateFormatter);
     Log.d(TAG, "Arrival timestamp: " + arrivalTimestamp);
     if (prefs.getBoolean("destination_alarm", true)) {
       extra = GeoExtra.ALARM.name();
@@ -245,10 +245,10 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
   private void setupToolbar() {
     Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
     setSupportActionBar(toolbar);
-    h().a(getString(R.string.checkin));
-    h().b(nodeName);
-    h().b(true);
-    h().a(true);
+    getSupportActionBar().setTitle(getString(R.string.checkin));
+    getSupportActionBar().setSubtitle(nodeName);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
   }
 
   /**
@@ -267,7 +267,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     // thumbnailName is set only after a new picture link has been received.
     if ((thumbnailName != null) && (!"".equals(thumbnailName))) {
       FullImageDialog dialog = FullImageDialog.newInstance("", thumbnailName);
-      dialog.a(f(), "Full Image Dialog");
+      dialog.show(getSupportFragmentManager(), "Full Image Dialog");
     }
   }
 
@@ -333,7 +333,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     Log.d(TAG, "Location changed received: " + location);
     lastLocation = location;
     // Update mode 2 is the once-only mode, so updates stop after the first fix.
-    if (locationRequestFactory.getUpdateMode() == 2) {
+    if (locationRequestFactory.getRefreshType() == 2) {
       Log.i(TAG, "ONCE ONLY mode. Stop location update");
       stopLocationUpdates();
     }
@@ -344,7 +344,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     Log.d(TAG, "Geofence add result status: " + status);
     // On success the first queued geofence is stored as the arrival, the queue is emptied and its
     // request id becomes "travel_dest", which enables the travel plan button.
-    if (status.d()) {
+    if (status.isSuccess()) {
       Log.d(TAG, "Success adding geofence for Arrival");
       Geofence geofence = geofenceRequests.get(0);
       storeGeofence(geofence.getRequestId());
@@ -372,12 +372,12 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         Log.d(TAG, "Thumbnail name: " + thumbnailName);
         imgUrl = PictureLinkHelper.toFullImageUrl(picLink);
         Log.d(TAG, "Url: " + imgUrl);
-        com.b.b.t.a(this)
-                .a(imgUrl)
-                .a(R.drawable.node_station)
-                .a()
-                .c()
-                .a(nodePicture);
+        com.squareup.picasso.Picasso.with(this)
+                .load(imgUrl)
+                .placeholder(R.drawable.node_station)
+                .fit()
+                .centerCrop()
+                .into(nodePicture);
         String picDateStr = json.getString("date");
         Log.d(TAG, "Date: " + picDateStr);
         prefs.edit().putString("picture_date", picDateStr).commit();
@@ -405,9 +405,9 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
             .addConnectionCallbacks(this)
             .addOnConnectionFailedListener(this)
             .addApi(LocationServices.API)
-            .b();
+            .build();
 
-    apiClient.e();
+    apiClient.connect();
   }
 
   protected void startLocationUpdates() {
@@ -421,7 +421,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
    */
   protected void stopLocationUpdates() {
     Log.i(TAG, "Stopping location updates");
-    if ((apiClient != null) && apiClient.j()) {
+    if ((apiClient != null) && apiClient.isConnected()) {
       LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     }
   }
@@ -544,7 +544,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     prefs.edit().putString("picture_link", "").commit();
     prefs.edit().putString("picture_date", "").commit();
     // This pattern formats both arrival timestamps and picture dates.
-    dateFormatter = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
+    dateFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     locationRequestFactory = new LocationRequestHelper();
   }
 
@@ -622,7 +622,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
 
     // The client connects asynchronously, so on the first resume this branch may be skipped.
     // onConnected then starts the updates.
-    if (apiClient.j()) {
+    if (apiClient.isConnected()) {
       locationRequest = locationRequestFactory.createLocationRequest(this);
       startLocationUpdates();
     } else {
@@ -645,7 +645,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     super.onSaveInstanceState(savedInstanceState);
   }
 
-  @h
+  @Subscribe
   public void receiveCheckOut(CheckOutEvent payload) {
     ServerResponse response = payload.getResponse();
     Log.d(TAG, "Check out event data from bus: " + response);
@@ -658,7 +658,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     }
   }
 
-  @h
+  @Subscribe
   public void receiveNodeInfo(NodeInfoEvent payload) {
     Log.d(TAG, "Node info data from bus: " + payload.getResponse());
     ServerResponse response = payload.getResponse();
@@ -692,7 +692,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
   }
 
-  @h
+  @Subscribe
   public void receiveSubmit(ResponseWrapper payload) {
     ServerResponse response = payload.getResponse();
     Log.d(TAG, "Submit event data from bus: " + response);

@@ -60,9 +60,9 @@ import net.pelnonor.komutta.bus.BusProvider;
 import net.pelnonor.komutta.bus.event.CheckInEvent;
 import net.pelnonor.komutta.bus.event.CheckOutEvent;
 import net.pelnonor.komutta.bus.event.NodeInfoEvent;
-import net.pelnonor.komutta.busway.dao.BuswayStopDao;
+import net.pelnonor.komutta.busway.dao.NodeDao;
 import net.pelnonor.komutta.database.DatabaseManager;
-import net.pelnonor.komutta.database.dao.GeofenceDao;
+import net.pelnonor.komutta.geofence.db.GeofenceDao;
 import net.pelnonor.komutta.helper.GeofenceHelper;
 import net.pelnonor.komutta.helper.LocationHelper;
 import net.pelnonor.komutta.helper.LocationRequestHelper;
@@ -79,7 +79,7 @@ import net.pelnonor.komutta.model.network.ServerResponse;
 import net.pelnonor.komutta.service.ArrivalService;
 import net.pelnonor.komutta.service.CheckInService;
 import net.pelnonor.komutta.service.NodeInfoService;
-import net.pelnonor.komutta.shelter.dao.ShelterDao;
+
 import net.pelnonor.komutta.util.FullImageDialog;
 import net.pelnonor.komutta.util.GoogleApiHolder;
 import net.pelnonor.komutta.util.RouteNodeRepository;
@@ -99,14 +99,14 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
         GoogleApiClient.OnConnectionFailedListener,
         ResultCallback<Status>,
         LocationListener,
-        GoogleMap.a_2, GoogleMap.b,
-        GoogleMap.c_2, OnMapReadyCallback, DoneListener {
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener,
+        GoogleMap.OnMarkerClickListener, OnMapReadyCallback, DoneListener {
 
     private static final String TAG = CheckInMapActivity.class.getSimpleName();
 
-    private BuswayStopDao nodeRepository;
+    private NodeDao nodeRepository;
 
-    private ShelterDao shelterRepository;
+    private net.pelnonor.komutta.dao.GeofenceDao shelterRepository;
 
     private GeofenceDao checkInDao;
 
@@ -124,7 +124,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
 
     private BitmapDescriptor stationIcon;
 
-    private org.b.a.b.b dateFormatter;
+    private org.threeten.bp.format.DateTimeFormatter dateFormatter;
 
     private List<Geofence> geofenceList;
 
@@ -217,20 +217,20 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
      * timestamp is refreshed on each check-in.
      */
     private void addGeofence(String nodeName) {
-        String timestamp = org.b.a.g.a().a(dateFormatter);
+        String timestamp = org.threeten.bp.LocalDateTime.now().format(dateFormatter);
 
         KGeofence entity = checkInDao.findByNameAndType(nodeName, CIType.CHECKIN);
         if(entity==null){
-            checkInDao.insert(nodeName, timestamp, CIType.CHECKIN.getValue(), "");
+            checkInDao.insertGeofence(nodeName, timestamp, CIType.CHECKIN.getValue(), "");
         }else{
-            checkInDao.update(entity.getId(), entity.getName(), timestamp , entity.getType(), entity.getExtra());
+            checkInDao.updateGeofence(entity.getId(), entity.getName(), timestamp , entity.getType(), entity.getExtra());
         }
     }
 
     @Override
     public void onResult(Status status) {
         Log.d(TAG, "Geofence add result status: " + status);
-        if (status.d()) {
+        if (status.isSuccess()) {
             String nodeName = selectedNode.getNode().getName();
             Log.d(TAG, "Success adding geofence for " + nodeName);
 
@@ -253,28 +253,28 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onMapReady(GoogleMap map) {
 
-        map.a(true);
+        map.setMyLocationEnabled(true);
 
-        map.a(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), 10));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), 10));
 
         // The casts pick the overload for each listener type, since this activity implements all
         // three.
-        map.a((GoogleMap.c_2) this);
-        map.a((GoogleMap.b) this);
-        map.a((GoogleMap.a_2) this);
+        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
 
         googleMap = map;
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         progressBar.setIndeterminate(false);
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         if (googleMap != null) {
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(marker.b(), 14.0F));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 14.0F));
         }
     }
 
@@ -347,10 +347,10 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
         // Reads each node's last check-in time; no geofence is registered here.
         private void registerGeofences(List<RouteNode> nearestNodes, ResultCallback<Status> statusCallback){
 
-            org.b.a.g dateTime;
+            org.threeten.bp.LocalDateTime dateTime;
             Log.d("GeofenceRefreshTasks", "registering " + nearestNodes.size() + " nearest node!");
 
-            org.b.a.g now = org.b.a.g.a();
+            org.threeten.bp.LocalDateTime now = org.threeten.bp.LocalDateTime.now();
             List<Geofence> listOne = new ArrayList<>();
 
             for (RouteNode rn : nearestNodes) {
@@ -358,7 +358,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
                 String nodeName = rn.getNode().getName();
                 KGeofence geofence = checkInDao.findByNameAndType(nodeName, CIType.CHECKIN);
 
-                dateTime = org.b.a.g.a(geofence.getTimestamp(), dateFormatter);
+                dateTime = org.threeten.bp.LocalDateTime.parse(geofence.getTimestamp(), dateFormatter);
 
             }
         }
@@ -393,7 +393,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onResult(Status status) {
                     Log.d(TAG, "result status from task: " + status);
-                    if (status.d()) {
+                    if (status.isSuccess()) {
                         Log.d(TAG, "Success refreshing geofence ");
                     }
                 }
@@ -408,16 +408,16 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
 
 
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
 
         Log.d(TAG, "Marker clicked!");
 
         selectedMarker = marker;
-        selectedMarker.e();
+        selectedMarker.showInfoWindow();
 
         resetMarkerIcon();
 
-        fetchNodeInfo(marker.c());
+        fetchNodeInfo(marker.getTitle());
 
         return true;
     }
@@ -430,9 +430,9 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
-                .b();
+                .build();
 
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     @Override
@@ -458,8 +458,8 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
                     googleMap.addMarker(new MarkerOptions()
                                     .position(r.getNode().getLatLng())
                                     .icon(shelterIcon)
-                                    .a(title)
-                                    .b("shelter")
+                                    .title(title)
+                                    .snippet("shelter")
                     );
 
                     break;
@@ -467,8 +467,8 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
                     googleMap.addMarker(new MarkerOptions()
                                     .position(r.getNode().getLatLng())
                                     .icon(stationIcon)
-                                    .a(title)
-                                    .b("station")
+                                    .title(title)
+                                    .snippet("station")
                     );
                     break;
             }
@@ -484,13 +484,13 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
             return;
         }
 
-        googleMap.b();
+        googleMap.clear();
 
         List<RouteNode> distinctRouteNodes, nearNodes;
 
         if(allNodes==null){
-            allNodes = RouteNodeRepository.fromBuswayStops(nodeRepository);
-            allNodes.addAll(RouteNodeRepository.fromShelters(shelterRepository));
+            allNodes = RouteNodeRepository.loadShelterRouteNodes(nodeRepository);
+            allNodes.addAll(RouteNodeRepository.loadStationRouteNodes(shelterRepository));
         }
 
         switch (mapMode) {
@@ -548,11 +548,11 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
             clearNodeInfo();
 
             if (selectedMarker != null) {
-                selectedMarker.a();
+                selectedMarker.remove();
             }
 
             if (radiusCircle != null) {
-                radiusCircle.a();
+                radiusCircle.remove();
             }
 
             // With no selection, goToCheckIn shows the out-of-range toast and the check-in button
@@ -615,7 +615,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
         Log.d(TAG, "Drawing circle radius " + location);
 
         if (radiusCircle != null) {
-            radiusCircle.a();
+            radiusCircle.remove();
         }
 
         int radiusColor = getResources().getColor(R.color.red_radius);
@@ -623,10 +623,10 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
         radiusCircle = googleMap.addCircle(new CircleOptions()
                 .center(new LatLng(location.getLatitude(), location.getLongitude()))
                 .radius(75.0)
-                .a(3.0F)
-                .a(Color.BLUE)
-                .b(3.0F)
-                .b(radiusColor));
+                .strokeWidth(3.0F)
+                .strokeColor(Color.BLUE)
+                .zIndex(3.0F)
+                .fillColor(radiusColor));
 
 
     }
@@ -736,7 +736,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
 
                 if(selectedMarker!=null){
                     Intent intent = new Intent(this, CheckinPictureHistoryActivity.class);
-                    intent.putExtra("node_name", selectedMarker.c());
+                    intent.putExtra("node_name", selectedMarker.getTitle());
                     startActivity(intent);
                 }
                 break;
@@ -752,7 +752,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
         }
 
         FullImageDialog dialog = FullImageDialog.newInstance("",pictureUrl);
-        dialog.show(f(),"Full Image Dialog");
+        dialog.show(getSupportFragmentManager(),"Full Image Dialog");
     }
 
 
@@ -762,7 +762,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_checkin_map);
 
         nodeRepository = DatabaseManager.getInstance(this).getBuswayStopDao();
-        shelterRepository = DatabaseManager.getInstance(this).getBuswayLineDao();
+        shelterRepository = DatabaseManager.getInstance(this).getGeofenceDao();
         checkInDao = DatabaseManager.getInstance(this).getHistoryDao();
 
         setupToolbar();
@@ -794,7 +794,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
         // Shared pattern for writing check-in timestamps in addGeofence, parsing them in
         // registerGeofences and formatting picture dates in loadPicture; changing it breaks
         // reading rows written with the old pattern.
-        dateFormatter = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
+        dateFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
         geofenceList = new ArrayList<>();
 
@@ -814,14 +814,14 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
     private void setupToolbar(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
         setSupportActionBar(toolbar);
-        h().a(getString(R.string.checkin));
-        h().b(getString(R.string.map));
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setTitle(getString(R.string.checkin));
+        getSupportActionBar().setSubtitle(getString(R.string.map));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void setupMap(){
-        SupportMapFragment mapFragment = (SupportMapFragment) f().findFragmentById(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
 
@@ -831,8 +831,8 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
 
         //CameraImage color
         Drawable cameraDrawable = cameraImage.getDrawable();
-        DrawableCompat.a(cameraDrawable,
-                ContextCompat.c(getApplicationContext(),R.color.primary_dark));
+        DrawableCompat.setTint(cameraDrawable,
+                ContextCompat.getColor(getApplicationContext(),R.color.primary_dark));
     }
 
 
@@ -848,7 +848,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
     protected void onDestroy() {
 
         if(cleanupHelper!=null){
-            cleanupHelper.release();
+            cleanupHelper.clearClient();
         }
 
         stopLocationUpdates();
@@ -909,7 +909,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
     public void onResume() {
         super.onResume();
 
-        if (googleApiClient.j()) {
+        if (googleApiClient.isConnected()) {
             locationRequest = locationRequestFactory.createLocationRequest(this);
             startLocationUpdates();
         } else{
@@ -918,7 +918,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
 
         BusProvider.BUS.register(this);
 
-        if(googleApiClient.j()){
+        if(googleApiClient.isConnected()){
 
             if(selectedNode!=null){
                 fetchNodeInfo(selectedNode.getNode().getName());
@@ -932,7 +932,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
         // Guarded because onPause and onDestroy can run before the client connects;
         // onLocationChanged also calls this in single-fix mode.
         Log.i(TAG, "Stopping location updates");
-        if ((googleApiClient != null) && googleApiClient.j()) {
+        if ((googleApiClient != null) && googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
@@ -1060,7 +1060,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
 
                     // Check-in is offered only when the selected marker matches selectedNode; a
                     // node opened by tapping a marker outside the range gets no button.
-                    if(selectedNode!=null && selectedMarker.c().equals(selectedNode.getNode().getName())){
+                    if(selectedNode!=null && selectedMarker.getTitle().equals(selectedNode.getNode().getName())){
                         checkInButton.setText(getString(R.string.checkin));
                         checkInButton.setVisibility(View.VISIBLE);
                         checkInButton.setEnabled(true);
@@ -1103,11 +1103,11 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
 
         selectedMarker = googleMap.addMarker(new MarkerOptions()
                         .position(routeNode.getNode().getLatLng())
-                        .a(routeNode.getNode().getName())
-                        .b(type)
+                        .title(routeNode.getNode().getName())
+                        .snippet(type)
         );
 
-        selectedMarker.e();
+        selectedMarker.showInfoWindow();
     }
 
     private void loadPicture(JSONObject jsonObject) throws JSONException {
@@ -1128,9 +1128,9 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
 
             Picasso.with(this)
                     .load(fullPictureUrl)
-                    .a(R.drawable.node_station)
-                    .a()
-                    .c()
+                    .placeholder(R.drawable.node_station)
+                    .fit()
+                    .centerCrop()
                     .into(mapPictureView);
 
             String dateTime = jsonObject.getString("date");

@@ -297,10 +297,10 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.travel));
-        getSupportActionBar().b(getString(R.string.map));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.travel));
+        getSupportActionBar().setSubtitle(getString(R.string.map));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**

@@ -40,15 +40,15 @@ public class CheckInProfileActivity extends AppCompatActivity implements Recycle
     private RecyclerView recyclerView;
     private CheckInProfileAdapter adapter;
 
-    private org.b.a.b.b dateFormat;
+    private org.threeten.bp.format.DateTimeFormatter dateFormat;
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.checkin));
-        getSupportActionBar().b(getString(R.string.profile));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.checkin));
+        getSupportActionBar().setSubtitle(getString(R.string.profile));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void setupRecyclerView() {
@@ -140,7 +140,7 @@ public class CheckInProfileActivity extends AppCompatActivity implements Recycle
 
         loadAds();
 
-        dateFormat = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
+        dateFormat = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     }
 
     @Override

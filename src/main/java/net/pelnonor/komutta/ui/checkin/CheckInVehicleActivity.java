@@ -17,9 +17,9 @@ public class CheckInVehicleActivity extends AppCompatActivity implements View.On
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.checkin));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.checkin));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     //region implements View.OnClickListener

@@ -2,7 +2,7 @@ package net.pelnonor.komutta.ui.checkin;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Lists the check-in picture history for the node named in the "node_name" extra. Tapping a row
  * opens that picture in a full-image dialog.
  */
-public class CheckinPictureHistoryActivity extends e implements RecyclerItemClickListener.OnItemClickListener {
+public class CheckinPictureHistoryActivity extends AppCompatActivity implements RecyclerItemClickListener.OnItemClickListener {
     private String nodeName;
     private RecyclerView recyclerView;
     private PictureHistoryAdapter pictureAdapter;
@@ -66,15 +66,15 @@ public class CheckinPictureHistoryActivity extends e implements RecyclerItemClic
         // No dialog is shown when no thumbnail path can be extracted from the link.
         if (thumbnailPath != null && !"".equals(thumbnailPath)) {
             FullImageDialog dialog = FullImageDialog.newInstance("", thumbnailPath);
-            dialog.a(f(), "Full Image Dialog");
+            dialog.show(getSupportFragmentManager(), "Full Image Dialog");
         }
     }
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
-        a(toolbar);
-        h().a(getString(R.string.checkin));
-        h().b(getString(R.string.photo_history));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.checkin));
+        getSupportActionBar().setSubtitle(getString(R.string.photo_history));
     }
 
     private void setupRecyclerView() {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -28,7 +28,7 @@ import net.pelnonor.komutta.model.enums.RNType;
  * Lets the user pick a destination node and returns it in "selected_node_name". The node type
  * chooses which names are suggested and whether browsing is offered.
  */
-public class SetDestinationActivity extends e implements View.OnClickListener {
+public class SetDestinationActivity extends AppCompatActivity implements View.OnClickListener {
     private RNType type;
     private String nodeName;
 
@@ -93,11 +93,11 @@ public class SetDestinationActivity extends e implements View.OnClickListener {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
         String from = getString(R.string.from);
-        a(toolbar);
-        h().a(getString(R.string.set_destination));
-        h().b(from + " " + nodeName);
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.set_destination));
+        getSupportActionBar().setSubtitle(from + " " + nodeName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void setupAlarmCheckBox() {
@@ -126,7 +126,7 @@ public class SetDestinationActivity extends e implements View.OnClickListener {
     private void setupStationSuggestions() {
         DatabaseManager manager = DatabaseManager.getInstance(this);
 
-        List<String> stationNames = manager.getNodeDao().getStationNames();
+        List<String> stationNames = manager.getGeofenceDao().getFilteredNames();
         removeCurrentNode(stationNames);
 
         ArrayAdapter<String> stationArrayAdapter = new ArrayAdapter<>(this, R.layout.simple_item_text, stationNames);

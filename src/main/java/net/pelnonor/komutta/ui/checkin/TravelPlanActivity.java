@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import net.quamevel.transroute.R;
 import net.pelnonor.komutta.database.DatabaseManager;
-import net.pelnonor.komutta.database.history.HistoryDao;
+import net.pelnonor.komutta.geofence.db.GeofenceDao;
 import net.pelnonor.komutta.model.enums.CIType;
 import net.pelnonor.komutta.model.enums.GeoExtra;
 
 public class TravelPlanActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
     private TextView originText;
     private TextView destText;
-    private HistoryDao travelDao;
+    private GeofenceDao travelDao;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
