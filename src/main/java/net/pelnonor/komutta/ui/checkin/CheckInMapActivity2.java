@@ -47,8 +47,8 @@ import net.quamevel.transroute.MainMenu;
 import net.quamevel.transroute.R;
 import net.pelnonor.common.navigation.ActivityUtil;
 import net.pelnonor.komutta.bus.BusProvider;
-import net.pelnonor.komutta.bus.payload.CheckInResponseEvent;
-import net.pelnonor.komutta.bus.payload.NodeInfoResponseEvent;
+import net.pelnonor.komutta.bus.event.CheckInEvent;
+import net.pelnonor.komutta.bus.event.NodeInfoEvent;
 import net.pelnonor.komutta.busway.dao.NodeDao;
 import net.pelnonor.komutta.database.DatabaseManager;
 import net.pelnonor.komutta.dao.GeofenceDao;
@@ -82,7 +82,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
         ResultCallback<Status>,
-        LocationListener, GoogleMap.a_2, GoogleMap.b, OnMapReadyCallback, GoogleMap.c_2 {
+        LocationListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
 
     /**
      * The node the user is in range of, or the one matched by a check-in response. It is null when
@@ -128,7 +128,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
      */
     private Location lastLocation;
 
-    private org.b.a.b.b dateFormat;
+    private org.threeten.bp.format.DateTimeFormatter dateFormat;
 
     protected String pictureLink;
 
@@ -153,10 +153,10 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
     private boolean panelExpanded;
 
     /** GEOFENCING **/
-    private List<com.google.android.gms.location.c> geofences;
+    private List<com.google.android.gms.location.Geofence> geofences;
 
     /**
-     * The answer comes back as a NodeInfoResponseEvent, and the progress bar stays visible until
+     * The answer comes back as a NodeInfoEvent, and the progress bar stays visible until
      * receiveNodeInfo handles it.
      */
     private void fetchNodeInfo(String node) {
@@ -174,11 +174,11 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         for (RouteNode node : nodeList) {
             switch (node.getType()) {
                 case SHELTER:
-                    map.addMarker(new MarkerOptions().position(node.getNode().getLatLng()).icon(icon0).a(node.getNode().getName()).b("shelter"));
+                    map.addMarker(new MarkerOptions().position(node.getNode().getLatLng()).icon(icon0).title(node.getNode().getName()).snippet("shelter"));
                     break;
 
                 case STATION:
-                    map.addMarker(new MarkerOptions().position(node.getNode().getLatLng()).icon(icon1).a(node.getNode().getName()).b("station"));
+                    map.addMarker(new MarkerOptions().position(node.getNode().getLatLng()).icon(icon1).title(node.getNode().getName()).snippet("station"));
                     break;
             }
         }
@@ -191,8 +191,8 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
     private void showMarker(RouteNode node) {
         String nodeType = RNType.STATION == node.getType() ? "Station" : "Shelter";
 
-        selectedMarker = map.addMarker(new MarkerOptions().position(node.getNode().getLatLng()).a(node.getNode().getName()).b(nodeType));
-        selectedMarker.e();
+        selectedMarker = map.addMarker(new MarkerOptions().position(node.getNode().getLatLng()).title(node.getNode().getName()).snippet(nodeType));
+        selectedMarker.showInfoWindow();
     }
 
     /**
@@ -205,13 +205,13 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         Log.d("TravelMapActivity", "loading picture for : " + checkInPic);
 
         if (!"".equals(checkInPic)) {
-            pictureLink = PictureLinkHelper.toPictureLink(checkInPic);
-            String picUrl = PictureLinkHelper.toPictureUrl(checkInPic);
+            pictureLink = PictureLinkHelper.extractThumbnailPath(checkInPic);
+            String picUrl = PictureLinkHelper.toFullImageUrl(checkInPic);
             Log.d("TravelMapActivity", " Url: " + picUrl);
             Picasso.with(this).load(picUrl)
-                    .a(R.drawable.node_station)
-                    .a()
-                    .c()
+                    .placeholder(R.drawable.node_station)
+                    .fit()
+                    .centerCrop()
                     .into(picView);
 
             String date = obj.getString("date");
@@ -231,16 +231,16 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         Log.d("TravelMapActivity", "Drawing circle radius " + lastLocation);
 
         if (radiusCircle != null) {
-            radiusCircle.a();
+            radiusCircle.remove();
         }
 
         radiusCircle = map.addCircle(new CircleOptions()
                 .center(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))
                 .radius(75.0)
-                .a(3.0f)
-                .a(Color.BLUE)
-                .b(3.0f)
-                .b(getResources().getColor(R.color.red_radius)));
+                .strokeWidth(3.0f)
+                .strokeColor(Color.BLUE)
+                .zIndex(3.0f)
+                .fillColor(getResources().getColor(R.color.red_radius)));
     }
 
     /**
@@ -272,7 +272,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
 
         Log.i("TravelMapActivity", "== Registering geofence for Checkin on " + routeNode.getNode().getName());
 
-        if (!googleApiClient.j()) {
+        if (!googleApiClient.isConnected()) {
             Log.e("TravelMapActivity", "Google API client isn't connected. Can't register geofence");
             Toast.makeText(this, "Google API client isn't connected. Please try again", Toast.LENGTH_SHORT).show();
             return;
@@ -308,19 +308,19 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
      * not run before then.
      */
     private void setupMap() {
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
 
     private void setupSlidingPanel() {
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        slidingPanel.a(new SlidingUpPanelLayout.c() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
             }
 
             @Override
-            public void a(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 if (SlidingUpPanelLayout.PanelState.ANCHORED == newState) {
                     panelExpanded = true;
                 }
@@ -352,7 +352,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
                 .addApi(LocationServices.API)
                 .build();
 
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     /**
@@ -363,13 +363,13 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
      */
     protected void refreshNodes() {
         // by default clear all marker on google maps
-        map.b();
+        map.clear();
 
-        // The list returned by loadBuswayNodes must be mutable, because shelter nodes are appended
+        // The list returned by loadShelterRouteNodes must be mutable, because station nodes are appended
         // to it.
         if (routeNodes == null) {
-            routeNodes = RouteNodeRepository.loadBuswayNodes(buswayNodes);
-            routeNodes.addAll(RouteNodeRepository.loadShelterRouteNodes(stationNodes));
+            routeNodes = RouteNodeRepository.loadShelterRouteNodes(buswayNodes);
+            routeNodes.addAll(RouteNodeRepository.loadStationRouteNodes(stationNodes));
         }
 
         List<RouteNode> renderedNodes;
@@ -421,11 +421,11 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
             clearNodeInfo();
 
             if (selectedMarker != null) {
-                selectedMarker.a();
+                selectedMarker.remove();
             }
 
             if (radiusCircle != null) {
-                radiusCircle.a();
+                radiusCircle.remove();
             }
             // Clearing this stops onResume from refetching info and makes receiveNodeInfo hide the
             // check-in button.
@@ -460,7 +460,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         Log.i("TravelMapActivity", "Stopping location updates");
 
         // the google api client may not be built or connected yet
-        if (googleApiClient != null && googleApiClient.j()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
 
             LocationServices.FusedLocationApi.removeLocationUpdates(
                     googleApiClient,
@@ -516,7 +516,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
 
         searchMode = SearchMode.NEAR_BY;
 
-        dateFormat = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
+        dateFormat = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
         // Must exist before the first registerGeofence call, which appends to it.
         geofences = new ArrayList<>();
@@ -602,7 +602,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         // connection to GoogleApiClient intact.  Here, we resume receiving
         // location updates.
 
-        if (googleApiClient.j()) {
+        if (googleApiClient.isConnected()) {
             locationRequest = locationSettings.createLocationRequest(this);
             startLocationUpdates();
         } else {
@@ -612,7 +612,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         BusProvider.BUS.register(this);
 
         // Refreshes the panel for the last in-range node when returning to the screen.
-        if (googleApiClient.j() && currentNode != null) {
+        if (googleApiClient.isConnected() && currentNode != null) {
             fetchNodeInfo(currentNode.getNode().getName());
         }
 
@@ -643,7 +643,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         // applications that do not require a fine-grained location and that do not need location
         // updates. Gets the best and most recent location currently available, which may be null
         // in rare cases when a location is not available.
-        lastLocation = LocationServices.FusedLocationApi.a(googleApiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         // Without a last known fix, markers wait for the first location update.
         if (lastLocation != null) {
             Log.d("TravelMapActivity", "LatLng: " + lastLocation.getLatitude() + "," + lastLocation.getLongitude());
@@ -682,7 +682,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         Log.d("TravelMapActivity", "Geofence add result status: " + status);
 
         // Failed registrations stay in geofences and are sent again with the next node.
-        if (status.d()) {
+        if (status.isSuccess()) {
             Log.d("TravelMapActivity", "Success adding geofence for " + currentNode.getNode().getName());
 
             // once registration is completed clear all geofences because it's successfully 
@@ -697,47 +697,47 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
     public void onMapReady(GoogleMap googleMap) {
 
         // The camera starts at the city default at zoom 10 until a location is known.
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
 
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.defaultLocation(), 10.0f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), 10.0f));
         // The casts pick among the overloaded setters, because this activity implements all three
         // listener types.
-        googleMap.a((GoogleMap.c_2) CheckInMapActivity2.this);
-        googleMap.a((GoogleMap.b) CheckInMapActivity2.this);
-        googleMap.a((GoogleMap.a_2) CheckInMapActivity2.this);
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) CheckInMapActivity2.this);
+        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) CheckInMapActivity2.this);
+        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) CheckInMapActivity2.this);
 
         this.map = googleMap;
     }
 
     // map click
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // Stops the spinner animation but leaves the progress bar visible.
         progressBar.setIndeterminate(false);
     }
 
     // info window click: zoom to the marker
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         if (map != null) {
-            map.b(CameraUpdateFactory.newLatLngZoom(marker.b(), 14));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 14));
         }
     }
 
     // marker click
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         Log.d("TravelMapActivity", "Marker clicked!");
 
         selectedMarker = marker;
 
         // show info on marker just in case
-        marker.e();
+        marker.showInfoWindow();
 
         resetPicture();
 
         // fetch data
-        fetchNodeInfo(marker.c());
+        fetchNodeInfo(marker.getTitle());
 
         // true indicating that we already handle onMarkerClick and google maps
         // doesn't need to do anything
@@ -748,7 +748,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
     //region receive event from bus
     // asynchronous method call so app must be on foreground ortherwise it doesn't work
     @Subscribe
-    public void receiveCheckIn(CheckInResponseEvent responseHolder) {
+    public void receiveCheckIn(CheckInEvent responseHolder) {
         // Only an OK response with a non-empty body is parsed. A body without "node_name" is
         // logged and dropped, with no toast.
         ServerResponse result = responseHolder.getResponse();
@@ -786,7 +786,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
 
     // asynchronous method call so app must be on foreground ortherwise it doesn't work
     @Subscribe
-    public void receiveNodeInfo(NodeInfoResponseEvent responseHolder) throws JSONException {
+    public void receiveNodeInfo(NodeInfoEvent responseHolder) throws JSONException {
         Log.d("TravelMapActivity", "Node info data from bus: " + responseHolder.getResponse());
 
         // Hidden before parsing, so the bar also goes away on empty bodies and parse errors.
@@ -820,7 +820,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
                     // (the "view" label), FALSE means not checked in.
                     checkInButton.setTag(Boolean.TRUE);
                 } else {
-                    if (currentNode != null && selectedMarker.c().equals(currentNode.getNode().getName())) {
+                    if (currentNode != null && selectedMarker.getTitle().equals(currentNode.getNode().getName())) {
                         // only show checkin button if node is available for current location, previously
                         // selected node marker won't contain this button
                         checkInButton.setText(getString(R.string.checkin));
