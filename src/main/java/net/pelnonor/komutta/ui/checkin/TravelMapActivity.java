@@ -18,8 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.h;
-import com.b.b.t;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -48,11 +48,11 @@ import net.quamevel.transroute.MainMenu;
 import net.quamevel.transroute.R;
 import net.pelnonor.common.navigation.ActivityUtil;
 import net.pelnonor.komutta.bus.BusProvider;
-import net.pelnonor.komutta.bus.payload.CheckInResponseHolder;
-import net.pelnonor.komutta.bus.payload.NodeInfoResponseHolder;
+import net.pelnonor.komutta.bus.event.CheckInEvent;
+import net.pelnonor.komutta.bus.event.NodeInfoEvent;
 import net.pelnonor.komutta.busway.dao.NodeDao;
 import net.pelnonor.komutta.database.DatabaseManager;
-import net.pelnonor.komutta.geofence.db.GeofenceDao;
+import net.pelnonor.komutta.dao.GeofenceDao;
 import net.pelnonor.komutta.helper.GeofenceHelper;
 import net.pelnonor.komutta.helper.LocationHelper;
 import net.pelnonor.komutta.helper.LocationRequestHelper;
@@ -107,7 +107,7 @@ public class TravelMapActivity extends AppCompatActivity implements
     private boolean panelAnchored;
 
     // formatter
-	private org.b.a.b.b dateFormatter;
+	private org.threeten.bp.format.DateTimeFormatter dateFormatter;
 
     private TextView nodeName;
     private TextView checkinCount;
@@ -155,7 +155,7 @@ public class TravelMapActivity extends AppCompatActivity implements
 		mapMode = MapMode.NEAR_BY;
 
 		// init date time formatter
-		dateFormatter = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
+		dateFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
         // init geofence
         geofences = new ArrayList<>();
@@ -427,12 +427,12 @@ public class TravelMapActivity extends AppCompatActivity implements
 			String fullImageUrl = PictureLinkHelper.toFullImageUrl(pictureLink);
 			Log.d("TravelMapActivity", " Url: " + fullImageUrl);
 
-			t.a(this)
-					.a(fullImageUrl)
-					.a(R.drawable.node_station)
-					.a()
-					.c()
-					.a(picView);
+			Picasso.with(this)
+					.load(fullImageUrl)
+					.placeholder(R.drawable.node_station)
+					.fit()
+					.centerCrop()
+					.into(picView);
 
 			String date = json.getString("date");
 			Log.d("TravelMapActivity", "Date: " + date);
@@ -573,8 +573,8 @@ public class TravelMapActivity extends AppCompatActivity implements
 		map.clear();
 
 		if (nodes == null) {
-			nodes = RouteNodeRepository.loadBuswayNodes(buswayNodes);
-			nodes.addAll(RouteNodeRepository.loadShelterRouteNodes(shelterNodes));
+			nodes = RouteNodeRepository.loadShelterRouteNodes(buswayNodes);
+			nodes.addAll(RouteNodeRepository.loadStationRouteNodes(shelterNodes));
 		}
 
 		List<RouteNode> allNodesInRange;
@@ -648,7 +648,7 @@ public class TravelMapActivity extends AppCompatActivity implements
 
 		googleMap.setMyLocationEnabled(true);
 
-		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getDefaultCenter(), 10));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), 10));
 
         googleMap.setOnMarkerClickListener(this);
 		googleMap.setOnMapClickListener(this);
@@ -657,8 +657,8 @@ public class TravelMapActivity extends AppCompatActivity implements
 		map = googleMap;
 	}
 
-	@h
-	public void receiveCheckIn(CheckInResponseHolder checkInHolder) {
+	@Subscribe
+	public void receiveCheckIn(CheckInEvent checkInHolder) {
 
 		ServerResponse response = checkInHolder.getResponse();
 		Log.d("TravelMapActivity", "Check in data from bus: " + response);
@@ -693,8 +693,8 @@ public class TravelMapActivity extends AppCompatActivity implements
 		}
 	}
 
-	@h
-	public void receiveNodeInfo(NodeInfoResponseHolder nodeInfoHolder) throws JSONException {
+	@Subscribe
+	public void receiveNodeInfo(NodeInfoEvent nodeInfoHolder) throws JSONException {
 		Log.d("TravelMapActivity", "Node info data from bus: " + nodeInfoHolder.getResponse());
 
         // The spinner is hidden before parsing, so it also stops for an empty or unparsable

@@ -1,0 +1,64 @@
+package net.pelnonor.komutta.model;
+
+import net.pelnonor.komutta.model.enums.TrayekType;
+
+/**
+ * One angkot_trayek row: a route with its vehicle name and number, its type and its colour.
+ */
+public class Trayek {
+
+  private long id;
+  private String name;
+  private String vehicleName;
+  private String vehicleNo;
+  private TrayekType type;
+  private String color;
+
+  public long getId() {
+    return id;
+  }
+
+  public void setId(long id) {
+    this.id = id;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public void setName(String name) {
+    this.name = name;
+  }
+
+  public String getVehicleName() {
+    return vehicleName;
+  }
+
+  public void setVehicleName(String vehicleName) {
+    this.vehicleName = vehicleName;
+  }
+
+  public String getVehicleNo() {
+    return vehicleNo;
+  }
+
+  public void setVehicleNo(String vehicleNo) {
+    this.vehicleNo = vehicleNo;
+  }
+
+  public TrayekType getType() {
+    return type;
+  }
+
+  public void setType(TrayekType type) {
+    this.type = type;
+  }
+
+  public String getColor() {
+    return color;
+  }
+
+  public void setColor(String color) {
+    this.color = color;
+  }
+}
