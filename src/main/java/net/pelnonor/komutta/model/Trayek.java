@@ -1,9 +1,10 @@
 package net.pelnonor.komutta.model;
 
-import net.pelnonor.komutta.model.enums.TrayekType;
+import net.pelnonor.komutta.model.enums.RNType;
 
 /**
- * One angkot_trayek row: a route with its vehicle name and number, its type and its colour.
+ * One angkot_trayek row: a route with its vehicle name and number, its type (as AngkotTrayekDao
+ * maps it) and its colour.
  */
 public class Trayek {
 
@@ -11,7 +12,7 @@ public class Trayek {
   private String name;
   private String vehicleName;
   private String vehicleNo;
-  private TrayekType type;
+  private RNType type;
   private String color;
 
   public long getId() {
@@ -46,11 +47,11 @@ public class Trayek {
     this.vehicleNo = vehicleNo;
   }
 
-  public TrayekType getType() {
+  public RNType getType() {
     return type;
   }
 
-  public void setType(TrayekType type) {
+  public void setType(RNType type) {
     this.type = type;
   }
 
