@@ -231,9 +231,9 @@ public class MainMenu extends AppCompatActivity
     }
 
     /**
-     * The observer is bound to this activity's lifecycle. Ads are turned off and initialized only
-     * here, and only once a purchase with SKU "komutta.star1" appears. The loop stops at the first
-     * match.
+     * The observer is bound to this activity's lifecycle. Once the purchases are known, a purchase
+     * with SKU "komutta.star1" turns ads off; either way the banner is then set up here. The loop
+     * stops at the first match.
      */
     private void checkPremiumPurchase() {
         final BillingManager billingManager = BillingManager.getInstance(getApplicationContext());
@@ -253,16 +253,18 @@ public class MainMenu extends AppCompatActivity
                             AdsManager.INSTANCE.setShowAds(false);
                             Log.i(TAG, "Premium content available. Disabling ads!");
                             initAds();
-                            break;
+                            return;
                         }
                     }
+                    // No premium purchase: the banner is set up with ads on.
+                    initAds();
                 }
             }
         });
     }
 
     /**
-     * In the shown code this runs only from the purchase observer.
+     * Runs from the purchase observer, once the purchases are known.
      */
     private void initAds() {
         Log.d(TAG, "In init ads!");

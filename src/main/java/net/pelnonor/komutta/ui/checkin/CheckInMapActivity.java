@@ -345,7 +345,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
         }
 
         // Reads each node's last check-in time; no geofence is registered here.
-        private void registerGeofences(List<RouteNode> nearestNodes, ResultCallback<Status> statusCallback){
+        private void registerGeofences(List<RouteNode> nearestNodes, ResultCallback<com.google.android.gms.common.api.Status> statusCallback){
 
             org.threeten.bp.LocalDateTime dateTime;
             Log.d("GeofenceRefreshTasks", "registering " + nearestNodes.size() + " nearest node!");
@@ -371,7 +371,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
 
             context = (Context) params[0];
             Location currentLocation = (Location) params[1];
-            ResultCallback<Status> statusCallback = (ResultCallback<Status>) params[2];
+            ResultCallback<com.google.android.gms.common.api.Status> statusCallback = (ResultCallback<com.google.android.gms.common.api.Status>) params[2];
 
             List<RouteNode> nearestNodes = queryNearbyNodes(currentLocation);
 
