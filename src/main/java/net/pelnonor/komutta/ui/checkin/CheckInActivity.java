@@ -57,8 +57,10 @@ import net.pelnonor.komutta.model.enums.Density;
 import net.pelnonor.komutta.model.enums.GeoExtra;
 import net.pelnonor.komutta.model.enums.RNType;
 import net.pelnonor.komutta.model.network.ServerResponse;
+import net.pelnonor.komutta.retrofit.RetrofitHelper;
 import net.pelnonor.komutta.service.CheckOutService;
 import net.pelnonor.komutta.service.NodeInfoService;
+import net.pelnonor.komutta.util.ClientUtil;
 import net.pelnonor.komutta.util.FileNameUtil;
 import net.pelnonor.komutta.util.FullImageDialog;
 import net.pelnonor.komutta.util.RouteNodeRepository;
@@ -125,7 +127,12 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     protected ServerResponse sendVote(String[] params) {
-      return null;
+      String idToken = ClientUtil.awaitIdToken();
+      if (idToken == null) {
+        return ClientUtil.failure("Please sign in first");
+      }
+      return ClientUtil.execute(RetrofitHelper.INSTANCE.getService()
+              .vote(idToken, params[0], Integer.parseInt(params[1])));
     }
 
     @Override

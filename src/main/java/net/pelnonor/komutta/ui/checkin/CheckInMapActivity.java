@@ -56,6 +56,7 @@ import net.quamevel.transroute.MainMenu;
 import net.quamevel.transroute.R;
 import net.pelnonor.common.navigation.ActivityUtil;
 import net.pelnonor.komutta.DoneListener;
+import net.pelnonor.komutta.auth.model.SignInReq;
 import net.pelnonor.komutta.bus.BusProvider;
 import net.pelnonor.komutta.bus.event.CheckInEvent;
 import net.pelnonor.komutta.bus.event.CheckOutEvent;
@@ -76,10 +77,12 @@ import net.pelnonor.komutta.model.enums.Density;
 import net.pelnonor.komutta.model.enums.RNType;
 import net.pelnonor.komutta.model.enums.UciStatus;
 import net.pelnonor.komutta.model.network.ServerResponse;
+import net.pelnonor.komutta.retrofit.RetrofitHelper;
 import net.pelnonor.komutta.service.ArrivalService;
 import net.pelnonor.komutta.service.CheckInService;
 import net.pelnonor.komutta.service.NodeInfoService;
 
+import net.pelnonor.komutta.util.ClientUtil;
 import net.pelnonor.komutta.util.FullImageDialog;
 import net.pelnonor.komutta.util.GoogleApiHolder;
 import net.pelnonor.komutta.util.RouteNodeRepository;
@@ -657,9 +660,15 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
      */
     private class CheckInPostTask extends AsyncTask {
 
-        // No request is made here; the result is always null.
+        // Registers the signed-in user with the server, which then takes the user's check-ins.
         protected ServerResponse postCheckIn(String... params) {
-            return null;
+            String idToken = ClientUtil.awaitIdToken();
+            if (idToken == null) {
+                return ClientUtil.failure("Please sign in first");
+            }
+            SignInReq request = new SignInReq();
+            request.setFirebaseIdToken(idToken);
+            return ClientUtil.execute(RetrofitHelper.INSTANCE.getService().signIn(request));
         }
 
         @Override

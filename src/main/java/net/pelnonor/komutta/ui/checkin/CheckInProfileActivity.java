@@ -23,7 +23,9 @@ import net.pelnonor.komutta.adapter.CheckInProfileAdapter;
 import net.pelnonor.komutta.model.CheckInProfileItem;
 import net.pelnonor.komutta.model.UserCheckIn;
 import net.pelnonor.komutta.model.network.ServerResponse;
+import net.pelnonor.komutta.retrofit.RetrofitHelper;
 import net.pelnonor.komutta.util.AdsManager;
+import net.pelnonor.komutta.util.ClientUtil;
 import net.pelnonor.komutta.widget.ListDividerDecoration;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
 
@@ -169,7 +171,11 @@ public class CheckInProfileActivity extends AppCompatActivity implements Recycle
         }
 
         protected ServerResponse requestInBackground(String... params) {
-            return null;
+            String idToken = ClientUtil.awaitIdToken();
+            if (idToken == null) {
+                return ClientUtil.failure("Please sign in first");
+            }
+            return ClientUtil.execute(RetrofitHelper.INSTANCE.getService().getCheckIns(idToken));
         }
 
         /**

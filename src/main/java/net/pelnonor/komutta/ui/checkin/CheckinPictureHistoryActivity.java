@@ -24,7 +24,9 @@ import net.pelnonor.komutta.adapter.PictureHistoryAdapter;
 import net.pelnonor.komutta.helper.PictureLinkHelper;
 import net.pelnonor.komutta.model.NodePicture;
 import net.pelnonor.komutta.model.network.ServerResponse;
+import net.pelnonor.komutta.retrofit.RetrofitHelper;
 import net.pelnonor.komutta.util.AdsManager;
+import net.pelnonor.komutta.util.ClientUtil;
 import net.pelnonor.komutta.util.FullImageDialog;
 import net.pelnonor.komutta.widget.ListDividerDecoration;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
@@ -108,7 +110,7 @@ public class CheckinPictureHistoryActivity extends AppCompatActivity implements 
 
         @Override
         protected ServerResponse doInBackground(String... params) {
-            return null;
+            return ClientUtil.execute(RetrofitHelper.INSTANCE.getService().getPictures(params[0]));
         }
 
         @Override
