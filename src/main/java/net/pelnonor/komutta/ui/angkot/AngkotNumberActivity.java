@@ -18,6 +18,7 @@ import net.pelnonor.komutta.adapter.SelectionAdapter;
 import net.pelnonor.komutta.database.DatabaseManager;
 import net.pelnonor.komutta.data.repository.AngkotTrayekDao;
 import net.pelnonor.komutta.model.Trayek;
+import net.pelnonor.komutta.model.enums.RNType;
 import net.pelnonor.komutta.model.enums.TrayekType;
 import net.pelnonor.komutta.util.AdsManager;
 import net.pelnonor.komutta.widget.ListDividerDecoration;
@@ -62,9 +63,9 @@ public class AngkotNumberActivity extends AppCompatActivity
 
     private void loadBuses() {
         Intent intent = getIntent();
-        // A missing "type" extra reads as 0 before it is mapped to a TrayekType.
+        // "type" is the search form's RNType code, 50 (all) plus the TrayekType code (1 to 4).
         int typeVal = intent.getIntExtra("type", 0);
-        final TrayekType type = TrayekType.toEnum(typeVal);
+        final TrayekType type = TrayekType.toEnum(typeVal - RNType.ANGKOT_NODE_ALL.getValue());
 
         List<Trayek> trayeks = dataSource.getTrayeksByType(type);
         adapter = new SelectionAdapter(this, trayeks);

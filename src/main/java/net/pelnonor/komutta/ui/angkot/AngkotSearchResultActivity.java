@@ -54,7 +54,7 @@ public class AngkotSearchResultActivity extends AppCompatActivity {
 
                 } else {
                     //search by the whole query
-                    c = dataSource.searchByVehicle(query);
+                    c = dataSource.searchByVehicle("%" + query + "%");
                 }
                 List<Trayek> trayeks = new ArrayList<>();
                 if (c != null) {

@@ -28,6 +28,7 @@ import net.pelnonor.komutta.data.repository.AngkotNodeDao;
 import net.pelnonor.komutta.data.repository.AngkotTrayekDao;
 import net.pelnonor.komutta.database.DatabaseManager;
 import net.pelnonor.komutta.main.ui.FavoriteActivity;
+import net.pelnonor.komutta.model.enums.RNType;
 import net.pelnonor.komutta.util.AdsManager;
 
 /**
@@ -47,7 +48,7 @@ public class SearchAngkotActivity extends AppCompatActivity
     private AngkotTrayekDao vehicleDao;
     private AngkotNodeDao locationDao;
     private String busName;
-    private int routeId;
+    private long routeId;
     InterstitialAd interstitialAd;
 
     // Spinner positions map to angkot type codes starting at 50.
@@ -130,7 +131,7 @@ public class SearchAngkotActivity extends AppCompatActivity
             if (!"".equalsIgnoreCase(criteria)) {
                 Intent intent = new Intent(this, AngkotPassesActivity.class);
                 intent.putExtra("location", criteria);
-                intent.putExtra("type", angkotType);
+                intent.putExtra("nType", RNType.toEnum(angkotType));
                 startActivity(intent);
             }
         }
@@ -204,7 +205,7 @@ public class SearchAngkotActivity extends AppCompatActivity
             if (resultCode != RESULT_OK) return;
             busName = data.getStringExtra("busName");
             searchByNoView.setText(busName + " - " + data.getStringExtra("busCode"));
-            routeId = data.getIntExtra("idTrayek", 0);
+            routeId = data.getLongExtra("idTrayek", 0);
             searchByLocationView.setText("");
         } else if (1 == requestCode) {
             if (resultCode != RESULT_OK) return;
