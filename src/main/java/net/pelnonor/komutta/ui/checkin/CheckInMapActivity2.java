@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -64,6 +65,7 @@ import net.pelnonor.komutta.model.enums.RNType;
 import net.pelnonor.komutta.model.enums.UciStatus;
 import net.pelnonor.komutta.model.network.ServerResponse;
 import net.pelnonor.komutta.service.ArrivalService;
+import net.pelnonor.komutta.service.CheckInService;
 import net.pelnonor.komutta.service.NodeInfoService;
 import net.pelnonor.komutta.util.GoogleApiHolder;
 import net.pelnonor.komutta.util.RouteNodeRepository;
@@ -475,7 +477,21 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         int viewId = v.getId();
         switch (viewId) {
             case R.id.btnCheckinCheckout:
-                // the check in button has no action here
+                // Checked in (tag TRUE): open the node's check-in page; otherwise check in there.
+                if (currentNode == null) {
+                    break;
+                }
+                Intent checkInIntent;
+                if (Boolean.TRUE.equals(v.getTag())) {
+                    checkInIntent = new Intent(this, CheckInActivity.class);
+                    checkInIntent.putExtra("name", currentNode.getNode().getName());
+                    checkInIntent.putExtra("type", currentNode.getType().getValue());
+                    startActivity(checkInIntent);
+                } else {
+                    checkInIntent = new Intent(this, CheckInService.class);
+                    checkInIntent.putExtra("node_name", currentNode.getNode().getName());
+                    startService(checkInIntent);
+                }
                 break;
         }
     }
@@ -522,6 +538,12 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         geofences = new ArrayList<>();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.checkin_map, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -65,6 +66,7 @@ import net.pelnonor.komutta.model.enums.RNType;
 import net.pelnonor.komutta.model.enums.UciStatus;
 import net.pelnonor.komutta.model.network.ServerResponse;
 import net.pelnonor.komutta.service.ArrivalService;
+import net.pelnonor.komutta.service.CheckInService;
 import net.pelnonor.komutta.service.NodeInfoService;
 import net.pelnonor.komutta.util.GoogleApiHolder;
 import net.pelnonor.komutta.util.RouteNodeRepository;
@@ -205,6 +207,21 @@ public class TravelMapActivity extends AppCompatActivity implements
 		int vid = v.getId();
 		switch (vid) {
 			case R.id.btnCheckinCheckout:
+				// Checked in (tag TRUE): open the node's check-in page; otherwise check in there.
+				if (currentNode == null) {
+					break;
+				}
+				Intent checkInIntent;
+				if (Boolean.TRUE.equals(v.getTag())) {
+					checkInIntent = new Intent(this, CheckInActivity.class);
+					checkInIntent.putExtra("name", currentNode.getNode().getName());
+					checkInIntent.putExtra("type", currentNode.getType().getValue());
+					startActivity(checkInIntent);
+				} else {
+					checkInIntent = new Intent(this, CheckInService.class);
+					checkInIntent.putExtra("node_name", currentNode.getNode().getName());
+					startService(checkInIntent);
+				}
 				break;
 		}
 	}
@@ -254,6 +271,12 @@ public class TravelMapActivity extends AppCompatActivity implements
             // Reloads check-in info for the node kept from before the pause.
             requestNodeInfo(currentNode.getNode().getName());
         }
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.checkin_map, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
