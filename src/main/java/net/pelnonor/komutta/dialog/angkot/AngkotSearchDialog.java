@@ -61,7 +61,7 @@ public class AngkotSearchDialog extends DialogFragment implements DialogInterfac
         .getSystemService(Context.INPUT_METHOD_SERVICE);
     // The keyboard is hidden only when the user did not explicitly show it (HIDE_NOT_ALWAYS).
     if (inputManager != null) {
-      inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
+      inputManager.hideSoftInputFromWindow(searchInput.getWindowToken(),
           InputMethodManager.HIDE_NOT_ALWAYS);
     }
   }
