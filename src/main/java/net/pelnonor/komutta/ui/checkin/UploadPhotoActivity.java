@@ -57,7 +57,7 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
         uploadButton = (Button) findViewById(R.id.btnUploadPhoto);
         uploadButton.setOnClickListener(this);
         ImageView preview = (ImageView) findViewById(R.id.imgUploadPhoto);
-        if (path != null) {
+        if (path != null && new File(path).exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 4;
             preview.setImageBitmap(BitmapFactory.decodeFile(path, options));
