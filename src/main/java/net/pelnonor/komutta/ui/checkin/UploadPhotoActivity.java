@@ -17,7 +17,11 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import net.quamevel.transroute.R;
 import net.pelnonor.komutta.model.network.ServerResponse;
@@ -60,7 +64,11 @@ public class UploadPhotoActivity extends AppCompatActivity implements View.OnCli
         if (path != null && new File(path).exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 4;
-            preview.setImageBitmap(BitmapFactory.decodeFile(path, options));
+            try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+                preview.setImageBitmap(BitmapFactory.decodeStream(in, null, options));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
