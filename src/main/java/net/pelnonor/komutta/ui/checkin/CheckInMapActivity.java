@@ -267,6 +267,9 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
         map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
 
         googleMap = map;
+        if (lastLocation != null) {
+            refreshNodes();
+        }
     }
 
     @Override
@@ -483,7 +486,8 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
 
     protected void refreshNodes() {
 
-        if(!mapReady){
+        // A fix can arrive before onMapReady; onMapReady then refreshes.
+        if(!mapReady || googleMap == null){
             return;
         }
 
@@ -948,7 +952,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
 
     private void selectNode(String nodeName){
 
-        for(RouteNode rn: allNodes){
+        for(RouteNode rn: allNodes == null ? new ArrayList<RouteNode>() : allNodes){
             if(rn.getNode().getName().equals(nodeName)){
                 selectedNode = rn;
             }

@@ -306,8 +306,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * map is assigned only in onMapReady, so refreshNodes, which uses map without a check, must
-     * not run before then.
+     * map is assigned only in onMapReady; refreshNodes does nothing before then.
      */
     private void setupMap() {
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -364,6 +363,10 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
      * range, and the 40 m one becomes currentNode.
      */
     protected void refreshNodes() {
+        // A fix can arrive before onMapReady; onMapReady then refreshes.
+        if (map == null) {
+            return;
+        }
         // by default clear all marker on google maps
         map.clear();
 
@@ -729,6 +732,9 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) CheckInMapActivity2.this);
 
         this.map = googleMap;
+        if (lastLocation != null) {
+            refreshNodes();
+        }
     }
 
     // map click

@@ -586,11 +586,14 @@ public class TravelMapActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Requires map to be set by onMapReady. Clears every marker and circle on the map and redraws
+	 * Does nothing until onMapReady has set map. Clears every marker and circle on the map and redraws
 	 * them. The node list is loaded only once, busway nodes first and then shelter nodes, and is
 	 * reused on later calls.
 	 */
 	protected void refreshNodes() {
+		if (map == null) {
+			return;
+		}
 		// Removes selectedMarker and radiusCircle from the map as well. The fields still hold
 		// those removed objects until they are replaced below.
 		map.clear();
@@ -678,6 +681,9 @@ public class TravelMapActivity extends AppCompatActivity implements
         googleMap.setOnInfoWindowClickListener(this);
 
 		map = googleMap;
+		if (lastLocation != null) {
+			refreshNodes();
+		}
 	}
 
 	@Subscribe
