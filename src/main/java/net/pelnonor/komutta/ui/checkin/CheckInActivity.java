@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -221,7 +221,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
       Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
       // The camera writes the full image to this file. currentPhotoPath is set in createImageFile
       // before the camera starts and is kept across recreation through onSaveInstanceState.
-      intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+      intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".photos", photoFile));
       startActivityForResult(intent, requestCode);
     } catch (IOException e) {
       // On IOException no camera is launched, and currentPhotoPath keeps its earlier value.
@@ -280,7 +280,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
 
   private File getPhotoDirectory() {
     File mediaStorage = new File(
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Komutta");
+            getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Komutta");
 
     // The mkdir result is not checked, and mkdir does not create a missing parent.
     if (!mediaStorage.exists()) {
