@@ -3,7 +3,7 @@ package net.pelnonor.komutta.ui.angkot;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -18,6 +18,7 @@ import net.pelnonor.komutta.adapter.SelectionAdapter;
 import net.pelnonor.komutta.database.DatabaseManager;
 import net.pelnonor.komutta.data.repository.AngkotTrayekDao;
 import net.pelnonor.komutta.model.Trayek;
+import net.pelnonor.komutta.model.enums.RNType;
 import net.pelnonor.komutta.model.enums.TrayekType;
 import net.pelnonor.komutta.util.AdsManager;
 import net.pelnonor.komutta.widget.ListDividerDecoration;
@@ -27,7 +28,7 @@ import net.pelnonor.komutta.widget.RecyclerItemClickListener;
  * Picker that returns the tapped trayek to its caller as the busCode, busName and idTrayek extras,
  * with RESULT_OK.
  */
-public class AngkotNumberActivity extends e
+public class AngkotNumberActivity extends AppCompatActivity
         implements RecyclerItemClickListener.OnItemClickListener {
 
     private AngkotTrayekDao dataSource;
@@ -37,11 +38,11 @@ public class AngkotNumberActivity extends e
 
     private void initToolbar() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
-        a(toolbar);
-        h().a(getString(R.string.bus));
-        h().b(getString(R.string.pick_bus_number));
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.bus));
+        getSupportActionBar().setSubtitle(getString(R.string.pick_bus_number));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void initRecyclerView() {
@@ -62,9 +63,9 @@ public class AngkotNumberActivity extends e
 
     private void loadBuses() {
         Intent intent = getIntent();
-        // A missing "type" extra reads as 0 before it is mapped to a TrayekType.
+        // "type" is the search form's RNType code, 50 (all) plus the TrayekType code (1 to 4).
         int typeVal = intent.getIntExtra("type", 0);
-        final TrayekType type = TrayekType.toEnum(typeVal);
+        final TrayekType type = TrayekType.toEnum(typeVal - RNType.ANGKOT_NODE_ALL.getValue());
 
         List<Trayek> trayeks = dataSource.getTrayeksByType(type);
         adapter = new SelectionAdapter(this, trayeks);

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -41,8 +41,8 @@ import net.quamevel.transroute.MainMenu;
 import net.quamevel.transroute.R;
 import net.pelnonor.common.navigation.ActivityUtil;
 import net.pelnonor.komutta.bus.BusProvider;
-import net.pelnonor.komutta.bus.payload.CheckOutEvent;
-import net.pelnonor.komutta.bus.payload.NodeInfoEvent;
+import net.pelnonor.komutta.bus.event.CheckOutEvent;
+import net.pelnonor.komutta.bus.event.NodeInfoEvent;
 import net.pelnonor.komutta.bus.payload.ResponseWrapper;
 import net.pelnonor.komutta.database.DatabaseManager;
 import net.pelnonor.komutta.geofence.db.GeofenceDao;
@@ -57,14 +57,16 @@ import net.pelnonor.komutta.model.enums.Density;
 import net.pelnonor.komutta.model.enums.GeoExtra;
 import net.pelnonor.komutta.model.enums.RNType;
 import net.pelnonor.komutta.model.network.ServerResponse;
+import net.pelnonor.komutta.retrofit.RetrofitHelper;
 import net.pelnonor.komutta.service.CheckOutService;
 import net.pelnonor.komutta.service.NodeInfoService;
+import net.pelnonor.komutta.util.ClientUtil;
 import net.pelnonor.komutta.util.FileNameUtil;
 import net.pelnonor.komutta.util.FullImageDialog;
 import net.pelnonor.komutta.util.RouteNodeRepository;
 import net.pelnonor.komutta.util.TimeTextBinder;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,7 +127,12 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     protected ServerResponse sendVote(String[] params) {
-      return null;
+      String idToken = ClientUtil.awaitIdToken();
+      if (idToken == null) {
+        return ClientUtil.failure("Please sign in first");
+      }
+      return ClientUtil.execute(RetrofitHelper.INSTANCE.getService()
+              .vote(idToken, params[0], Integer.parseInt(params[1])));
     }
 
     @Override
@@ -142,7 +149,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
   private TextView checkInCountView;
   private TextView densityView;
   protected ImageView nodePicture;
-  protected org.b.a.b.b dateFormatter;
+  protected org.threeten.bp.format.DateTimeFormatter dateFormatter;
   protected TextView picDate;
   protected ImageButton morePicButton;
   protected SharedPreferences prefs;
@@ -160,8 +167,8 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
 
   private void tintButtonRed(ImageButton btn) {
     Drawable d = btn.getDrawable();
-    Drawable dd = android.support.v4.c.a.a_2.f(d);
-    android.support.v4.c.a.a_2.a(dd, android.support.v4.b.b.c(this, R.color.metromini_red));
+    Drawable dd = android.support.v4.graphics.drawable.DrawableCompat.wrap(d);
+    android.support.v4.graphics.drawable.DrawableCompat.setTint(dd, android.support.v4.content.ContextCompat.getColor(this, R.color.metromini_red));
   }
 
   /**
@@ -183,7 +190,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
    */
   private void registerGeofence(RouteNode routeNode) {
     Log.i(TAG, "== Registering geofence for arrival on " + routeNode.getNode().getName());
-    if (!apiClient.j()) {
+    if (!apiClient.isConnected()) {
       Log.e(TAG, "Google API client isn't connected. Can't register geofence");
       Toast.makeText(this, "Google API client isn't connected. Please try again", Toast.LENGTH_SHORT).show();
       return;
@@ -214,7 +221,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
       Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
       // The camera writes the full image to this file. currentPhotoPath is set in createImageFile
       // before the camera starts and is kept across recreation through onSaveInstanceState.
-      intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+      intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".photos", photoFile));
       startActivityForResult(intent, requestCode);
     } catch (IOException e) {
       // On IOException no camera is launched, and currentPhotoPath keeps its earlier value.
@@ -233,8 +240,8 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     if (checkInStore.deleteByNameAndType(arrivalGeofenceName, CIType.ARRIVE.getValue())) {
       Log.i(TAG, "Deleting old geofence entry: " + arrivalGeofenceName);
     }
-    g arrivalDatetime = g.a();
-    String arrivalTimestamp = arrivalDatetime.a(dateFormatter);
+    LocalDateTime arrivalDatetime = LocalDateTime.now();
+    String arrivalTimestamp = arrivalDatetime.format(dateFormatter);
     Log.d(TAG, "Arrival timestamp: " + arrivalTimestamp);
     if (prefs.getBoolean("destination_alarm", true)) {
       extra = GeoExtra.ALARM.name();
@@ -245,10 +252,10 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
   private void setupToolbar() {
     Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
     setSupportActionBar(toolbar);
-    h().a(getString(R.string.checkin));
-    h().b(nodeName);
-    h().b(true);
-    h().a(true);
+    getSupportActionBar().setTitle(getString(R.string.checkin));
+    getSupportActionBar().setSubtitle(nodeName);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
   }
 
   /**
@@ -267,13 +274,13 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     // thumbnailName is set only after a new picture link has been received.
     if ((thumbnailName != null) && (!"".equals(thumbnailName))) {
       FullImageDialog dialog = FullImageDialog.newInstance("", thumbnailName);
-      dialog.a(f(), "Full Image Dialog");
+      dialog.show(getSupportFragmentManager(), "Full Image Dialog");
     }
   }
 
   private File getPhotoDirectory() {
     File mediaStorage = new File(
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Komutta");
+            getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Komutta");
 
     // The mkdir result is not checked, and mkdir does not create a missing parent.
     if (!mediaStorage.exists()) {
@@ -333,7 +340,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     Log.d(TAG, "Location changed received: " + location);
     lastLocation = location;
     // Update mode 2 is the once-only mode, so updates stop after the first fix.
-    if (locationRequestFactory.getUpdateMode() == 2) {
+    if (locationRequestFactory.getRefreshType() == 2) {
       Log.i(TAG, "ONCE ONLY mode. Stop location update");
       stopLocationUpdates();
     }
@@ -344,7 +351,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     Log.d(TAG, "Geofence add result status: " + status);
     // On success the first queued geofence is stored as the arrival, the queue is emptied and its
     // request id becomes "travel_dest", which enables the travel plan button.
-    if (status.d()) {
+    if (status.isSuccess()) {
       Log.d(TAG, "Success adding geofence for Arrival");
       Geofence geofence = geofenceRequests.get(0);
       storeGeofence(geofence.getRequestId());
@@ -372,12 +379,12 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
         Log.d(TAG, "Thumbnail name: " + thumbnailName);
         imgUrl = PictureLinkHelper.toFullImageUrl(picLink);
         Log.d(TAG, "Url: " + imgUrl);
-        com.b.b.t.a(this)
-                .a(imgUrl)
-                .a(R.drawable.node_station)
-                .a()
-                .c()
-                .a(nodePicture);
+        com.squareup.picasso.Picasso.with(this)
+                .load(imgUrl)
+                .placeholder(R.drawable.node_station)
+                .fit()
+                .centerCrop()
+                .into(nodePicture);
         String picDateStr = json.getString("date");
         Log.d(TAG, "Date: " + picDateStr);
         prefs.edit().putString("picture_date", picDateStr).commit();
@@ -405,9 +412,9 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
             .addConnectionCallbacks(this)
             .addOnConnectionFailedListener(this)
             .addApi(LocationServices.API)
-            .b();
+            .build();
 
-    apiClient.e();
+    apiClient.connect();
   }
 
   protected void startLocationUpdates() {
@@ -421,7 +428,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
    */
   protected void stopLocationUpdates() {
     Log.i(TAG, "Stopping location updates");
-    if ((apiClient != null) && apiClient.j()) {
+    if ((apiClient != null) && apiClient.isConnected()) {
       LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     }
   }
@@ -544,7 +551,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     prefs.edit().putString("picture_link", "").commit();
     prefs.edit().putString("picture_date", "").commit();
     // This pattern formats both arrival timestamps and picture dates.
-    dateFormatter = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
+    dateFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     locationRequestFactory = new LocationRequestHelper();
   }
 
@@ -622,7 +629,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
 
     // The client connects asynchronously, so on the first resume this branch may be skipped.
     // onConnected then starts the updates.
-    if (apiClient.j()) {
+    if (apiClient.isConnected()) {
       locationRequest = locationRequestFactory.createLocationRequest(this);
       startLocationUpdates();
     } else {
@@ -645,7 +652,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     super.onSaveInstanceState(savedInstanceState);
   }
 
-  @h
+  @Subscribe
   public void receiveCheckOut(CheckOutEvent payload) {
     ServerResponse response = payload.getResponse();
     Log.d(TAG, "Check out event data from bus: " + response);
@@ -658,7 +665,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     }
   }
 
-  @h
+  @Subscribe
   public void receiveNodeInfo(NodeInfoEvent payload) {
     Log.d(TAG, "Node info data from bus: " + payload.getResponse());
     ServerResponse response = payload.getResponse();
@@ -692,7 +699,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
   }
 
-  @h
+  @Subscribe
   public void receiveSubmit(ResponseWrapper payload) {
     ServerResponse response = payload.getResponse();
     Log.d(TAG, "Submit event data from bus: " + response);

@@ -23,7 +23,9 @@ import net.pelnonor.komutta.adapter.CheckInProfileAdapter;
 import net.pelnonor.komutta.model.CheckInProfileItem;
 import net.pelnonor.komutta.model.UserCheckIn;
 import net.pelnonor.komutta.model.network.ServerResponse;
+import net.pelnonor.komutta.retrofit.RetrofitHelper;
 import net.pelnonor.komutta.util.AdsManager;
+import net.pelnonor.komutta.util.ClientUtil;
 import net.pelnonor.komutta.widget.ListDividerDecoration;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
 
@@ -40,15 +42,15 @@ public class CheckInProfileActivity extends AppCompatActivity implements Recycle
     private RecyclerView recyclerView;
     private CheckInProfileAdapter adapter;
 
-    private org.b.a.b.b dateFormat;
+    private org.threeten.bp.format.DateTimeFormatter dateFormat;
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.checkin));
-        getSupportActionBar().b(getString(R.string.profile));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.checkin));
+        getSupportActionBar().setSubtitle(getString(R.string.profile));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void setupRecyclerView() {
@@ -140,7 +142,7 @@ public class CheckInProfileActivity extends AppCompatActivity implements Recycle
 
         loadAds();
 
-        dateFormat = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
+        dateFormat = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     }
 
     @Override
@@ -169,7 +171,11 @@ public class CheckInProfileActivity extends AppCompatActivity implements Recycle
         }
 
         protected ServerResponse requestInBackground(String... params) {
-            return null;
+            String idToken = ClientUtil.awaitIdToken();
+            if (idToken == null) {
+                return ClientUtil.failure("Please sign in first");
+            }
+            return ClientUtil.execute(RetrofitHelper.INSTANCE.getService().getCheckIns(idToken));
         }
 
         /**

@@ -2,7 +2,7 @@ package net.pelnonor.komutta.ui.checkin;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,7 +24,9 @@ import net.pelnonor.komutta.adapter.PictureHistoryAdapter;
 import net.pelnonor.komutta.helper.PictureLinkHelper;
 import net.pelnonor.komutta.model.NodePicture;
 import net.pelnonor.komutta.model.network.ServerResponse;
+import net.pelnonor.komutta.retrofit.RetrofitHelper;
 import net.pelnonor.komutta.util.AdsManager;
+import net.pelnonor.komutta.util.ClientUtil;
 import net.pelnonor.komutta.util.FullImageDialog;
 import net.pelnonor.komutta.widget.ListDividerDecoration;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
@@ -36,7 +38,7 @@ import org.json.JSONObject;
  * Lists the check-in picture history for the node named in the "node_name" extra. Tapping a row
  * opens that picture in a full-image dialog.
  */
-public class CheckinPictureHistoryActivity extends e implements RecyclerItemClickListener.OnItemClickListener {
+public class CheckinPictureHistoryActivity extends AppCompatActivity implements RecyclerItemClickListener.OnItemClickListener {
     private String nodeName;
     private RecyclerView recyclerView;
     private PictureHistoryAdapter pictureAdapter;
@@ -66,15 +68,15 @@ public class CheckinPictureHistoryActivity extends e implements RecyclerItemClic
         // No dialog is shown when no thumbnail path can be extracted from the link.
         if (thumbnailPath != null && !"".equals(thumbnailPath)) {
             FullImageDialog dialog = FullImageDialog.newInstance("", thumbnailPath);
-            dialog.a(f(), "Full Image Dialog");
+            dialog.show(getSupportFragmentManager(), "Full Image Dialog");
         }
     }
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_toolbar);
-        a(toolbar);
-        h().a(getString(R.string.checkin));
-        h().b(getString(R.string.photo_history));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.checkin));
+        getSupportActionBar().setSubtitle(getString(R.string.photo_history));
     }
 
     private void setupRecyclerView() {
@@ -108,7 +110,7 @@ public class CheckinPictureHistoryActivity extends e implements RecyclerItemClic
 
         @Override
         protected ServerResponse doInBackground(String... params) {
-            return null;
+            return ClientUtil.execute(RetrofitHelper.INSTANCE.getService().getPictures(params[0]));
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -18,8 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.h;
-import com.b.b.t;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -48,11 +49,11 @@ import net.quamevel.transroute.MainMenu;
 import net.quamevel.transroute.R;
 import net.pelnonor.common.navigation.ActivityUtil;
 import net.pelnonor.komutta.bus.BusProvider;
-import net.pelnonor.komutta.bus.payload.CheckInResponseHolder;
-import net.pelnonor.komutta.bus.payload.NodeInfoResponseHolder;
+import net.pelnonor.komutta.bus.event.CheckInEvent;
+import net.pelnonor.komutta.bus.event.NodeInfoEvent;
 import net.pelnonor.komutta.busway.dao.NodeDao;
 import net.pelnonor.komutta.database.DatabaseManager;
-import net.pelnonor.komutta.geofence.db.GeofenceDao;
+import net.pelnonor.komutta.dao.GeofenceDao;
 import net.pelnonor.komutta.helper.GeofenceHelper;
 import net.pelnonor.komutta.helper.LocationHelper;
 import net.pelnonor.komutta.helper.LocationRequestHelper;
@@ -65,6 +66,7 @@ import net.pelnonor.komutta.model.enums.RNType;
 import net.pelnonor.komutta.model.enums.UciStatus;
 import net.pelnonor.komutta.model.network.ServerResponse;
 import net.pelnonor.komutta.service.ArrivalService;
+import net.pelnonor.komutta.service.CheckInService;
 import net.pelnonor.komutta.service.NodeInfoService;
 import net.pelnonor.komutta.util.GoogleApiHolder;
 import net.pelnonor.komutta.util.RouteNodeRepository;
@@ -107,7 +109,7 @@ public class TravelMapActivity extends AppCompatActivity implements
     private boolean panelAnchored;
 
     // formatter
-	private org.b.a.b.b dateFormatter;
+	private org.threeten.bp.format.DateTimeFormatter dateFormatter;
 
     private TextView nodeName;
     private TextView checkinCount;
@@ -155,7 +157,7 @@ public class TravelMapActivity extends AppCompatActivity implements
 		mapMode = MapMode.NEAR_BY;
 
 		// init date time formatter
-		dateFormatter = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
+		dateFormatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
         // init geofence
         geofences = new ArrayList<>();
@@ -205,6 +207,21 @@ public class TravelMapActivity extends AppCompatActivity implements
 		int vid = v.getId();
 		switch (vid) {
 			case R.id.btnCheckinCheckout:
+				// Checked in (tag TRUE): open the node's check-in page; otherwise check in there.
+				if (currentNode == null) {
+					break;
+				}
+				Intent checkInIntent;
+				if (Boolean.TRUE.equals(v.getTag())) {
+					checkInIntent = new Intent(this, CheckInActivity.class);
+					checkInIntent.putExtra("name", currentNode.getNode().getName());
+					checkInIntent.putExtra("type", currentNode.getType().getValue());
+					startActivity(checkInIntent);
+				} else {
+					checkInIntent = new Intent(this, CheckInService.class);
+					checkInIntent.putExtra("node_name", currentNode.getNode().getName());
+					startService(checkInIntent);
+				}
 				break;
 		}
 	}
@@ -254,6 +271,12 @@ public class TravelMapActivity extends AppCompatActivity implements
             // Reloads check-in info for the node kept from before the pause.
             requestNodeInfo(currentNode.getNode().getName());
         }
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.checkin_map, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -427,12 +450,12 @@ public class TravelMapActivity extends AppCompatActivity implements
 			String fullImageUrl = PictureLinkHelper.toFullImageUrl(pictureLink);
 			Log.d("TravelMapActivity", " Url: " + fullImageUrl);
 
-			t.a(this)
-					.a(fullImageUrl)
-					.a(R.drawable.node_station)
-					.a()
-					.c()
-					.a(picView);
+			Picasso.with(this)
+					.load(fullImageUrl)
+					.placeholder(R.drawable.node_station)
+					.fit()
+					.centerCrop()
+					.into(picView);
 
 			String date = json.getString("date");
 			Log.d("TravelMapActivity", "Date: " + date);
@@ -563,18 +586,21 @@ public class TravelMapActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Requires map to be set by onMapReady. Clears every marker and circle on the map and redraws
+	 * Does nothing until onMapReady has set map. Clears every marker and circle on the map and redraws
 	 * them. The node list is loaded only once, busway nodes first and then shelter nodes, and is
 	 * reused on later calls.
 	 */
 	protected void refreshNodes() {
+		if (map == null) {
+			return;
+		}
 		// Removes selectedMarker and radiusCircle from the map as well. The fields still hold
 		// those removed objects until they are replaced below.
 		map.clear();
 
 		if (nodes == null) {
-			nodes = RouteNodeRepository.loadBuswayNodes(buswayNodes);
-			nodes.addAll(RouteNodeRepository.loadShelterRouteNodes(shelterNodes));
+			nodes = RouteNodeRepository.loadShelterRouteNodes(buswayNodes);
+			nodes.addAll(RouteNodeRepository.loadStationRouteNodes(shelterNodes));
 		}
 
 		List<RouteNode> allNodesInRange;
@@ -648,17 +674,20 @@ public class TravelMapActivity extends AppCompatActivity implements
 
 		googleMap.setMyLocationEnabled(true);
 
-		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getDefaultCenter(), 10));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), 10));
 
         googleMap.setOnMarkerClickListener(this);
 		googleMap.setOnMapClickListener(this);
         googleMap.setOnInfoWindowClickListener(this);
 
 		map = googleMap;
+		if (lastLocation != null) {
+			refreshNodes();
+		}
 	}
 
-	@h
-	public void receiveCheckIn(CheckInResponseHolder checkInHolder) {
+	@Subscribe
+	public void receiveCheckIn(CheckInEvent checkInHolder) {
 
 		ServerResponse response = checkInHolder.getResponse();
 		Log.d("TravelMapActivity", "Check in data from bus: " + response);
@@ -693,8 +722,8 @@ public class TravelMapActivity extends AppCompatActivity implements
 		}
 	}
 
-	@h
-	public void receiveNodeInfo(NodeInfoResponseHolder nodeInfoHolder) throws JSONException {
+	@Subscribe
+	public void receiveNodeInfo(NodeInfoEvent nodeInfoHolder) throws JSONException {
 		Log.d("TravelMapActivity", "Node info data from bus: " + nodeInfoHolder.getResponse());
 
         // The spinner is hidden before parsing, so it also stops for an empty or unparsable
