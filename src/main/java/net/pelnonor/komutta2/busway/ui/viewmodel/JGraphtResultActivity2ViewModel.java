@@ -67,10 +67,12 @@ public class JGraphtResultActivity2ViewModel extends AndroidViewModel {
 	}
 	
 	/**
-	 * Queries storage directly and leaves the cached favorite flag untouched.
+	 * Queries storage directly and keeps the answer as the cached favorite flag, so that
+	 * toggleFavorite can remove a stored favorite.
 	 */
 	public boolean isFavorite(String routeName) {
-		return favoriteRepository.exists( FavType.BUSWAY, routeName );
+		favorite = favoriteRepository.exists( FavType.BUSWAY, routeName );
+		return favorite;
 	}
 	
 	public String getRouteName() {
