@@ -20,7 +20,7 @@ public class CameraUtil {
 
             if (bounds.contains(currentLocation)) {
                 Log.d("AnimateToLocationUtil", "Location is in bounds. Moving to location " + currentLocation);
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(currentLocation, zoomLevel));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, zoomLevel));
                 return true;
             }
         }

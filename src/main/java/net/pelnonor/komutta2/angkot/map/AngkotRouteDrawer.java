@@ -45,7 +45,7 @@ public class AngkotRouteDrawer {
             LatLng currentLocation = new LatLng(startingLocation.getLatitude(), startingLocation.getLongitude());
             if (CityBounds.MapDefaults.isInBounds(currentLocation)) {
                 Log.d("AngkotRouteDrawer", "Location is in bounds. Moving to current location");
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(startingLocation.getLatitude(), startingLocation.getLongitude()), 10.0F));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(startingLocation.getLatitude(), startingLocation.getLongitude()), 10.0F));
             }
         }
 

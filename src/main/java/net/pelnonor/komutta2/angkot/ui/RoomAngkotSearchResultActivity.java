@@ -106,9 +106,9 @@ public class RoomAngkotSearchResultActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null){
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.a(getString(R.string.angkot));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(getString(R.string.angkot));
 
         }
 

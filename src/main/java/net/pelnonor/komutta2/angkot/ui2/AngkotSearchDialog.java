@@ -82,7 +82,7 @@ public class AngkotSearchDialog extends DialogFragment implements DialogInterfac
      */
     private void populateSuggestions(List<String> items) {
         if (items != null) {
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(o(), android.R.layout.simple_list_item_1, items);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, items);
 
             searchInput.setAdapter(adapter);
             // Suggestions show after one typed character.
@@ -92,7 +92,7 @@ public class AngkotSearchDialog extends DialogFragment implements DialogInterfac
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // hide soft keyboard after selected
-                    KeyboardUtil.hideKeyboard(o());
+                    KeyboardUtil.hideKeyboard(getActivity());
                 }
             });
         }
@@ -100,8 +100,8 @@ public class AngkotSearchDialog extends DialogFragment implements DialogInterfac
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String title = k().getString(ARG_TITLE);
-        FragmentActivity activity = o();
+        String title = getArguments().getString(ARG_TITLE);
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         LayoutInflater ltf = activity.getLayoutInflater();

@@ -56,9 +56,9 @@ public class ProfileActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().a(getString(R.string.profile));
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setTitle(getString(R.string.profile));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**

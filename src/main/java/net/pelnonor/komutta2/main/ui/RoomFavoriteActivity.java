@@ -282,7 +282,7 @@ public class RoomFavoriteActivity extends AppCompatActivity implements
         observeFavorites();
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void receiveFailSearch(LabelWrapper message) {
         Toast.makeText(this, message.getLabel(), Toast.LENGTH_LONG).show();
     }
@@ -291,7 +291,7 @@ public class RoomFavoriteActivity extends AppCompatActivity implements
      * Maps the search result onto the intent: name is the start, address is the destination,
      * website is the direct route name, and tags are the path.
      */
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void receiveFinishSearch(StopDetails payload) {
         progressBar.setVisibility(View.GONE);
         Intent jGraphTIntent = new Intent(getApplicationContext(),

@@ -18,9 +18,9 @@ public class SettingsActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().a(getString(R.string.settings));
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setTitle(getString(R.string.settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class TripSearchDialog extends i implements DialogInterface.OnClickListen
     private TripSearchListener listener;
 
     /**
-     * The title and current stop travel in the arguments Bundle and are read back from k() when d
+     * The title and current stop travel in the arguments Bundle and are read back from getArguments() when d
      * builds the dialog.
      */
     public static TripSearchDialog newInstance(String title, String currentStopText) {
@@ -51,9 +51,9 @@ public class TripSearchDialog extends i implements DialogInterface.OnClickListen
     private void populateTypes() {
         List<String> typeList = new ArrayList<>();
         // Only one type exists, and onItemSelected relies on it sitting at position 0.
-        typeList.add(b(R.string.busway));
+        typeList.add(getString(R.string.busway));
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(o(), android.R.layout
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout
                 .simple_list_item_1, typeList);
         typeSpinner.setAdapter(adapter);
     }
@@ -121,10 +121,10 @@ public class TripSearchDialog extends i implements DialogInterface.OnClickListen
     @Override
     public Dialog d(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        Bundle args = k();
+        Bundle args = getArguments();
         String title = args.getString(ARG_TITLE);
         String currentStopText = args.getString(ARG_START);
-        k activity = o();
+        k activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_trip_search, null);

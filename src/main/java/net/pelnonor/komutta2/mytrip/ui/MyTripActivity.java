@@ -1,11 +1,11 @@
 package net.pelnonor.komutta2.mytrip.ui;
 
 import android.app.Activity;
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -42,7 +42,7 @@ import net.pelnonor.komutta2.mytrip.ui.viewmodel.MyTripActivitiyViewModel;
 /**
  * My Trip
  */
-public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.b, c.c_2, com.google.android.gms.maps.e {
+public class MyTripActivity extends AppCompatActivity implements View.OnClickListener, c.a_2, c.b, c.c_2, com.google.android.gms.maps.e {
     private MyTripActivitiyViewModel viewModel;
 
     private LinearLayout startTripLayout;
@@ -70,9 +70,9 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
     }
 
     private void observeTripPoints() {
-        viewModel.getTripRoute().a(this, new p<List<TripPoint>>() {
+        viewModel.getTripRoute().observe(this, new Observer<List<TripPoint>>() {
             @Override
-            public void a(List<TripPoint> tripPoints) {
+            public void onChanged(List<TripPoint> tripPoints) {
                 // A null list is ignored.
                 if (tripPoints != null) {
                     drawFromDb(tripPoints);
@@ -83,13 +83,13 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.action_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Set the toolbar title
         android.support.v7.app.a_2 actionBar = h();
-        actionBar.a(getString(R.string.my_trip));
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setTitle(getString(R.string.my_trip));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     /**
@@ -99,7 +99,7 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
     private void setupSlidingPanel() {
         // Sliding layout
         slidingLayout = findViewById(R.id.sliding_layout);
-        slidingLayout.a(new SlidingUpPanelLayout.c() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.c() {
             @Override
             public void a(View panel, float slideOffset) {
             }
@@ -239,7 +239,7 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
      */
     @Override
     public void a(c googleMap) {
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
         googleMap.a(com.google.android.gms.maps.b.a(CityBounds.MapDefaults.getDefaultBounds(), mapPadding));
         googleMap.a((c.c_2) this);
         googleMap.a((c.b) this);
@@ -248,7 +248,7 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
 
     }
 
@@ -327,16 +327,16 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
         startTripLayout = findViewById(R.id.llStartTrip);
         addTripButton = findViewById(R.id.btnAddTrip);
         endTripButton = findViewById(R.id.btnEndTrip);
-        viewModel = w.a(this).a(MyTripActivitiyViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(MyTripActivitiyViewModel.class);
 
         setupToolbar();
         setupSlidingPanel();
         setupMap();
 
         //listen to current trip
-        viewModel.getCurrentTripData().a(this, new p<Trip>() {
+        viewModel.getCurrentTripData().observe(this, new Observer<Trip>() {
             @Override
-            public void a(Trip trip) {
+            public void onChanged(Trip trip) {
                 if (trip != null) {
                     viewModel.setCurrentTrip(trip);
                     observeTripPoints();

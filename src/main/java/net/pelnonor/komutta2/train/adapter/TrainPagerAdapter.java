@@ -1,15 +1,15 @@
 package net.pelnonor.komutta2.train.adapter;
 
 import android.content.Context;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 import net.quamevel.transroute.R;
 
-public class TrainPagerAdapter extends t {
+public class TrainPagerAdapter extends FragmentPagerAdapter {
     /**
      * Titles are indexed by page position, so the class list must follow this order. A position of
      * 4 or more has no title and throws ArrayIndexOutOfBoundsException.
@@ -18,7 +18,7 @@ public class TrainPagerAdapter extends t {
     private Context context;
     private List<String> fragmentClasses;
 
-    public TrainPagerAdapter(o fm, Context context, List<String> classes) {
+    public TrainPagerAdapter(FragmentManager fm, Context context, List<String> classes) {
         super(fm);
         this.context = context;
         fragmentClasses = classes;
@@ -26,17 +26,17 @@ public class TrainPagerAdapter extends t {
 
     // Instantiates the page fragment from its class name
     @Override
-    public j a(int position) {
-        return j.a(context, fragmentClasses.get(position));
+    public Fragment getItem(int position) {
+        return Fragment.instantiate(context, fragmentClasses.get(position));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragmentClasses.size();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return context.getString(titleIds[position]);
     }
 }

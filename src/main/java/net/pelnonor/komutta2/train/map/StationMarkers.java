@@ -22,7 +22,7 @@ public class StationMarkers {
      * All records share one marker map keyed by station name. For a station in several records,
      * the map keeps the last marker added, while every marker stays on the GoogleMap.
      */
-    public static HashMap<String, Marker> createMarkers(GoogleMap mMap, Map<String, RouteRecord> routeRecordX) {
+    public static HashMap<String, Marker> createMarkers(GoogleMap mMap, Map<String, ? extends RouteRecord> routeRecordX) {
         HashMap<String, Marker> markerX = new HashMap<>();
         for (String key : routeRecordX.keySet()) {
             addMarkers(mMap, routeRecordX.get(key), markerX);

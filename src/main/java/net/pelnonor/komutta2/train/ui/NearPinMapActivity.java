@@ -134,7 +134,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 				}
 				// This runs after exitPinMode, which moves the camera back to the old pin, so the
 				// searched place is where the camera ends up.
-				map.b(CameraUpdateFactory.newLatLngZoom(
+				map.animateCamera(CameraUpdateFactory.newLatLngZoom(
 						place.getLatLng(), mapZoomLevel));
 			}
 
@@ -154,15 +154,15 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		setSupportActionBar(toolbar);
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle(getString(R.string.choose));
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 	}
 	// -------------------
 	private void setupSlidingPanel(){
 
 		// sliding layout
 		slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-		slidingLayout.a(new SlidingUpPanelLayout.PanelSlideListener() {
+		slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 			@Override
 			public void onPanelSlide(View panel, float slideOffset) {
 			}
@@ -241,7 +241,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		addStationMarkers(point, stationNames);
 
 		// fit the camera to the nearby stations
-		map.b(CameraUpdateFactory.newLatLngBounds(
+		map.animateCamera(CameraUpdateFactory.newLatLngBounds(
 				computeBounds(stationNames),
 				DisplayUtils.dpToPx(12,
 						getResources().getDisplayMetrics())));
@@ -254,7 +254,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		LatLng pin = viewModel.getPin();
 		// With no stored pin the camera stays where it is.
 		if ( pin != null ){
-			map.b(CameraUpdateFactory.newLatLng(pin));
+			map.animateCamera(CameraUpdateFactory.newLatLng(pin));
 		}
 		// remove the pin
 		viewModel.setPin((LatLng) null);
@@ -275,7 +275,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		// it must be stored here first.
 		viewModel.setMap(map);
 
-		map.a(true);
+		map.setMyLocationEnabled(true);
 
 		// move camera
 		map.a(
@@ -305,19 +305,19 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		// sliding panel and move map to marker
 
 		// markers without a title are ignored
-		if( marker.c() == null ) {
+		if( marker.getTitle() == null ) {
 			// Returning true consumes the click, so the library's default marker handling never
 			// runs. The camera is moved by hand below.
 			return true;
 		}
 
 		// bring up sliding panel
-		slidingTitleText.setText(marker.c());
-		slidingSubtitleText.setText(marker.d());
+		slidingTitleText.setText(marker.getTitle());
+		slidingSubtitleText.setText(marker.getSnippet());
 		slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
         final GoogleMap map = viewModel.getMap();
-		map.b(CameraUpdateFactory.newLatLng(marker.getPosition()));
+		map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
 
 		// save the marker
 		viewModel.setPinMarker(marker);
@@ -354,7 +354,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 			    Marker marker = viewModel.getPinMarker();
 				// With no selected marker, Pick is ignored.
 				if (marker!=null) {
-					returnStationResult(marker.c());
+					returnStationResult(marker.getTitle());
 				}
 				break;
 		}

@@ -1,11 +1,11 @@
 package net.pelnonor.komutta2.train.ui;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -48,7 +48,7 @@ import net.pelnonor.komutta2.train.ui.viewmodel.RoomStationScheduleActivityViewM
  * spinner that narrows the list by destination. Without extras no station is loaded, so the list
  * and spinner stay empty.
  */
-public class RoomStationScheduleActivity extends e implements RecyclerItemClickListener.OnItemClickListener {
+public class RoomStationScheduleActivity extends AppCompatActivity implements RecyclerItemClickListener.OnItemClickListener {
 
     private String selectedDestination;
 
@@ -65,7 +65,7 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
         setContentView(R.layout.activity_train_station_schedule);
         initToolbar();
 
-        viewModel = w.a(this).a(RoomStationScheduleActivityViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(RoomStationScheduleActivityViewModel.class);
 
         TextView stationView = findViewById(R.id.train_station);
         favoriteCheckBox = findViewById(R.id.trainFavCb);
@@ -114,9 +114,9 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
 
     private void loadStation(String station) {
         LiveData<TrainStation> data = viewModel.getStation(station);
-        data.a(this, new p<TrainStation>() {
+        data.observe(this, new Observer<TrainStation>() {
             @Override
-            public void a(TrainStation trainStation) {
+            public void onChanged(TrainStation trainStation) {
                 viewModel.setStation(trainStation);
                 // -1 asks for the unfiltered list; the "All" spinner entry passes the same value.
                 loadSchedules(-1);
@@ -135,9 +135,9 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
         });
 
         LiveData<Favorite2> data = viewModel.getFavorite();
-        data.a(this, new p<Favorite2>() {
+        data.observe(this, new Observer<Favorite2>() {
             @Override
-            public void a(Favorite2 favorite) {
+            public void onChanged(Favorite2 favorite) {
                 Log.d("RoomStationScheduleActi", "onChanged: fav " + favorite);
                 // The flag is set before setChecked, so the listener's call to updateFavorite
                 // finds box and flag already matching and neither adds nor removes again.
@@ -168,11 +168,11 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
 
     private void initToolbar() {
         Toolbar actionToolbar = findViewById(R.id.action_toolbar);
-        a(actionToolbar);
-        h().a(getString(R.string.train_schedule));
-        h().b(getString(R.string.result));
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(actionToolbar);
+        getSupportActionBar().setTitle(getString(R.string.train_schedule));
+        getSupportActionBar().setSubtitle(getString(R.string.result));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void initRecyclerView() {
@@ -191,9 +191,9 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
      */
     private void loadSchedules(int type) {
         LiveData<List<TrainScheduleDetail>> data = viewModel.getSchedules(type);
-        data.a(this, new p<List<TrainScheduleDetail>>() {
+        data.observe(this, new Observer<List<TrainScheduleDetail>>() {
             @Override
-            public void a(List<TrainScheduleDetail> schedules) {
+            public void onChanged(List<TrainScheduleDetail> schedules) {
                 if(schedules != null) {
                     for(TrainScheduleDetail data : schedules) {
                         // Entries are changed in place, so the adapter and any later reader of
@@ -238,9 +238,9 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
                 // up as a station to get its id.
                 if (!"All".equals(destination)) {
                     LiveData<TrainStation> data = viewModel.getStation(destination);
-                    data.a(RoomStationScheduleActivity.this, new p<TrainStation>() {
+                    data.observe(RoomStationScheduleActivity.this, new Observer<TrainStation>() {
                         @Override
-                        public void a(TrainStation station) {
+                        public void onChanged(TrainStation station) {
                             int stationId =  station.getId();
                             filterSchedules(stationId);
                         }
@@ -283,9 +283,9 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
      */
     private void filterSchedules(int destId) {
         LiveData<List<TrainScheduleDetail>> data = viewModel.getSchedules(destId);
-        data.a(this, new p<List<TrainScheduleDetail>>() {
+        data.observe(this, new Observer<List<TrainScheduleDetail>>() {
             @Override
-            public void a(List<TrainScheduleDetail> schedules) {
+            public void onChanged(List<TrainScheduleDetail> schedules) {
                 if(schedules != null) {
                     for(TrainScheduleDetail data : schedules) {
                         if("Commuter Line".equals(data.type)) {

@@ -1,11 +1,11 @@
 package net.pelnonor.komutta2.train.ui;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -34,7 +34,7 @@ import net.pelnonor.komutta2.train.ui.viewmodel.RoomStationScheduleDetailActivit
  * Shows the stop list for one schedule row chosen by "item_id". Tapping a stop opens the train map
  * with that stop selected.
  */
-public class RoomStationScheduleDetailActivity extends e implements RecyclerItemClickListener.OnItemClickListener {
+public class RoomStationScheduleDetailActivity extends AppCompatActivity implements RecyclerItemClickListener.OnItemClickListener {
 
     private static final String TAG = "RoomStationScheduleDetailActivity";
 
@@ -50,7 +50,7 @@ public class RoomStationScheduleDetailActivity extends e implements RecyclerItem
         setContentView(R.layout.activity_train_station_schedule_detail);
         initToolbar();
 
-        viewModel = w.a(this).a(RoomStationScheduleDetailActivityViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(RoomStationScheduleDetailActivityViewModel.class);
 
         initRecyclerView();
 
@@ -72,11 +72,11 @@ public class RoomStationScheduleDetailActivity extends e implements RecyclerItem
 
     private void initToolbar() {
         Toolbar actionToolbar = findViewById(R.id.action_toolbar);
-        a(actionToolbar);
-        h().a(getString(R.string.train_schedule));
-        h().b(getString(R.string.station));
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(actionToolbar);
+        getSupportActionBar().setTitle(getString(R.string.train_schedule));
+        getSupportActionBar().setSubtitle(getString(R.string.station));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void initRecyclerView() {
@@ -93,9 +93,9 @@ public class RoomStationScheduleDetailActivity extends e implements RecyclerItem
         Log.d(TAG, "setInfoHeader: itemId " + itemId);
 
         LiveData<FareRow> data = viewModel.getScheduleDetail(itemId);
-        data.a(this, new p<FareRow>() {
+        data.observe(this, new Observer<FareRow>() {
             @Override
-            public void a(FareRow scheduleDetail) {
+            public void onChanged(FareRow scheduleDetail) {
                 // A null result leaves the header and list empty; populate runs only for a row
                 // that was found.
                 if(scheduleDetail != null) {
@@ -125,9 +125,9 @@ public class RoomStationScheduleDetailActivity extends e implements RecyclerItem
                 scheduleDetail.dType,
                 scheduleDetail.latitude);
 
-        scheduleDetails.a(this, new p<List<TimetableEntry>>() {
+        scheduleDetails.observe(this, new Observer<List<TimetableEntry>>() {
             @Override
-            public void a(List<TimetableEntry> timetableEntries) {
+            public void onChanged(List<TimetableEntry> timetableEntries) {
                 // Each delivered list replaces the adapter, so clicks index the newest list.
                 detailAdapter = new StationScheduleAdapter(RoomStationScheduleDetailActivity.this,
                         R.layout.row_train_schedule_detail, scheduleDetail.latitude, timetableEntries);

@@ -1,8 +1,8 @@
 package net.pelnonor.komutta2.train.ui;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -12,14 +12,14 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -52,7 +52,7 @@ import net.pelnonor.komutta2.train.ui.viewmodel.TrainTabSharedViewModel;
  * Hosts four tabs (search, news, info, map) that share one action button. Bus search results
  * become a RoomStationScheduleActivity launch.
  */
-public class RoomTabbedTrainActivity extends e implements SearchDialog.SearchListener {
+public class RoomTabbedTrainActivity extends AppCompatActivity implements SearchDialog.SearchListener {
 
     private CoordinatorLayout coordinatorLayout;
     private ViewPager viewPager;
@@ -72,8 +72,8 @@ public class RoomTabbedTrainActivity extends e implements SearchDialog.SearchLis
 
         coordinatorLayout = findViewById(R.id.cdtLayout);
         viewPager = findViewById(R.id.viewpager);
-        viewModel = w.a(this).a(RoomTabbedTrainActivityViewModel.class);
-        sharedViewModel = w.a(this).a(TrainTabSharedViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(RoomTabbedTrainActivityViewModel.class);
+        sharedViewModel = ViewModelProviders.of(this).get(TrainTabSharedViewModel.class);
 
         initToolbar();
         initFab();
@@ -94,8 +94,8 @@ public class RoomTabbedTrainActivity extends e implements SearchDialog.SearchLis
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.paged_train, menu);
         // tint the nearby icon white
-        Drawable drawable = android.support.v4.c.a.a_2.f(menu.findItem(R.id.actionNearBy).getIcon());
-        android.support.v4.c.a.a_2.a(drawable, Color.WHITE);
+        Drawable drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(menu.findItem(R.id.actionNearBy).getIcon());
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, Color.WHITE);
         menu.findItem(R.id.actionNearBy).setIcon(drawable);
 
         return true;
@@ -139,10 +139,10 @@ public class RoomTabbedTrainActivity extends e implements SearchDialog.SearchLis
 
     private void initToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        h().a(getString(R.string.train));
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.train));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void initFab() {
@@ -179,17 +179,17 @@ public class RoomTabbedTrainActivity extends e implements SearchDialog.SearchLis
             searchDialog = SearchDialog.newInstance("Search", "Station");
             searchDialog.setListener(this);
             LiveData<List<String>> stationNames = viewModel.getStationNames();
-            stationNames.a(this, new p<List<String>>() {
+            stationNames.observe(this, new Observer<List<String>>() {
                 @Override
-                public void a(List<String> names) {
+                public void onChanged(List<String> names) {
                     searchDialog.setSuggestions(names);
                     // On first use the dialog's a(...) call is made only from this callback, after
                     // the station names are set as suggestions.
-                    searchDialog.a(f(), "search dialog");
+                    searchDialog.show(getSupportFragmentManager(), "search dialog");
                 }
             });
         } else {
-            searchDialog.a(f(), "search dialog");
+            searchDialog.show(getSupportFragmentManager(), "search dialog");
         }
     }
 
@@ -199,16 +199,16 @@ public class RoomTabbedTrainActivity extends e implements SearchDialog.SearchLis
         final List<String> fragments = new ArrayList<>();
         addFragments(fragments, "");
 
-        pagerAdapter = new TrainPagerAdapter(f(), this, fragments);
+        pagerAdapter = new TrainPagerAdapter(getSupportFragmentManager(), this, fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Matching is by class name, so the button follows the tab even if the order
                 // changes. TrainInfoFragment has no branch and leaves the button as it was.
                 String fragmentName = fragments.get(position);
@@ -229,7 +229,7 @@ public class RoomTabbedTrainActivity extends e implements SearchDialog.SearchLis
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -255,17 +255,17 @@ public class RoomTabbedTrainActivity extends e implements SearchDialog.SearchLis
     }
 
     private void checkPremiumPurchase() {
-        LiveData<Resource<List<h>>> allPurchases = BillingManager.getPurchases(getApplicationContext());
-        allPurchases.a(this, new p<Resource<List<h>>>() {
+        LiveData<Resource<List<Purchase>>> allPurchases = BillingManager.getPurchases(getApplicationContext());
+        allPurchases.observe(this, new Observer<Resource<List<Purchase>>>() {
             @Override
-            public void a(Resource<List<h>> resource) {
+            public void onChanged(Resource<List<Purchase>> resource) {
                 // A null data list is ignored, so ads stay as the earlier initAds left them.
                 if(resource.data != null) {
-                    for(h purchase : resource.data) {
-                        Log.d("RoomTabbedTrainActivity", "purchase: " + purchase.b());
+                    for(Purchase purchase : resource.data) {
+                        Log.d("RoomTabbedTrainActivity", "purchase: " + purchase.getSku());
                         // Only a purchase whose b() equals "komutta.star1" counts; the loop stops
                         // at the first match.
-                        if(purchase.b().equals("komutta.star1")) {
+                        if(purchase.getSku().equals("komutta.star1")) {
                             isPremium = true;
                             // Ads are switched off before initAds runs again, so the second setup
                             // sees them disabled.
@@ -288,21 +288,21 @@ public class RoomTabbedTrainActivity extends e implements SearchDialog.SearchLis
         adsManager.initAds(adView);
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void receiveMessage(LabelHolder labelHolder) {
-        Snackbar snackbar = Snackbar.a(coordinatorLayout, labelHolder.getLabel(), Snackbar.LENGTH_SHORT);
-        snackbar.b();
+        Snackbar snackbar = Snackbar.make(coordinatorLayout, labelHolder.getLabel(), Snackbar.LENGTH_SHORT);
+        snackbar.show();
     }
 
-    @com.b.a.h
+    @com.squareup.otto.Subscribe
     public void receiveSearchResult(ScheduleEntry searchResult) {
-        Log.d("RoomTabbedTrainActivity", "receiveSearchResult: " + searchResult.getStation() +
+        Log.d("RoomTabbedTrainActivity", "receiveSearchResult: " + searchResult.getName() +
                 " : " + searchResult.getTime() + " : " + searchResult.getDayType());
 
         // These three keys and types match what RoomStationScheduleActivity reads: "station" and
         // "time" as strings, "range" as a serializable DayType.
         Intent intent = new Intent(this, RoomStationScheduleActivity.class);
-        intent.putExtra("station", searchResult.getStation());
+        intent.putExtra("station", searchResult.getName());
         intent.putExtra("range", searchResult.getDayType());
         intent.putExtra("time", searchResult.getTime());
         startActivity(intent);

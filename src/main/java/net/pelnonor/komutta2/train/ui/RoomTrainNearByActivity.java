@@ -54,10 +54,10 @@ public class RoomTrainNearByActivity extends AppCompatActivity implements Recycl
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.action_toolbar);
         setSupportActionBar(toolbar);
-        h().a(getString(R.string.train));
-        h().b(getString(R.string.near_by));
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setTitle(getString(R.string.train));
+        getSupportActionBar().setSubtitle(getString(R.string.near_by));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void setupRecyclerView() {

@@ -42,11 +42,11 @@ public class AngkotFragment extends Fragment {
     // The RecyclerView's own size does not follow its contents, so swapping in a new adapter on
     // each update need not re-measure it.
     recyclerView.setHasFixedSize(true);
-    recyclerView.addItemDecoration(new ListDividerDecoration(n(),
+    recyclerView.addItemDecoration(new ListDividerDecoration(getContext(),
         DividerItemDecoration.VERTICAL));
-    recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-    recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(o().getApplicationContext(),
+    recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity().getApplicationContext(),
         new RecyclerItemClickListener.OnItemClickListener() {
           @Override
           public void onItemClick(View view, int position) {
@@ -56,7 +56,7 @@ public class AngkotFragment extends Fragment {
             if (item != null) {
               // The application context only names the target class; the launch itself goes
               // through the fragment's startActivity.
-              Intent angkotRouteIntent = new Intent(o().getApplicationContext(), RoomAngkotRouteActivity.class);
+              Intent angkotRouteIntent = new Intent(getActivity().getApplicationContext(), RoomAngkotRouteActivity.class);
               angkotRouteIntent.putExtra("vehicle_no", item.getName());
               angkotRouteIntent.putExtra("vehicle_name", item.getRegion());
               angkotRouteIntent.putExtra("id_trayek", item.getRouteId());
@@ -70,10 +70,10 @@ public class AngkotFragment extends Fragment {
     // viewModel must already be set by a(Bundle). Each delivered list builds a fresh adapter
     // instead of updating the old one.
     viewModel.loadRoutesByType(TrayekType.ANGKOT)
-        .a(this, new Observer<List<AngkotStop>>() {
+        .observe(this, new Observer<List<AngkotStop>>() {
           @Override
           public void onChanged(List<AngkotStop> angkotStops) {
-            adapter = new RouteSelectionAdapter(n(), angkotStops);
+            adapter = new RouteSelectionAdapter(getContext(), angkotStops);
             recyclerView.setAdapter(adapter);
           }
         });
@@ -93,15 +93,15 @@ public class AngkotFragment extends Fragment {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     viewModel = ViewModelProviders.of(this).get(RoomTabbedAngkotActivityViewModel.class);
-    analytics = FirebaseAnalytics.getInstance(o().getApplicationContext());
+    analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
   }
 
   @Override
-  public void f(boolean isVisibleToUser) {
-    super.f(isVisibleToUser);
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
 
     // Only a true visibility change is logged.
     if(isVisibleToUser) {

@@ -41,9 +41,9 @@ public class BusAcFragment extends Fragment {
     // The RecyclerView's own size does not follow its contents, so replacing the adapter need not
     // re-measure it.
     recyclerView.setHasFixedSize(true);
-    recyclerView.addItemDecoration(new ListDividerDecoration(n(), DividerItemDecoration.VERTICAL));
-    recyclerView.setLayoutManager(new LinearLayoutManager(o()));
-    recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(o().getApplicationContext(),
+    recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), DividerItemDecoration.VERTICAL));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+    recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity().getApplicationContext(),
         new RecyclerItemClickListener.OnItemClickListener() {
           @Override
           public void onItemClick(View view, int position) {
@@ -53,7 +53,7 @@ public class BusAcFragment extends Fragment {
             if (item != null) {
               // The application context only names the target class; the launch goes through the
               // fragment's startActivity.
-              Intent angkotRouteIntent = new Intent(o().getApplicationContext(), RoomAngkotRouteActivity.class);
+              Intent angkotRouteIntent = new Intent(getActivity().getApplicationContext(), RoomAngkotRouteActivity.class);
               angkotRouteIntent.putExtra("vehicle_no", item.getName());
               angkotRouteIntent.putExtra("vehicle_name", item.getRegion());
               angkotRouteIntent.putExtra("id_trayek", item.getRouteId());
@@ -67,10 +67,10 @@ public class BusAcFragment extends Fragment {
     // viewModel must already be set by a(Bundle). Every delivered list replaces the adapter
     // wholesale.
     viewModel.loadRoutesByType(TrayekType.BUS_AC)
-        .a(this, new Observer<List<AngkotStop>>() {
+        .observe(this, new Observer<List<AngkotStop>>() {
           @Override
           public void onChanged(List<AngkotStop> angkotStops) {
-            adapter = new RouteSelectionAdapter(n(), angkotStops);
+            adapter = new RouteSelectionAdapter(getContext(), angkotStops);
             recyclerView.setAdapter(adapter);
           }
         });
@@ -89,15 +89,15 @@ public class BusAcFragment extends Fragment {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     viewModel = ViewModelProviders.of(this).get(RoomTabbedAngkotActivityViewModel.class);
-    analytics = FirebaseAnalytics.getInstance(o().getApplicationContext());
+    analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
   }
 
   @Override
-  public void f(boolean isVisibleToUser) {
-    super.f(isVisibleToUser);
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
 
     // Visibility events arriving while analytics is still null are not logged. The category stays
     // ANGKOT, and only the screen name tells this list apart.

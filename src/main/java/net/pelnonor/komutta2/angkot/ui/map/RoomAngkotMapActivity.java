@@ -94,13 +94,13 @@ public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnC
                 Node selectedNode = Node.toNode(entity);
                 // A null node from toNode leaves both the camera and the selection unchanged.
                 if (selectedNode != null) {
-                    googleMap.b(CameraUpdateFactory.newLatLngZoom(selectedNode.getLatLng(),
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedNode.getLatLng(),
                             zoomLevel));
                     String markerTitle = selectedNode.getName();
                     Marker selectedMarker = markers.get(markerTitle);
                     viewModel.setSelectedMarker(selectedMarker);
                     Log.d("RoomAngkotMapActivity", "Marker title: " + markerTitle);
-                    if (selectedMarker != null) selectedMarker.e();
+                    if (selectedMarker != null) selectedMarker.showInfoWindow();
                 }
             }
         });
@@ -147,8 +147,8 @@ public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnC
         // Non-null only because setSupportActionBar was just given the layout's toolbar.
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(getString(R.string.menu_map));
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private void bindPanelViews() {
@@ -182,12 +182,12 @@ public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.a(true);
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(MapDefaults.getDefaultCenter(), zoomLevel));
+        googleMap.setMyLocationEnabled(true);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MapDefaults.getDefaultCenter(), zoomLevel));
 
-        googleMap.a((GoogleMap.c_2) this);
-        googleMap.a((GoogleMap.b) this);
-        googleMap.a((GoogleMap.a_2) this);
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnInfoWindowClickListener(this);
 
         // Kept for marker info clicks, which skip the zoom while this is null.
         map = googleMap;
@@ -198,27 +198,27 @@ public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         viewModel.setSelectedMarker(null);
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         // Successive clicks zoom to SIZE_LARGE, then SIZE_SMALL, and so on. The new level also
         // sticks for later camera moves.
         if (map != null) {
             // Alternate between the two zoom levels on each click
             zoomLevel = zoomToggle ? SizeConstants.SIZE_SMALL : SizeConstants.SIZE_LARGE;
             zoomToggle = !zoomToggle;
-            map.b(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoomLevel));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoomLevel));
         }
     }
 
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         Log.d("RoomAngkotMapActivity", "Marker clicked!");
-        marker.e();
+        marker.showInfoWindow();
         viewModel.setSelectedMarker(marker);
         return true;
     }

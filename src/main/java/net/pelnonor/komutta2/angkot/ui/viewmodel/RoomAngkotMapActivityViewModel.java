@@ -3,7 +3,7 @@ package net.pelnonor.komutta2.angkot.ui.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -44,7 +44,7 @@ public class RoomAngkotMapActivityViewModel extends AndroidViewModel {
         return routeRepository.getStop(name, number);
     }
 
-    public o<AngkotRouteWithNodes> loadRouteWithNodes(AngkotStop ang) {
+    public MutableLiveData<AngkotRouteWithNodes> loadRouteWithNodes(AngkotStop ang) {
         return routeRepository.getRouteWithNodes(ang);
     }
 

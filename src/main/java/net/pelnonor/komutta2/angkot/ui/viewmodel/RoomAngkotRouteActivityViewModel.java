@@ -3,7 +3,7 @@ package net.pelnonor.komutta2.angkot.ui.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 
 import net.pelnonor.komutta.model.AngkotRouteWithNodes;
 import net.pelnonor.komutta.model.enums.FavType;
@@ -38,7 +38,7 @@ public class RoomAngkotRouteActivityViewModel extends AndroidViewModel {
         return routeRepository.getStop(name, number);
     }
 
-    public o<AngkotRouteWithNodes> loadRouteWithNodes(AngkotStop ang) {
+    public MutableLiveData<AngkotRouteWithNodes> loadRouteWithNodes(AngkotStop ang) {
         return routeRepository.getRouteWithNodes(ang);
     }
 

@@ -50,7 +50,7 @@ import net.pelnonor.komutta2.util.CityBounds;
  * marker and a marker-to-RouteNode map, and the search button reads both.
  */
 public class RoomNearByMapActivity extends AppCompatActivity implements View.OnClickListener,
-        GoogleMap.a_2, GoogleMap.b, GoogleMap.c_2, OnMapReadyCallback {
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, OnMapReadyCallback {
 
     private static final String TAG = "RoomNearByMapActivity";
     private RoomNearByMapActivityViewModel viewModel;
@@ -103,7 +103,7 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
             }
             // The selected marker is shown once, after every marker exists.
             if (selectedMarker != null) {
-                selectedMarker.e();
+                selectedMarker.showInfoWindow();
                 showMarkerTitle(selectedMarker);
             }
         }
@@ -158,14 +158,14 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
                 }
             }
             if (selectedMarker != null) {
-                selectedMarker.e();
+                selectedMarker.showInfoWindow();
                 showMarkerTitle(selectedMarker);
             }
         }
     }
 
     private void showMarkerTitle(Marker marker) {
-        titleView.setText(marker.c() + " - " + marker.d());
+        titleView.setText(marker.getTitle() + " - " + marker.getSnippet());
         // The panel starts HIDDEN, and collapsing it here is what reveals the title.
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
@@ -180,9 +180,9 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(getString(R.string.menu_map));
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setTitle(getString(R.string.menu_map));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private void observeLocation() {
@@ -213,9 +213,9 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
      */
     @Override
     public void onMapReady(GoogleMap map) {
-        map.a(true);
+        map.setMyLocationEnabled(true);
 
-        map.a(CameraUpdateFactory.a(CityBounds.MapDefaults.getDefaultTarget(), zoomLevel));
+        map.moveCamera(CameraUpdateFactory.a(CityBounds.MapDefaults.getDefaultTarget(), zoomLevel));
         map.a((GoogleMap.c_2)this);
         map.a((GoogleMap.b)this);
         map.a((GoogleMap.a_2)this);
@@ -228,7 +228,7 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
      * Clears the selection and hides the panel. It does nothing when no marker is selected.
      */
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (viewModel.getSelectedMarker() != null) {
             slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             this.viewModel.setSelectedMarker(null);
@@ -239,21 +239,21 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
      * Each call flips the zoom: the first goes to SIZE_LARGE, the next back to SIZE_SMALL.
      */
     @Override
-    public void a(Marker lastSelectedMarker) {
+    public void onInfoWindowClick(Marker lastSelectedMarker) {
 
         if (map != null) {
             // Toggles between the two zoom levels around the marker
             zoomLevel = zoomedIn ? SizeConstants.SIZE_SMALL : SizeConstants.SIZE_LARGE;
             zoomedIn = !zoomedIn;
-            map.b(CameraUpdateFactory.newLatLngZoom(lastSelectedMarker.getPosition(), zoomLevel));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(lastSelectedMarker.getPosition(), zoomLevel));
         }
     }
 
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         Log.d(TAG, "Marker clicked!");
 
-        marker.e();
+        marker.showInfoWindow();
 
         viewModel.setSelectedMarker(marker);
 

@@ -1,8 +1,8 @@
 package net.pelnonor.komutta2.main.ui.viewmodel;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
 import com.google.android.gms.b.b;
 import com.google.android.gms.b.f;
@@ -25,7 +25,7 @@ public class ProfileActivityViewModel extends u {
      * DupoResp, never a null body.
      */
     public LiveData<Resource<DupoResp>> loadDupo() {
-        o<Resource<DupoResp>> liveData = new o<>();
+        MutableLiveData<Resource<DupoResp>> liveData = new MutableLiveData<>();
         l user = FirebaseAuth.getInstance().a();
 
         if (user != null) {

@@ -3,7 +3,7 @@ package net.pelnonor.komutta2.main.ui.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class RoomFavoriteActivityViewModel extends AndroidViewModel {
         return repository.getFavoriteById(stationId);
     }
 
-    public o<List<FavoriteItem>> getFavorites() {
+    public MutableLiveData<List<FavoriteItem>> getFavorites() {
         return repository.getFavoritesGrouped(a());
     }
 

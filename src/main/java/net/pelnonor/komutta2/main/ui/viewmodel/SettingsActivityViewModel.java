@@ -1,7 +1,7 @@
 package net.pelnonor.komutta2.main.ui.viewmodel;
 
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
 import com.google.android.gms.b.b;
 import com.google.android.gms.b.f;
@@ -20,8 +20,8 @@ import net.pelnonor.komutta2.dupo.repository.DupoRepository;
  * DupoRepository.consumeDupo2.
  */
 public class SettingsActivityViewModel extends u {
-    public o<Resource<DupoResp>> loadDupo() {
-        o<Resource<DupoResp>> liveData = new o<>();
+    public MutableLiveData<Resource<DupoResp>> loadDupo() {
+        MutableLiveData<Resource<DupoResp>> liveData = new MutableLiveData<>();
         l user = FirebaseAuth.getInstance().a();
         if (user != null) {
 

@@ -17,16 +17,16 @@ public class TrainInfoFragment extends Fragment {
 
     private void bindInfoText(View rootView) {
         TextView desc = (TextView) rootView.findViewById(R.id.textViewDesc);
-        desc.setText(b(R.string.info_train_description));
+        desc.setText(getString(R.string.info_train_description));
         TextView textViewInfo = (TextView) rootView.findViewById(R.id.textViewInfo);
-        textViewInfo.setText(b(R.string.info_train_detail));
+        textViewInfo.setText(getString(R.string.info_train_detail));
         TextView textViewFare = (TextView) rootView.findViewById(R.id.textViewFare);
-        textViewFare.setText(b(R.string.info_train_fares));
+        textViewFare.setText(getString(R.string.info_train_fares));
 
         //last updated notice
         TextView lastUpdate = (TextView) rootView.findViewById(R.id.lblLastUpdate);
         // The notice is a fixed resource, so it changes only when that string is edited.
-        lastUpdate.setText(b(R.string.train_last_update));
+        lastUpdate.setText(getString(R.string.train_last_update));
     }
 
     @Override
@@ -41,9 +41,9 @@ public class TrainInfoFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 

@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import net.quamevel.transroute.R;
-import net.pelnonor.komutta.data.map.StationLocation;
+import net.pelnonor.komutta.transit.line.TrainLine;
 import net.pelnonor.komutta.model.Node;
 import net.pelnonor.komutta.util.FirebaseEventLogger;
 import net.pelnonor.komutta.util.SizeConstants;
@@ -42,7 +42,7 @@ import net.pelnonor.komutta2.train.ui.viewmodel.TrainTabSharedViewModel;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class TrainMapFragment extends Fragment implements GoogleMap.a_2, GoogleMap.b, GoogleMap.c_2, OnMapReadyCallback {
+public class TrainMapFragment extends Fragment implements GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, OnMapReadyCallback {
 
     private GoogleMap map;
 
@@ -91,7 +91,7 @@ public class TrainMapFragment extends Fragment implements GoogleMap.a_2, GoogleM
                 // instanceof is false for null, so a station that converts to no node moves
                 // nothing.
                 if (node instanceof Node) {
-                    map.b(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoomLevel));
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoomLevel));
                     String nodeName = node.getName();
 
                     // Markers are keyed by node name. A station whose name is not a key gets the
@@ -101,7 +101,7 @@ public class TrainMapFragment extends Fragment implements GoogleMap.a_2, GoogleM
                     if (marker != null) {
                         viewModel.setSelectedMarker(marker);
                         Log.d("RoomTrainMapFragment", "Marker title: " + nodeName);
-                        marker.e();
+                        marker.showInfoWindow();
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class TrainMapFragment extends Fragment implements GoogleMap.a_2, GoogleM
     }
 
     private void initMap() {
-        SupportMapFragment mapFragment = (SupportMapFragment) r().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
         mapFragment.getMapAsync(this);
 
@@ -136,7 +136,7 @@ public class TrainMapFragment extends Fragment implements GoogleMap.a_2, GoogleM
     private void initPanel(View rootView) {
             /* initialize sliding panel */
         slidingPanel = rootView.findViewById(R.id.sliding_layout);
-        slidingPanel.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
             }
@@ -156,16 +156,16 @@ public class TrainMapFragment extends Fragment implements GoogleMap.a_2, GoogleM
         bodyText = rootView.findViewById(R.id.txtSlidingText);
         filterButton = rootView.findViewById(R.id.btnFilter);
         cameraIcon = rootView.findViewById(R.id.imgCamera);
-        DrawableCompat.a(cameraIcon.getDrawable(), ContextCompat.c(n(), R.color.primary_dark));
+        DrawableCompat.setTint(cameraIcon.getDrawable(), ContextCompat.getColor(getContext(), R.color.primary_dark));
 
         nodePicture = rootView.findViewById(R.id.imgNodePic);
 
     }
 
     private void observeMarkers(final GoogleMap map) {
-        viewModel.getStationLocations().observe(this, new Observer<Map<String, StationLocation>>() {
+        viewModel.getStationMap().observe(this, new Observer<Map<String, TrainLine>>() {
             @Override
-            public void onChanged(Map<String, StationLocation> nodes) {
+            public void onChanged(Map<String, TrainLine> nodes) {
                 //create station markers
                 HashMap<String, Marker> markers = StationMarkers.createMarkers(map, nodes);
 
@@ -207,36 +207,36 @@ public class TrainMapFragment extends Fragment implements GoogleMap.a_2, GoogleM
     }
 
     @Override
-    public void a() {
+    public void onDestroy() {
         logVisibleDuration();
-        super.a();
+        super.onDestroy();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // This view model is fragment-scoped. The shared one is activity-scoped and carries the
         // selected station from the search tab.
         viewModel = ViewModelProviders.of(this).get(RoomTrainMapFragmentViewModel.class);
-        sharedViewModel = ViewModelProviders.of(o()).get(TrainTabSharedViewModel.class);
+        sharedViewModel = ViewModelProviders.of(getActivity()).get(TrainTabSharedViewModel.class);
 
-        analytics = FirebaseAnalytics.getInstance(o().getApplicationContext());
-        // Not timing until f(true) marks the map visible.
+        analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
+        // Not timing until setUserVisibleHint(true) marks the map visible.
         visibleSince = 0;
 
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
         // Starts centred on the city at the default zoom.
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(CityBounds.getCenter(), this.zoomLevel));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.getCenter(), this.zoomLevel));
 
         //set map click listener
-        googleMap.a((GoogleMap.c_2) this);
-        googleMap.a((GoogleMap.b) this);
-        googleMap.a((GoogleMap.a_2) this);
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnInfoWindowClickListener(this);
 
         map = googleMap;
 
@@ -244,7 +244,7 @@ public class TrainMapFragment extends Fragment implements GoogleMap.a_2, GoogleM
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // A map tap clears a selection. With nothing selected, taps do nothing.
         if (viewModel.getSelectedMarker() != null) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
@@ -253,13 +253,13 @@ public class TrainMapFragment extends Fragment implements GoogleMap.a_2, GoogleM
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         if (map != null) {
             //toggle between the default and the close zoom level
             zoomLevel = zoomToggled ? SizeConstants.SIZE_SMALL : SizeConstants.SIZE_LARGE;
             zoomToggled = !zoomToggled;
             // Move camera.
-            map.b(CameraUpdateFactory.newLatLngZoom(marker.b(), zoomLevel));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoomLevel));
         }
 
     }
@@ -272,9 +272,9 @@ public class TrainMapFragment extends Fragment implements GoogleMap.a_2, GoogleM
      * @return always true
      */
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         Log.d("RoomTrainMapFragment", "Marker clicked!");
-        marker.e();
+        marker.showInfoWindow();
         viewModel.setSelectedMarker(marker);
 
         return true;
@@ -282,8 +282,8 @@ public class TrainMapFragment extends Fragment implements GoogleMap.a_2, GoogleM
 
 
     @Override
-    public void f(boolean visible) {
-        super.f(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             // Showing starts the clock. Hiding logs the elapsed seconds and resets it.
             visibleSince = System.currentTimeMillis();

@@ -21,7 +21,7 @@ import java.util.List;
 
 import net.quamevel.transroute.R;
 import net.pelnonor.komutta.bus.BusProvider;
-import net.pelnonor.komutta.data.event.InitialLoadingEvent;
+import net.pelnonor.komutta.schedule.ScheduleStub;
 import net.pelnonor.komutta.model.enums.TransportCategory;
 import net.pelnonor.komutta.news.adapter.NewsContentAdapter;
 import net.pelnonor.komutta.news.model.NewsContent;
@@ -36,7 +36,7 @@ import net.pelnonor.komutta2.train.ui.viewmodel.TrainNewsFragmentViewModel;
 
 /**
  * Train news list. Pull to refresh asks for items newer than the latest held, and scrolling to the
- * end loads the next older page. The first page loads on InitialLoadingEvent when the list is
+ * end loads the next older page. The first page loads on ScheduleStub when the list is
  * empty.
  */
 public class TrainNewsFragment extends Fragment {
@@ -56,7 +56,7 @@ public class TrainNewsFragment extends Fragment {
         // The first response creates the adapter. Later responses append to it.
         if (newsAdapter == null) {
             //setup adapter
-            newsAdapter = new NewsContentAdapter(n(), newsContents);
+            newsAdapter = new NewsContentAdapter(getContext(), newsContents);
             //initialize adapter
             newsList.setAdapter(newsAdapter);
         } else {
@@ -69,7 +69,7 @@ public class TrainNewsFragment extends Fragment {
         //show swipe refresh layout
         refreshLayout.setRefreshing(true);
         // Each request adds its own observer on the LiveData returned for that request.
-        viewModel.loadNews(req).observe(this, new Observer<Resource<NewsResp>>() {
+        viewModel.fetchNews(req).observe(this, new Observer<Resource<NewsResp>>() {
             @Override
             public void onChanged(Resource<NewsResp> response) {
                 switch (response.status) {
@@ -95,13 +95,13 @@ public class TrainNewsFragment extends Fragment {
     private void handleResponse(Resource<NewsResp> response) {
         List<NewsContent> newsContents = response.data.getNews();
         //clear list in the case of refreshed data using latest sinceDate
-        if (response.data.getSinceDate() != null && newsContents != null && newsContents.size() > 0) {
+        if (newsAdapter != null && response.data.getSinceDate() != null && newsContents != null && newsContents.size() > 0) {
             newsAdapter.clear();
             scrollListener.resetState();
         }
         // The newest item is kept for the next refresh's sinceDate.
         NewsContent latest = NewsContentUtils.getLatest(newsContents);
-        viewModel.setLatest(latest);
+        viewModel.updateLatestDate(latest);
         showNews(newsContents);
     }
 
@@ -112,7 +112,7 @@ public class TrainNewsFragment extends Fragment {
 
         // The city is read once when the view is built and reused by every refresh. Paging reads
         // it anew each time.
-        final String city = CityUtil.getCurrentCity(n());
+        final String city = CityUtil.getCurrentCity(getContext());
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -124,7 +124,7 @@ public class TrainNewsFragment extends Fragment {
                 // latest one held.
                 req.setLastIndex(0);
 
-                req.setSinceDate(viewModel.getDateConverter().toSinceDate(viewModel.getLatest()));
+                req.setSinceDate(viewModel.getLatestDate() == null ? null : viewModel.getFormatter().format(viewModel.getLatestDate()));
                 //send request
                 fetchNews(req);
             }
@@ -132,7 +132,7 @@ public class TrainNewsFragment extends Fragment {
     }
 
     private void showError(Resource<NewsResp> response) {
-        Toast.makeText(o(), response.message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), response.message, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -141,17 +141,17 @@ public class TrainNewsFragment extends Fragment {
         newsList = rootView.findViewById(R.id.recyclerview);
         newsList.setHasFixedSize(true);
         //divider items
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(n(),
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(),
                 DividerItemDecoration.VERTICAL);
         newsList.addItemDecoration(dividerItemDecoration);
 
         // The scroll listener below must share this layout manager to know when the end is
         // reached.
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         newsList.setLayoutManager(layoutManager);
         //click listener
         newsList.addOnItemTouchListener(
-                new RecyclerItemClickListener(n(), new RecyclerItemClickListener.OnItemClickListener() {
+                new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                     }
@@ -175,7 +175,7 @@ public class TrainNewsFragment extends Fragment {
      */
     private void loadNextPage(int totalItemsCount) {
         Log.d("TrainNewsFragment", "loadNextDataFromApi: " + totalItemsCount);
-        String city = CityUtil.getCurrentCity(n());
+        String city = CityUtil.getCurrentCity(getContext());
 
         NewsReq request = new NewsReq();
         request.setCity(city);
@@ -203,11 +203,11 @@ public class TrainNewsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Activity-scoped, so the latest item survives recreation of this fragment within the same
         // activity.
-        viewModel = ViewModelProviders.of(o()).get(TrainNewsFragmentViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(TrainNewsFragmentViewModel.class);
     }
 
     @Override
@@ -218,14 +218,14 @@ public class TrainNewsFragment extends Fragment {
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         //unregister from bus
         BusProvider.BUS.unregister(this);
-        super.g();
+        super.onDetach();
     }
 
     @Subscribe
-    public void receiveInitialLoading(InitialLoadingEvent event) {
+    public void receiveInitialLoading(ScheduleStub event) {
         // Loads only while nothing is shown, so a repeated event does not add the first page
         // twice.
         if (newsAdapter == null || newsAdapter.getItemCount() == 0) {

@@ -30,8 +30,8 @@ import java.util.List;
 
 import net.quamevel.transroute.R;
 import net.pelnonor.komutta.bus.BusProvider;
-import net.pelnonor.komutta.data.event.SearchEvent;
-import net.pelnonor.komutta.data.event.TrainScheduleRequest;
+import net.pelnonor.komutta.schedule.ScheduleMarker;
+import net.pelnonor.komutta.schedule.ScheduleEntry;
 import net.pelnonor.komutta.util.KeyboardUtil;
 import net.pelnonor.komutta2.train.ui.RoomSelectStationActivity;
 import net.pelnonor.komutta2.train.ui.RoomSelectStationActivity2;
@@ -40,8 +40,8 @@ import net.pelnonor.komutta2.train.ui.viewmodel.TrainTabSharedViewModel;
 
 /**
  * Train search form. The station name is typed with autocomplete or picked from a station list,
- * and the mode is next train, all day or a specific hour. A TrainScheduleRequest goes out on the
- * bus when a SearchEvent arrives.
+ * and the mode is next train, all day or a specific hour. A ScheduleEntry goes out on the
+ * bus when a ScheduleMarker arrives.
  */
 public class TrainSearchFragment extends Fragment implements View.OnClickListener {
 
@@ -77,7 +77,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         //set station timing
         timeSpinner = v.findViewById(R.id.spnTime);
         // Index 0 is a prompt, not a time. The listener below maps it to null.
-        ArrayAdapter<String> timeAdapter = new ArrayAdapter<>(n(), android.R.layout.simple_spinner_item,
+        ArrayAdapter<String> timeAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item,
                 new String[]{" Select Time ", "04.00", "05.00", "06.00", "07.00", "08.00", "09.00", "10.00", "11.00",
                         "12.00", "13.00", "14.00", "15.00", "16.00", "17.00", "18.00", "19.00", "20.00", "21.00", "22.00",
                         "23.00", "24.00"});
@@ -110,7 +110,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
             public void onChanged(List<String> stationNames) {
                 viewModel.setStationNames(stationNames);
 
-                ArrayAdapter<String> stationAdapter = new ArrayAdapter<>(n(),
+                ArrayAdapter<String> stationAdapter = new ArrayAdapter<>(getContext(),
                         R.layout.simple_item_text, stationNames);
 
                 stationInput.setAdapter(stationAdapter);
@@ -118,7 +118,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                 stationInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                        KeyboardUtil.hideKeyboard(o());
+                        KeyboardUtil.hideKeyboard(getActivity());
                     }
                 });
             }
@@ -134,7 +134,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         // This view model is scoped to this fragment. The shared one is scoped to the host
         // activity, so sibling fragments see the same instance.
         viewModel = ViewModelProviders.of(this).get(RoomTrainFragmentViewModel.class);
-        sharedViewModel = ViewModelProviders.of(o()).get(TrainTabSharedViewModel.class);
+        sharedViewModel = ViewModelProviders.of(getActivity()).get(TrainTabSharedViewModel.class);
 
 
         Button stationBtn = rootView.findViewById(R.id.btnPickStation);
@@ -159,16 +159,16 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
     private void pickStation() {
         Intent intent;
 
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         // When detached there is no activity, and nothing happens.
         if (activity != null) {
             SharedPreferences prefs = PreferenceManager
                     .getDefaultSharedPreferences(activity.getApplicationContext());
             //goto station list based on gps settings
-            if(prefs.getBoolean(b(R.string.key_my_location), false))
-                intent = new Intent(n(), RoomSelectStationActivity2.class);
+            if(prefs.getBoolean(getString(R.string.key_my_location), false))
+                intent = new Intent(getContext(), RoomSelectStationActivity2.class);
             else
-                intent = new Intent(n(), RoomSelectStationActivity.class);
+                intent = new Intent(getContext(), RoomSelectStationActivity.class);
             // Request code 0 is the one matched in onActivityResult.
             startActivityForResult(intent, 0);
         }
@@ -199,15 +199,15 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         //unregister from bus
         BusProvider.BUS.unregister(this);
-        super.g();
+        super.onDetach();
     }
 
 
@@ -232,7 +232,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
      * This event is fired when search request needs to be sent
      * */
     @Subscribe
-    public void receiveSearchEvent(SearchEvent event) {
+    public void receiveSearchEvent(ScheduleMarker event) {
         // Trimming keeps surrounding spaces from failing the station check.
         stationName = stationInput.getText().toString().trim();
 
@@ -240,8 +240,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         // unchecked name.
         try {
             if(!viewModel.containsStation(stationName)) {
-                new AlertDialog.Builder(n())
-                        .setMessage(b(R.string.wrong_station))
+                new AlertDialog.Builder(getContext())
+                        .setMessage(getString(R.string.wrong_station))
                         .setTitle("Info")
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
@@ -256,19 +256,19 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
                 return;
             }
         } catch (Exception e) {
-            Toast.makeText(o(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
 
-        TrainScheduleRequest searchEvent = new TrainScheduleRequest();
-        searchEvent.setStationName(stationName);
+        ScheduleEntry searchEvent = new ScheduleEntry();
+        searchEvent.setName(stationName);
         // If no radio is checked, the mode stays unset. A time is only attached in the specific
         // mode.
-        if(nextTrainRadio.isChecked()) searchEvent.setMode(TrainScheduleRequest.Mode.NEXT);
-        else if(allDayRadio.isChecked()) searchEvent.setMode(TrainScheduleRequest.Mode.ALLDAY);
+        if(nextTrainRadio.isChecked()) searchEvent.setDayType(ScheduleEntry.DayType.NEXT);
+        else if(allDayRadio.isChecked()) searchEvent.setDayType(ScheduleEntry.DayType.ALLDAY);
         else if(specificRadio.isChecked()) {
-            searchEvent.setMode(TrainScheduleRequest.Mode.SPECIFIC);
+            searchEvent.setDayType(ScheduleEntry.DayType.SPECIFIC);
             searchEvent.setTime(selectedTime);
         }
 

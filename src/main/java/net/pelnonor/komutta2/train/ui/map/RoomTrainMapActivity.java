@@ -46,7 +46,7 @@ import net.pelnonor.komutta2.util.map.MapDefaults;
  * marker.
  */
 public class RoomTrainMapActivity extends AppCompatActivity
-		implements View.OnClickListener, GoogleMap.a_2, GoogleMap.b, GoogleMap.c_2, OnMapReadyCallback {
+		implements View.OnClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, OnMapReadyCallback {
 	private long startTime;
 	private FirebaseAnalytics analytics;
 	private RoomTrainMapActivityViewModel viewModel;
@@ -135,7 +135,7 @@ public class RoomTrainMapActivity extends AppCompatActivity
 					return;
 				}
 				
-				map.b(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoom));
+				map.animateCamera(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoom));
 				String title = node.getName();
 				// Markers are keyed by station name. A station with no matching marker still gets
 				// the camera move, but nothing is selected.
@@ -143,7 +143,7 @@ public class RoomTrainMapActivity extends AppCompatActivity
 				if (marker != null) {
 					viewModel.setSelectedMarker(marker);
 					Log.d("RoomTrainMapActivity", "Marker title: " + title);
-					marker.e();
+					marker.showInfoWindow();
 				}
 			}
 		});
@@ -153,9 +153,9 @@ public class RoomTrainMapActivity extends AppCompatActivity
 		Toolbar toolbar = findViewById(R.id.action_toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.a(getString(R.string.menu_map));
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar.setTitle(getString(R.string.menu_map));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 	}
 	
 	private void bindViews() {
@@ -186,14 +186,14 @@ public class RoomTrainMapActivity extends AppCompatActivity
 	
 	@Override
 	public void onMapReady(GoogleMap map) {
-		map.a(true);
+		map.setMyLocationEnabled(true);
 		// The camera starts at the default center, using the zoom field's current value
 		// (SIZE_SMALL on first launch).
-		map.a(CameraUpdateFactory.newLatLngZoom(MapDefaults.getDefaultCenter(), zoom));
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(MapDefaults.getDefaultCenter(), zoom));
 		
-		map.a((GoogleMap.c_2) this);
-		map.a((GoogleMap.b) this);
-		map.a((GoogleMap.a_2) this);
+		map.setOnMapClickListener(this);
+		map.setOnMarkerClickListener(this);
+		map.setOnInfoWindowClickListener(this);
 		// The field is set only after the listeners are registered. Until then, a(Marker) does
 		// nothing.
 		this.map = map;
@@ -210,29 +210,29 @@ public class RoomTrainMapActivity extends AppCompatActivity
 	}
 	
 	private void showMarkerInfo(Marker marker) {
-		slidingTitle.setText(marker.c());
-		slidingText.setText(marker.d());
+		slidingTitle.setText(marker.getTitle());
+		slidingText.setText(marker.getSnippet());
 		// COLLAPSED, not expanded. a(LatLng) returns the panel to HIDDEN.
 		slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 	}
 	
 	@Override
-	public void a(Marker marker) {
+	public void onInfoWindowClick(Marker marker) {
 		// switch between the two zoom levels around the marker
 		if (map != null) {
 			// Example: the first call sees zoomed false, so it picks SIZE_LARGE and sets zoomed to
 			// true. The second call goes back to SIZE_SMALL.
 			zoom = zoomed ? SizeConstants.SIZE_SMALL : SizeConstants.SIZE_LARGE;
 			zoomed = !zoomed;
-			map.b(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoom));
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoom));
 		}
 	}
 	
 	// Map marker clicked
 	@Override
-	public boolean b(Marker marker) {
+	public boolean onMarkerClick(Marker marker) {
 		Log.d("RoomTrainMapActivity", "Marker clicked!");
-		marker.e();
+		marker.showInfoWindow();
 		// The selection is stored before the panel opens, so a later map tap knows to hide it.
 		viewModel.setSelectedMarker(marker);
 		showMarkerInfo(marker);
@@ -240,7 +240,7 @@ public class RoomTrainMapActivity extends AppCompatActivity
 	}
 	
 	@Override
-	public void a(LatLng latLng) {
+	public void onMapClick(LatLng latLng) {
 		// hide the sliding panel and clear the selection
 		if (viewModel.getSelectedMarker() != null) {
 			slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);

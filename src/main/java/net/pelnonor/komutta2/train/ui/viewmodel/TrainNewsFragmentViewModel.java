@@ -9,46 +9,46 @@ import net.pelnonor.komutta.news.model.NewsResp;
 import net.pelnonor.komutta2.common.Resource;
 import net.pelnonor.komutta2.train.repository.NewsFetcher;
 
-import org.b.a.b.b;
-import org.b.a.g;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Fetches news and tracks a latest date parsed from the news items.
  */
 public class TrainNewsFragmentViewModel extends ViewModel {
-	private final b formatter;
-	private g latestDate;
+	private final DateTimeFormatter formatter;
+	private LocalDateTime latestDate;
 	
 	public TrainNewsFragmentViewModel() {
 		// News dates must follow this pattern to be parsed in updateLatestDate.
-		formatter = b.a("yyyy-MM-dd HH:mm:ss");
+		formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	}
 	
 	public MutableLiveData<Resource<NewsResp>> fetchNews(NewsReq newsReq) {
 		return NewsFetcher.fetchNews(newsReq);
 	}
 	
-	public b getFormatter() {
+	public DateTimeFormatter getFormatter() {
 		return formatter;
 	}
 	
 	/**
 	 * Null content is ignored. The first parsed date is always kept; after that a date replaces
-	 * latestDate only when date.b(latestDate) holds.
+	 * latestDate only when date.isAfter(latestDate) holds.
 	 */
 	public void updateLatestDate(NewsContent newsContent) {
 		if (newsContent == null) {
 			return;
 		}
-		g date = g.a(newsContent.getDate(), formatter);
+		LocalDateTime date = LocalDateTime.parse(newsContent.getDate(), formatter);
 		if (latestDate == null) {
 			latestDate = date;
-		} else if (date.b(latestDate)) {
+		} else if (date.isAfter(latestDate)) {
 			latestDate = date;
 		}
 	}
 	
-	public g getLatestDate() {
+	public LocalDateTime getLatestDate() {
 		return latestDate;
 	}
 }
