@@ -77,18 +77,18 @@ public class AngkotSearchAdapter extends RecyclerView.Adapter {
   }
 
   /**
-   * getName() must be non-null, because contains() would throw on null.
+   * getRegion() (the operator) must be non-null, because contains() would throw on null.
    */
   public void bindHolder(@NonNull SearchViewHolder holder, int position) {
     AngkotStop angkot = this.angkots.get(position);
-    String abb = OperatorAbbreviator.abbreviateOperator(angkot.getRouteNumber());
+    String abb = OperatorAbbreviator.abbreviateOperator(angkot.getName());
     holder.numberView.setText(abb);
-    holder.nameView.setText(angkot.getName());
-    holder.infoView.setText(angkot.getRoute());
+    holder.nameView.setText(angkot.getRegion());
+    holder.infoView.setText(angkot.getCode());
     // The number label also carries the operator circle as its background.
     TextView imgTxt = holder.numberView;
 
-    String name = angkot.getName();
+    String name = angkot.getRegion();
     // Checks run in order and the first match wins. The contains() checks match anywhere in the
     // name. Metromini, Koantas and Mikrolet need the exact, case-sensitive name.
     if (name.contains("Kopaja")) {

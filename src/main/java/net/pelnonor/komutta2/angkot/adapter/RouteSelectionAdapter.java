@@ -70,7 +70,7 @@ public class RouteSelectionAdapter extends RecyclerView.Adapter {
       color = R.color.kwk;
     }
     // Tints the drawable the label already has. The row layout must give txtAngkotNo a background.
-    Drawable wrapDrawable = DrawableCompat.wrap(background.getBackground());
+    Drawable wrapDrawable = DrawableCompat.wrap(background.getBackground().mutate());
     DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(context, color));
   }
 
@@ -86,12 +86,12 @@ public class RouteSelectionAdapter extends RecyclerView.Adapter {
 
   public void bindHolder(@NonNull SelectionViewHolder holder, int position) {
     AngkotStop angkot = this.angkots.get(position);
-    String abb = OperatorAbbreviator.abbreviateOperator(angkot.getRouteNumber());
+    String abb = OperatorAbbreviator.abbreviateOperator(angkot.getName());
     holder.numberView.setText(abb);
-    holder.nameView.setText(angkot.getName());
-    holder.routeView.setText(angkot.getRoute());
-    // The stop's name is the key used to choose the color.
-    tintBackground(angkot.getName(), holder.numberView);
+    holder.nameView.setText(angkot.getRegion());
+    holder.routeView.setText(angkot.getCode());
+    // The operator (vehicle name) is the key used to choose the color.
+    tintBackground(angkot.getRegion(), holder.numberView);
   }
 
   @Override

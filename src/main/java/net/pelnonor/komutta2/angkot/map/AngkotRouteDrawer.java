@@ -9,7 +9,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,16 +27,16 @@ public class AngkotRouteDrawer {
      * Returns the markers MapStyleUtils.addMarkers put into the map for both directions. The
      * camera does not move.
      */
-    public static HashMap<String, i> drawRoute(GoogleMap googleMap, AngkotRouteWithNodes routeNodes) {
-        HashMap<String, i> shapes = new HashMap<>();
+    public static HashMap<String, Marker> drawRoute(GoogleMap googleMap, AngkotRouteWithNodes routeNodes) {
+        HashMap<String, Marker> shapes = new HashMap<>();
         addRouteShapes(googleMap, routeNodes, shapes);
 
         return shapes;
     }
 
     @Deprecated
-    public static Map<String, i> drawRouteAtLocation(GoogleMap googleMap, AngkotRouteWithNodes routeWithNodes, Location startingLocation) {
-        HashMap<String, i> shapes = new HashMap<>();
+    public static Map<String, Marker> drawRouteAtLocation(GoogleMap googleMap, AngkotRouteWithNodes routeWithNodes, Location startingLocation) {
+        HashMap<String, Marker> shapes = new HashMap<>();
         addRouteShapesLegacy(googleMap, routeWithNodes, shapes);
 
         // The camera moves only when markers were added, a location was given and it lies inside
@@ -56,7 +56,7 @@ public class AngkotRouteDrawer {
      * The colour comes from getColor. Null or "" gives red, and any other string goes to
      * Color.parseColor, which throws on text it cannot parse.
      */
-    private static void addRouteShapes(GoogleMap googleMap, AngkotRouteWithNodes routeWithNodes, HashMap<String, i> shapes) {
+    private static void addRouteShapes(GoogleMap googleMap, AngkotRouteWithNodes routeWithNodes, HashMap<String, Marker> shapes) {
         // add markers and polylines of the angkot route
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.shelter);
         int routeColor;
@@ -85,7 +85,7 @@ public class AngkotRouteDrawer {
     /**
      * Same steps as addRouteShapes.
      */
-    private static void addRouteShapesLegacy(GoogleMap googleMap, AngkotRouteWithNodes routeWithNodes, HashMap<String, i> shapes) {
+    private static void addRouteShapesLegacy(GoogleMap googleMap, AngkotRouteWithNodes routeWithNodes, HashMap<String, Marker> shapes) {
         // add markers and polylines of the angkot route
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.shelter);
         int routeColor;

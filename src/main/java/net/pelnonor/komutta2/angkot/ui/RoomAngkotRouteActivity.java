@@ -137,10 +137,10 @@ public class RoomAngkotRouteActivity extends AppCompatActivity
     private void setupToolbar(){
         Toolbar toolbar  = findViewById(R.id.action_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.bus));
-        getSupportActionBar().b(getString(R.string.bus_route));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.bus));
+        getSupportActionBar().setSubtitle(getString(R.string.bus_route));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void setupRecyclerView(){

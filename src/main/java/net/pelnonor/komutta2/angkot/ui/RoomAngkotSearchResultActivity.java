@@ -51,7 +51,7 @@ public class RoomAngkotSearchResultActivity extends AppCompatActivity {
         Observer<List<AngkotStop>> listener;
         switch (searchType) {
             case BY_LOCATION:
-                getSupportActionBar().b("via "+criteria);
+                getSupportActionBar().setSubtitle("via "+criteria);
                 observeResult = viewModel.searchNodes(criteria);
                 listener = new Observer<List<AngkotStop>>() {
                     @Override
@@ -61,7 +61,7 @@ public class RoomAngkotSearchResultActivity extends AppCompatActivity {
                 };
                 break;
             case BY_NUMBER:
-                getSupportActionBar().b("for "+criteria);
+                getSupportActionBar().setSubtitle("for "+criteria);
                 // By-number criteria are read as "number - place". "05 - Depok" gives number "05"
                 // and place "Depok", and any text after a second dash is dropped. Criteria without
                 // a dash search by the whole string.

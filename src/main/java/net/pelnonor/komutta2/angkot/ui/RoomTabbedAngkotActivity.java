@@ -14,7 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.Purchase;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.ads.AdView;
@@ -156,9 +156,9 @@ public class RoomTabbedAngkotActivity extends AppCompatActivity
     private void setupToolbar(){
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.bus));
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.bus));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void setupFabs(){
@@ -166,7 +166,7 @@ public class RoomTabbedAngkotActivity extends AppCompatActivity
         searchLocationFab = findViewById(R.id.fab_search_bus_location);
         searchNumberFab = findViewById(R.id.fab_search_bus_no);
 
-        fabMenu.d(true);
+        fabMenu.setIconAnimated(true);
         fabMenu.setClosedOnTouchOutside(true);
 
         searchLocationFab.setOnClickListener(this);
@@ -176,17 +176,17 @@ public class RoomTabbedAngkotActivity extends AppCompatActivity
 
     private void checkPremiumPurchase(){
         BillingManager.getInstance(getApplicationContext())
-                .observe(this, new Observer<Resource<List<h>>>() {
+                .observe(this, new Observer<Resource<List<Purchase>>>() {
                     @Override
-                    public void onChanged(@Nullable Resource<List<h>> listResource) {
+                    public void onChanged(@Nullable Resource<List<Purchase>> listResource) {
 
                         if (listResource.data != null ) {
-                            for (h purchase :listResource.data ) {
-                                Log.d("RoomTabbedAngkotActivit", "purchase: "+purchase.b());
+                            for (Purchase purchase :listResource.data ) {
+                                Log.d("RoomTabbedAngkotActivit", "purchase: "+purchase.getSku());
                                 // Ads are switched off once any purchase matches this id. setupAds
                                 // runs again so the ad view picks up the new setting, and the loop
                                 // stops at the first match.
-                                if (purchase.b().equals("komutta.star1")) {
+                                if (purchase.getSku().equals("komutta.star1")) {
                                     AdsManager.INSTANCE.setShowAds(false);
                                     Log.i("RoomTabbedAngkotActivit", "Premium content available. Disabling ads!");
                                     setupAds();
@@ -249,8 +249,8 @@ public class RoomTabbedAngkotActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        if (fabMenu.b()){
-            fabMenu.a(false);
+        if (fabMenu.isOpened()){
+            fabMenu.close(false);
         }
         else {
             super.onBackPressed();

@@ -40,7 +40,7 @@ public class AngkotSearchDialog extends DialogFragment implements DialogInterfac
         Bundle args = new Bundle();
 
         args.putString(ARG_TITLE, title);
-        dialog.g(args);
+        dialog.setArguments(args);
         dialog.setRepository(repository);
 
         return dialog;
@@ -158,7 +158,7 @@ public class AngkotSearchDialog extends DialogFragment implements DialogInterfac
                 }
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                e();
+                dismiss();
                 break;
         }
     }

@@ -41,10 +41,10 @@ public class SelectTaxiActivity2 extends AppCompatActivity
   private void setupToolbar() {
     Toolbar toolbar = findViewById(R.id.action_toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a(getString(R.string.taxi));
-    getSupportActionBar().b(getString(R.string.select_taxi));
-    getSupportActionBar().b(true);
-    getSupportActionBar().a(true);
+    getSupportActionBar().setTitle(getString(R.string.taxi));
+    getSupportActionBar().setSubtitle(getString(R.string.select_taxi));
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
   }
 
   private void setupRecyclerView() {

@@ -96,17 +96,17 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 							stationName.getNode().getLocation());
 
 			map.addMarker(new MarkerOptions()
-					.a(stationName.getNode().getName())
-					.b(DistanceFormatter.formatDistance(
+					.title(stationName.getNode().getName())
+					.snippet(DistanceFormatter.formatDistance(
 							stationName.getNode().getDistance()))
 					.position(stationLatLng));
 
 			// line from the pin to the station
 			map.addPolyline(new PolylineOptions()
 					.pattern(stylePattern)
-					.a(4.0F)
-					.a(true)
-					.a(Color.RED)
+					.width(4.0F)
+					.geodesic(true)
+					.color(Color.RED)
 					.add(point)
 					.add(stationLatLng));
 		}
@@ -127,7 +127,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 				new PlaceSelectionListener() {
 			@Override
 			public void onPlaceSelected(Place place) {
-				Log.i("NearPinMapActivity", "Animate to Place: " + place.a());
+				Log.i("NearPinMapActivity", "Animate to Place: " + place.getName());
 				// Need to exit near pin mode if it is active
 				if( pinModeActive ) {
 					exitPinMode();
@@ -220,7 +220,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		viewModel.setPin(point);
 		Location location = LocationConverter.toLocation(point);
 
-		map.b();
+		map.clear();
 
 		// hide the center marker
 		centerMarkerLayout.setVisibility(View.INVISIBLE);
@@ -249,7 +249,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 	// -------------------
 	private void exitPinMode() {
 		final GoogleMap map = viewModel.getMap();
-		map.b();
+		map.clear();
 		// move back to the pin
 		LatLng pin = viewModel.getPin();
 		// With no stored pin the camera stays where it is.
@@ -278,7 +278,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		map.setMyLocationEnabled(true);
 
 		// move camera
-		map.a(
+		map.moveCamera(
 				CameraUpdateFactory.newLatLngZoom(
 						CityBounds.MapDefaults.getCenter(), mapZoomLevel));
 

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.List;
 
 import net.quamevel.transroute.R;
-import net.pelnonor.komutta.adapter.StationNameAdapter;
+import net.pelnonor.komutta.adapter.SingleFieldAdapter;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
 import net.pelnonor.komutta.widget.ListDividerDecoration;
 import net.pelnonor.komutta.util.AdHelper;
@@ -30,7 +30,7 @@ public class RoomSelectStationActivity extends AppCompatActivity
 
 	//list related
 	private RecyclerView recyclerView;
-	private StationNameAdapter stationAdapter;
+	private SingleFieldAdapter stationAdapter;
 	private RoomSelectStationActivityViewModel viewModel;
 
 	//interface interaction
@@ -70,7 +70,7 @@ public class RoomSelectStationActivity extends AppCompatActivity
 			@Override
 			public void onChanged(List<String> ts) {
 				// setup click handlers only after we have the station names
-				stationAdapter = new StationNameAdapter(
+				stationAdapter = new SingleFieldAdapter(
 						RoomSelectStationActivity.this
 						, ts);
 				recyclerView.setAdapter(stationAdapter);

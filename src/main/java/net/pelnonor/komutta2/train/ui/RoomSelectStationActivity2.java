@@ -23,9 +23,9 @@ import java.util.Collections;
 import java.util.List;
 
 import net.quamevel.transroute.R;
-import net.pelnonor.komutta.adapter.StationNameAdapter;
-import net.pelnonor.komutta.dialog.StationListDialog;
-import net.pelnonor.komutta.widget.LineItemDecoration;
+import net.pelnonor.komutta.adapter.SingleFieldAdapter;
+import net.pelnonor.komutta.dialog.ListDialog;
+import net.pelnonor.komutta.widget.ListDividerDecoration;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
 import net.pelnonor.komutta.model.RouteNode;
 import net.pelnonor.komutta.util.AdHelper;
@@ -43,7 +43,7 @@ public class RoomSelectStationActivity2 extends AppCompatActivity
 
 	//list related
 	private RecyclerView recyclerView;
-	private StationNameAdapter stationAdapter;
+	private SingleFieldAdapter stationAdapter;
 
 	//location related
     private ProgressBar progressBar;
@@ -74,7 +74,7 @@ public class RoomSelectStationActivity2 extends AppCompatActivity
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.addItemDecoration(
-				new LineItemDecoration(this, 1));
+				new ListDividerDecoration(this, 1));
 
 
 		RecyclerView.LayoutManager layoutManager =
@@ -92,7 +92,7 @@ public class RoomSelectStationActivity2 extends AppCompatActivity
 	    progressBar.setVisibility(View.VISIBLE);
 
 	    // observe location
-        viewModel.getLocationUpdates()
+        viewModel.observeLocation()
                 .observe(this, new Observer<Location>() {
                     @Override
                     public void onChanged(Location location) {
@@ -102,7 +102,7 @@ public class RoomSelectStationActivity2 extends AppCompatActivity
                         // hide the progress bar
                         progressBar.setVisibility(View.GONE);
                         // hand the location to the view model
-                        viewModel.updateLocation(location);
+                        viewModel.setLocation(location);
                     }
                 });
     }
@@ -135,7 +135,7 @@ public class RoomSelectStationActivity2 extends AppCompatActivity
 						Collections.sort(sortedStationNames);
 
 						// bind data with the recycler view
-						stationAdapter = new StationNameAdapter(
+						stationAdapter = new SingleFieldAdapter(
 								RoomSelectStationActivity2.this, sortedStationNames);
 						recyclerView.setAdapter(stationAdapter);
 					}
@@ -143,7 +143,7 @@ public class RoomSelectStationActivity2 extends AppCompatActivity
 	}
 	// -------------------
 	private void showNearByDialog(){
-		Location location = viewModel.getLastLocation();
+		Location location = viewModel.getLocation();
         // Without a location the tap does nothing.
         if( location == null ) return;
 
@@ -155,13 +155,13 @@ public class RoomSelectStationActivity2 extends AppCompatActivity
         for( RouteNode routeModel : nearStationModels) {
             nearbyStationNames.add(routeModel.getNode().getName());
         }
-        StationListDialog dialog =
-                StationListDialog
+        ListDialog dialog =
+                ListDialog
                         .newInstance(getString(R.string.near_by));
-        dialog.setStationNames(nearbyStationNames);
-        dialog.setOnStationSelectedListener(new StationListDialog.OnStationSelectedListener() {
+        dialog.setItems(nearbyStationNames);
+        dialog.setListener(new ListDialog.ItemListener() {
             @Override
-            public void onStationSelected(String stationName) {
+            public void onItemSelected(String stationName) {
                 returnStationResult(stationName);
             }
         });

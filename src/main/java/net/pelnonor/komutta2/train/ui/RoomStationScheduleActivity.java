@@ -86,7 +86,7 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
             // this cast throw ClassCastException. A missing key gives null.
             ScheduleEntry.DayType range = (ScheduleEntry.DayType)
                     extras.getSerializable("range");
-            viewModel.setDayType(range);
+            viewModel.setSearchOption(range);
             String time = extras.getString("time");
             viewModel.setTime(time);
 
@@ -100,7 +100,7 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
         }
 
         selectedDestination = "";
-        // getFavorite takes no station argument, so this comes after setStationName above.
+        // observeFavorite takes no station argument, so this comes after setStationName above.
         initFavorite();
 
         initAds();
@@ -134,14 +134,14 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
             }
         });
 
-        LiveData<Favorite2> data = viewModel.getFavorite();
+        LiveData<Favorite2> data = viewModel.observeFavorite();
         data.observe(this, new Observer<Favorite2>() {
             @Override
             public void onChanged(Favorite2 favorite) {
                 Log.d("RoomStationScheduleActi", "onChanged: fav " + favorite);
                 // The flag is set before setChecked, so the listener's call to updateFavorite
                 // finds box and flag already matching and neither adds nor removes again.
-                viewModel.setFavorite(favorite != null);
+                viewModel.setActive(favorite != null);
                 favoriteCheckBox.setChecked(favorite != null);
             }
         });
@@ -152,15 +152,15 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
      * repeated event from adding or removing twice.
      */
     private void updateFavorite(boolean checked) {
-        Log.d("RoomStationScheduleActi", "updateFavorite: " + checked + " fav " + viewModel.isFavorite());
-        if (checked && !viewModel.isFavorite()) {
-            viewModel.addFavorite(FavType.TRAIN, viewModel.getStationName(), "");
-            viewModel.setFavorite(true);
+        Log.d("RoomStationScheduleActi", "updateFavorite: " + checked + " fav " + viewModel.isActive());
+        if (checked && !viewModel.isActive()) {
+            viewModel.insertFavorite(FavType.TRAIN, viewModel.getStationName(), "");
+            viewModel.setActive(true);
 
             Toast.makeText(this, viewModel.getStationName() + " is added to favorite", Toast.LENGTH_SHORT).show();
-        } else if (!checked && viewModel.isFavorite()) {
-            viewModel.removeFavorite(FavType.TRAIN, viewModel.getStationName());
-            viewModel.setFavorite(false);
+        } else if (!checked && viewModel.isActive()) {
+            viewModel.deleteFavorite(FavType.TRAIN, viewModel.getStationName());
+            viewModel.setActive(false);
 
             Toast.makeText(this, viewModel.getStationName() + " is removed from favorite", Toast.LENGTH_SHORT).show();
         }
@@ -186,11 +186,11 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
     }
 
     /**
-     * type goes straight to getSchedules: -1 is the unfiltered request, other values are station
+     * type goes straight to observeSchedule: -1 is the unfiltered request, other values are station
      * ids as passed by filterSchedules.
      */
     private void loadSchedules(int type) {
-        LiveData<List<TrainScheduleDetail>> data = viewModel.getSchedules(type);
+        LiveData<List<TrainScheduleDetail>> data = viewModel.observeSchedule(type);
         data.observe(this, new Observer<List<TrainScheduleDetail>>() {
             @Override
             public void onChanged(List<TrainScheduleDetail> schedules) {
@@ -211,7 +211,7 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
                             String destination = split[1].trim();
                             // The name is both key and value, so a destination repeated across
                             // rows is listed once.
-                            viewModel.getDestinations().put(destination, destination);
+                            viewModel.getParams().put(destination, destination);
                         }
                     }
                     scheduleAdapter = new TrainTimeAdapter(RoomStationScheduleActivity.this,
@@ -261,7 +261,7 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
         List<String> headings = new ArrayList<>();
         // "All" stays at position 0; only the destination names after it are sorted.
         headings.add("All");
-        List<String> list = new ArrayList<>(viewModel.getDestinations().values());
+        List<String> list = new ArrayList<>(viewModel.getParams().values());
         NaturalOrderComparator noc = new NaturalOrderComparator();
         Collections.sort(list, new Comparator<String>(){
             public int compare(String str1, String str2) {
@@ -282,7 +282,7 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
      * are added to the map without rebuilding the spinner.
      */
     private void filterSchedules(int destId) {
-        LiveData<List<TrainScheduleDetail>> data = viewModel.getSchedules(destId);
+        LiveData<List<TrainScheduleDetail>> data = viewModel.observeSchedule(destId);
         data.observe(this, new Observer<List<TrainScheduleDetail>>() {
             @Override
             public void onChanged(List<TrainScheduleDetail> schedules) {
@@ -295,7 +295,7 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
                         String[] split = route.split("-");
                         if(split.length == 2) {
                             String destination = split[1].trim();
-                            viewModel.getDestinations().put(destination, destination);
+                            viewModel.getParams().put(destination, destination);
                         }
                     }
                     scheduleAdapter = new TrainTimeAdapter(RoomStationScheduleActivity.this,

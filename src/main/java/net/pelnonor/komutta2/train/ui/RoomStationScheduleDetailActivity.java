@@ -92,7 +92,7 @@ public class RoomStationScheduleDetailActivity extends AppCompatActivity impleme
     private void loadInfoHeader(int itemId) {
         Log.d(TAG, "setInfoHeader: itemId " + itemId);
 
-        LiveData<FareRow> data = viewModel.getScheduleDetail(itemId);
+        LiveData<FareRow> data = viewModel.observeTrain(itemId);
         data.observe(this, new Observer<FareRow>() {
             @Override
             public void onChanged(FareRow scheduleDetail) {
@@ -108,7 +108,7 @@ public class RoomStationScheduleDetailActivity extends AppCompatActivity impleme
                     scheduleTitle.setText("KRL " + scheduleDetail.name + " - " + scheduleDetail.longitude);
                     scheduleSubtitle.setText(scheduleDetail.label);
                     // The label is stored in the view model before the stop list is requested.
-                    viewModel.setLabel(scheduleDetail.label);
+                    viewModel.setSelectedTrain(scheduleDetail.label);
                     populate(scheduleDetail);
                 }
             }
@@ -119,7 +119,7 @@ public class RoomStationScheduleDetailActivity extends AppCompatActivity impleme
         Log.d(TAG, "populate: ");
         // The arguments go in the order name, longitude, dType, latitude. The adapter below also
         // gets latitude.
-        LiveData<List<TimetableEntry>> scheduleDetails = viewModel.loadSchedules(
+        LiveData<List<TimetableEntry>> scheduleDetails = viewModel.observeTimetable(
                 scheduleDetail.name,
                 scheduleDetail.longitude,
                 scheduleDetail.dType,
@@ -143,7 +143,7 @@ public class RoomStationScheduleDetailActivity extends AppCompatActivity impleme
         TimetableEntry entry = detailAdapter.getItem(position);
         String station = entry.getDestination();
         Intent intent = new Intent(this, RoomTrainMapActivity.class);
-        intent.putExtra("lineName", viewModel.getLineName());
+        intent.putExtra("lineName", viewModel.getSelectedTrain());
         intent.putExtra("selectedStation", station);
         startActivity(intent);
     }

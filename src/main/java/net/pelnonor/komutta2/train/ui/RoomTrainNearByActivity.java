@@ -74,18 +74,18 @@ public class RoomTrainNearByActivity extends AppCompatActivity implements Recycl
     }
 
     private void observeNodes() {
-        viewModel.getAllNodes().observe(this, new Observer<List<RouteNode>>() {
+        viewModel.getRouteNodes().observe(this, new Observer<List<RouteNode>>() {
             @Override
             public void onChanged(List<RouteNode> nodes) {
                 // Each emission of all nodes is only stored back in the view model. Nothing is
                 // redrawn here; the list changes only on a location update.
-                viewModel.setAllNodes(nodes);
+                viewModel.setRouteNodes(nodes);
             }
         });
     }
 
     private void observeLocation() {
-        viewModel.getLocation().observe(this, new Observer<Location>() {
+        viewModel.observeLocation().observe(this, new Observer<Location>() {
             @Override
             public void onChanged(Location location) {
                 Log.d("RoomTrainNearByActivity", "onChanged: location updated " + location);

@@ -43,8 +43,8 @@ import net.pelnonor.komutta2.util.map.MapDefaults;
  * Shows one vehicle's route on a map. The vehicle comes from the "vehicle_name" and "vehicle_no"
  * extras, and an optional "selected_node" extra picks a node to centre on.
  */
-public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnClickListener, GoogleMap.a_2,
-        GoogleMap.b, GoogleMap.c_2, OnMapReadyCallback {
+public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnClickListener, GoogleMap.OnInfoWindowClickListener,
+        GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, OnMapReadyCallback {
 
     /**
      * Zoom used for every camera move here. Marker info clicks switch it between SIZE_SMALL and

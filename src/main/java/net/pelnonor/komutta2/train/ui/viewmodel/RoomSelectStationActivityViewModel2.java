@@ -59,7 +59,7 @@ public class RoomSelectStationActivityViewModel2 extends AndroidViewModel {
 	 */
 	public void setLocation(Location location) {
 		this.currentLocation = location;
-		locationData.b(location);
+		locationData.setValue(location);
 	}
 	
 	public LiveData<Location> observeLocation() {

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.pelnonor.komutta.model.enums.FavType;
-import net.pelnonor.komutta.transit.schedule.ScheduleSearch;
+import net.pelnonor.komutta.schedule.ScheduleEntry;
 import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.main.db.DiskExecutor;
 import net.pelnonor.komutta2.main.db.model.Favorite2;
@@ -22,7 +22,7 @@ import net.pelnonor.komutta2.train.repository.TrainScheduleRepository;
 import net.pelnonor.komutta2.train.stations.TimeUtils;
 
 /**
- * Builds the schedule query for one station based on the search option, limit and time. Also reads
+ * Builds the schedule query for one station based on the search option, destination and time. Also reads
  * and writes that station's favorite.
  */
 public class RoomStationScheduleActivityViewModel extends AndroidViewModel {
@@ -30,7 +30,7 @@ public class RoomStationScheduleActivityViewModel extends AndroidViewModel {
 	private final TrainScheduleRepository scheduleRepository;
 	private final FavoriteRepository favoriteRepository;
 	private final AppDatabase database;
-	private ScheduleSearch.SearchOption searchOption;
+	private ScheduleEntry.DayType searchOption;
 	private TrainStation station;
 	private boolean active;
 	
@@ -52,13 +52,13 @@ public class RoomStationScheduleActivityViewModel extends AndroidViewModel {
 	}
 	
 	/**
-	 * The time string is converted to minutes. A limit above 0 caps the rows; 0 or less returns
-	 * every schedule from that minute on.
+	 * The time string is converted to minutes. A destination station id above 0 keeps only trains
+	 * to that station; 0 or less returns every schedule from that minute on.
 	 */
-	private LiveData<List<TrainScheduleDetail>> getSpecificSchedules(int limit, String time) {
+	private LiveData<List<TrainScheduleDetail>> getSpecificSchedules(int destStationId, String time) {
 		int minutes = TimeUtils.parseTimeToMinutes(time);
-		if (limit > 0) {
-			return scheduleRepository.getSchedulesByTime(station.getId(), minutes, limit);
+		if (destStationId > 0) {
+			return scheduleRepository.getSchedulesByTime(station.getId(), minutes, destStationId);
 		} else {
 			return scheduleRepository.getSchedules(station.getId(), minutes);
 		}
@@ -67,22 +67,22 @@ public class RoomStationScheduleActivityViewModel extends AndroidViewModel {
 	/**
 	 * Same as the specific-time search, but it counts from the current time in minutes.
 	 */
-	private LiveData<List<TrainScheduleDetail>> getNextSchedules(int limit) {
+	private LiveData<List<TrainScheduleDetail>> getNextSchedules(int destStationId) {
 		int minutes = TimeUtils.nowInMinutes();
-		if (limit > 0) {
-			return scheduleRepository.getSchedulesByTime(station.getId(), minutes, limit);
+		if (destStationId > 0) {
+			return scheduleRepository.getSchedulesByTime(station.getId(), minutes, destStationId);
 		} else {
 			return scheduleRepository.getSchedules(station.getId(), minutes);
 		}
 	}
 	
 	/**
-	 * A limit above 0 goes to getSchedulesBetween. Otherwise every stop of the station is
+	 * A destination station id above 0 goes to getSchedulesBetween. Otherwise every stop of the station is
 	 * returned.
 	 */
-	private LiveData<List<TrainScheduleDetail>> getAllDaySchedules(int limit) {
-		if (limit > 0) {
-			return scheduleRepository.getSchedulesBetween(station.getId(), limit);
+	private LiveData<List<TrainScheduleDetail>> getAllDaySchedules(int destStationId) {
+		if (destStationId > 0) {
+			return scheduleRepository.getSchedulesBetween(station.getId(), destStationId);
 		} else {
 			return scheduleRepository.getTrainStops(station.getId());
 		}
@@ -92,7 +92,7 @@ public class RoomStationScheduleActivityViewModel extends AndroidViewModel {
 	 * setStation and setSearchOption must be called first. A null search option returns null, so
 	 * callers must handle a null LiveData.
 	 */
-	public LiveData<List<TrainScheduleDetail>> observeSchedule(int limit) {
+	public LiveData<List<TrainScheduleDetail>> observeSchedule(int destStationId) {
 		if (station == null) {
 			Log.e("RoomStationScheduleActi", "obsSchedule:  Station is not set!");
 		}
@@ -103,12 +103,12 @@ public class RoomStationScheduleActivityViewModel extends AndroidViewModel {
 		
 		switch (searchOption) {
 			case NEXT:
-				return getNextSchedules(limit);
+				return getNextSchedules(destStationId);
 			case ALLDAY:
-				return getAllDaySchedules(limit);
+				return getAllDaySchedules(destStationId);
 			case SPECIFIC:
 				// Uses the time last passed to setTime.
-				return getSpecificSchedules(limit, time);
+				return getSpecificSchedules(destStationId, time);
 		}
 		
 		// Reached only for an option that has no case above.
@@ -119,7 +119,7 @@ public class RoomStationScheduleActivityViewModel extends AndroidViewModel {
 		return stationRepository.getStation(stationName);
 	}
 	
-	public void setSearchOption(ScheduleSearch.SearchOption searchOption) {
+	public void setSearchOption(ScheduleEntry.DayType searchOption) {
 		Log.d("RoomStationScheduleActi", "setSearchOption: " + searchOption);
 		this.searchOption = searchOption;
 	}

@@ -18,7 +18,7 @@ public class TrainTabSharedViewModel extends ViewModel {
 	}
 	
 	public void selectStation(String station) {
-		selectedStation.b(station);
+		selectedStation.setValue(station);
 	}
 	
 	public void setStation(String station) {
