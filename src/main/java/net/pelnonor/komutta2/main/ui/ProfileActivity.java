@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
+import com.google.firebase.auth.FirebaseUser;
 
 import net.quamevel.transroute.MainMenu;
 import net.quamevel.transroute.R;
@@ -67,12 +67,12 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private void loadProfile() {
         progressBar.setVisibility(View.VISIBLE);
-        l user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // With no signed-in user, the name and picture keep their layout defaults, but the figures
         // are still requested.
         if (user != null) {
             ProfileImageLoader.loadProfilePicture(this, user, profileImage);
-            nameText.setText(user.a());
+            nameText.setText(user.getDisplayName());
         }
 
         // The observer is bound to this activity's lifecycle, so no updates are delivered after it

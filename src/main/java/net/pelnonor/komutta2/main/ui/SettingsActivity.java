@@ -1,7 +1,7 @@
 package net.pelnonor.komutta2.main.ui;
 
 import android.os.Bundle;
-import android.support.v4.a.o;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -32,14 +32,14 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Display the fragment as the main content.
         SettingsFragment fragment = new SettingsFragment();
-        o fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // passing the arguments
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
 
-        fragmentManager.a()
-                .b(R.id.settings_content, fragment)
-                .c();
+        fragmentManager.beginTransaction()
+                .replace(R.id.settings_content, fragment)
+                .commit();
     }
 
     @Override

@@ -15,11 +15,11 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
-import com.google.android.gms.b.f;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.j;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 
 import net.quamevel.transroute.R;
@@ -30,7 +30,7 @@ import net.pelnonor.komutta2.mytrip.db.trip.Trip;
 import net.pelnonor.komutta2.mytrip.db.trip.TripPoint;
 import net.pelnonor.komutta2.mytrip.draw.DrawState;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * My Trip background Location service
@@ -68,8 +68,8 @@ public class MyTripService extends Service {
     private Intent intent;
     private NotificationManager notificationManager;
 
-    private com.google.android.gms.location.b locationClient;
-    private h locationCallback;
+    private com.google.android.gms.location.FusedLocationProviderClient locationClient;
+    private LocationCallback locationCallback;
 
     private LocationRequest locationRequest;
     private Location lastLocation;
@@ -101,15 +101,15 @@ public class MyTripService extends Service {
             return;
         }
 
-        final org.b.a.b.b fmt = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
-        final g now = g.a();
+        final org.threeten.bp.format.DateTimeFormatter fmt = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        final LocalDateTime now = LocalDateTime.now();
 
         currentTrip = new Trip();
         currentTrip.setTitle(start + " - " + destination);
         currentTrip.setStart(start);
         currentTrip.setDestination(destination);
         currentTrip.setDistance(0.0f);
-        currentTrip.setStartTime(now.a(fmt));
+        currentTrip.setStartTime(now.format(fmt));
         currentTrip.setEndTime("");
         currentTrip.setCount(0);
         currentTrip.setActive(true);
@@ -156,19 +156,19 @@ public class MyTripService extends Service {
      */
     private void saveLocation(Trip trip, Location location) {
         int orderNo = 0;
-        TripPoint point = database.routeDao().getLastPoint(currentTrip.getId());
+        TripPoint point = database.routeDao().getLastRoutePoint(currentTrip.getId());
         if (point != null) {
             orderNo = point.getOrder();
         }
 
-        final org.b.a.b.b fmt = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
-        final g now = g.a();
+        final org.threeten.bp.format.DateTimeFormatter fmt = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        final LocalDateTime now = LocalDateTime.now();
 
         point = new TripPoint();
         point.setTripId(trip.getId());
         point.setLatitude(String.valueOf(location.getLatitude()));
         point.setLongitude(String.valueOf(location.getLongitude()));
-        point.setTime(now.a(fmt));
+        point.setTime(now.format(fmt));
         point.setOrder(orderNo);
 
         database.routeDao().insert(point);
@@ -240,9 +240,9 @@ public class MyTripService extends Service {
 
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(10000L);
-        locationRequest.b(5000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private void fetchLastLocation() {
@@ -251,11 +251,11 @@ public class MyTripService extends Service {
          * when a location is not available.
          */
         try {
-            locationClient.f().a(new com.google.android.gms.b.b<Location>() {
+            locationClient.getLastLocation().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                 @Override
-                public void a(f<Location> task) {
-                    if (task.b() && task.c() != null) {
-                        lastLocation = task.c();
+                public void onComplete(Task<Location> task) {
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        lastLocation = task.getResult();
                         Log.d("My Trip Service", "onComplete: Last Location " + lastLocation);
                     } else {
                         Log.e("My Trip Service", "Failed to get location.");
@@ -286,7 +286,7 @@ public class MyTripService extends Service {
         Log.i("My Trip Service", "Requesting location updates");
 
         try {
-            locationClient.a(locationRequest, locationCallback,
+            locationClient.requestLocationUpdates(locationRequest, locationCallback,
                     Looper.myLooper());
 
         } catch (SecurityException unlikely) {
@@ -300,7 +300,7 @@ public class MyTripService extends Service {
     public void removeLocationUpdates() {
         Log.i("My Trip Service", "Removing location updates");
         try {
-            locationClient.a(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
             stopSelf();
         } catch (SecurityException unlikely) {
             Log.e("My Trip Service", "Lost location permission. Could not remove updates. " + unlikely);
@@ -329,12 +329,12 @@ public class MyTripService extends Service {
         database = MyTripDatabase.getDatabase(getApplicationContext());
         BusProvider.BUS.register(this);
 
-        locationClient = j.a(this);
-        locationCallback = new h() {
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult result) {
-                super.a(result);
-                handleNewLocation(result.a());
+            public void onLocationResult(LocationResult result) {
+                super.onLocationResult(result);
+                handleNewLocation(result.getLastLocation());
             }
         };
         fetchLastLocation();

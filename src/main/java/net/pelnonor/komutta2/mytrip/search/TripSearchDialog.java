@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.k;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import net.quamevel.transroute.R;
  * Dialog for choosing a trip start and destination. It handles the OK/Cancel buttons and taps on
  * both text fields, and forwards them to a TripSearchListener set by the host.
  */
-public class TripSearchDialog extends i implements DialogInterface.OnClickListener,
+public class TripSearchDialog extends DialogFragment implements DialogInterface.OnClickListener,
         View.OnClickListener {
 
 
@@ -36,15 +36,15 @@ public class TripSearchDialog extends i implements DialogInterface.OnClickListen
     private TripSearchListener listener;
 
     /**
-     * The title and current stop travel in the arguments Bundle and are read back from getArguments() when d
-     * builds the dialog.
+     * The title and current stop travel in the arguments Bundle and are read back from getArguments() when
+     * onCreateDialog builds the dialog.
      */
     public static TripSearchDialog newInstance(String title, String currentStopText) {
         TripSearchDialog frag = new TripSearchDialog();
         Bundle args = new Bundle();
         args.putString(ARG_TITLE, title);
         args.putString(ARG_START, currentStopText);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -119,12 +119,12 @@ public class TripSearchDialog extends i implements DialogInterface.OnClickListen
      * the spinner, then prefills the start field.
      */
     @Override
-    public Dialog d(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
         Bundle args = getArguments();
         String title = args.getString(ARG_TITLE);
         String currentStopText = args.getString(ARG_START);
-        k activity = getActivity();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_trip_search, null);
@@ -170,7 +170,7 @@ public class TripSearchDialog extends i implements DialogInterface.OnClickListen
                 }
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                e();
+                dismiss();
                 break;
         }
     }

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.i;
-import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.squareup.otto.Subscribe;
 
@@ -42,7 +42,7 @@ import net.pelnonor.komutta2.mytrip.ui.viewmodel.MyTripActivitiyViewModel;
 /**
  * My Trip
  */
-public class MyTripActivity extends AppCompatActivity implements View.OnClickListener, c.a_2, c.b, c.c_2, com.google.android.gms.maps.e {
+public class MyTripActivity extends AppCompatActivity implements View.OnClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, com.google.android.gms.maps.OnMapReadyCallback {
     private MyTripActivitiyViewModel viewModel;
 
     private LinearLayout startTripLayout;
@@ -51,7 +51,7 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
     private TripSearchDialog searchDialog;
     private SlidingUpPanelLayout slidingLayout;
     private boolean anchored;
-    private c map;
+    private GoogleMap map;
 
     private int mapPadding = SizeConstants.SIZE_SMALL;
 
@@ -65,7 +65,7 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
         for (TripPoint tp : points) {
             Log.d("MyTripActivity", "drawFromDb: order no " + tp.getOrder());
             final LatLng loc = new LatLng(Double.valueOf(tp.getLatitude()), Double.valueOf(tp.getLongitude()));
-            map.a(new j().a(loc));
+            map.addMarker(new MarkerOptions().position(loc));
         }
     }
 
@@ -86,7 +86,7 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
 
         // Set the toolbar title
-        android.support.v7.app.a_2 actionBar = h();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(getString(R.string.my_trip));
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
@@ -99,20 +99,20 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
     private void setupSlidingPanel() {
         // Sliding layout
         slidingLayout = findViewById(R.id.sliding_layout);
-        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.c() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
             }
 
             @Override
-            public void a(View panel, SlidingUpPanelLayout.d previousState,
-                             SlidingUpPanelLayout.d newState) {
-                if (SlidingUpPanelLayout.d.ANCHORED == newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
+                             SlidingUpPanelLayout.PanelState newState) {
+                if (SlidingUpPanelLayout.PanelState.ANCHORED == newState) {
                     anchored = true;
                 }
             }
         });
-        slidingLayout.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+        slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
     private void setupAds() {
@@ -122,9 +122,9 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void setupMap() {
-        SupportMapFragment mapFragment = (SupportMapFragment) f()
-                .a(R.id.map);
-        mapFragment.a((com.google.android.gms.maps.e) this);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
     }
 
     private void stopTripService() {
@@ -163,7 +163,7 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
                 }
             });
         }
-        searchDialog.a(f(), "Search My Trip dialog");
+        searchDialog.show(getSupportFragmentManager(), "Search My Trip dialog");
     }
 
     /**
@@ -184,12 +184,12 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         // Add a marker at the pickup and draw the route from there
-        com.google.android.gms.maps.model.a_2 bitmap = com.google.android.gms.maps.model.b
-                .a(210.0F);
+        com.google.android.gms.maps.model.BitmapDescriptor bitmap = com.google.android.gms.maps.model.BitmapDescriptorFactory
+                .defaultMarker(210.0F);
 
-        map.a(new j()
-                .a(pickupLatLng)
-                .a(bitmap));
+        map.addMarker(new MarkerOptions()
+                .position(pickupLatLng)
+                .icon(bitmap));
         RouteDrawer.drawRoute(map, pickupLatLng);
 
         LatLng destLatLng;
@@ -200,12 +200,12 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
             destLatLng = viewModel.geocodeDestination(destName, "Busway");
         }
 
-        bitmap = com.google.android.gms.maps.model.b
-                .a(120.0F);
+        bitmap = com.google.android.gms.maps.model.BitmapDescriptorFactory
+                .defaultMarker(120.0F);
 
-        map.a(new j()
-                .a(destLatLng)
-                .a(bitmap));
+        map.addMarker(new MarkerOptions()
+                .position(destLatLng)
+                .icon(bitmap));
 
     }
 
@@ -238,12 +238,12 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
      * pick the listener overload for each interface this activity implements.
      */
     @Override
-    public void a(c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         googleMap.setMyLocationEnabled(true);
-        googleMap.a(com.google.android.gms.maps.b.a(CityBounds.MapDefaults.getDefaultBounds(), mapPadding));
-        googleMap.a((c.c_2) this);
-        googleMap.a((c.b) this);
-        googleMap.a((c.a_2) this);
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(CityBounds.MapDefaults.getDefaultBounds(), mapPadding));
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnInfoWindowClickListener(this);
         map = googleMap;
     }
 
@@ -253,12 +253,12 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(i i) {
+    public void onInfoWindowClick(Marker i) {
 
     }
 
     @Override
-    public boolean b(i i) {
+    public boolean onMarkerClick(Marker i) {
         return false;
     }
 
@@ -274,11 +274,11 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
             if (searchDialog != null) {
                 switch (requestCode) {
                     case 1:
-                        searchDialog.setStartShelter(bundle.getString("shelter"));
+                        searchDialog.setStartText(bundle.getString("shelter"));
                         viewModel.setOrigin((LatLng) bundle.getParcelable("latlng"));
                         break;
                     case 2:
-                        searchDialog.setDestinationShelter(bundle.getString("shelter"));
+                        searchDialog.setDestinationText(bundle.getString("shelter"));
                         viewModel.setDestination((LatLng) bundle.getParcelable("latlng"));
                         break;
                 }

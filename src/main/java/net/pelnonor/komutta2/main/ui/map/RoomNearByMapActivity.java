@@ -92,8 +92,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
                 Marker marker = map.addMarker(new MarkerOptions()
                         .position(o.getNode().getLatLng())
                         .icon(ic)
-                        .a(o.getNode().getName())
-                        .b(net.pelnonor.komutta.helper.DistanceFormatter.formatDistance(o.getNode().getDistance())));
+                        .title(o.getNode().getName())
+                        .snippet(net.pelnonor.komutta.helper.DistanceFormatter.formatDistance(o.getNode().getDistance())));
                 // The same RouteNode is stored per marker so onClick can find its type and name.
                 viewModel.getRouteNodes().put(marker, o);
                 if (i == selectedPos) {
@@ -111,8 +111,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
 
     private void drawRoute(GoogleMap map, LatLng from, LatLng to) {
         // A red geodesic-flagged line of width 4 between exactly two points.
-        PolylineOptions polyline = new PolylineOptions().a(true)
-                .a(4.0F).a(Color.RED);
+        PolylineOptions polyline = new PolylineOptions().geodesic(true)
+                .width(4.0F).color(Color.RED);
         polyline.add(from);
         polyline.add(to);
         map.addPolyline(polyline);
@@ -149,8 +149,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
                 Marker marker = map.addMarker(new MarkerOptions()
                         .position(routeNode.getNode().getLatLng())
                         .icon(ic)
-                        .a(routeNode.getNode().getName())
-                        .b(net.pelnonor.komutta.helper.DistanceFormatter.formatDistance(routeNode.getNode().getDistance())));
+                        .title(routeNode.getNode().getName())
+                        .snippet(net.pelnonor.komutta.helper.DistanceFormatter.formatDistance(routeNode.getNode().getDistance())));
                 viewModel.getRouteNodes().put(marker, routeNode);
                 if (i == selectedMarkerPosition) {
                     viewModel.setSelectedMarker(marker);
@@ -215,10 +215,10 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
     public void onMapReady(GoogleMap map) {
         map.setMyLocationEnabled(true);
 
-        map.moveCamera(CameraUpdateFactory.a(CityBounds.MapDefaults.getDefaultTarget(), zoomLevel));
-        map.a((GoogleMap.c_2)this);
-        map.a((GoogleMap.b)this);
-        map.a((GoogleMap.a_2)this);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getDefaultTarget(), zoomLevel));
+        map.setOnMapClickListener(this);
+        map.setOnMarkerClickListener(this);
+        map.setOnInfoWindowClickListener(this);
         this.map = map;
         addMarkersFromIntent(map);
     }

@@ -1,8 +1,8 @@
 package net.pelnonor.komutta2.main.ui.settings;
 
-import a.c;
-import a.f;
-import a.k;
+import okio.Buffer;
+import okio.ByteString;
+import okio.HashingSource;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
@@ -42,24 +42,24 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void handleSuccess(Resource<DupoResp> resource) {
         String consumeCode = resource.data.getConsumeCode();
         Log.d("SettingsFragment", "handleSuccess: consumed code: " + consumeCode);
-        f decodedHash = f.b(consumeCode);
+        ByteString decodedHash = ByteString.decodeBase64(consumeCode);
         DupoCode dupoCode = new DupoCode();
 
         // Hash the prefixed Dupo code and compare it with the consumed code
-        c buff = new c();
-        c data = new c();
-        k hashSource = k.a(buff);
-        buff.a(prefixKey(dupoCode.getCode()));
+        Buffer buff = new Buffer();
+        Buffer data = new Buffer();
+        HashingSource hashSource = HashingSource.sha256(buff);
+        buff.writeUtf8(prefixKey(dupoCode.getCode()));
         try {
             hashSource.read(data, Long.MAX_VALUE);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        boolean isLocation= hashSource.a().equals(decodedHash);
+        boolean isLocation= hashSource.hash().equals(decodedHash);
         Log.d("SettingsFragment", "handleSuccess: isLocation " +isLocation);
         if (isLocation && myLocationPreference != null) {
-            myLocationPreference.d(true);
+            myLocationPreference.setChecked(true);
             // Both counts come from the same response. The snackbar appears only when at least one
             // point was consumed, so a zero count stays silent.
             Integer consumed = resource.data.getConsumed();
@@ -80,7 +80,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     private void sendFeedbackEmail() {
         Context context = getActivity().getApplicationContext();
-        Preference feedbackPreference = e().a(getString(R.string.key_feedback));
+        Preference feedbackPreference = getPreferenceScreen().findPreference(getString(R.string.key_feedback));
         String[] recipients = {"support@feedback.example"};
 
         // The subject reads "[Komutta] <versionName> <feedback text>". If the package lookup
@@ -93,7 +93,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     context.getPackageName(), 0);
             sb.append(info.versionName);
             sb.append(" ");
-            sb.append(p().getString(R.string.feedback));
+            sb.append(getResources().getString(R.string.feedback));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -4,11 +4,11 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 
-import com.google.android.gms.b.b;
-import com.google.android.gms.b.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
-import com.google.firebase.auth.n;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 
 import net.pelnonor.komutta.dupo.model.DupoReq;
 import net.pelnonor.komutta.dupo.model.DupoResp;
@@ -19,24 +19,24 @@ import net.pelnonor.komutta2.dupo.repository.DupoRepository;
  * Runs DupoRepository.addDupo on behalf of the signed-in Firebase user. Callers observe the
  * returned LiveData, which this method and the repository fill in.
  */
-public class ProfileActivityViewModel extends u {
+public class ProfileActivityViewModel extends ViewModel {
     /**
      * Each call makes a new holder. On any failure it gets an error Resource with an empty
      * DupoResp, never a null body.
      */
     public LiveData<Resource<DupoResp>> loadDupo() {
         MutableLiveData<Resource<DupoResp>> liveData = new MutableLiveData<>();
-        l user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         if (user != null) {
 
-            user.c(true).a(new b<n>() {
+            user.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                 @Override
-                public void a(f<n> task) {
+                public void onComplete(Task<GetTokenResult> task) {
                     // A request is built only when the token task reports success. The ID token is
                     // the only field set on it.
-                    if (task.b()) {
-                        String idToken = task.c().a();
+                    if (task.isSuccessful()) {
+                        String idToken = task.getResult().getToken();
                         DupoReq dupoReq = new DupoReq();
                         dupoReq.setFirebaseIdToken(idToken);
 
@@ -44,8 +44,8 @@ public class ProfileActivityViewModel extends u {
                         // see its result through that object.
                         DupoRepository.addDupo(dupoReq, liveData);
                     } else {
-                        liveData.b(Resource.error("Fail getting id token " + task.d(), new DupoResp()));
-                        task.d().printStackTrace();
+                        liveData.setValue(Resource.error("Fail getting id token " + task.getException(), new DupoResp()));
+                        task.getException().printStackTrace();
                     }
                 }
             });
@@ -53,7 +53,7 @@ public class ProfileActivityViewModel extends u {
         }
         // With no signed-in user, no token is requested and the error goes into the holder before
         // it is returned.
-        liveData.b(Resource.error("No User, must login before you can enable this feature",
+        liveData.setValue(Resource.error("No User, must login before you can enable this feature",
                 new DupoResp()));
         return liveData;
     }

@@ -7,7 +7,7 @@ import android.arch.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-import net.pelnonor.komutta.widget.model.FavoriteItem;
+import net.pelnonor.komutta.list.FavoriteItem;
 import net.pelnonor.komutta2.main.repository.FavoriteRepository;
 import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.main.db.DiskExecutor;
@@ -32,7 +32,7 @@ public class RoomFavoriteActivityViewModel extends AndroidViewModel {
     }
 
     public MutableLiveData<List<FavoriteItem>> getFavorites() {
-        return repository.getFavoritesGrouped(a());
+        return repository.getFavoritesGrouped(getApplication());
     }
 
     /**

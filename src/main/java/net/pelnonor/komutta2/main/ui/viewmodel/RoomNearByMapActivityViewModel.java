@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.location.Location;
 
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.HashMap;
 
@@ -20,7 +20,7 @@ import net.pelnonor.komutta2.main.db.AppDatabase;
 public class RoomNearByMapActivityViewModel extends AndroidViewModel {
     private final LocationLiveData locationProvider;
     private final AppDatabase database;
-    private i selectedMarker;
+    private Marker selectedMarker;
     /**
      * getRouteNodes returns this same mutable map, so callers add and remove entries on it
      * directly.
@@ -34,7 +34,7 @@ public class RoomNearByMapActivityViewModel extends AndroidViewModel {
         routeNodes = new HashMap<>();
     }
 
-    public void setSelectedMarker(i marker){
+    public void setSelectedMarker(Marker marker){
         this.selectedMarker = marker;
     }
 
@@ -45,7 +45,7 @@ public class RoomNearByMapActivityViewModel extends AndroidViewModel {
         return locationProvider;
     }
 
-    public i getSelectedMarker(){
+    public Marker getSelectedMarker(){
         return selectedMarker;
     }
 

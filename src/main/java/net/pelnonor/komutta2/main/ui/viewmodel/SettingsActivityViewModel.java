@@ -3,11 +3,11 @@ package net.pelnonor.komutta2.main.ui.viewmodel;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 
-import com.google.android.gms.b.b;
-import com.google.android.gms.b.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.l;
-import com.google.firebase.auth.n;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 
 import net.pelnonor.komutta.dupo.model.DupoReq;
 import net.pelnonor.komutta.dupo.model.DupoResp;
@@ -19,17 +19,17 @@ import net.pelnonor.komutta2.dupo.repository.DupoRepository;
  * Same flow as ProfileActivityViewModel, but the request also carries a feature code and goes to
  * DupoRepository.consumeDupo2.
  */
-public class SettingsActivityViewModel extends u {
+public class SettingsActivityViewModel extends ViewModel {
     public MutableLiveData<Resource<DupoResp>> loadDupo() {
         MutableLiveData<Resource<DupoResp>> liveData = new MutableLiveData<>();
-        l user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
 
-            user.c(true).a(new b<n>() {
+            user.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                 @Override
-                public void a(f<n> task) {
-                    if (task.b()) {
-                        String idToken = task.c().a();
+                public void onComplete(Task<GetTokenResult> task) {
+                    if (task.isSuccessful()) {
+                        String idToken = task.getResult().getToken();
                         // A fresh DupoCode is made per request, and its getCode() value is sent
                         // next to the ID token.
                         DupoCode dupoCode = new DupoCode();
@@ -39,8 +39,8 @@ public class SettingsActivityViewModel extends u {
 
                         DupoRepository.consumeDupo2(dupoReq, liveData);
                     } else {
-                        liveData.b(Resource.error("Fail getting id token " + task.d(), new DupoResp()));
-                        task.d().printStackTrace();
+                        liveData.setValue(Resource.error("Fail getting id token " + task.getException(), new DupoResp()));
+                        task.getException().printStackTrace();
                     }
                 }
             });
@@ -48,7 +48,7 @@ public class SettingsActivityViewModel extends u {
         }
         // Without a signed-in user, no token is requested. The error Resource with an empty
         // DupoResp is handed to the holder before it is returned.
-        liveData.b(Resource.error("No User, must login before you can enable this feature",
+        liveData.setValue(Resource.error("No User, must login before you can enable this feature",
                 new DupoResp()));
         return liveData;
     }

@@ -2,22 +2,22 @@ package net.pelnonor.komutta2.mytrip.map.route;
 
 import android.graphics.Color;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.f;
+import com.google.android.gms.maps.model.CircleOptions;
 
 public class RouteDrawer {
     /**
-     * Each call adds a new f at the clicked point with blue and cyan colours. Nothing here removes
+     * Each call adds a new circle at the clicked point with blue and cyan colours. Nothing here removes
      * earlier ones.
      */
-    public static void drawRoute(c map, LatLng clicked) {
-        map.a(new f()
-                .a(clicked)
-                .a(200d)
-                .a(3f)
-                .a(Color.BLUE)
-                .b(3f)
-                .b(Color.CYAN));
+    public static void drawRoute(GoogleMap map, LatLng clicked) {
+        map.addCircle(new CircleOptions()
+                .center(clicked)
+                .radius(200d)
+                .strokeWidth(3f)
+                .strokeColor(Color.BLUE)
+                .zIndex(3f)
+                .fillColor(Color.CYAN));
     }
 }
