@@ -166,6 +166,7 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
         FirebaseEventLogger.logPurchase("komutta.star1", 1, analytics);
 
         isPremium = true;
+        AdsManager.INSTANCE.setShowAds(false);
         loadIapItems();
     }
 
@@ -273,7 +274,7 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
         ArrayList<Purchase> updatedPurchases = new ArrayList<>();
         switch (responseCode) {
             case BillingClient.BillingResponse.OK:
-                for (Purchase purchase : purchases) {
+                for (Purchase purchase : purchases != null ? purchases : new ArrayList<Purchase>()) {
                     billingManager.addPurchaseIfValid(purchase, updatedPurchases);
                 }
 
@@ -312,15 +313,15 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
                     String tag = (String) objectTag;
                     if ("DUPO".equals(tag)) {
                         FirebaseEventLogger
-                                .logButtonUse("purchase_dupo1", FirebaseEventLogger.Category.IAP, analytics);
+                                .logButtonUse("purchase_dupo1", FirebaseEventLogger.EventCategory.IAP, analytics);
                         startDupoPurchase("komutta.dupo1");
                     } else if ("DUPO_2".equals(tag)) {
                         FirebaseEventLogger
-                                .logButtonUse("purchase_dupo2", FirebaseEventLogger.Category.IAP, analytics);
+                                .logButtonUse("purchase_dupo2", FirebaseEventLogger.EventCategory.IAP, analytics);
                         startDupoPurchase("komutta.dupo2");
                     } else if ("NO_ADS".equals(tag)) {
                         FirebaseEventLogger
-                                .logButtonUse("purchase_no_ads", FirebaseEventLogger.Category.IAP, analytics);
+                                .logButtonUse("purchase_no_ads", FirebaseEventLogger.EventCategory.IAP, analytics);
                         launchBillingFlow("komutta.star1");
                     } else if ("NEAR_BY".equals(tag)) {
                         // nothing happens for the near-by item
