@@ -24,7 +24,7 @@ public class NodeDistanceManager {
      */
     public float getDistance(String originStopName, String destinationStopName) {
         float distance = database.getBuswayNodeDao()
-                .findTwoWay(originStopName, destinationStopName);
+                .getDistance(originStopName, destinationStopName);
 
         // No stored distance yet: calculate it and store it for later lookups
         if (distance <= 0) {
