@@ -45,13 +45,12 @@ public class TrainTimeAdapter extends RecyclerView.Adapter<TrainTimeAdapter.Trai
         TrainScheduleDetail detail = items.get(position);
         String hrsTime = TimeUtils.formatMinutes(detail.timeMinutes);
         holder.timeView.setText(hrsTime);
-        String krlDetail = "KRL " + detail.krlNo + " - " + detail.krlLine;
+        String krlDetail = "KRL " + detail.krlNo + " - " + detail.type;
         holder.krlNoView.setText(krlDetail);
         // Route is stored as "<from>-<to>"; show it with spaced separator
         String[] stations = detail.route.split("-");
-        // The route must contain a "-", else stations[1] throws ArrayIndexOutOfBoundsException.
-        // Extra hyphens are dropped, so "A-B-C" shows as "A - B".
-        String routeDetail = stations[0].trim() + " - " + stations[1].trim();
+        // A route without "-" is shown as it is. Extra hyphens are dropped, so "A-B-C" shows as "A - B".
+        String routeDetail = stations.length > 1 ? stations[0].trim() + " - " + stations[1].trim() : detail.route;
         holder.krlLineView.setText(routeDetail);
     }
 

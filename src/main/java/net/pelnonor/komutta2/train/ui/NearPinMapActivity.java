@@ -40,7 +40,7 @@ import java.util.List;
 import net.quamevel.transroute.R;
 import net.pelnonor.common.util.DisplayUtils;
 import net.pelnonor.komutta.helper.DistanceFormatter;
-import net.pelnonor.komutta.geo.LocationConverter;
+import net.pelnonor.komutta.helper.LocationHelper;
 import net.pelnonor.komutta.model.RouteNode;
 import net.pelnonor.komutta.util.AdHelper;
 import net.pelnonor.komutta.util.Constants;
@@ -92,7 +92,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		// Each station gets a marker and a dotted red line from the pin to it.
 		for ( RouteNode stationName : stationNames ){
 
-			LatLng stationLatLng = LocationConverter.toLatLng(
+			LatLng stationLatLng = LocationHelper.toLatLng(
 							stationName.getNode().getLocation());
 
 			map.addMarker(new MarkerOptions()
@@ -146,7 +146,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 
 		// A bias only favours predictions inside the default city bounds. Places outside them can
 		// still be returned.
-		autocompleteFragment.setBoundsBias(CityBounds.MapDefaults);
+		autocompleteFragment.setBoundsBias(CityBounds.MapDefaults.getDefaultBounds());
 	}
 	// -------------------------------------------------------
 	private void setupToolbar() {
@@ -218,7 +218,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		// get pin marker and location
 		LatLng point = map.getCameraPosition().target;
 		viewModel.setPin(point);
-		Location location = LocationConverter.toLocation(point);
+		Location location = LocationHelper.toLocation(point);
 
 		map.clear();
 

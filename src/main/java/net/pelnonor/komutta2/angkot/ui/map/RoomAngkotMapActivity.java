@@ -37,7 +37,7 @@ import net.pelnonor.komutta2.angkot.data.AngkotRoute;
 import net.pelnonor.komutta2.angkot.data.AngkotStop;
 import net.pelnonor.komutta2.angkot.map.AngkotRouteDrawer;
 import net.pelnonor.komutta2.angkot.ui.viewmodel.RoomAngkotMapActivityViewModel;
-import net.pelnonor.komutta2.util.map.MapDefaults;
+import net.pelnonor.komutta2.util.location.MapDefaults;
 
 /**
  * Shows one vehicle's route on a map. The vehicle comes from the "vehicle_name" and "vehicle_no"

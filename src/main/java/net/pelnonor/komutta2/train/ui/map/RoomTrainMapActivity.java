@@ -38,7 +38,7 @@ import net.pelnonor.komutta.util.SizeConstants;
 import net.pelnonor.komutta2.train.map.StationMarkers;
 import net.pelnonor.komutta2.train.station.model.TrainStation;
 import net.pelnonor.komutta2.train.ui.viewmodel.RoomTrainMapActivityViewModel;
-import net.pelnonor.komutta2.util.map.MapDefaults;
+import net.pelnonor.komutta2.util.location.MapDefaults;
 
 /**
  * Shows one train line's stations as map markers. The launching intent carries "lineName" and,
