@@ -25,7 +25,7 @@ public class RoomNearByMapActivityViewModel extends AndroidViewModel {
      * getRouteNodes returns this same mutable map, so callers add and remove entries on it
      * directly.
      */
-    private HashMap<i, RouteNode> routeNodes;
+    private HashMap<Marker, RouteNode> routeNodes;
 
     public RoomNearByMapActivityViewModel(Application application) {
         super(application);
@@ -49,7 +49,7 @@ public class RoomNearByMapActivityViewModel extends AndroidViewModel {
         return selectedMarker;
     }
 
-    public HashMap<i,RouteNode> getRouteNodes() {
+    public HashMap<Marker,RouteNode> getRouteNodes() {
         return routeNodes;
     }
 }
