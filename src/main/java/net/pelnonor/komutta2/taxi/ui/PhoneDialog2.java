@@ -36,6 +36,7 @@ public class PhoneDialog2 extends AppCompatActivity {
   private PhoneDialog2ViewModel viewModel;
   private TextView taxiNameView;
   private CheckBox favoriteCheckBox;
+  private boolean favoriteReady;
 
   /**
    * Null or empty lists are ignored, so name, id and adapter keep their last values. The first row
@@ -54,8 +55,8 @@ public class PhoneDialog2 extends AppCompatActivity {
   }
 
   private void dialTaxi(TaxiDetail taxi) {
-    // strip the parentheses around the area code before dialing
-    String phone = taxi.phone.replace("(021)", "021");
+    // strip the parentheses and the space after the area code before dialing
+    String phone = taxi.phone.replace("(021) ", "021");
     // ACTION_DIAL only fills in the dialer, so no call permission is needed.
     Intent intent = new Intent(Intent.ACTION_DIAL);
     intent.setData(Uri.parse("tel:" + phone));
@@ -155,8 +156,12 @@ public class PhoneDialog2 extends AppCompatActivity {
       viewModel.loadTaxis(taxiId).observe(this, new Observer<List<TaxiDetail>>() {
         @Override
         public void onChanged(List<TaxiDetail> taxiDetails) {
+          // The favourite is set up once, after the first non-empty list has named the taxi.
           showTaxi(taxiDetails);
-          initFavorite();
+          if (!favoriteReady && taxiDetails != null && taxiDetails.size() > 0) {
+            favoriteReady = true;
+            initFavorite();
+          }
         }
       });
     }

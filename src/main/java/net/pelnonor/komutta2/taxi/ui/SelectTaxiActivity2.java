@@ -1,5 +1,6 @@
 package net.pelnonor.komutta2.taxi.ui;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -77,9 +78,14 @@ public class SelectTaxiActivity2 extends AppCompatActivity
     // Rows exist only once the names observer has set the adapter, so a click implies it is set.
     String taxiName = adapter.getItem(position);
     // The list holds only names, so the id has to be fetched from the database.
-    viewModel.loadTaxi(taxiName).observe(this, new Observer<TaxiSummary>() {
+    final LiveData<TaxiSummary> taxiData = viewModel.loadTaxi(taxiName);
+    taxiData.observe(this, new Observer<TaxiSummary>() {
       @Override
       public void onChanged(TaxiSummary taxi) {
+        // One answer per tap, so a later change to the taxi table opens nothing; an unknown name
+        // opens nothing either.
+        taxiData.removeObserver(this);
+        if (taxi == null) return;
         Intent intent = new Intent(SelectTaxiActivity2.this, PhoneDialog2.class);
         // PhoneDialog2 reads this key with getInt, so the value must stay an int.
         intent.putExtra("taxi_id", taxi.getId());

@@ -75,7 +75,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 	// -----------
 	private LatLngBounds computeBounds(List<RouteNode> stationNames) {
 		// LatLngBounds.Builder.build() throws IllegalStateException when nothing was included, so
-		// an empty station list fails here.
+		// the caller passes a non-empty station list.
 		LatLngBounds.Builder builder = LatLngBounds.builder();
 		for(RouteNode stationName : stationNames ) {
 			LatLng stationLatLng = stationName.getNode().getLatLng();
@@ -233,9 +233,10 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		// markers.
 		map.addMarker(markerOptions);
 
-		// find nearby stations
+		// find nearby stations; before the station list has loaded there are none to show
 		List<RouteNode> stationNames =
 				viewModel.findNearbyNodes(location);
+		if (stationNames == null || stationNames.isEmpty()) return;
 
 		// draw information markers for given point
 		addStationMarkers(point, stationNames);

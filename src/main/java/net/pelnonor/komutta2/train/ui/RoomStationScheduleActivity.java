@@ -119,7 +119,8 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
             public void onChanged(TrainStation trainStation) {
                 viewModel.setStation(trainStation);
                 // -1 asks for the unfiltered list; the "All" spinner entry passes the same value.
-                loadSchedules(-1);
+                // An unknown station name (an old favourite, say) loads nothing.
+                if (trainStation != null) loadSchedules(-1);
             }
         });
     }
@@ -191,6 +192,8 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
      */
     private void loadSchedules(int type) {
         LiveData<List<TrainScheduleDetail>> data = viewModel.observeSchedule(type);
+        // No search option ("range" missing) gives no query.
+        if (data == null) return;
         data.observe(this, new Observer<List<TrainScheduleDetail>>() {
             @Override
             public void onChanged(List<TrainScheduleDetail> schedules) {
@@ -241,6 +244,8 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
                     data.observe(RoomStationScheduleActivity.this, new Observer<TrainStation>() {
                         @Override
                         public void onChanged(TrainStation station) {
+                            // A destination that is not a station name filters nothing.
+                            if (station == null) return;
                             int stationId =  station.getId();
                             filterSchedules(stationId);
                         }
@@ -283,6 +288,7 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
      */
     private void filterSchedules(int destId) {
         LiveData<List<TrainScheduleDetail>> data = viewModel.observeSchedule(destId);
+        if (data == null) return;
         data.observe(this, new Observer<List<TrainScheduleDetail>>() {
             @Override
             public void onChanged(List<TrainScheduleDetail> schedules) {

@@ -183,9 +183,9 @@ public class RoomTabbedTrainActivity extends AppCompatActivity implements Search
                 @Override
                 public void onChanged(List<String> names) {
                     searchDialog.setSuggestions(names);
-                    // On first use the dialog's a(...) call is made only from this callback, after
-                    // the station names are set as suggestions.
-                    searchDialog.show(getSupportFragmentManager(), "search dialog");
+                    // On first use the dialog is shown only from this callback, after the station
+                    // names are set as suggestions; a later emission only refreshes them.
+                    if (!searchDialog.isAdded()) searchDialog.show(getSupportFragmentManager(), "search dialog");
                 }
             });
         } else {
@@ -210,7 +210,7 @@ public class RoomTabbedTrainActivity extends AppCompatActivity implements Search
             @Override
             public void onPageSelected(int position) {
                 // Matching is by class name, so the button follows the tab even if the order
-                // changes. TrainInfoFragment has no branch and leaves the button as it was.
+                // changes. The info tab has nothing to search, so it hides the button.
                 String fragmentName = fragments.get(position);
                 if(TrainSearchFragment.class.getName().equals(fragmentName)) {
                     Log.d("RoomTabbedTrainActivity", "onPageSelected: Train  Fragment Selected!");
@@ -222,6 +222,8 @@ public class RoomTabbedTrainActivity extends AppCompatActivity implements Search
                     fab.setVisibility(View.GONE);
                     // A ScheduleStub is posted every time the news tab is selected.
                     BusProvider.BUS.post(new ScheduleStub());
+                } else if(TrainInfoFragment.class.getName().equals(fragmentName)) {
+                    fab.setVisibility(View.GONE);
                 } else if(TrainMapFragment.class.getName().equals(fragmentName)) {
                     Log.d("RoomTabbedTrainActivity", "onPageSelected: Train Map Fragment Selected!");
                     fab.setVisibility(View.VISIBLE);

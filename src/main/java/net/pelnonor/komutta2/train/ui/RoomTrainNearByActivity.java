@@ -77,9 +77,15 @@ public class RoomTrainNearByActivity extends AppCompatActivity implements Recycl
         viewModel.getRouteNodes().observe(this, new Observer<List<RouteNode>>() {
             @Override
             public void onChanged(List<RouteNode> nodes) {
-                // Each emission of all nodes is only stored back in the view model. Nothing is
-                // redrawn here; the list changes only on a location update.
+                // Each emission of all nodes is stored in the view model; when a location is
+                // already known the list is drawn from it at once, else on the next location update.
                 viewModel.setRouteNodes(nodes);
+                Location location = viewModel.observeLocation().getValue();
+                if (location != null) {
+                    List<RouteNode> nearby = viewModel.findNearbyNodes(location);
+                    viewModel.setNearbyNodes(nearby);
+                    if (nearby != null) showNodes(nearby);
+                }
             }
         });
     }

@@ -89,14 +89,14 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnInfoWindow
             public void onChanged(TrainStation trainStation) {
                 Node node = Node.toNode(trainStation);
                 // instanceof is false for null, so a station that converts to no node moves
-                // nothing.
-                if (node instanceof Node) {
+                // nothing; nor does a search made before the map is ready.
+                if (node instanceof Node && map != null) {
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoomLevel));
                     String nodeName = node.getName();
 
-                    // Markers are keyed by node name. A station whose name is not a key gets the
-                    // camera move but no selection.
-                    Marker marker = (Marker) viewModel.getMarkers().get(nodeName);
+                    // Markers are keyed by node name. A station whose name is not a key, or a search
+                    // before the markers are drawn, gets the camera move but no selection.
+                    Marker marker = viewModel.getMarkers() != null ? viewModel.getMarkers().get(nodeName) : null;
 
                     if (marker != null) {
                         viewModel.setSelectedMarker(marker);
@@ -183,7 +183,7 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnInfoWindow
             @Override
             public void onChanged(String stationId) {
                 Log.d("RoomTrainMapFragment", "onChanged: Receiving seach criteria " + stationId);
-                // Uses the map field, which is assigned in onMapReady.
+                // Uses the map field, which is assigned in onMapReady; focusNode skips a null map.
                 focusNode(map, stationId);
             }
         });

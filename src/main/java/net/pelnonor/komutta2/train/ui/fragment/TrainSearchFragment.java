@@ -236,8 +236,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         // Trimming keeps surrounding spaces from failing the station check.
         stationName = stationInput.getText().toString().trim();
 
-        // If the check throws, the message is toasted and the request is still posted with the
-        // unchecked name.
+        // If the check throws (the names are not loaded yet), the message is toasted and no
+        // request is posted.
         try {
             if(!viewModel.containsStation(stationName)) {
                 new AlertDialog.Builder(getContext())
@@ -258,6 +258,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         } catch (Exception e) {
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            return;
         }
 
 
