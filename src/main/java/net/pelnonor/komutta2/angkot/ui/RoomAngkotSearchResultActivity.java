@@ -62,16 +62,16 @@ public class RoomAngkotSearchResultActivity extends AppCompatActivity {
                 break;
             case BY_NUMBER:
                 getSupportActionBar().setSubtitle("for "+criteria);
-                // By-number criteria are read as "number - place". "05 - Depok" gives number "05"
-                // and place "Depok", and any text after a second dash is dropped. Criteria without
-                // a dash search by the whole string.
-                String [] data = criteria.split("-");
+                // By-number criteria are read as "name - number", the form routes are named in.
+                // "Kopaja - 05" gives name "Kopaja" and number "05"; a number may itself hold a
+                // dash. Criteria without " - " match names or numbers containing the text.
+                String [] data = criteria.split(" - ", 2);
 
                 if (data.length > 1){
-                    String no = data[0].trim();
-                    String placeName = data[1].trim();
+                    String placeName = data[0].trim();
+                    String no = data[1].trim();
 
-                    observeResult = viewModel.searchVehiclesByNo(no, placeName);
+                    observeResult = viewModel.searchVehiclesByNo(placeName, no);
                     listener = new Observer<List<AngkotStop>>() {
                         @Override
                         public void onChanged(@Nullable List<AngkotStop> busStops) {

@@ -61,6 +61,8 @@ public class RoomTabbedAngkotActivity extends AppCompatActivity
 
     private AngkotSearchDialog searchDialog;
     private FirebaseAnalytics analytics;
+    /** The tab fragments' class names in tab order, as the city's "Angkot" row lists them. */
+    private final List<String> tabFragments = new ArrayList<>();
 
     /**
      * fragmentInfo is a JSON array of tab labels. ["Angkot","Bus"] appends AngkotFragment then
@@ -101,34 +103,30 @@ public class RoomTabbedAngkotActivity extends AppCompatActivity
     }
 
     /**
-     * The route type comes from the tab index alone: 0 Angkot, 1 Bus, 2 AC Bus, 3 Damri, 4
-     * Minibus, anything else all. It matches the visible tab only when the JSON lists tabs in this
-     * order.
+     * The route type follows the fragment shown at the tab index, in whatever order the city's
+     * JSON lists the tabs; an index without a tab gives all.
      */
     private RNType toRNType(int position){
+        String fragment = position < tabFragments.size() ? tabFragments.get(position) : "";
 
-        switch (position){
-            case 0:
+        if (AngkotFragment.class.getName().equals(fragment))
                 return RNType.ANGKOT_NODE_ANGKOT;
-            case 1:
+        if (BusFragment.class.getName().equals(fragment))
                 return RNType.ANGKOT_NODE_BUS;
-            case 2:
+        if (BusAcFragment.class.getName().equals(fragment))
                 return RNType.ANGKOT_NODE_BUS_AC;
-            case 3:
+        if (DamriFragment.class.getName().equals(fragment))
                 return RNType.ANGKOT_NODE_DAMRI;
-            case 4:
+        if (MiniBusFragment.class.getName().equals(fragment))
                 return RNType.ANGKOT_NODE_MINIBUS;
-            default:
-                return RNType.ANGKOT_NODE_ALL;
-
-        }
+        return RNType.ANGKOT_NODE_ALL;
 
     }
 
     private void setupViewPager(){
-        // The list lives outside the observer and addFragments only appends. A second non-empty
-        // emission therefore adds its tabs after those already present.
-        final List<String> fragmentNames = new ArrayList<>();
+        // The list lives outside the observer; each non-empty emission rebuilds it, so a second
+        // emission replaces the tabs instead of adding to them.
+        final List<String> fragmentNames = tabFragments;
 
         viewPager = findViewById(R.id.viewpager);
 
@@ -138,6 +136,7 @@ public class RoomTabbedAngkotActivity extends AppCompatActivity
                     public void onChanged(String fragmentInfo) {
                         // A null or empty value leaves the pager without an adapter.
                         if (fragmentInfo != null && !"".equals(fragmentInfo)) {
+                            fragmentNames.clear();
                             addFragments(fragmentNames, fragmentInfo);
 
                             TransportPagerAdapter adapter = new TransportPagerAdapter(getSupportFragmentManager(), RoomTabbedAngkotActivity.this, fragmentNames);

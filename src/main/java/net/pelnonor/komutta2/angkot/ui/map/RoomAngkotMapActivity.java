@@ -83,8 +83,8 @@ public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Markers are looked up by node name, so the names in the drawer's map must match. If no
-     * marker matches, the selection is cleared to null.
+     * The drawer keys markers by marker id, so the node's marker is found by its title, the node
+     * name. If no marker matches, the selection is cleared to null.
      */
     private void observeSelectedNode(HashMap<String, Marker> markers, String selectedNodeId, GoogleMap
             googleMap) {
@@ -97,7 +97,8 @@ public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnC
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedNode.getLatLng(),
                             zoomLevel));
                     String markerTitle = selectedNode.getName();
-                    Marker selectedMarker = markers.get(markerTitle);
+                    Marker selectedMarker = null;
+                    for (Marker m : markers.values()) if (markerTitle.equals(m.getTitle())) selectedMarker = m;
                     viewModel.setSelectedMarker(selectedMarker);
                     Log.d("RoomAngkotMapActivity", "Marker title: " + markerTitle);
                     if (selectedMarker != null) selectedMarker.showInfoWindow();

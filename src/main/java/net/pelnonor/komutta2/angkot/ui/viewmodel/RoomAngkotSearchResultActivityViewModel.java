@@ -7,6 +7,7 @@ import android.arch.lifecycle.LiveData;
 import java.util.List;
 
 import net.pelnonor.komutta2.angkot.data.AngkotStop;
+import net.pelnonor.komutta2.util.LikePatternUtil;
 import net.pelnonor.komutta2.angkot.repository.AngkotStopSource;
 import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.main.db.DiskExecutor;
@@ -25,10 +26,11 @@ public class RoomAngkotSearchResultActivityViewModel extends AndroidViewModel {
     }
 
     /**
-     * Matches on code alone. searchVehiclesByNo narrows the match to code and number together.
+     * Matches vehicle name or number containing the text. searchVehiclesByNo matches name and
+     * number exactly.
      */
     public LiveData<List<AngkotStop>> searchVehicles(String code) {
-        return routeRepository.getStopsByCode(code);
+        return routeRepository.getStopsByCode(LikePatternUtil.wrapWithPercent(code));
     }
 
     public LiveData<List<AngkotStop>> searchVehiclesByNo(String code, String number) {
