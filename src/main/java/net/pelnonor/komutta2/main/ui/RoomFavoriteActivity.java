@@ -1,5 +1,6 @@
 package net.pelnonor.komutta2.main.ui;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -128,8 +129,9 @@ public class RoomFavoriteActivity extends AppCompatActivity implements
     }
 
     /**
-     * Param follows the busway format, "none,id". The name must contain "-". For example, "X - 7"
-     * gives vehicle_name "X" and vehicle_no "7" after trimming.
+     * Param follows the busway format, "none,id". The name is "vehicle_name - vehicle_no", as
+     * RoomAngkotRouteActivity stores it; "X - 7" gives "X" and "7". A name without " - " opens
+     * nothing.
      */
     private void openAngkot(Favorite2 fav) {
         if (fav.getName() == null || fav.getParam() == null) {
@@ -148,7 +150,8 @@ public class RoomFavoriteActivity extends AppCompatActivity implements
                     RoomAngkotRouteActivity.class);
             showDirectIntent.putExtra("id_trayek", trayekId);
 
-            String[] vehicle = fav.getName().split("-");
+            String[] vehicle = fav.getName().split(" - ", 2);
+            if (vehicle.length != 2) return;
             showDirectIntent.putExtra("vehicle_name", vehicle[0].trim());
             showDirectIntent.putExtra("vehicle_no", vehicle[1].trim());
             startActivity(showDirectIntent);
@@ -201,10 +204,17 @@ public class RoomFavoriteActivity extends AppCompatActivity implements
     public void onItemClick(View view, int position) {
         // The row supplies only the id; the full record with type and param is loaded by that id.
         FavoriteItem favItem = favoriteAdapter.getItem(position);
+        // A section header has no id and opens nothing.
+        if (favItem.getItemId() == null) {
+            return;
+        }
 
-        viewModel.getFavorite(favItem.getItemId()).observe(this, new Observer<Favorite2>() {
+        final LiveData<Favorite2> favoriteData = viewModel.getFavorite(favItem.getItemId());
+        favoriteData.observe(this, new Observer<Favorite2>() {
             @Override
             public void onChanged(Favorite2 fav) {
+                // One answer per tap, so a later change to the favourites opens nothing.
+                favoriteData.removeObserver(this);
                 // If no record is found for the id, nothing opens.
                 if (fav == null) {
                     return;
@@ -256,11 +266,12 @@ public class RoomFavoriteActivity extends AppCompatActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // After clearing, the list is observed again so it shows the emptied data. Every item is
-        // reported as handled.
+        // After clearing, the list is shown empty at once; reading it back could race the delete.
+        // Every item is reported as handled.
         if (item.getItemId() == R.id.fav_menu_delete_all) {
             viewModel.clear();
-            observeFavorites();
+            favoriteAdapter = new FavoriteAdapter(this, new ArrayList<FavoriteItem>());
+            favoriteList.setAdapter(favoriteAdapter);
         }
         return true;
     }

@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -65,10 +66,11 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
     private long startTime;
     private FirebaseAnalytics analytics;
     private boolean zoomedIn;
+    private Polyline routeLine;
 
     /**
-     * Draws only when a marker is selected. Each location update adds another polyline, and
-     * earlier lines stay on the map.
+     * Draws only when a marker is selected. Each location update replaces the line drawn for the
+     * previous one.
      */
     private void moveToLocation(Location location) {
         if (viewModel.getSelectedMarker() != null) {
@@ -82,8 +84,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
      * selected. A position past the end selects nothing either.
      */
     private void addNodeMarkers(GoogleMap map, int selectedPos,  List<RouteNode> nodes) {
-        Log.d(TAG, "NODES NEAR ME LIST " + nodes.size());
         if (nodes != null) {
+            Log.d(TAG, "NODES NEAR ME LIST " + nodes.size());
             BitmapDescriptor ic = BitmapDescriptorFactory.fromResource(R.drawable.shelter);
             Marker selectedMarker = null;
             for (int i = 0; i < nodes.size(); i++) {
@@ -115,7 +117,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
                 .width(4.0F).color(Color.RED);
         polyline.add(from);
         polyline.add(to);
-        map.addPolyline(polyline);
+        if (routeLine != null) routeLine.remove();
+        routeLine = map.addPolyline(polyline);
     }
 
 
@@ -138,8 +141,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
      * alike.
      */
     private void addNearByMarkers(GoogleMap map, int selectedMarkerPosition,  List<NearBy> nearbies) {
-        Log.d(TAG, "Nearbies NEAR ME LIST " + nearbies.size());
         if (nearbies != null) {
+            Log.d(TAG, "Nearbies NEAR ME LIST " + nearbies.size());
             BitmapDescriptor ic = BitmapDescriptorFactory.fromResource(R.drawable.shelter);
             Marker selectedMarker = null;
             for (int i = 0; i < nearbies.size(); i++) {
@@ -272,6 +275,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
         if (v.getId() == R.id.btnSearchFromMap) {
             Marker selectedPos = viewModel.getSelectedMarker();
             RouteNode pointMarker = viewModel.getRouteNodes().get(selectedPos);
+            // With no marker selected there is nothing to search from.
+            if (pointMarker == null) return;
             Intent intent = null;
             String fromKey = null;
             switch (pointMarker.getType()) {

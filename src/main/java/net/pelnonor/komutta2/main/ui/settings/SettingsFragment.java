@@ -65,11 +65,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             Integer consumed = resource.data.getConsumed();
             Integer remains = resource.data.getRemains();
 
-            if (consumed > 0) {
+            if (consumed != null && consumed > 0) {
                 String msg = "Thank you. We have consume your "+ consumed + " Dupo point so you can enjoy this feature. You have " +
                         remains + " Dupo points remaining";
                 SnackbarUtil.showSnackbarWithMaxLines(coordinatorLayout, msg, getString(android.R.string.ok), 4);
             }
+        } else if (!isLocation) {
+            SnackbarUtil.showSnackbar(coordinatorLayout, "The Dupo point could not be confirmed, My Location stays off",
+                    getString(android.R.string.ok));
         }
     }
 
