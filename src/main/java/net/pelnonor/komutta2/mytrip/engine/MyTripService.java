@@ -114,15 +114,31 @@ public class MyTripService extends Service {
         currentTrip.setCount(0);
         currentTrip.setActive(true);
 
-        database.tripDao().insert(currentTrip);
+        // The row id is the trip id its points refer to.
+        currentTrip.setId((int) database.tripDao().insert(currentTrip));
         tripStarted = true;
 
         Log.d("My Trip Service", "handleIntent: Trip Started !!");
     }
 
     /**
-     * Runs on the handler thread when started through onStartCommand, and on the main thread when
-     * called from onBind. The names "My Location" and "Map Location" mark endpoints given as
+     * Marks the running trip as no longer running, with its end time; the row is written again
+     * under its id.
+     */
+    private void endTrip() {
+        if (currentTrip == null) {
+            return;
+        }
+        currentTrip.setActive(false);
+        currentTrip.setEndTime(LocalDateTime.now().format(
+                org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        database.tripDao().insert(currentTrip);
+        tripStarted = false;
+        currentTrip = null;
+    }
+
+    /**
+     * Runs on the handler thread, for start and bind intents alike. The names "My Location" and "Map Location" mark endpoints given as
      * coordinates instead of shelters.
      */
     protected void handleIntent(Intent intent) {
@@ -151,14 +167,14 @@ public class MyTripService extends Service {
 
 
     /**
-     * The new point copies the order number of the last stored point of the running trip. With no
-     * earlier point it gets 0. Each saved point posts a draw event.
+     * The new point follows the last stored point of the running trip: its order number is one
+     * more. With no earlier point it gets 0. Each saved point posts a draw event.
      */
     private void saveLocation(Trip trip, Location location) {
         int orderNo = 0;
         TripPoint point = database.routeDao().getLastRoutePoint(currentTrip.getId());
         if (point != null) {
-            orderNo = point.getOrder();
+            orderNo = point.getOrder() + 1;
         }
 
         final org.threeten.bp.format.DateTimeFormatter fmt = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -279,15 +295,15 @@ public class MyTripService extends Service {
     }
 
     /**
-     * Looper.myLooper() is the calling thread's looper. Called from onCreate, that is the main
-     * thread, so location callbacks run there.
+     * Location callbacks run on the service's handler thread, so the points they save are written
+     * off the main thread.
      */
     public void requestLocationUpdates() {
         Log.i("My Trip Service", "Requesting location updates");
 
         try {
             locationClient.requestLocationUpdates(locationRequest, locationCallback,
-                    Looper.myLooper());
+                    looper);
 
         } catch (SecurityException unlikely) {
             Log.e("My Trip Service", "Lost location permission. Could not request updates. " + unlikely);
@@ -308,19 +324,19 @@ public class MyTripService extends Service {
     }
 
     /**
-     * Binding starts the trip directly with the bind intent on the main thread, without going
-     * through the handler.
+     * Binding starts the trip with the bind intent, through the handler like a start intent.
      */
     @Override
     public IBinder onBind(Intent intent) {
         Log.i("My Trip Service", "On Bind is called");
-        handleIntent(intent);
+        handler.sendMessage(handler.obtainMessage(0, intent));
         return binder;
     }
 
     /**
      * The database and bus are set up first because startTrip and the location callback use them.
-     * The handler thread exists before onStartCommand can post to it.
+     * The handler thread exists before onStartCommand can post to it and before location updates
+     * are requested on its looper.
      */
     @Override
     public void onCreate() {
@@ -337,10 +353,10 @@ public class MyTripService extends Service {
                 handleNewLocation(result.getLastLocation());
             }
         };
+        startHandlerThread();
         fetchLastLocation();
         createLocationRequest();
         requestLocationUpdates();
-        startHandlerThread();
         createNotificationChannel();
     }
 
@@ -350,10 +366,16 @@ public class MyTripService extends Service {
         Log.i("My Trip Service", "== Destroy Service and unregistered My Trip Service From BUS!");
         removeLocationUpdates(); //Unregister the location listeners as we don't need them any more
         BusProvider.BUS.unregister(this);
-        MyTripDatabase.destroyInstance();
-        // quit() discards start intents still queued and not yet handled.
+        // The database stays open: the trip screen still reads it. The running trip is ended on
+        // the handler thread, which then stops after the messages already queued.
         if (looper != null) {
-            looper.quit();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    endTrip();
+                    looper.quit();
+                }
+            });
         }
         super.onDestroy();
     }

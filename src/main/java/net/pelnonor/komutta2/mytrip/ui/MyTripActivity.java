@@ -54,15 +54,23 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
     private GoogleMap map;
 
     private int mapPadding = SizeConstants.SIZE_SMALL;
+    /** The points last read for the running trip, and the ids of those already drawn. */
+    private List<TripPoint> tripPoints;
+    private final java.util.Set<Integer> drawnPoints = new java.util.HashSet<>();
+    private int observedTripId = -1;
 
 
     /**
      * Each point is parsed back from its stored strings; a non-numeric value makes Double.valueOf
-     * throw NumberFormatException.
+     * throw NumberFormatException. A point gets one marker however often the list is read, and
+     * points read before the map is ready are drawn from onMapReady.
      */
     private void drawFromDb(List<TripPoint> points) {
+        tripPoints = points;
+        if (map == null) return;
 
         for (TripPoint tp : points) {
+            if (!drawnPoints.add(tp.getId())) continue;
             Log.d("MyTripActivity", "drawFromDb: order no " + tp.getOrder());
             final LatLng loc = new LatLng(Double.valueOf(tp.getLatitude()), Double.valueOf(tp.getLongitude()));
             map.addMarker(new MarkerOptions().position(loc));
@@ -177,7 +185,8 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
 
         LatLng pickupLatLng;
 
-        if ("My Location".equals(pickupName) || "Map Location".equals(pickupName)) {
+        // The shelter picker returns the point with the name, so it is used for shelters too.
+        if ("My Location".equals(pickupName) || "Map Location".equals(pickupName) || viewModel.getOrigin() != null) {
             pickupLatLng = viewModel.getOrigin();
         } else {
             pickupLatLng = viewModel.geocodeOrigin(pickupName, "Busway");
@@ -187,14 +196,16 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
         com.google.android.gms.maps.model.BitmapDescriptor bitmap = com.google.android.gms.maps.model.BitmapDescriptorFactory
                 .defaultMarker(210.0F);
 
-        map.addMarker(new MarkerOptions()
-                .position(pickupLatLng)
-                .icon(bitmap));
-        RouteDrawer.drawRoute(map, pickupLatLng);
+        if (pickupLatLng != null) {
+            map.addMarker(new MarkerOptions()
+                    .position(pickupLatLng)
+                    .icon(bitmap));
+            RouteDrawer.drawRoute(map, pickupLatLng);
+        }
 
         LatLng destLatLng;
         // Add a marker at the destination
-        if ("My Location".equals(destName) || "Map Location".equals(destName)) {
+        if ("My Location".equals(destName) || "Map Location".equals(destName) || viewModel.getDestination() != null) {
             destLatLng = viewModel.getDestination();
         } else {
             destLatLng = viewModel.geocodeDestination(destName, "Busway");
@@ -203,9 +214,11 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
         bitmap = com.google.android.gms.maps.model.BitmapDescriptorFactory
                 .defaultMarker(120.0F);
 
-        map.addMarker(new MarkerOptions()
-                .position(destLatLng)
-                .icon(bitmap));
+        if (destLatLng != null) {
+            map.addMarker(new MarkerOptions()
+                    .position(destLatLng)
+                    .icon(bitmap));
+        }
 
     }
 
@@ -245,6 +258,7 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
         googleMap.setOnMarkerClickListener(this);
         googleMap.setOnInfoWindowClickListener(this);
         map = googleMap;
+        if (tripPoints != null) drawFromDb(tripPoints);
     }
 
     @Override
@@ -287,8 +301,8 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Add shows the start layout and starts the service. Start hides everything but the end
-     * button. Cancel and End both return to the add button, and only End stops the service.
+     * Add shows the start layout and the search dialog. Start starts the service and hides
+     * everything but the end button. Cancel and End both return to the add button, and only End stops the service.
      */
     @Override
     public void onClick(View v) {
@@ -314,7 +328,7 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
                 addTripButton.setVisibility(View.GONE);
                 startTripLayout.setVisibility(View.VISIBLE);
                 endTripButton.setVisibility(View.GONE);
-                startTripService();
+                // The trip starts only with the start button, once both ends are chosen.
                 showSearchDialog();
                 break;
         }
@@ -339,7 +353,11 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
             public void onChanged(Trip trip) {
                 if (trip != null) {
                     viewModel.setCurrentTrip(trip);
-                    observeTripPoints();
+                    // Each trip's points are observed once; a re-read of the same trip adds none.
+                    if (trip.getId() != observedTripId) {
+                        observedTripId = trip.getId();
+                        observeTripPoints();
+                    }
                 }
             }
         });
