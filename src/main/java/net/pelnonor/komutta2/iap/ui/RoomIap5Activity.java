@@ -137,7 +137,7 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Only a positive response shows anything. 7 gets a message asking the user to reopen the
-     * screen, since queryPurchases consumes a leftover komutta.dupo1 after billing setup; any
+     * screen, since queryPurchases consumes a leftover DuPO after billing setup; any
      * other positive code is shown as a number.
      */
     private void launchBillingFlow(String skuType) {
@@ -178,16 +178,19 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
             jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(getApplicationContext()));
         }
 
-        // The view model passes the purchase to DupoRepository.scheduleAddDupo before the
-        // background job is scheduled.
-        viewModel.purchase(purchase);
-        Job job = jobDispatcher.newJobBuilder()
+        // The view model passes the purchase to DupoRepository.scheduleAddDupo; the background
+        // job is scheduled once the dupo row is stored, so it finds the row.
+        final Job job = jobDispatcher.newJobBuilder()
                 .setService(RoomAddDupoWithDbJobService.class)
                 .setTag("add-dupo")
                 .setTrigger(Trigger.executionWindow(0, 0))
                 .build();
-
-        jobDispatcher.schedule(job);
+        viewModel.purchase(purchase, new Runnable() {
+            @Override
+            public void run() {
+                jobDispatcher.schedule(job);
+            }
+        });
     }
 
     /**
@@ -236,7 +239,8 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Restores state from owned purchases. A komutta.dupo1 still owned is consumed. komutta.star1
+     * Restores state from owned purchases. A komutta.dupo1 or komutta.dupo2 still owned is
+     * consumed, so it can be bought again. komutta.star1
      * marks the user premium, turns ads off and rebuilds the carousel. The observer is tied to
      * this activity's lifecycle.
      */
@@ -252,7 +256,7 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
                 if (listResource.data != null) {
                     for (Purchase purchase : listResource.data) {
                         Log.d(TAG, "purchase: " + purchase.getSku());
-                        if (purchase.getSku().equals("komutta.dupo1")) {
+                        if (purchase.getSku().equals("komutta.dupo1") || purchase.getSku().equals("komutta.dupo2")) {
                             Log.d(TAG, "Consuming : " + purchase.getSku());
                             billingManager.consume(purchase.getPurchaseToken());
                         } else if (purchase.getSku().equals("komutta.star1")) {

@@ -2,9 +2,14 @@ package net.pelnonor.komutta2.iap.ui.viewmodel;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.android.billingclient.api.Purchase;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import net.pelnonor.komutta2.dupo.repository.DupoRepository;
 import net.pelnonor.komutta2.main.db.AppDatabase;
@@ -12,7 +17,8 @@ import net.pelnonor.komutta2.main.db.DiskExecutor;
 
 /**
  * Lives across configuration changes and passes dupo purchases to DupoRepository, which is built
- * on AppDatabase and a DiskExecutor.
+ * on AppDatabase and a DiskExecutor that runs its tasks one after another, so work queued after a
+ * purchase runs once the purchase is stored.
  */
 public class RoomIap5ActivityViewModel extends AndroidViewModel {
     private final AppDatabase database;
@@ -21,10 +27,28 @@ public class RoomIap5ActivityViewModel extends AndroidViewModel {
     public RoomIap5ActivityViewModel(@NonNull Application application) {
         super(application);
         database = AppDatabase.getDatabase(application);
-        purchaseHandler = new DupoRepository(new DiskExecutor(), database);
+        purchaseHandler = new DupoRepository(serialExecutor, database);
     }
 
-    public void purchase(Purchase purchase) {
+    private final DiskExecutor serialExecutor = new DiskExecutor() {
+        private final Executor single = Executors.newSingleThreadExecutor();
+
+        @Override
+        public void execute(Runnable runnable) {
+            single.execute(runnable);
+        }
+    };
+
+    /**
+     * Stores the purchase as a dupo row; whenStored then runs on the main thread.
+     */
+    public void purchase(Purchase purchase, final Runnable whenStored) {
         purchaseHandler.scheduleAddDupo(purchase);
+        serialExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                new Handler(Looper.getMainLooper()).post(whenStored);
+            }
+        });
     }
 }
