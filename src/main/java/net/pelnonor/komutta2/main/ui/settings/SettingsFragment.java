@@ -48,7 +48,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Hash the prefixed Dupo code and compare it with the consumed code
         Buffer buff = new Buffer();
         Buffer data = new Buffer();
-        HashingSource hashSource = HashingSource.sha256(buff);
+        HashingSource hashSource = HashingSource.md5(buff);
         buff.writeUtf8(prefixKey(dupoCode.getCode()));
         try {
             hashSource.read(data, Long.MAX_VALUE);
