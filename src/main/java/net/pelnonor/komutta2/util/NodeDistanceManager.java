@@ -19,8 +19,8 @@ public class NodeDistanceManager {
     }
 
     /**
-     * A result of zero, for example two stops at the same point, counts as not cached, so it is
-     * computed and inserted again on each call.
+     * A stored zero cannot be told from no row, so a zero distance (two stops at the same point)
+     * is computed on each call and never stored.
      */
     public float getDistance(String originStopName, String destinationStopName) {
         float distance = database.getBuswayNodeDao()
@@ -39,7 +39,9 @@ public class NodeDistanceManager {
             info.setFareType(destinationStopName);
             info.setPrice(distance);
 
-            database.getBuswayNodeDao().insert(info);
+            if (distance > 0) {
+                database.getBuswayNodeDao().insert(info);
+            }
         }
 
         return distance;
