@@ -51,7 +51,7 @@ public class RoomAngkotSearchResultActivity extends AppCompatActivity {
         Observer<List<AngkotStop>> listener;
         switch (searchType) {
             case BY_LOCATION:
-                getSupportActionBar().b("via "+criteria);
+                getSupportActionBar().setSubtitle("via "+criteria);
                 observeResult = viewModel.searchNodes(criteria);
                 listener = new Observer<List<AngkotStop>>() {
                     @Override
@@ -61,17 +61,17 @@ public class RoomAngkotSearchResultActivity extends AppCompatActivity {
                 };
                 break;
             case BY_NUMBER:
-                getSupportActionBar().b("for "+criteria);
-                // By-number criteria are read as "number - place". "05 - Depok" gives number "05"
-                // and place "Depok", and any text after a second dash is dropped. Criteria without
-                // a dash search by the whole string.
-                String [] data = criteria.split("-");
+                getSupportActionBar().setSubtitle("for "+criteria);
+                // By-number criteria are read as "name - number", the form routes are named in.
+                // "Kopaja - 05" gives name "Kopaja" and number "05"; a number may itself hold a
+                // dash. Criteria without " - " match names or numbers containing the text.
+                String [] data = criteria.split(" - ", 2);
 
                 if (data.length > 1){
-                    String no = data[0].trim();
-                    String placeName = data[1].trim();
+                    String placeName = data[0].trim();
+                    String no = data[1].trim();
 
-                    observeResult = viewModel.searchVehiclesByNo(no, placeName);
+                    observeResult = viewModel.searchVehiclesByNo(placeName, no);
                     listener = new Observer<List<AngkotStop>>() {
                         @Override
                         public void onChanged(@Nullable List<AngkotStop> busStops) {
@@ -106,9 +106,9 @@ public class RoomAngkotSearchResultActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null){
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.a(getString(R.string.angkot));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(getString(R.string.angkot));
 
         }
 

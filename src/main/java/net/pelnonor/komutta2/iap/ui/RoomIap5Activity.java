@@ -137,7 +137,7 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Only a positive response shows anything. 7 gets a message asking the user to reopen the
-     * screen, since queryPurchases consumes a leftover komutta.dupo1 after billing setup; any
+     * screen, since queryPurchases consumes a leftover DuPO after billing setup; any
      * other positive code is shown as a number.
      */
     private void launchBillingFlow(String skuType) {
@@ -166,6 +166,7 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
         FirebaseEventLogger.logPurchase("komutta.star1", 1, analytics);
 
         isPremium = true;
+        AdsManager.INSTANCE.setShowAds(false);
         loadIapItems();
     }
 
@@ -177,16 +178,19 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
             jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(getApplicationContext()));
         }
 
-        // The view model passes the purchase to DupoRepository.scheduleAddDupo before the
-        // background job is scheduled.
-        viewModel.purchase(purchase);
-        Job job = jobDispatcher.newJobBuilder()
+        // The view model passes the purchase to DupoRepository.scheduleAddDupo; the background
+        // job is scheduled once the dupo row is stored, so it finds the row.
+        final Job job = jobDispatcher.newJobBuilder()
                 .setService(RoomAddDupoWithDbJobService.class)
                 .setTag("add-dupo")
                 .setTrigger(Trigger.executionWindow(0, 0))
                 .build();
-
-        jobDispatcher.schedule(job);
+        viewModel.purchase(purchase, new Runnable() {
+            @Override
+            public void run() {
+                jobDispatcher.schedule(job);
+            }
+        });
     }
 
     /**
@@ -235,7 +239,8 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Restores state from owned purchases. A komutta.dupo1 still owned is consumed. komutta.star1
+     * Restores state from owned purchases. A komutta.dupo1 or komutta.dupo2 still owned is
+     * consumed, so it can be bought again. komutta.star1
      * marks the user premium, turns ads off and rebuilds the carousel. The observer is tied to
      * this activity's lifecycle.
      */
@@ -251,7 +256,7 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
                 if (listResource.data != null) {
                     for (Purchase purchase : listResource.data) {
                         Log.d(TAG, "purchase: " + purchase.getSku());
-                        if (purchase.getSku().equals("komutta.dupo1")) {
+                        if (purchase.getSku().equals("komutta.dupo1") || purchase.getSku().equals("komutta.dupo2")) {
                             Log.d(TAG, "Consuming : " + purchase.getSku());
                             billingManager.consume(purchase.getPurchaseToken());
                         } else if (purchase.getSku().equals("komutta.star1")) {
@@ -273,7 +278,7 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
         ArrayList<Purchase> updatedPurchases = new ArrayList<>();
         switch (responseCode) {
             case BillingClient.BillingResponse.OK:
-                for (Purchase purchase : purchases) {
+                for (Purchase purchase : purchases != null ? purchases : new ArrayList<Purchase>()) {
                     billingManager.addPurchaseIfValid(purchase, updatedPurchases);
                 }
 
@@ -312,15 +317,15 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
                     String tag = (String) objectTag;
                     if ("DUPO".equals(tag)) {
                         FirebaseEventLogger
-                                .logButtonUse("purchase_dupo1", FirebaseEventLogger.Category.IAP, analytics);
+                                .logButtonUse("purchase_dupo1", FirebaseEventLogger.EventCategory.IAP, analytics);
                         startDupoPurchase("komutta.dupo1");
                     } else if ("DUPO_2".equals(tag)) {
                         FirebaseEventLogger
-                                .logButtonUse("purchase_dupo2", FirebaseEventLogger.Category.IAP, analytics);
+                                .logButtonUse("purchase_dupo2", FirebaseEventLogger.EventCategory.IAP, analytics);
                         startDupoPurchase("komutta.dupo2");
                     } else if ("NO_ADS".equals(tag)) {
                         FirebaseEventLogger
-                                .logButtonUse("purchase_no_ads", FirebaseEventLogger.Category.IAP, analytics);
+                                .logButtonUse("purchase_no_ads", FirebaseEventLogger.EventCategory.IAP, analytics);
                         launchBillingFlow("komutta.star1");
                     } else if ("NEAR_BY".equals(tag)) {
                         // nothing happens for the near-by item

@@ -15,11 +15,11 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
-import com.google.android.gms.b.f;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.j;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 
 import net.quamevel.transroute.R;
@@ -30,7 +30,7 @@ import net.pelnonor.komutta2.mytrip.db.trip.Trip;
 import net.pelnonor.komutta2.mytrip.db.trip.TripPoint;
 import net.pelnonor.komutta2.mytrip.draw.DrawState;
 
-import org.b.a.g;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * My Trip background Location service
@@ -68,8 +68,8 @@ public class MyTripService extends Service {
     private Intent intent;
     private NotificationManager notificationManager;
 
-    private com.google.android.gms.location.b locationClient;
-    private h locationCallback;
+    private com.google.android.gms.location.FusedLocationProviderClient locationClient;
+    private LocationCallback locationCallback;
 
     private LocationRequest locationRequest;
     private Location lastLocation;
@@ -101,28 +101,44 @@ public class MyTripService extends Service {
             return;
         }
 
-        final org.b.a.b.b fmt = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
-        final g now = g.a();
+        final org.threeten.bp.format.DateTimeFormatter fmt = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        final LocalDateTime now = LocalDateTime.now();
 
         currentTrip = new Trip();
         currentTrip.setTitle(start + " - " + destination);
         currentTrip.setStart(start);
         currentTrip.setDestination(destination);
         currentTrip.setDistance(0.0f);
-        currentTrip.setStartTime(now.a(fmt));
+        currentTrip.setStartTime(now.format(fmt));
         currentTrip.setEndTime("");
         currentTrip.setCount(0);
         currentTrip.setActive(true);
 
-        database.tripDao().insert(currentTrip);
+        // The row id is the trip id its points refer to.
+        currentTrip.setId((int) database.tripDao().insert(currentTrip));
         tripStarted = true;
 
         Log.d("My Trip Service", "handleIntent: Trip Started !!");
     }
 
     /**
-     * Runs on the handler thread when started through onStartCommand, and on the main thread when
-     * called from onBind. The names "My Location" and "Map Location" mark endpoints given as
+     * Marks the running trip as no longer running, with its end time; the row is written again
+     * under its id.
+     */
+    private void endTrip() {
+        if (currentTrip == null) {
+            return;
+        }
+        currentTrip.setActive(false);
+        currentTrip.setEndTime(LocalDateTime.now().format(
+                org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        database.tripDao().insert(currentTrip);
+        tripStarted = false;
+        currentTrip = null;
+    }
+
+    /**
+     * Runs on the handler thread, for start and bind intents alike. The names "My Location" and "Map Location" mark endpoints given as
      * coordinates instead of shelters.
      */
     protected void handleIntent(Intent intent) {
@@ -151,24 +167,24 @@ public class MyTripService extends Service {
 
 
     /**
-     * The new point copies the order number of the last stored point of the running trip. With no
-     * earlier point it gets 0. Each saved point posts a draw event.
+     * The new point follows the last stored point of the running trip: its order number is one
+     * more. With no earlier point it gets 0. Each saved point posts a draw event.
      */
     private void saveLocation(Trip trip, Location location) {
         int orderNo = 0;
-        TripPoint point = database.routeDao().getLastPoint(currentTrip.getId());
+        TripPoint point = database.routeDao().getLastRoutePoint(currentTrip.getId());
         if (point != null) {
-            orderNo = point.getOrder();
+            orderNo = point.getOrder() + 1;
         }
 
-        final org.b.a.b.b fmt = org.b.a.b.b.a("yyyy-MM-dd HH:mm:ss");
-        final g now = g.a();
+        final org.threeten.bp.format.DateTimeFormatter fmt = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        final LocalDateTime now = LocalDateTime.now();
 
         point = new TripPoint();
         point.setTripId(trip.getId());
         point.setLatitude(String.valueOf(location.getLatitude()));
         point.setLongitude(String.valueOf(location.getLongitude()));
-        point.setTime(now.a(fmt));
+        point.setTime(now.format(fmt));
         point.setOrder(orderNo);
 
         database.routeDao().insert(point);
@@ -240,9 +256,9 @@ public class MyTripService extends Service {
 
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(10000L);
-        locationRequest.b(5000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private void fetchLastLocation() {
@@ -251,11 +267,11 @@ public class MyTripService extends Service {
          * when a location is not available.
          */
         try {
-            locationClient.f().a(new com.google.android.gms.b.b<Location>() {
+            locationClient.getLastLocation().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                 @Override
-                public void a(f<Location> task) {
-                    if (task.b() && task.c() != null) {
-                        lastLocation = task.c();
+                public void onComplete(Task<Location> task) {
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        lastLocation = task.getResult();
                         Log.d("My Trip Service", "onComplete: Last Location " + lastLocation);
                     } else {
                         Log.e("My Trip Service", "Failed to get location.");
@@ -279,15 +295,15 @@ public class MyTripService extends Service {
     }
 
     /**
-     * Looper.myLooper() is the calling thread's looper. Called from onCreate, that is the main
-     * thread, so location callbacks run there.
+     * Location callbacks run on the service's handler thread, so the points they save are written
+     * off the main thread.
      */
     public void requestLocationUpdates() {
         Log.i("My Trip Service", "Requesting location updates");
 
         try {
-            locationClient.a(locationRequest, locationCallback,
-                    Looper.myLooper());
+            locationClient.requestLocationUpdates(locationRequest, locationCallback,
+                    looper);
 
         } catch (SecurityException unlikely) {
             Log.e("My Trip Service", "Lost location permission. Could not request updates. " + unlikely);
@@ -300,7 +316,7 @@ public class MyTripService extends Service {
     public void removeLocationUpdates() {
         Log.i("My Trip Service", "Removing location updates");
         try {
-            locationClient.a(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
             stopSelf();
         } catch (SecurityException unlikely) {
             Log.e("My Trip Service", "Lost location permission. Could not remove updates. " + unlikely);
@@ -308,19 +324,19 @@ public class MyTripService extends Service {
     }
 
     /**
-     * Binding starts the trip directly with the bind intent on the main thread, without going
-     * through the handler.
+     * Binding starts the trip with the bind intent, through the handler like a start intent.
      */
     @Override
     public IBinder onBind(Intent intent) {
         Log.i("My Trip Service", "On Bind is called");
-        handleIntent(intent);
+        handler.sendMessage(handler.obtainMessage(0, intent));
         return binder;
     }
 
     /**
      * The database and bus are set up first because startTrip and the location callback use them.
-     * The handler thread exists before onStartCommand can post to it.
+     * The handler thread exists before onStartCommand can post to it and before location updates
+     * are requested on its looper.
      */
     @Override
     public void onCreate() {
@@ -329,18 +345,18 @@ public class MyTripService extends Service {
         database = MyTripDatabase.getDatabase(getApplicationContext());
         BusProvider.BUS.register(this);
 
-        locationClient = j.a(this);
-        locationCallback = new h() {
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult result) {
-                super.a(result);
-                handleNewLocation(result.a());
+            public void onLocationResult(LocationResult result) {
+                super.onLocationResult(result);
+                handleNewLocation(result.getLastLocation());
             }
         };
+        startHandlerThread();
         fetchLastLocation();
         createLocationRequest();
         requestLocationUpdates();
-        startHandlerThread();
         createNotificationChannel();
     }
 
@@ -350,10 +366,16 @@ public class MyTripService extends Service {
         Log.i("My Trip Service", "== Destroy Service and unregistered My Trip Service From BUS!");
         removeLocationUpdates(); //Unregister the location listeners as we don't need them any more
         BusProvider.BUS.unregister(this);
-        MyTripDatabase.destroyInstance();
-        // quit() discards start intents still queued and not yet handled.
+        // The database stays open: the trip screen still reads it. The running trip is ended on
+        // the handler thread, which then stops after the messages already queued.
         if (looper != null) {
-            looper.quit();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    endTrip();
+                    looper.quit();
+                }
+            });
         }
         super.onDestroy();
     }

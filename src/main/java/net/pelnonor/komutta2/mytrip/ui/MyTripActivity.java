@@ -1,11 +1,11 @@
 package net.pelnonor.komutta2.mytrip.ui;
 
 import android.app.Activity;
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.i;
-import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.squareup.otto.Subscribe;
 
@@ -42,7 +42,7 @@ import net.pelnonor.komutta2.mytrip.ui.viewmodel.MyTripActivitiyViewModel;
 /**
  * My Trip
  */
-public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.b, c.c_2, com.google.android.gms.maps.e {
+public class MyTripActivity extends AppCompatActivity implements View.OnClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, com.google.android.gms.maps.OnMapReadyCallback {
     private MyTripActivitiyViewModel viewModel;
 
     private LinearLayout startTripLayout;
@@ -51,28 +51,36 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
     private TripSearchDialog searchDialog;
     private SlidingUpPanelLayout slidingLayout;
     private boolean anchored;
-    private c map;
+    private GoogleMap map;
 
     private int mapPadding = SizeConstants.SIZE_SMALL;
+    /** The points last read for the running trip, and the ids of those already drawn. */
+    private List<TripPoint> tripPoints;
+    private final java.util.Set<Integer> drawnPoints = new java.util.HashSet<>();
+    private int observedTripId = -1;
 
 
     /**
      * Each point is parsed back from its stored strings; a non-numeric value makes Double.valueOf
-     * throw NumberFormatException.
+     * throw NumberFormatException. A point gets one marker however often the list is read, and
+     * points read before the map is ready are drawn from onMapReady.
      */
     private void drawFromDb(List<TripPoint> points) {
+        tripPoints = points;
+        if (map == null) return;
 
         for (TripPoint tp : points) {
+            if (!drawnPoints.add(tp.getId())) continue;
             Log.d("MyTripActivity", "drawFromDb: order no " + tp.getOrder());
             final LatLng loc = new LatLng(Double.valueOf(tp.getLatitude()), Double.valueOf(tp.getLongitude()));
-            map.a(new j().a(loc));
+            map.addMarker(new MarkerOptions().position(loc));
         }
     }
 
     private void observeTripPoints() {
-        viewModel.getTripRoute().a(this, new p<List<TripPoint>>() {
+        viewModel.getTripRoute().observe(this, new Observer<List<TripPoint>>() {
             @Override
-            public void a(List<TripPoint> tripPoints) {
+            public void onChanged(List<TripPoint> tripPoints) {
                 // A null list is ignored.
                 if (tripPoints != null) {
                     drawFromDb(tripPoints);
@@ -83,13 +91,13 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.action_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Set the toolbar title
-        android.support.v7.app.a_2 actionBar = h();
-        actionBar.a(getString(R.string.my_trip));
-        actionBar.b(true);
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(getString(R.string.my_trip));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     /**
@@ -99,20 +107,20 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
     private void setupSlidingPanel() {
         // Sliding layout
         slidingLayout = findViewById(R.id.sliding_layout);
-        slidingLayout.a(new SlidingUpPanelLayout.c() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
             }
 
             @Override
-            public void a(View panel, SlidingUpPanelLayout.d previousState,
-                             SlidingUpPanelLayout.d newState) {
-                if (SlidingUpPanelLayout.d.ANCHORED == newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
+                             SlidingUpPanelLayout.PanelState newState) {
+                if (SlidingUpPanelLayout.PanelState.ANCHORED == newState) {
                     anchored = true;
                 }
             }
         });
-        slidingLayout.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+        slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
     private void setupAds() {
@@ -122,9 +130,9 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
 
 
     private void setupMap() {
-        SupportMapFragment mapFragment = (SupportMapFragment) f()
-                .a(R.id.map);
-        mapFragment.a((com.google.android.gms.maps.e) this);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
+        mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
     }
 
     private void stopTripService() {
@@ -163,7 +171,7 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
                 }
             });
         }
-        searchDialog.a(f(), "Search My Trip dialog");
+        searchDialog.show(getSupportFragmentManager(), "Search My Trip dialog");
     }
 
     /**
@@ -177,35 +185,40 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
 
         LatLng pickupLatLng;
 
-        if ("My Location".equals(pickupName) || "Map Location".equals(pickupName)) {
+        // The shelter picker returns the point with the name, so it is used for shelters too.
+        if ("My Location".equals(pickupName) || "Map Location".equals(pickupName) || viewModel.getOrigin() != null) {
             pickupLatLng = viewModel.getOrigin();
         } else {
             pickupLatLng = viewModel.geocodeOrigin(pickupName, "Busway");
         }
 
         // Add a marker at the pickup and draw the route from there
-        com.google.android.gms.maps.model.a_2 bitmap = com.google.android.gms.maps.model.b
-                .a(210.0F);
+        com.google.android.gms.maps.model.BitmapDescriptor bitmap = com.google.android.gms.maps.model.BitmapDescriptorFactory
+                .defaultMarker(210.0F);
 
-        map.a(new j()
-                .a(pickupLatLng)
-                .a(bitmap));
-        RouteDrawer.drawRoute(map, pickupLatLng);
+        if (pickupLatLng != null) {
+            map.addMarker(new MarkerOptions()
+                    .position(pickupLatLng)
+                    .icon(bitmap));
+            RouteDrawer.drawRoute(map, pickupLatLng);
+        }
 
         LatLng destLatLng;
         // Add a marker at the destination
-        if ("My Location".equals(destName) || "Map Location".equals(destName)) {
+        if ("My Location".equals(destName) || "Map Location".equals(destName) || viewModel.getDestination() != null) {
             destLatLng = viewModel.getDestination();
         } else {
             destLatLng = viewModel.geocodeDestination(destName, "Busway");
         }
 
-        bitmap = com.google.android.gms.maps.model.b
-                .a(120.0F);
+        bitmap = com.google.android.gms.maps.model.BitmapDescriptorFactory
+                .defaultMarker(120.0F);
 
-        map.a(new j()
-                .a(destLatLng)
-                .a(bitmap));
+        if (destLatLng != null) {
+            map.addMarker(new MarkerOptions()
+                    .position(destLatLng)
+                    .icon(bitmap));
+        }
 
     }
 
@@ -238,27 +251,28 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
      * pick the listener overload for each interface this activity implements.
      */
     @Override
-    public void a(c googleMap) {
-        googleMap.a(true);
-        googleMap.a(com.google.android.gms.maps.b.a(CityBounds.MapDefaults.getDefaultBounds(), mapPadding));
-        googleMap.a((c.c_2) this);
-        googleMap.a((c.b) this);
-        googleMap.a((c.a_2) this);
+    public void onMapReady(GoogleMap googleMap) {
+        googleMap.setMyLocationEnabled(true);
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(CityBounds.MapDefaults.getDefaultBounds(), mapPadding));
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnInfoWindowClickListener(this);
         map = googleMap;
+        if (tripPoints != null) drawFromDb(tripPoints);
     }
 
     @Override
-    public void a(LatLng latLng) {
-
-    }
-
-    @Override
-    public void a(i i) {
+    public void onMapClick(LatLng latLng) {
 
     }
 
     @Override
-    public boolean b(i i) {
+    public void onInfoWindowClick(Marker i) {
+
+    }
+
+    @Override
+    public boolean onMarkerClick(Marker i) {
         return false;
     }
 
@@ -274,11 +288,11 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
             if (searchDialog != null) {
                 switch (requestCode) {
                     case 1:
-                        searchDialog.setStartShelter(bundle.getString("shelter"));
+                        searchDialog.setStartText(bundle.getString("shelter"));
                         viewModel.setOrigin((LatLng) bundle.getParcelable("latlng"));
                         break;
                     case 2:
-                        searchDialog.setDestinationShelter(bundle.getString("shelter"));
+                        searchDialog.setDestinationText(bundle.getString("shelter"));
                         viewModel.setDestination((LatLng) bundle.getParcelable("latlng"));
                         break;
                 }
@@ -287,8 +301,8 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
     }
 
     /**
-     * Add shows the start layout and starts the service. Start hides everything but the end
-     * button. Cancel and End both return to the add button, and only End stops the service.
+     * Add shows the start layout and the search dialog. Start starts the service and hides
+     * everything but the end button. Cancel and End both return to the add button, and only End stops the service.
      */
     @Override
     public void onClick(View v) {
@@ -314,7 +328,7 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
                 addTripButton.setVisibility(View.GONE);
                 startTripLayout.setVisibility(View.VISIBLE);
                 endTripButton.setVisibility(View.GONE);
-                startTripService();
+                // The trip starts only with the start button, once both ends are chosen.
                 showSearchDialog();
                 break;
         }
@@ -327,19 +341,23 @@ public class MyTripActivity extends e implements View.OnClickListener, c.a_2, c.
         startTripLayout = findViewById(R.id.llStartTrip);
         addTripButton = findViewById(R.id.btnAddTrip);
         endTripButton = findViewById(R.id.btnEndTrip);
-        viewModel = w.a(this).a(MyTripActivitiyViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(MyTripActivitiyViewModel.class);
 
         setupToolbar();
         setupSlidingPanel();
         setupMap();
 
         //listen to current trip
-        viewModel.getCurrentTripData().a(this, new p<Trip>() {
+        viewModel.getCurrentTripData().observe(this, new Observer<Trip>() {
             @Override
-            public void a(Trip trip) {
+            public void onChanged(Trip trip) {
                 if (trip != null) {
                     viewModel.setCurrentTrip(trip);
-                    observeTripPoints();
+                    // Each trip's points are observed once; a re-read of the same trip adds none.
+                    if (trip.getId() != observedTripId) {
+                        observedTripId = trip.getId();
+                        observeTripPoints();
+                    }
                 }
             }
         });

@@ -40,7 +40,7 @@ import java.util.List;
 import net.quamevel.transroute.R;
 import net.pelnonor.common.util.DisplayUtils;
 import net.pelnonor.komutta.helper.DistanceFormatter;
-import net.pelnonor.komutta.geo.LocationConverter;
+import net.pelnonor.komutta.helper.LocationHelper;
 import net.pelnonor.komutta.model.RouteNode;
 import net.pelnonor.komutta.util.AdHelper;
 import net.pelnonor.komutta.util.Constants;
@@ -75,7 +75,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 	// -----------
 	private LatLngBounds computeBounds(List<RouteNode> stationNames) {
 		// LatLngBounds.Builder.build() throws IllegalStateException when nothing was included, so
-		// an empty station list fails here.
+		// the caller passes a non-empty station list.
 		LatLngBounds.Builder builder = LatLngBounds.builder();
 		for(RouteNode stationName : stationNames ) {
 			LatLng stationLatLng = stationName.getNode().getLatLng();
@@ -92,21 +92,21 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		// Each station gets a marker and a dotted red line from the pin to it.
 		for ( RouteNode stationName : stationNames ){
 
-			LatLng stationLatLng = LocationConverter.toLatLng(
+			LatLng stationLatLng = LocationHelper.toLatLng(
 							stationName.getNode().getLocation());
 
 			map.addMarker(new MarkerOptions()
-					.a(stationName.getNode().getName())
-					.b(DistanceFormatter.formatDistance(
+					.title(stationName.getNode().getName())
+					.snippet(DistanceFormatter.formatDistance(
 							stationName.getNode().getDistance()))
 					.position(stationLatLng));
 
 			// line from the pin to the station
 			map.addPolyline(new PolylineOptions()
 					.pattern(stylePattern)
-					.a(4.0F)
-					.a(true)
-					.a(Color.RED)
+					.width(4.0F)
+					.geodesic(true)
+					.color(Color.RED)
 					.add(point)
 					.add(stationLatLng));
 		}
@@ -127,14 +127,14 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 				new PlaceSelectionListener() {
 			@Override
 			public void onPlaceSelected(Place place) {
-				Log.i("NearPinMapActivity", "Animate to Place: " + place.a());
+				Log.i("NearPinMapActivity", "Animate to Place: " + place.getName());
 				// Need to exit near pin mode if it is active
 				if( pinModeActive ) {
 					exitPinMode();
 				}
 				// This runs after exitPinMode, which moves the camera back to the old pin, so the
 				// searched place is where the camera ends up.
-				map.b(CameraUpdateFactory.newLatLngZoom(
+				map.animateCamera(CameraUpdateFactory.newLatLngZoom(
 						place.getLatLng(), mapZoomLevel));
 			}
 
@@ -146,7 +146,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 
 		// A bias only favours predictions inside the default city bounds. Places outside them can
 		// still be returned.
-		autocompleteFragment.setBoundsBias(CityBounds.MapDefaults);
+		autocompleteFragment.setBoundsBias(CityBounds.MapDefaults.getDefaultBounds());
 	}
 	// -------------------------------------------------------
 	private void setupToolbar() {
@@ -154,15 +154,15 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		setSupportActionBar(toolbar);
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle(getString(R.string.choose));
-		actionBar.b(true);
-		actionBar.a(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 	}
 	// -------------------
 	private void setupSlidingPanel(){
 
 		// sliding layout
 		slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-		slidingLayout.a(new SlidingUpPanelLayout.PanelSlideListener() {
+		slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 			@Override
 			public void onPanelSlide(View panel, float slideOffset) {
 			}
@@ -218,9 +218,9 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		// get pin marker and location
 		LatLng point = map.getCameraPosition().target;
 		viewModel.setPin(point);
-		Location location = LocationConverter.toLocation(point);
+		Location location = LocationHelper.toLocation(point);
 
-		map.b();
+		map.clear();
 
 		// hide the center marker
 		centerMarkerLayout.setVisibility(View.INVISIBLE);
@@ -233,15 +233,16 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		// markers.
 		map.addMarker(markerOptions);
 
-		// find nearby stations
+		// find nearby stations; before the station list has loaded there are none to show
 		List<RouteNode> stationNames =
 				viewModel.findNearbyNodes(location);
+		if (stationNames == null || stationNames.isEmpty()) return;
 
 		// draw information markers for given point
 		addStationMarkers(point, stationNames);
 
 		// fit the camera to the nearby stations
-		map.b(CameraUpdateFactory.newLatLngBounds(
+		map.animateCamera(CameraUpdateFactory.newLatLngBounds(
 				computeBounds(stationNames),
 				DisplayUtils.dpToPx(12,
 						getResources().getDisplayMetrics())));
@@ -249,12 +250,12 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 	// -------------------
 	private void exitPinMode() {
 		final GoogleMap map = viewModel.getMap();
-		map.b();
+		map.clear();
 		// move back to the pin
 		LatLng pin = viewModel.getPin();
 		// With no stored pin the camera stays where it is.
 		if ( pin != null ){
-			map.b(CameraUpdateFactory.newLatLng(pin));
+			map.animateCamera(CameraUpdateFactory.newLatLng(pin));
 		}
 		// remove the pin
 		viewModel.setPin((LatLng) null);
@@ -275,10 +276,10 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		// it must be stored here first.
 		viewModel.setMap(map);
 
-		map.a(true);
+		map.setMyLocationEnabled(true);
 
 		// move camera
-		map.a(
+		map.moveCamera(
 				CameraUpdateFactory.newLatLngZoom(
 						CityBounds.MapDefaults.getCenter(), mapZoomLevel));
 
@@ -305,19 +306,19 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		// sliding panel and move map to marker
 
 		// markers without a title are ignored
-		if( marker.c() == null ) {
+		if( marker.getTitle() == null ) {
 			// Returning true consumes the click, so the library's default marker handling never
 			// runs. The camera is moved by hand below.
 			return true;
 		}
 
 		// bring up sliding panel
-		slidingTitleText.setText(marker.c());
-		slidingSubtitleText.setText(marker.d());
+		slidingTitleText.setText(marker.getTitle());
+		slidingSubtitleText.setText(marker.getSnippet());
 		slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
         final GoogleMap map = viewModel.getMap();
-		map.b(CameraUpdateFactory.newLatLng(marker.getPosition()));
+		map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
 
 		// save the marker
 		viewModel.setPinMarker(marker);
@@ -354,7 +355,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 			    Marker marker = viewModel.getPinMarker();
 				// With no selected marker, Pick is ignored.
 				if (marker!=null) {
-					returnStationResult(marker.c());
+					returnStationResult(marker.getTitle());
 				}
 				break;
 		}

@@ -1,11 +1,11 @@
 package net.pelnonor.komutta2.train.ui;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.p;
-import android.arch.lifecycle.w;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -48,7 +48,7 @@ import net.pelnonor.komutta2.train.ui.viewmodel.RoomStationScheduleActivityViewM
  * spinner that narrows the list by destination. Without extras no station is loaded, so the list
  * and spinner stay empty.
  */
-public class RoomStationScheduleActivity extends e implements RecyclerItemClickListener.OnItemClickListener {
+public class RoomStationScheduleActivity extends AppCompatActivity implements RecyclerItemClickListener.OnItemClickListener {
 
     private String selectedDestination;
 
@@ -65,7 +65,7 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
         setContentView(R.layout.activity_train_station_schedule);
         initToolbar();
 
-        viewModel = w.a(this).a(RoomStationScheduleActivityViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(RoomStationScheduleActivityViewModel.class);
 
         TextView stationView = findViewById(R.id.train_station);
         favoriteCheckBox = findViewById(R.id.trainFavCb);
@@ -86,7 +86,7 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
             // this cast throw ClassCastException. A missing key gives null.
             ScheduleEntry.DayType range = (ScheduleEntry.DayType)
                     extras.getSerializable("range");
-            viewModel.setDayType(range);
+            viewModel.setSearchOption(range);
             String time = extras.getString("time");
             viewModel.setTime(time);
 
@@ -100,7 +100,7 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
         }
 
         selectedDestination = "";
-        // getFavorite takes no station argument, so this comes after setStationName above.
+        // observeFavorite takes no station argument, so this comes after setStationName above.
         initFavorite();
 
         initAds();
@@ -114,12 +114,13 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
 
     private void loadStation(String station) {
         LiveData<TrainStation> data = viewModel.getStation(station);
-        data.a(this, new p<TrainStation>() {
+        data.observe(this, new Observer<TrainStation>() {
             @Override
-            public void a(TrainStation trainStation) {
+            public void onChanged(TrainStation trainStation) {
                 viewModel.setStation(trainStation);
                 // -1 asks for the unfiltered list; the "All" spinner entry passes the same value.
-                loadSchedules(-1);
+                // An unknown station name (an old favourite, say) loads nothing.
+                if (trainStation != null) loadSchedules(-1);
             }
         });
     }
@@ -134,14 +135,14 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
             }
         });
 
-        LiveData<Favorite2> data = viewModel.getFavorite();
-        data.a(this, new p<Favorite2>() {
+        LiveData<Favorite2> data = viewModel.observeFavorite();
+        data.observe(this, new Observer<Favorite2>() {
             @Override
-            public void a(Favorite2 favorite) {
+            public void onChanged(Favorite2 favorite) {
                 Log.d("RoomStationScheduleActi", "onChanged: fav " + favorite);
                 // The flag is set before setChecked, so the listener's call to updateFavorite
                 // finds box and flag already matching and neither adds nor removes again.
-                viewModel.setFavorite(favorite != null);
+                viewModel.setActive(favorite != null);
                 favoriteCheckBox.setChecked(favorite != null);
             }
         });
@@ -152,15 +153,15 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
      * repeated event from adding or removing twice.
      */
     private void updateFavorite(boolean checked) {
-        Log.d("RoomStationScheduleActi", "updateFavorite: " + checked + " fav " + viewModel.isFavorite());
-        if (checked && !viewModel.isFavorite()) {
-            viewModel.addFavorite(FavType.TRAIN, viewModel.getStationName(), "");
-            viewModel.setFavorite(true);
+        Log.d("RoomStationScheduleActi", "updateFavorite: " + checked + " fav " + viewModel.isActive());
+        if (checked && !viewModel.isActive()) {
+            viewModel.insertFavorite(FavType.TRAIN, viewModel.getStationName(), "");
+            viewModel.setActive(true);
 
             Toast.makeText(this, viewModel.getStationName() + " is added to favorite", Toast.LENGTH_SHORT).show();
-        } else if (!checked && viewModel.isFavorite()) {
-            viewModel.removeFavorite(FavType.TRAIN, viewModel.getStationName());
-            viewModel.setFavorite(false);
+        } else if (!checked && viewModel.isActive()) {
+            viewModel.deleteFavorite(FavType.TRAIN, viewModel.getStationName());
+            viewModel.setActive(false);
 
             Toast.makeText(this, viewModel.getStationName() + " is removed from favorite", Toast.LENGTH_SHORT).show();
         }
@@ -168,11 +169,11 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
 
     private void initToolbar() {
         Toolbar actionToolbar = findViewById(R.id.action_toolbar);
-        a(actionToolbar);
-        h().a(getString(R.string.train_schedule));
-        h().b(getString(R.string.result));
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(actionToolbar);
+        getSupportActionBar().setTitle(getString(R.string.train_schedule));
+        getSupportActionBar().setSubtitle(getString(R.string.result));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void initRecyclerView() {
@@ -186,14 +187,16 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
     }
 
     /**
-     * type goes straight to getSchedules: -1 is the unfiltered request, other values are station
+     * type goes straight to observeSchedule: -1 is the unfiltered request, other values are station
      * ids as passed by filterSchedules.
      */
     private void loadSchedules(int type) {
-        LiveData<List<TrainScheduleDetail>> data = viewModel.getSchedules(type);
-        data.a(this, new p<List<TrainScheduleDetail>>() {
+        LiveData<List<TrainScheduleDetail>> data = viewModel.observeSchedule(type);
+        // No search option ("range" missing) gives no query.
+        if (data == null) return;
+        data.observe(this, new Observer<List<TrainScheduleDetail>>() {
             @Override
-            public void a(List<TrainScheduleDetail> schedules) {
+            public void onChanged(List<TrainScheduleDetail> schedules) {
                 if(schedules != null) {
                     for(TrainScheduleDetail data : schedules) {
                         // Entries are changed in place, so the adapter and any later reader of
@@ -211,7 +214,7 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
                             String destination = split[1].trim();
                             // The name is both key and value, so a destination repeated across
                             // rows is listed once.
-                            viewModel.getDestinations().put(destination, destination);
+                            viewModel.getParams().put(destination, destination);
                         }
                     }
                     scheduleAdapter = new TrainTimeAdapter(RoomStationScheduleActivity.this,
@@ -238,9 +241,11 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
                 // up as a station to get its id.
                 if (!"All".equals(destination)) {
                     LiveData<TrainStation> data = viewModel.getStation(destination);
-                    data.a(RoomStationScheduleActivity.this, new p<TrainStation>() {
+                    data.observe(RoomStationScheduleActivity.this, new Observer<TrainStation>() {
                         @Override
-                        public void a(TrainStation station) {
+                        public void onChanged(TrainStation station) {
+                            // A destination that is not a station name filters nothing.
+                            if (station == null) return;
                             int stationId =  station.getId();
                             filterSchedules(stationId);
                         }
@@ -261,7 +266,7 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
         List<String> headings = new ArrayList<>();
         // "All" stays at position 0; only the destination names after it are sorted.
         headings.add("All");
-        List<String> list = new ArrayList<>(viewModel.getDestinations().values());
+        List<String> list = new ArrayList<>(viewModel.getParams().values());
         NaturalOrderComparator noc = new NaturalOrderComparator();
         Collections.sort(list, new Comparator<String>(){
             public int compare(String str1, String str2) {
@@ -282,10 +287,11 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
      * are added to the map without rebuilding the spinner.
      */
     private void filterSchedules(int destId) {
-        LiveData<List<TrainScheduleDetail>> data = viewModel.getSchedules(destId);
-        data.a(this, new p<List<TrainScheduleDetail>>() {
+        LiveData<List<TrainScheduleDetail>> data = viewModel.observeSchedule(destId);
+        if (data == null) return;
+        data.observe(this, new Observer<List<TrainScheduleDetail>>() {
             @Override
-            public void a(List<TrainScheduleDetail> schedules) {
+            public void onChanged(List<TrainScheduleDetail> schedules) {
                 if(schedules != null) {
                     for(TrainScheduleDetail data : schedules) {
                         if("Commuter Line".equals(data.type)) {
@@ -295,7 +301,7 @@ public class RoomStationScheduleActivity extends e implements RecyclerItemClickL
                         String[] split = route.split("-");
                         if(split.length == 2) {
                             String destination = split[1].trim();
-                            viewModel.getDestinations().put(destination, destination);
+                            viewModel.getParams().put(destination, destination);
                         }
                     }
                     scheduleAdapter = new TrainTimeAdapter(RoomStationScheduleActivity.this,

@@ -54,10 +54,10 @@ public class RoomTrainNearByActivity extends AppCompatActivity implements Recycl
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.action_toolbar);
         setSupportActionBar(toolbar);
-        h().a(getString(R.string.train));
-        h().b(getString(R.string.near_by));
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setTitle(getString(R.string.train));
+        getSupportActionBar().setSubtitle(getString(R.string.near_by));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     private void setupRecyclerView() {
@@ -74,18 +74,24 @@ public class RoomTrainNearByActivity extends AppCompatActivity implements Recycl
     }
 
     private void observeNodes() {
-        viewModel.getAllNodes().observe(this, new Observer<List<RouteNode>>() {
+        viewModel.getRouteNodes().observe(this, new Observer<List<RouteNode>>() {
             @Override
             public void onChanged(List<RouteNode> nodes) {
-                // Each emission of all nodes is only stored back in the view model. Nothing is
-                // redrawn here; the list changes only on a location update.
-                viewModel.setAllNodes(nodes);
+                // Each emission of all nodes is stored in the view model; when a location is
+                // already known the list is drawn from it at once, else on the next location update.
+                viewModel.setRouteNodes(nodes);
+                Location location = viewModel.observeLocation().getValue();
+                if (location != null) {
+                    List<RouteNode> nearby = viewModel.findNearbyNodes(location);
+                    viewModel.setNearbyNodes(nearby);
+                    if (nearby != null) showNodes(nearby);
+                }
             }
         });
     }
 
     private void observeLocation() {
-        viewModel.getLocation().observe(this, new Observer<Location>() {
+        viewModel.observeLocation().observe(this, new Observer<Location>() {
             @Override
             public void onChanged(Location location) {
                 Log.d("RoomTrainNearByActivity", "onChanged: location updated " + location);

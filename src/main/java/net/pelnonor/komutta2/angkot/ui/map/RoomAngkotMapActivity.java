@@ -37,14 +37,14 @@ import net.pelnonor.komutta2.angkot.data.AngkotRoute;
 import net.pelnonor.komutta2.angkot.data.AngkotStop;
 import net.pelnonor.komutta2.angkot.map.AngkotRouteDrawer;
 import net.pelnonor.komutta2.angkot.ui.viewmodel.RoomAngkotMapActivityViewModel;
-import net.pelnonor.komutta2.util.map.MapDefaults;
+import net.pelnonor.komutta2.util.location.MapDefaults;
 
 /**
  * Shows one vehicle's route on a map. The vehicle comes from the "vehicle_name" and "vehicle_no"
  * extras, and an optional "selected_node" extra picks a node to centre on.
  */
-public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnClickListener, GoogleMap.a_2,
-        GoogleMap.b, GoogleMap.c_2, OnMapReadyCallback {
+public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnClickListener, GoogleMap.OnInfoWindowClickListener,
+        GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, OnMapReadyCallback {
 
     /**
      * Zoom used for every camera move here. Marker info clicks switch it between SIZE_SMALL and
@@ -83,8 +83,8 @@ public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Markers are looked up by node name, so the names in the drawer's map must match. If no
-     * marker matches, the selection is cleared to null.
+     * The drawer keys markers by marker id, so the node's marker is found by its title, the node
+     * name. If no marker matches, the selection is cleared to null.
      */
     private void observeSelectedNode(HashMap<String, Marker> markers, String selectedNodeId, GoogleMap
             googleMap) {
@@ -94,13 +94,14 @@ public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnC
                 Node selectedNode = Node.toNode(entity);
                 // A null node from toNode leaves both the camera and the selection unchanged.
                 if (selectedNode != null) {
-                    googleMap.b(CameraUpdateFactory.newLatLngZoom(selectedNode.getLatLng(),
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedNode.getLatLng(),
                             zoomLevel));
                     String markerTitle = selectedNode.getName();
-                    Marker selectedMarker = markers.get(markerTitle);
+                    Marker selectedMarker = null;
+                    for (Marker m : markers.values()) if (markerTitle.equals(m.getTitle())) selectedMarker = m;
                     viewModel.setSelectedMarker(selectedMarker);
                     Log.d("RoomAngkotMapActivity", "Marker title: " + markerTitle);
-                    if (selectedMarker != null) selectedMarker.e();
+                    if (selectedMarker != null) selectedMarker.showInfoWindow();
                 }
             }
         });
@@ -147,8 +148,8 @@ public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnC
         // Non-null only because setSupportActionBar was just given the layout's toolbar.
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(getString(R.string.menu_map));
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private void bindPanelViews() {
@@ -182,12 +183,12 @@ public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.a(true);
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(MapDefaults.getDefaultCenter(), zoomLevel));
+        googleMap.setMyLocationEnabled(true);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MapDefaults.getDefaultCenter(), zoomLevel));
 
-        googleMap.a((GoogleMap.c_2) this);
-        googleMap.a((GoogleMap.b) this);
-        googleMap.a((GoogleMap.a_2) this);
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnInfoWindowClickListener(this);
 
         // Kept for marker info clicks, which skip the zoom while this is null.
         map = googleMap;
@@ -198,27 +199,27 @@ public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         viewModel.setSelectedMarker(null);
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         // Successive clicks zoom to SIZE_LARGE, then SIZE_SMALL, and so on. The new level also
         // sticks for later camera moves.
         if (map != null) {
             // Alternate between the two zoom levels on each click
             zoomLevel = zoomToggle ? SizeConstants.SIZE_SMALL : SizeConstants.SIZE_LARGE;
             zoomToggle = !zoomToggle;
-            map.b(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoomLevel));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), zoomLevel));
         }
     }
 
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         Log.d("RoomAngkotMapActivity", "Marker clicked!");
-        marker.e();
+        marker.showInfoWindow();
         viewModel.setSelectedMarker(marker);
         return true;
     }

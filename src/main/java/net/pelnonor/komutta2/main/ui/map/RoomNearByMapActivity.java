@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -50,7 +51,7 @@ import net.pelnonor.komutta2.util.CityBounds;
  * marker and a marker-to-RouteNode map, and the search button reads both.
  */
 public class RoomNearByMapActivity extends AppCompatActivity implements View.OnClickListener,
-        GoogleMap.a_2, GoogleMap.b, GoogleMap.c_2, OnMapReadyCallback {
+        GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, OnMapReadyCallback {
 
     private static final String TAG = "RoomNearByMapActivity";
     private RoomNearByMapActivityViewModel viewModel;
@@ -65,10 +66,11 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
     private long startTime;
     private FirebaseAnalytics analytics;
     private boolean zoomedIn;
+    private Polyline routeLine;
 
     /**
-     * Draws only when a marker is selected. Each location update adds another polyline, and
-     * earlier lines stay on the map.
+     * Draws only when a marker is selected. Each location update replaces the line drawn for the
+     * previous one.
      */
     private void moveToLocation(Location location) {
         if (viewModel.getSelectedMarker() != null) {
@@ -82,8 +84,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
      * selected. A position past the end selects nothing either.
      */
     private void addNodeMarkers(GoogleMap map, int selectedPos,  List<RouteNode> nodes) {
-        Log.d(TAG, "NODES NEAR ME LIST " + nodes.size());
         if (nodes != null) {
+            Log.d(TAG, "NODES NEAR ME LIST " + nodes.size());
             BitmapDescriptor ic = BitmapDescriptorFactory.fromResource(R.drawable.shelter);
             Marker selectedMarker = null;
             for (int i = 0; i < nodes.size(); i++) {
@@ -92,8 +94,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
                 Marker marker = map.addMarker(new MarkerOptions()
                         .position(o.getNode().getLatLng())
                         .icon(ic)
-                        .a(o.getNode().getName())
-                        .b(net.pelnonor.komutta.helper.DistanceFormatter.formatDistance(o.getNode().getDistance())));
+                        .title(o.getNode().getName())
+                        .snippet(net.pelnonor.komutta.helper.DistanceFormatter.formatDistance(o.getNode().getDistance())));
                 // The same RouteNode is stored per marker so onClick can find its type and name.
                 viewModel.getRouteNodes().put(marker, o);
                 if (i == selectedPos) {
@@ -103,7 +105,7 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
             }
             // The selected marker is shown once, after every marker exists.
             if (selectedMarker != null) {
-                selectedMarker.e();
+                selectedMarker.showInfoWindow();
                 showMarkerTitle(selectedMarker);
             }
         }
@@ -111,11 +113,12 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
 
     private void drawRoute(GoogleMap map, LatLng from, LatLng to) {
         // A red geodesic-flagged line of width 4 between exactly two points.
-        PolylineOptions polyline = new PolylineOptions().a(true)
-                .a(4.0F).a(Color.RED);
+        PolylineOptions polyline = new PolylineOptions().geodesic(true)
+                .width(4.0F).color(Color.RED);
         polyline.add(from);
         polyline.add(to);
-        map.addPolyline(polyline);
+        if (routeLine != null) routeLine.remove();
+        routeLine = map.addPolyline(polyline);
     }
 
 
@@ -138,8 +141,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
      * alike.
      */
     private void addNearByMarkers(GoogleMap map, int selectedMarkerPosition,  List<NearBy> nearbies) {
-        Log.d(TAG, "Nearbies NEAR ME LIST " + nearbies.size());
         if (nearbies != null) {
+            Log.d(TAG, "Nearbies NEAR ME LIST " + nearbies.size());
             BitmapDescriptor ic = BitmapDescriptorFactory.fromResource(R.drawable.shelter);
             Marker selectedMarker = null;
             for (int i = 0; i < nearbies.size(); i++) {
@@ -149,8 +152,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
                 Marker marker = map.addMarker(new MarkerOptions()
                         .position(routeNode.getNode().getLatLng())
                         .icon(ic)
-                        .a(routeNode.getNode().getName())
-                        .b(net.pelnonor.komutta.helper.DistanceFormatter.formatDistance(routeNode.getNode().getDistance())));
+                        .title(routeNode.getNode().getName())
+                        .snippet(net.pelnonor.komutta.helper.DistanceFormatter.formatDistance(routeNode.getNode().getDistance())));
                 viewModel.getRouteNodes().put(marker, routeNode);
                 if (i == selectedMarkerPosition) {
                     viewModel.setSelectedMarker(marker);
@@ -158,14 +161,14 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
                 }
             }
             if (selectedMarker != null) {
-                selectedMarker.e();
+                selectedMarker.showInfoWindow();
                 showMarkerTitle(selectedMarker);
             }
         }
     }
 
     private void showMarkerTitle(Marker marker) {
-        titleView.setText(marker.c() + " - " + marker.d());
+        titleView.setText(marker.getTitle() + " - " + marker.getSnippet());
         // The panel starts HIDDEN, and collapsing it here is what reveals the title.
         slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
@@ -180,9 +183,9 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(getString(R.string.menu_map));
-        actionBar.b(true);
-        actionBar.a(true);
+        actionBar.setTitle(getString(R.string.menu_map));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     private void observeLocation() {
@@ -213,12 +216,12 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
      */
     @Override
     public void onMapReady(GoogleMap map) {
-        map.a(true);
+        map.setMyLocationEnabled(true);
 
-        map.a(CameraUpdateFactory.a(CityBounds.MapDefaults.getDefaultTarget(), zoomLevel));
-        map.a((GoogleMap.c_2)this);
-        map.a((GoogleMap.b)this);
-        map.a((GoogleMap.a_2)this);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getDefaultTarget(), zoomLevel));
+        map.setOnMapClickListener(this);
+        map.setOnMarkerClickListener(this);
+        map.setOnInfoWindowClickListener(this);
         this.map = map;
         addMarkersFromIntent(map);
     }
@@ -228,7 +231,7 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
      * Clears the selection and hides the panel. It does nothing when no marker is selected.
      */
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (viewModel.getSelectedMarker() != null) {
             slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             this.viewModel.setSelectedMarker(null);
@@ -239,21 +242,21 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
      * Each call flips the zoom: the first goes to SIZE_LARGE, the next back to SIZE_SMALL.
      */
     @Override
-    public void a(Marker lastSelectedMarker) {
+    public void onInfoWindowClick(Marker lastSelectedMarker) {
 
         if (map != null) {
             // Toggles between the two zoom levels around the marker
             zoomLevel = zoomedIn ? SizeConstants.SIZE_SMALL : SizeConstants.SIZE_LARGE;
             zoomedIn = !zoomedIn;
-            map.b(CameraUpdateFactory.newLatLngZoom(lastSelectedMarker.getPosition(), zoomLevel));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(lastSelectedMarker.getPosition(), zoomLevel));
         }
     }
 
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         Log.d(TAG, "Marker clicked!");
 
-        marker.e();
+        marker.showInfoWindow();
 
         viewModel.setSelectedMarker(marker);
 
@@ -272,6 +275,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
         if (v.getId() == R.id.btnSearchFromMap) {
             Marker selectedPos = viewModel.getSelectedMarker();
             RouteNode pointMarker = viewModel.getRouteNodes().get(selectedPos);
+            // With no marker selected there is nothing to search from.
+            if (pointMarker == null) return;
             Intent intent = null;
             String fromKey = null;
             switch (pointMarker.getType()) {

@@ -3,11 +3,11 @@ package net.pelnonor.komutta2.main.ui.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-import net.pelnonor.komutta.widget.model.FavoriteItem;
+import net.pelnonor.komutta.list.FavoriteItem;
 import net.pelnonor.komutta2.main.repository.FavoriteRepository;
 import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.main.db.DiskExecutor;
@@ -31,8 +31,8 @@ public class RoomFavoriteActivityViewModel extends AndroidViewModel {
         return repository.getFavoriteById(stationId);
     }
 
-    public o<List<FavoriteItem>> getFavorites() {
-        return repository.getFavoritesGrouped(a());
+    public MutableLiveData<List<FavoriteItem>> getFavorites() {
+        return repository.getFavoritesGrouped(getApplication());
     }
 
     /**

@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.location.Location;
 
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.HashMap;
 
@@ -20,12 +20,12 @@ import net.pelnonor.komutta2.main.db.AppDatabase;
 public class RoomNearByMapActivityViewModel extends AndroidViewModel {
     private final LocationLiveData locationProvider;
     private final AppDatabase database;
-    private i selectedMarker;
+    private Marker selectedMarker;
     /**
      * getRouteNodes returns this same mutable map, so callers add and remove entries on it
      * directly.
      */
-    private HashMap<i, RouteNode> routeNodes;
+    private HashMap<Marker, RouteNode> routeNodes;
 
     public RoomNearByMapActivityViewModel(Application application) {
         super(application);
@@ -34,7 +34,7 @@ public class RoomNearByMapActivityViewModel extends AndroidViewModel {
         routeNodes = new HashMap<>();
     }
 
-    public void setSelectedMarker(i marker){
+    public void setSelectedMarker(Marker marker){
         this.selectedMarker = marker;
     }
 
@@ -45,11 +45,11 @@ public class RoomNearByMapActivityViewModel extends AndroidViewModel {
         return locationProvider;
     }
 
-    public i getSelectedMarker(){
+    public Marker getSelectedMarker(){
         return selectedMarker;
     }
 
-    public HashMap<i,RouteNode> getRouteNodes() {
+    public HashMap<Marker,RouteNode> getRouteNodes() {
         return routeNodes;
     }
 }
