@@ -200,6 +200,17 @@ public class AppDatabaseTest {
         assertNull(last(seen));
     }
 
+    @Test
+    public void switchingCityOpensTheOtherCitysFile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String bandung = CityUtil.getDbFileName("Bandung");
+        new PreBakedDbInstaller(context).install(bandung);
+        db = AppDatabase.switchDatabase(context, bandung);
+        JSONObject menu = new JSONObject(valueOf(db.getLookupDao().getContentByName("Menu")));
+        assertEquals(0, menu.getInt("Train"));
+        assertEquals("(022) 756 1234", valueOf(db.getTaxiCompanyDao().getPhonesForTaxi(1)).get(0).phone);
+    }
+
     /** Runs a blocking DAO call off the main thread, as the app's executors do. */
     private <T> T onDisk(Callable<T> call) throws Exception {
         return disk.submit(call).get();
