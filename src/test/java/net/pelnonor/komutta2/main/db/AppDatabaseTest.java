@@ -74,8 +74,8 @@ public class AppDatabaseTest {
     @After
     public void close() {
         AppDatabase.destroyInstance();
-        disk.shutdownNow();
         ArchTaskExecutor.getInstance().setDelegate(null);
+        disk.shutdownNow();
     }
 
     @Test
