@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public abstract class JobService extends Service {
+    /** The action a JobService's intent-filter names in the manifest. */
+    public static final String ACTION_EXECUTE = "com.firebase.jobdispatcher.ACTION_EXECUTE";
+
     private GooglePlayDriver driver;
-    JobParameters startedWith;
 
     public abstract boolean onStartJob(JobParameters job);
 
@@ -19,14 +21,13 @@ public abstract class JobService extends Service {
     /** May be called from any thread. */
     public final void jobFinished(JobParameters job, boolean needsReschedule) {
         if (driver != null) {
-            driver.finished(this, job, needsReschedule);
+            driver.finished(this, needsReschedule);
         }
     }
 
-    void attach(Context context, GooglePlayDriver driver, JobParameters job) {
+    void attach(Context context, GooglePlayDriver driver) {
         attachBaseContext(context);
         this.driver = driver;
-        this.startedWith = job;
     }
 
     @Override
