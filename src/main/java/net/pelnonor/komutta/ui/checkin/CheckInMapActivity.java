@@ -363,6 +363,10 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
 
                 String nodeName = rn.getNode().getName();
                 KGeofence geofence = checkInDao.findByNameAndType(nodeName, CIType.CHECKIN);
+                // The joined rows include nodes stored only as an ARRIVE destination.
+                if (geofence == null) {
+                    continue;
+                }
 
                 dateTime = org.threeten.bp.LocalDateTime.parse(geofence.getTimestamp(), dateFormatter);
 
