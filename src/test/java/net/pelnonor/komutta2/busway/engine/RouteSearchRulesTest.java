@@ -55,6 +55,10 @@ public class RouteSearchRulesTest {
         });
         context = RuntimeEnvironment.getApplication();
         db = AppDatabase.openDatabase(context, "bw_rules_test.db");
+        if (!"bw_rules_test.db".equals(db.getOpenHelper().getDatabaseName())) {
+            // openDatabase hands back a database another test left open
+            db = AppDatabase.switchDatabase(context, "bw_rules_test.db");
+        }
         SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
         Object[][] nodes = {
                 {1, "A", "106.8230", "-6.1750"}, {2, "B", "106.8230", "-6.1850"},
