@@ -85,8 +85,8 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int posn, long id) {
-                // A null selectedTime means no hour chosen. It is still sent as-is when the
-                // specific mode is checked.
+                // A null selectedTime means no hour chosen; the specific mode then searches
+                // nothing.
                 if (posn == 0) selectedTime = null;
                 else selectedTime = (String) parent.getItemAtPosition(posn);
             }
@@ -269,6 +269,11 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
         if(nextTrainRadio.isChecked()) searchEvent.setDayType(ScheduleEntry.DayType.NEXT);
         else if(allDayRadio.isChecked()) searchEvent.setDayType(ScheduleEntry.DayType.ALLDAY);
         else if(specificRadio.isChecked()) {
+            // The chosen-hour mode needs an hour; without one nothing is searched.
+            if (selectedTime == null) {
+                Toast.makeText(getActivity(), "Select Time", Toast.LENGTH_SHORT).show();
+                return;
+            }
             searchEvent.setDayType(ScheduleEntry.DayType.SPECIFIC);
             searchEvent.setTime(selectedTime);
         }
