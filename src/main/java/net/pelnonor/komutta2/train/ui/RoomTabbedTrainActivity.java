@@ -265,7 +265,7 @@ public class RoomTabbedTrainActivity extends AppCompatActivity implements Search
                 if(resource.data != null) {
                     for(Purchase purchase : resource.data) {
                         Log.d("RoomTabbedTrainActivity", "purchase: " + purchase.getSku());
-                        // Only a purchase whose b() equals "komutta.star1" counts; the loop stops
+                        // Only a purchase whose getSku() equals "komutta.star1" counts; the loop stops
                         // at the first match.
                         if(purchase.getSku().equals("komutta.star1")) {
                             isPremium = true;

@@ -67,7 +67,7 @@ public class AngkotFragment extends Fragment {
   }
 
   private void observeRoutes(){
-    // viewModel must already be set by a(Bundle). Each delivered list builds a fresh adapter
+    // viewModel must already be set by onCreate(Bundle). Each delivered list builds a fresh adapter
     // instead of updating the old one.
     viewModel.loadRoutesByType(TrayekType.ANGKOT)
         .observe(this, new Observer<List<AngkotStop>>() {
@@ -105,7 +105,7 @@ public class AngkotFragment extends Fragment {
 
     // Only a true visibility change is logged.
     if(isVisibleToUser) {
-      // If a(Bundle) has not yet assigned analytics, an instance from the application context is
+      // If onCreate(Bundle) has not yet assigned analytics, an instance from the application context is
       // used instead, so this event is never dropped.
       if (analytics != null)
         FirebaseEventLogger.logActivityStart(

@@ -64,7 +64,7 @@ public class DamriFragment extends Fragment {
   }
 
   private void observeRoutes(){
-    // viewModel must already be set by a(Bundle). Every delivered list replaces the adapter
+    // viewModel must already be set by onCreate(Bundle). Every delivered list replaces the adapter
     // wholesale.
     viewModel.loadRoutesByType(TrayekType.DAMRI)
         .observe(this, new Observer<List<AngkotStop>>() {

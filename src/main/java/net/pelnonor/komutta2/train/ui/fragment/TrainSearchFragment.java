@@ -191,7 +191,7 @@ public class TrainSearchFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onAttach(Context context) {
-        // Registration happens here. The matching unregister is in g().
+        // Registration happens here. The matching unregister is in onDetach().
         super.onAttach(context);
         //register to bus
         BusProvider.BUS.register(this);

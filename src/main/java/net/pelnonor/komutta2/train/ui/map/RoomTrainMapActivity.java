@@ -57,7 +57,7 @@ public class RoomTrainMapActivity extends AppCompatActivity
 	private boolean zoomed;
 	/**
 	 * This is the zoom level for every camera move in this screen. It starts at SIZE_SMALL and
-	 * a(Marker) toggles it, so focusStation uses whichever level was last chosen.
+	 * onInfoWindowClick toggles it, so focusStation uses whichever level was last chosen.
 	 */
 	private int zoom = SizeConstants.SIZE_SMALL;
 	
@@ -194,7 +194,7 @@ public class RoomTrainMapActivity extends AppCompatActivity
 		map.setOnMapClickListener(this);
 		map.setOnMarkerClickListener(this);
 		map.setOnInfoWindowClickListener(this);
-		// The field is set only after the listeners are registered. Until then, a(Marker) does
+		// The field is set only after the listeners are registered. Until then, onInfoWindowClick does
 		// nothing.
 		this.map = map;
 		loadLine(map);
@@ -212,7 +212,7 @@ public class RoomTrainMapActivity extends AppCompatActivity
 	private void showMarkerInfo(Marker marker) {
 		slidingTitle.setText(marker.getTitle());
 		slidingText.setText(marker.getSnippet());
-		// COLLAPSED, not expanded. a(LatLng) returns the panel to HIDDEN.
+		// COLLAPSED, not expanded. onMapClick returns the panel to HIDDEN.
 		slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 	}
 	
