@@ -6,24 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.arch.core.executor.ArchTaskExecutor;
-import android.arch.core.executor.DefaultTaskExecutor;
-import android.arch.lifecycle.ViewModelProvider;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import net.pelnonor.komutta.util.CityUtil;
-import net.pelnonor.komutta2.main.db.AppDatabase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import central.RunningCentral;
 
@@ -32,17 +25,8 @@ public class MainMenuTest {
     @Rule
     public final RunningCentral central = new RunningCentral();
 
-    @Before
-    public void freshStatics() {
-        // both keep what the previous test's application gave them: its main looper, its context
-        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor());
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
-    }
-
-    @After
-    public void closeDatabase() {
-        AppDatabase.destroyInstance();
-    }
+    @Rule
+    public final FreshApp freshApp = new FreshApp();
 
     /** Starts the manifest's launcher activity as the launcher does and waits for the menu. */
     static MainMenu launch() throws Exception {
