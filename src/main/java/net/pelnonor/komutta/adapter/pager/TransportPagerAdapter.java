@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.quamevel.transroute.R;
@@ -14,10 +15,7 @@ public class TransportPagerAdapter extends FragmentStatePagerAdapter {
     private Context context;
     private List<String> items;
 
-    /**
-     * Tab titles by position. Items must be in this same order, and getPageTitle(position) needs a position
-     * below 5.
-     */
+    /** Tab titles of the page classes, in the order of PAGE_CLASSES; a page's title follows its class. */
     private int[] titleIds = {
             R.string.angkot,
             R.string.bus,
@@ -25,6 +23,9 @@ public class TransportPagerAdapter extends FragmentStatePagerAdapter {
             R.string.damri,
             R.string.mini_bus
     };
+
+    private static final List<String> PAGE_CLASSES =
+            Arrays.asList("AngkotFragment", "BusFragment", "BusAcFragment", "DamriFragment", "MiniBusFragment");
 
     public TransportPagerAdapter(FragmentManager fm, Context context, List<String> items) {
         super(fm);
@@ -45,7 +46,7 @@ public class TransportPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return context.getString(titleIds[position]);
+        return context.getString(titleIds[PAGE_CLASSES.indexOf(items.get(position).substring(items.get(position).lastIndexOf('.') + 1))]);
     }
 
 }

@@ -1,0 +1,161 @@
+package net.pelnonor.komutta2.angkot.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import net.pelnonor.komutta2.angkot.adapter.AngkotSearchAdapter;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import net.pelnonor.komutta2.angkot.adapter.RouteSelectionAdapter;
+import net.quamevel.transroute.FreshApp;
+import net.quamevel.transroute.MainMenu;
+import net.quamevel.transroute.MainMenuTest;
+import net.quamevel.transroute.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import central.RunningCentral;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomAngkotTest {
+    @Rule
+    public final RunningCentral central = new RunningCentral();
+    @Rule
+    public final FreshApp freshApp = new FreshApp();
+
+    static RoomTabbedAngkotActivity openHub() throws Exception {
+        MainMenu menu = MainMenuTest.launch();
+        menu.findViewById(R.id.btnMenuAngkot).performClick();
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(RoomTabbedAngkotActivity.class.getName(), intent.getComponent().getClassName());
+        RoomTabbedAngkotActivity hub = Robolectric.buildActivity(RoomTabbedAngkotActivity.class, intent).setup().get();
+        ViewPager pager = hub.findViewById(R.id.viewpager);
+        RunningCentral.await(() -> pager.getAdapter() != null);
+        return hub;
+    }
+
+    /** The routes listed on the page at position, once the page's list has loaded. */
+    static RouteSelectionAdapter page(RoomTabbedAngkotActivity hub, int position) throws Exception {
+        ViewPager pager = hub.findViewById(R.id.viewpager);
+        pager.setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position);
+        RecyclerView list = fragment.getView().findViewById(R.id.recyclerview);
+        RunningCentral.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return (RouteSelectionAdapter) list.getAdapter();
+    }
+
+    /** Lays the list out and taps the row at position as a finger would. */
+    public static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the hub's search dialog from the FAB item fab and returns it once suggestions are in. */
+    static AlertDialog openSearch(RoomTabbedAngkotActivity hub, int fab) throws Exception {
+        hub.findViewById(fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment fragment = (DialogFragment) hub.getSupportFragmentManager().findFragmentByTag("Search angkot dialog");
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        AutoCompleteTextView input = dialog.findViewById(R.id.aucSearch);
+        RunningCentral.await(() -> input.getAdapter() != null);
+        return dialog;
+    }
+
+    static List<String> suggestions(AlertDialog dialog) {
+        ListAdapter adapter = ((AutoCompleteTextView) dialog.findViewById(R.id.aucSearch)).getAdapter();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) items.add((String) adapter.getItem(i));
+        return items;
+    }
+
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    @Test
+    public void searchByNumberAndByLocationOpenTheMatchingRoutes() throws Exception {
+        RoomTabbedAngkotActivity hub = openHub();
+        page(hub, 2);
+        AlertDialog byNumber = openSearch(hub, R.id.fab_search_bus_no);
+        assertEquals(Arrays.asList("AC05", "B11"), suggestions(byNumber));
+        ((AutoCompleteTextView) byNumber.findViewById(R.id.aucSearch)).setText("Patas AC - AC05");
+        byNumber.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RoomAngkotSearchResultActivity exact = follow(hub, RoomAngkotSearchResultActivity.class);
+        RecyclerView found = exact.findViewById(R.id.recyclerview);
+        RunningCentral.await(() -> found.getAdapter() != null);
+        assertEquals(1, found.getAdapter().getItemCount());
+
+        page(hub, 0);
+        AlertDialog byLocation = openSearch(hub, R.id.fab_search_bus_location);
+        assertTrue(suggestions(byLocation).containsAll(Arrays.asList("Tanah Abang", "Slipi", "Kebayoran Lama")));
+        assertFalse(suggestions(byLocation).contains("Gambir"));
+        ((AutoCompleteTextView) byLocation.findViewById(R.id.aucSearch)).setText("Tanah");
+        byLocation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RoomAngkotSearchResultActivity via = follow(hub, RoomAngkotSearchResultActivity.class);
+        RecyclerView list = via.findViewById(R.id.recyclerview);
+        RunningCentral.await(() -> list.getAdapter() != null);
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) numbers.add(((AngkotSearchAdapter) list.getAdapter()).getItem(i).getName());
+        assertEquals(new HashSet<>(Arrays.asList("M09", "640", "502", "B11")), new HashSet<>(numbers));
+
+        tapRow(found, 0);
+        RoomAngkotRouteActivity route = follow(exact, RoomAngkotRouteActivity.class);
+        RunningCentral.await(() -> ((TextView) route.findViewById(R.id.lblSelectedNo)).getText().length() > 0);
+        assertEquals("Patas AC - AC05", ((TextView) route.findViewById(R.id.lblSelectedNo)).getText().toString());
+    }
+
+    @Test
+    public void hubShowsATabPerRouteTypeWithItsRoutes() throws Exception {
+        RoomTabbedAngkotActivity hub = openHub();
+        TabLayout tabs = hub.findViewById(R.id.sliding_tabs);
+        String[] titles = {hub.getString(R.string.angkot), hub.getString(R.string.bus), hub.getString(R.string.bus_ac),
+                hub.getString(R.string.damri), hub.getString(R.string.mini_bus)};
+        String[] numbers = {"M09", "640", "AC05", "Gambir", "502"};
+        assertEquals(5, tabs.getTabCount());
+        for (int i = 0; i < 5; i++) {
+            assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
+            RouteSelectionAdapter routes = page(hub, i);
+            assertEquals(numbers[i], routes.getItem(0).getName());
+        }
+    }
+}
