@@ -10,7 +10,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
 import android.os.SystemClock;
+import android.widget.CheckBox;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import net.pelnonor.komutta2.angkot.ui.map.RoomAngkotMapActivity;
+import net.pelnonor.komutta2.main.db.AppDatabase;
+import org.robolectric.RuntimeEnvironment;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,6 +151,47 @@ public class RoomAngkotTest {
         RoomAngkotRouteActivity route = follow(exact, RoomAngkotRouteActivity.class);
         RunningCentral.await(() -> ((TextView) route.findViewById(R.id.lblSelectedNo)).getText().length() > 0);
         assertEquals("Patas AC - AC05", ((TextView) route.findViewById(R.id.lblSelectedNo)).getText().toString());
+    }
+
+    static int favourites(String name) {
+        Cursor c = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getReadableDatabase()
+                .query("SELECT count(*) FROM favorite WHERE name = ?", new Object[]{name});
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void routeListsBothDirectionsKeepsTheFavouriteAndMapsTheTappedStop() throws Exception {
+        RoomTabbedAngkotActivity hub = openHub();
+        tapRow(hub.findViewById(R.id.recyclerview), 0);
+        RoomAngkotRouteActivity route = follow(hub, RoomAngkotRouteActivity.class);
+        RecyclerView stops = route.findViewById(R.id.rcyAngkotRoute);
+        RunningCentral.await(() -> stops.getAdapter() != null);
+        // Main: Tanah Abang, Slipi, Palmerah, Kebayoran Lama (the turning point is no stop); reverse the same back.
+        assertEquals(2 + 8, stops.getAdapter().getItemCount());
+        assertEquals(1, stops.getAdapter().getItemViewType(0) == stops.getAdapter().getItemViewType(5) ? 1 : 0);
+
+        CheckBox favourite = route.findViewById(R.id.chkAngkotFav);
+        favourite.performClick();
+        RunningCentral.await(() -> favourites("Mikrolet - M09") == 1);
+        favourite.performClick();
+        RunningCentral.await(() -> favourites("Mikrolet - M09") == 0);
+
+        tapRow(stops, 2);
+        RoomAngkotMapActivity map = follow(route, RoomAngkotMapActivity.class);
+        GoogleMap[] shown = new GoogleMap[1];
+        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> shown[0] = m);
+        RunningCentral.await(() -> shown[0] != null && shown[0].getPolylines().size() == 2);
+        int colour = Color.parseColor("#1E90FF");
+        assertEquals(colour, shown[0].getPolylines().get(1).getColor());
+        assertTrue(Color.red(shown[0].getPolylines().get(0).getColor()) < Color.red(colour)
+                || Color.blue(shown[0].getPolylines().get(0).getColor()) < Color.blue(colour));
+        RunningCentral.await(() -> {
+            for (Marker m : shown[0].getMarkers()) if (m.isInfoWindowShown()) return "Slipi".equals(m.getTitle());
+            return false;
+        });
     }
 
     @Test
