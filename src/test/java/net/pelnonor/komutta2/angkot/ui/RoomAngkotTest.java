@@ -13,6 +13,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.SystemClock;
+import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.AdView;
+import net.pelnonor.komutta.ui.angkot.AngkotInfoActivity;
+import net.pelnonor.komutta.util.AdsManager;
+import net.pelnonor.komutta2.main.ui.RoomFavoriteActivity;
 import android.widget.CheckBox;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -192,6 +197,46 @@ public class RoomAngkotTest {
             for (Marker m : shown[0].getMarkers()) if (m.isInfoWindowShown()) return "Slipi".equals(m.getTitle());
             return false;
         });
+    }
+
+    @Test
+    public void hubMenuOpensInfoFavouritesAndHomeAndShowsAdsToNonPremiumUsers() throws Exception {
+        RoomTabbedAngkotActivity hub = openHub();
+        assertNotNull(((AdView) hub.findViewById(R.id.adView)).getLastRequest());
+        shadowOf(hub).clickMenuItem(R.id.angkot_menu_info);
+        AngkotInfoActivity info = follow(hub, AngkotInfoActivity.class);
+        assertEquals(info.getString(R.string.info_angkot_detail), ((TextView) info.findViewById(R.id.textViewInfo)).getText().toString());
+        assertEquals(info.getString(R.string.info_angkot_fares), ((TextView) info.findViewById(R.id.textViewFare)).getText().toString());
+        shadowOf(hub).clickMenuItem(R.id.menu_favorite);
+        assertEquals(RoomFavoriteActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(hub).clickMenuItem(android.R.id.home);
+        assertEquals(MainMenu.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void premiumUsersSeeNoAds() throws Exception {
+        BillingClient.addTestPurchase(RuntimeEnvironment.getApplication(), "komutta.star1");
+        try {
+            RoomTabbedAngkotActivity hub = openHub();
+            RunningCentral.await(() -> hub.findViewById(R.id.adView).getVisibility() == View.GONE);
+        } finally {
+            AdsManager.INSTANCE.setShowAds(true);
+        }
+    }
+
+    @Test
+    public void tabsFollowTheCityOrderInTitlesListsAndSearch() throws Exception {
+        MainMenuTest.launch();
+        AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
+                .execSQL("UPDATE city SET content = ? WHERE name = ?", new Object[]{"[\"Damri\",\"Angkot\"]", "Angkot"});
+        RoomTabbedAngkotActivity hub = openHub();
+        TabLayout tabs = hub.findViewById(R.id.sliding_tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(hub.getString(R.string.damri), tabs.getTabAt(0).getText().toString());
+        assertEquals(hub.getString(R.string.angkot), tabs.getTabAt(1).getText().toString());
+        assertEquals("M09", page(hub, 1).getItem(0).getName());
+        assertEquals(Arrays.asList("M09"), suggestions(openSearch(hub, R.id.fab_search_bus_no)));
     }
 
     @Test
