@@ -82,7 +82,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
     private boolean isZoomedIn;
     private AngkotNodeDao nodeDao;
     /**
-     * Keyed by node name, so lookups must use Node.getName(). Stays null until the map is ready
+     * Keyed by marker id; a node's marker is the one titled with Node.getName(). Stays null until the map is ready
      * and the route has been drawn.
      */
     private Map<String, Marker> markersByName;
@@ -114,7 +114,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoom));
             String nodeTitle = node.getName();
             // Expects the drawn route to hold a marker under the selected node's exact name.
-            Marker marker = markersByName.get(nodeTitle);
+            Marker marker = null; for (Marker m : markersByName.values()) if (nodeTitle.equals(m.getTitle())) marker = m;
             Log.d(TAG, "Marker title: " + nodeTitle);
             if (marker != null) marker.showInfoWindow();
         }
@@ -343,7 +343,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
         if (node != null) {
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoom));
             if (markersByName != null) {
-                Marker marker = markersByName.get(node.getName());
+                Marker marker = null; for (Marker m : markersByName.values()) if (node.getName().equals(m.getTitle())) marker = m;
                 if (marker != null) {
                     marker.showInfoWindow();
                 }
