@@ -69,7 +69,8 @@ public class AngkotTrayekDao {
     }
 
     /**
-     * ANGKOT_NODE_ALL skips the type filter. Any other RNType filters at.type by its value. SELECT
+     * ANGKOT_NODE_ALL skips the type filter. Any other RNType filters at.type by its TrayekType code,
+     * the RNType value less ANGKOT_NODE_ALL's (ANGKOT_NODE_BUS 51 gives BUS 1), as AngkotNumberActivity maps it. SELECT
      * * over the join returns the columns of both tables, including two _id and two type columns,
      * so reading those by name is ambiguous.
      */
@@ -86,7 +87,7 @@ public class AngkotTrayekDao {
                 +" at INNER JOIN angkot_route"
                 +" ar ON at._id = ar.trayek_id"
                 +" WHERE ar.node_id =? AND at.type=? ORDER BY at.vehicle_name";
-        return db.rawQuery(qry, new String[]{String.valueOf(nodeId), String.valueOf(type.getValue())});
+        return db.rawQuery(qry, new String[]{String.valueOf(nodeId), String.valueOf(type.getValue() - RNType.ANGKOT_NODE_ALL.getValue())});
     }
 
     /**

@@ -14,6 +14,8 @@ import android.view.View;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
 import net.quamevel.transroute.MainMenu;
@@ -85,6 +87,8 @@ public class AngkotPassesActivity extends AppCompatActivity
 
         Node node = nodeSource.getNodeByName(location);
         List<Trayek> trayeks = new ArrayList<>();
+        // A route passes the stop once per direction; it is listed once.
+        Set<String> listed = new HashSet<>();
 
         // A null cursor still gets an adapter, just with an empty list.
         Cursor c = dataSource.queryByNode(routeType, node.getId());
@@ -92,7 +96,7 @@ public class AngkotPassesActivity extends AppCompatActivity
             if (c.moveToFirst()) {
                 do {
                     Trayek trayek = dataSource.cursorToTrayek(c);
-                    trayeks.add(trayek);
+                    if (listed.add(trayek.getVehicleName() + " - " + trayek.getVehicleNo())) trayeks.add(trayek);
                 } while (c.moveToNext());
             }
             c.close();

@@ -6,7 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.widget.Spinner;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import org.robolectric.shadows.ShadowActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -102,6 +109,60 @@ public class AngkotScreensTest {
         search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Gambir", shownInfo(shown[0]));
+    }
+
+    static SearchAngkotActivity searchForm(int spinnerPosition) {
+        FreshApp.installCities();
+        SearchAngkotActivity form = Robolectric.buildActivity(SearchAngkotActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchAngkotActivity.class)).setup().get();
+        Spinner type = form.findViewById(R.id.spnType);
+        type.setSelection(spinnerPosition);
+        type.getOnItemSelectedListener().onItemSelected(type, null, spinnerPosition, spinnerPosition);
+        return form;
+    }
+
+    /** Starts the picker the form asked for, taps its row at position and hands the answer back. */
+    static void pick(SearchAngkotActivity form, int button, Class<? extends Activity> picker, int list, int position) {
+        form.findViewById(button).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
+        Activity chooser = Robolectric.buildActivity(picker, asked.intent).setup().get();
+        tapRow(chooser.findViewById(list), position);
+        assertTrue(chooser.isFinishing());
+        shadowOf(form).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    static List<String> passes(SearchAngkotActivity form) {
+        form.findViewById(R.id.btnSearch).performClick();
+        AngkotPassesActivity passes = follow(form, AngkotPassesActivity.class);
+        SelectionAdapter routes = (SelectionAdapter) ((RecyclerView) passes.findViewById(R.id.rcyAngkotPassesList)).getAdapter();
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < routes.getItemCount(); i++) numbers.add(routes.getItem(i).getVehicleNo());
+        return numbers;
+    }
+
+    @Test
+    public void olderSearchFormPicksANumberOrAStopAndSearches() throws Exception {
+        SearchAngkotActivity form = searchForm(4);
+        pick(form, R.id.btnPickNo, AngkotNumberActivity.class, R.id.rcyAngkotNumberList, 0);
+        assertEquals("Mikrolet - M09", ((TextView) form.findViewById(R.id.aucSearchByNo)).getText().toString());
+        form.findViewById(R.id.btnSearch).performClick();
+        AngkotRouteActivity route = follow(form, AngkotRouteActivity.class);
+        assertEquals("Tanah Abang - Kebayoran Lama", ((TextView) route.findViewById(R.id.lblSelectedNo2)).getText().toString());
+
+        pick(form, R.id.btnPickLocation, AngkotLocationActivity.class, R.id.rcyAngkotLocationList, 1);
+        assertEquals("Slipi", ((TextView) form.findViewById(R.id.aucSearchByLocation)).getText().toString());
+        assertEquals(Arrays.asList("M09"), passes(form));
+    }
+
+    @Test
+    public void routesThroughAStopFollowTheChosenType() throws Exception {
+        SearchAngkotActivity form = searchForm(1);
+        ((TextView) form.findViewById(R.id.aucSearchByLocation)).setText("Tanah Abang");
+        assertEquals(Arrays.asList("640"), passes(form));
+        form = searchForm(0);
+        ((TextView) form.findViewById(R.id.aucSearchByLocation)).setText("Tanah Abang");
+        assertEquals(new HashSet<>(Arrays.asList("M09", "640", "502", "B11")), new HashSet<>(passes(form)));
     }
 
     static String shownInfo(GoogleMap map) {
