@@ -158,7 +158,7 @@ public class RoomAngkotTest {
         assertEquals("Patas AC - AC05", ((TextView) route.findViewById(R.id.lblSelectedNo)).getText().toString());
     }
 
-    static int favourites(String name) {
+    public static int favourites(String name) {
         Cursor c = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getReadableDatabase()
                 .query("SELECT count(*) FROM favorite WHERE name = ?", new Object[]{name});
         c.moveToFirst();
