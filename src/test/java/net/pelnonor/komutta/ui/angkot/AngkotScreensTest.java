@@ -30,6 +30,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import net.pelnonor.komutta.adapter.SelectionAdapter;
+import net.pelnonor.komutta.adapter.TrayekAdapter;
+import net.pelnonor.komutta.dialog.angkot.AngkotSearchDialog;
 import net.pelnonor.komutta.map.AngkotMapActivity;
 import net.quamevel.transroute.FreshApp;
 import net.quamevel.transroute.R;
@@ -163,6 +165,25 @@ public class AngkotScreensTest {
         form = searchForm(0);
         ((TextView) form.findViewById(R.id.aucSearchByLocation)).setText("Tanah Abang");
         assertEquals(new HashSet<>(Arrays.asList("M09", "640", "502", "B11")), new HashSet<>(passes(form)));
+    }
+
+    static List<String> found(String criteria, AngkotSearchDialog.SearchOption option) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AngkotSearchResultActivity.class)
+                .putExtra("search_criteria", criteria).putExtra("search_option", option);
+        AngkotSearchResultActivity result = Robolectric.buildActivity(AngkotSearchResultActivity.class, intent).setup().get();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) result.findViewById(R.id.recyclerview)).getAdapter();
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) numbers.add(((TrayekAdapter) adapter).getItem(i).getVehicleNo());
+        return numbers;
+    }
+
+    @Test
+    public void olderResultsTakeANameAndNumberPairAPartOfEitherOrAStop() {
+        FreshApp.installCities();
+        assertEquals(Arrays.asList("640"), found("Metromini - 640", AngkotSearchDialog.SearchOption.BY_NUMBER));
+        assertEquals(Arrays.asList("B11"), found("B1", AngkotSearchDialog.SearchOption.BY_NUMBER));
+        assertEquals(Arrays.asList(), found("Metromini - 64", AngkotSearchDialog.SearchOption.BY_NUMBER));
+        assertEquals(new HashSet<>(Arrays.asList("AC05", "Gambir")), new HashSet<>(found("Gambir", AngkotSearchDialog.SearchOption.BY_LOCATION)));
     }
 
     static String shownInfo(GoogleMap map) {

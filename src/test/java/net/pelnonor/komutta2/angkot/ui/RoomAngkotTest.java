@@ -2,7 +2,9 @@ package net.pelnonor.komutta2.angkot.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import net.pelnonor.komutta2.angkot.adapter.AngkotSearchAdapter;
+import net.pelnonor.komutta2.angkot.ui2.AngkotSearchDialog;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -176,7 +179,9 @@ public class RoomAngkotTest {
         RunningCentral.await(() -> stops.getAdapter() != null);
         // Main: Tanah Abang, Slipi, Palmerah, Kebayoran Lama (the turning point is no stop); reverse the same back.
         assertEquals(2 + 8, stops.getAdapter().getItemCount());
-        assertEquals(1, stops.getAdapter().getItemViewType(0) == stops.getAdapter().getItemViewType(5) ? 1 : 0);
+        // Headers open the main section and, after its four stops, the reverse one.
+        assertEquals(stops.getAdapter().getItemViewType(0), stops.getAdapter().getItemViewType(5));
+        assertNotEquals(stops.getAdapter().getItemViewType(0), stops.getAdapter().getItemViewType(4));
 
         CheckBox favourite = route.findViewById(R.id.chkAngkotFav);
         favourite.performClick();
@@ -237,6 +242,29 @@ public class RoomAngkotTest {
         assertEquals(hub.getString(R.string.angkot), tabs.getTabAt(1).getText().toString());
         assertEquals("M09", page(hub, 1).getItem(0).getName());
         assertEquals(Arrays.asList("M09"), suggestions(openSearch(hub, R.id.fab_search_bus_no)));
+    }
+
+    static List<String> found(String criteria, AngkotSearchDialog.SearchType type) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomAngkotSearchResultActivity.class)
+                .putExtra("search_criteria", criteria).putExtra("search_option", type);
+        RoomAngkotSearchResultActivity result = Robolectric.buildActivity(RoomAngkotSearchResultActivity.class, intent).setup().get();
+        RecyclerView list = result.findViewById(R.id.recyclerview);
+        RunningCentral.await(() -> list.getAdapter() != null);
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) numbers.add(((AngkotSearchAdapter) list.getAdapter()).getItem(i).getName());
+        return numbers;
+    }
+
+    @Test
+    public void numberSearchTakesAnExactNameAndNumberOrAPartOfEitherAndEmptyCriteriaOpenNothing() throws Exception {
+        FreshApp.installCities();
+        assertEquals(Arrays.asList(), found("Patas AC - AC0", AngkotSearchDialog.SearchType.BY_NUMBER));
+        assertEquals(Arrays.asList("640"), found("etro", AngkotSearchDialog.SearchType.BY_NUMBER));
+        assertEquals(Arrays.asList("B11"), found("B1", AngkotSearchDialog.SearchType.BY_NUMBER));
+        assertEquals(Arrays.asList("AC05", "Gambir"), found("Gambir", AngkotSearchDialog.SearchType.BY_LOCATION));
+        RoomTabbedAngkotActivity hub = Robolectric.buildActivity(RoomTabbedAngkotActivity.class).setup().get();
+        hub.onSearch("", AngkotSearchDialog.SearchType.BY_NUMBER);
+        assertNull(shadowOf(hub).getNextStartedActivity());
     }
 
     @Test
