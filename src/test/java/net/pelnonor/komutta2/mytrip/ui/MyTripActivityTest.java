@@ -1,0 +1,154 @@
+package net.pelnonor.komutta2.mytrip.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import net.pelnonor.komutta2.busway.ui.RoomSelectShelterActivity2;
+import net.pelnonor.komutta2.mytrip.engine.MyTripService;
+import net.pelnonor.komutta2.mytrip.search.TripSearchDialog;
+import net.quamevel.transroute.FreshApp;
+import net.quamevel.transroute.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import central.RunningCentral;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyTripActivityTest {
+    @Rule
+    public final RunningCentral central = new RunningCentral();
+
+    @Rule
+    public final FreshApp freshApp = new FreshApp();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private GoogleMap map;
+
+    /** Answers the shelter picker the dialog opened with shelter n of the first corridor. */
+    private String pickShelter(Activity trip, int n) throws Exception {
+        Intent pick = shadowOf(trip).getNextStartedActivity();
+        assertEquals(RoomSelectShelterActivity2.class.getName(), pick.getComponent().getClassName());
+        RoomSelectShelterActivity2 select = Robolectric.buildActivity(RoomSelectShelterActivity2.class, pick).setup().get();
+        RecyclerView list = select.findViewById(R.id.rcyShelterName);
+        RunningCentral.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        int before = list.getAdapter().getItemCount();
+        select.onItemClick(null, 0);
+        RunningCentral.await(() -> list.getAdapter().getItemCount() > before + n);
+        select.onItemClick(null, 1 + n);
+        assertTrue(select.isFinishing());
+        Intent result = shadowOf(select).getResultIntent();
+        shadowOf(trip).receiveResult(pick, Activity.RESULT_OK, result);
+        return result.getStringExtra("shelter");
+    }
+
+    private static Location fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5f);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private List<String> storedPoints() {
+        List<String> points = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("my_trip.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT map_order, latitude, longitude FROM trip_route ORDER BY map_order", null)) {
+            while (c.moveToNext()) {
+                points.add(c.getInt(0) + ":" + c.getString(1) + "," + c.getString(2));
+            }
+        }
+        db.close();
+        return points;
+    }
+
+    private int runningTrips() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("my_trip.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM my_trip WHERE is_running != 0", null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void aTripBetweenTwoPickedSheltersRecordsEachMoveOfTenMetresAndEnds() throws Exception {
+        FreshApp.installCities();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MyTripActivity trip = Robolectric.buildActivity(MyTripActivity.class, new Intent(app, MyTripActivity.class))
+                .setup().get();
+        ((SupportMapFragment) trip.getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(googleMap -> map = googleMap);
+        RunningCentral.await(() -> map != null);
+
+        trip.findViewById(R.id.btnAddTrip).performClick();
+        RunningCentral.await(() -> trip.getSupportFragmentManager().findFragmentByTag("Search My Trip dialog") != null);
+        TripSearchDialog dialog = (TripSearchDialog) trip.getSupportFragmentManager()
+                .findFragmentByTag("Search My Trip dialog");
+        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        alert.findViewById(R.id.txtStart).performClick();
+        String start = pickShelter(trip, 0);
+        assertEquals(start, ((android.widget.TextView) alert.findViewById(R.id.txtStart)).getText().toString());
+        alert.findViewById(R.id.txtDestination).performClick();
+        String destination = pickShelter(trip, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        trip.findViewById(R.id.btnStartTrip).performClick();
+        assertEquals(View.VISIBLE, trip.findViewById(R.id.btnEndTrip).getVisibility());
+        Intent started = shadowOf(trip).getNextStartedService();
+        assertEquals(start, started.getStringExtra("start"));
+        assertEquals(destination, started.getStringExtra("destination"));
+        ServiceController<MyTripService> service = Robolectric.buildService(MyTripService.class, started)
+                .create().startCommand(0, 1);
+        RunningCentral.await(() -> runningTrips() == 1);
+
+        int markers = map.getMarkers().size();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        double[][] path = {{-6.2000, 106.8000}, {-6.20005, 106.8000}, {-6.2010, 106.8000}, {-6.2020, 106.8005}};
+        for (double[] p : path) {
+            shadowOf(locations).simulateLocation(fix(p[0], p[1]));
+            Thread.sleep(100);
+        }
+        // the 5.5 m step is no move: three points, in order, a marker each
+        RunningCentral.await(() -> storedPoints().size() == 3 && map.getMarkers().size() == markers + 3);
+        assertEquals("[0:-6.2,106.8, 1:-6.201,106.8, 2:-6.202,106.8005]", storedPoints().toString());
+
+        trip.findViewById(R.id.btnEndTrip).performClick();
+        assertEquals(MyTripService.class.getName(), shadowOf(trip).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        RunningCentral.await(() -> runningTrips() == 0);
+        assertEquals(View.VISIBLE, trip.findViewById(R.id.btnAddTrip).getVisibility());
+    }
+}
