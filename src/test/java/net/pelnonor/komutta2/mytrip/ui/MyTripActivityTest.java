@@ -20,6 +20,7 @@ import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import net.pelnonor.komutta2.busway.ui.RoomSelectShelterActivity2;
 import net.pelnonor.komutta2.mytrip.engine.MyTripService;
@@ -50,22 +51,33 @@ public class MyTripActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private GoogleMap map;
+    private Intent pick;
+
+    /** The shelter picker the dialog opened, started from its Intent. */
+    private RoomSelectShelterActivity2 openPicker(Activity trip) {
+        pick = shadowOf(trip).getNextStartedActivity();
+        assertEquals(RoomSelectShelterActivity2.class.getName(), pick.getComponent().getClassName());
+        return Robolectric.buildActivity(RoomSelectShelterActivity2.class, pick).setup().get();
+    }
+
+    /** Hands the picker's answer back to the trip screen. */
+    private String answer(Activity trip, RoomSelectShelterActivity2 select) {
+        assertTrue(select.isFinishing());
+        Intent result = shadowOf(select).getResultIntent();
+        shadowOf(trip).receiveResult(pick, Activity.RESULT_OK, result);
+        return result.getStringExtra("shelter");
+    }
 
     /** Answers the shelter picker the dialog opened with shelter n of the first corridor. */
     private String pickShelter(Activity trip, int n) throws Exception {
-        Intent pick = shadowOf(trip).getNextStartedActivity();
-        assertEquals(RoomSelectShelterActivity2.class.getName(), pick.getComponent().getClassName());
-        RoomSelectShelterActivity2 select = Robolectric.buildActivity(RoomSelectShelterActivity2.class, pick).setup().get();
+        RoomSelectShelterActivity2 select = openPicker(trip);
         RecyclerView list = select.findViewById(R.id.rcyShelterName);
         RunningCentral.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         int before = list.getAdapter().getItemCount();
         select.onItemClick(null, 0);
         RunningCentral.await(() -> list.getAdapter().getItemCount() > before + n);
         select.onItemClick(null, 1 + n);
-        assertTrue(select.isFinishing());
-        Intent result = shadowOf(select).getResultIntent();
-        shadowOf(trip).receiveResult(pick, Activity.RESULT_OK, result);
-        return result.getStringExtra("shelter");
+        return answer(trip, select);
     }
 
     private static Location fix(double lat, double lng) {
@@ -101,8 +113,7 @@ public class MyTripActivityTest {
         }
     }
 
-    @Test
-    public void aTripBetweenTwoPickedSheltersRecordsEachMoveOfTenMetresAndEnds() throws Exception {
+    private MyTripActivity startScreen() throws Exception {
         FreshApp.installCities();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MyTripActivity trip = Robolectric.buildActivity(MyTripActivity.class, new Intent(app, MyTripActivity.class))
@@ -110,12 +121,22 @@ public class MyTripActivityTest {
         ((SupportMapFragment) trip.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(googleMap -> map = googleMap);
         RunningCentral.await(() -> map != null);
+        return trip;
+    }
 
+    /** Taps "add trip" and returns the search dialog it shows. */
+    private AlertDialog addTrip(MyTripActivity trip) throws Exception {
         trip.findViewById(R.id.btnAddTrip).performClick();
         RunningCentral.await(() -> trip.getSupportFragmentManager().findFragmentByTag("Search My Trip dialog") != null);
         TripSearchDialog dialog = (TripSearchDialog) trip.getSupportFragmentManager()
                 .findFragmentByTag("Search My Trip dialog");
-        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        return (AlertDialog) dialog.getDialog();
+    }
+
+    @Test
+    public void aTripBetweenTwoPickedSheltersRecordsEachMoveOfTenMetresAndEnds() throws Exception {
+        MyTripActivity trip = startScreen();
+        AlertDialog alert = addTrip(trip);
         alert.findViewById(R.id.txtStart).performClick();
         String start = pickShelter(trip, 0);
         assertEquals(start, ((android.widget.TextView) alert.findViewById(R.id.txtStart)).getText().toString());
@@ -150,5 +171,42 @@ public class MyTripActivityTest {
         service.destroy();
         RunningCentral.await(() -> runningTrips() == 0);
         assertEquals(View.VISIBLE, trip.findViewById(R.id.btnAddTrip).getVisibility());
+    }
+
+    @Test
+    public void cancelStartsNoTripAndAStartAtMyLocationCarriesItsPoint() throws Exception {
+        MyTripActivity trip = startScreen();
+        AlertDialog alert = addTrip(trip);
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        trip.findViewById(R.id.btnCancelTrip).performClick();
+        assertEquals(View.VISIBLE, trip.findViewById(R.id.btnAddTrip).getVisibility());
+        assertEquals(View.GONE, trip.findViewById(R.id.llStartTrip).getVisibility());
+        assertEquals(null, shadowOf(trip).getNextStartedService());
+
+        alert = addTrip(trip);
+        alert.findViewById(R.id.txtStart).performClick();
+        RoomSelectShelterActivity2 select = openPicker(trip);
+        select.findViewById(R.id.txtMyLocation).performClick();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix(-6.1754, 106.8272));
+        RunningCentral.await(select::isFinishing);
+        assertEquals("My Location", answer(trip, select));
+        alert.findViewById(R.id.txtDestination).performClick();
+        String destination = pickShelter(trip, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int markers = map.getMarkers().size();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the pickup gets a marker and a circle at the point
+        assertEquals(markers + 1, map.getMarkers().size());
+        assertEquals(-6.1754, map.getMarkers().get(markers).getPosition().latitude, 1e-9);
+        assertEquals(1, map.getCircles().size());
+
+        trip.findViewById(R.id.btnStartTrip).performClick();
+        Intent started = shadowOf(trip).getNextStartedService();
+        assertEquals("My Location", started.getStringExtra("start"));
+        assertEquals(106.8272, ((LatLng) started.getParcelableExtra("start_latlng")).longitude, 1e-9);
+        assertEquals(destination, started.getStringExtra("destination"));
     }
 }
