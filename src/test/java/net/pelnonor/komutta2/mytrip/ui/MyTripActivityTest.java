@@ -209,4 +209,32 @@ public class MyTripActivityTest {
         assertEquals(106.8272, ((LatLng) started.getParcelableExtra("start_latlng")).longitude, 1e-9);
         assertEquals(destination, started.getStringExtra("destination"));
     }
+
+    @Test
+    public void aSecondStartWhileATripRunsResumesIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(app, MyTripService.class).setAction("net.pelnonor.komutta2.mytrip.engine.RECEIVE_POSITION")
+                .putExtra("start", "Harmoni").putExtra("destination", "Blok M");
+        ServiceController<MyTripService> service = Robolectric.buildService(MyTripService.class, intent)
+                .create().startCommand(0, 1);
+        RunningCentral.await(() -> runningTrips() == 1);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(fix(-6.1650, 106.8200));
+        RunningCentral.await(() -> storedPoints().size() == 1);
+
+        service.withIntent(new Intent(intent).putExtra("start", "Kota")).startCommand(0, 2);
+        shadowOf(locations).simulateLocation(fix(-6.1660, 106.8200));
+        RunningCentral.await(() -> storedPoints().size() == 2);
+        assertEquals(1, runningTrips());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("my_trip.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT COUNT(*), MIN(name) FROM my_trip", null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+            assertEquals("Harmoni - Blok M", c.getString(1));
+        }
+        db.close();
+        assertEquals("1:-6.166,106.82", storedPoints().get(1));
+        service.destroy();
+    }
 }
