@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -89,28 +90,30 @@ public class MyTripActivityTest {
         return location;
     }
 
-    private List<String> storedPoints() {
-        List<String> points = new ArrayList<>();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("my_trip.db").getPath(), null,
-                SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT map_order, latitude, longitude FROM trip_route ORDER BY map_order", null)) {
+    /** Rows of a query on my_trip.db, columns joined; empty while the service is still creating it. */
+    private List<String> rows(String sql) {
+        List<String> rows = new ArrayList<>();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("my_trip.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY); Cursor c = db.rawQuery(sql, null)) {
             while (c.moveToNext()) {
-                points.add(c.getInt(0) + ":" + c.getString(1) + "," + c.getString(2));
+                StringBuilder row = new StringBuilder(c.getString(0));
+                for (int i = 1; i < c.getColumnCount(); i++) {
+                    row.append(i == 1 ? ":" : ",").append(c.getString(i));
+                }
+                rows.add(row.toString());
             }
+        } catch (SQLiteException notYetCreated) {
+            rows.clear();
         }
-        db.close();
-        return points;
+        return rows;
+    }
+
+    private List<String> storedPoints() {
+        return rows("SELECT map_order, latitude, longitude FROM trip_route ORDER BY map_order");
     }
 
     private int runningTrips() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("my_trip.db").getPath(), null,
-                SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM my_trip WHERE is_running != 0", null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        } finally {
-            db.close();
-        }
+        return rows("SELECT name FROM my_trip WHERE is_running != 0").size();
     }
 
     private MyTripActivity startScreen() throws Exception {
@@ -226,15 +229,9 @@ public class MyTripActivityTest {
         shadowOf(locations).simulateLocation(fix(-6.1660, 106.8200));
         RunningCentral.await(() -> storedPoints().size() == 2);
         assertEquals(1, runningTrips());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("my_trip.db").getPath(), null,
-                SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT COUNT(*), MIN(name) FROM my_trip", null)) {
-            c.moveToFirst();
-            assertEquals(1, c.getInt(0));
-            assertEquals("Harmoni - Blok M", c.getString(1));
-        }
-        db.close();
+        assertEquals("[Harmoni - Blok M]", rows("SELECT name FROM my_trip").toString());
         assertEquals("1:-6.166,106.82", storedPoints().get(1));
         service.destroy();
+        RunningCentral.await(() -> runningTrips() == 0);
     }
 }
