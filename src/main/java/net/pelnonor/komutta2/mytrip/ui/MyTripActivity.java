@@ -185,7 +185,7 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
 
         LatLng pickupLatLng;
 
-        // The shelter picker returns the point with the name, so it is used for shelters too.
+        // A location pick carries its point; a shelter pick carries its name alone and is geocoded.
         if ("My Location".equals(pickupName) || "Map Location".equals(pickupName) || viewModel.getOrigin() != null) {
             pickupLatLng = viewModel.getOrigin();
         } else {
