@@ -62,8 +62,8 @@ INSERT INTO angkot_node (id, name, longitude, latitude, d_type) VALUES (3, 'Dago
 INSERT INTO angkot_node (id, name, longitude, latitude, d_type) VALUES (4, 'Stasiun Hall', '107.6020', '-6.9140', 1);
 
 -- angkot routes (type is the TrayekType: 1 BUS, 2 BUS_AC, 3 MINIBUS, 4 ANGKOT, 5 DAMRI, 11 TJBD)
-INSERT INTO angkot_trayek (id, name, vehicle_name, vehicle_no, fee, color, op_days, op_hours, type) VALUES (1, 'Kalapa - Dago', 'Angkot', 'Kalapa - Dago', '4000', '#43A047', 'All', '05:00-21:00', 4);
-INSERT INTO angkot_trayek (id, name, vehicle_name, vehicle_no, fee, color, op_days, op_hours, type) VALUES (2, 'Stasiun Hall - Dago', 'Angkot', 'St. Hall - Dago', '4000', '#8E24AA', 'All', '05:00-21:00', 4);
+INSERT INTO angkot_trayek (id, name, vehicle_name, vehicle_no, fee, color, op_days, op_hours, type) VALUES (1, 'Kalapa - Dago', 'Angkot', '01', '4000', '#43A047', 'All', '05:00-21:00', 4);
+INSERT INTO angkot_trayek (id, name, vehicle_name, vehicle_no, fee, color, op_days, op_hours, type) VALUES (2, 'Stasiun Hall - Dago', 'Angkot', '05', '4000', '#8E24AA', 'All', '05:00-21:00', 4);
 
 -- angkot route stops (type is the stop's RNType)
 INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (1, 1, 1, 1, 1, 49);

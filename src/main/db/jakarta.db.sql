@@ -247,8 +247,8 @@ INSERT INTO train_station (id, name, longitude, latitude, d_type) VALUES (9, 'Su
 INSERT INTO train_station (id, name, longitude, latitude, d_type) VALUES (10, 'Tanah Abang', '106.8108', '-6.1857', 1);
 
 -- train lines
-INSERT INTO train_line (id, name, color) VALUES (1, 'Bogor Line', '#E30A16');
-INSERT INTO train_line (id, name, color) VALUES (2, 'Cikarang Line', '#0084D8');
+INSERT INTO train_line (id, name, color) VALUES (1, 'Jakarta Kota-Bogor', '#E30A16');
+INSERT INTO train_line (id, name, color) VALUES (2, 'Bekasi-Tanah Abang', '#0084D8');
 
 -- stations of each line (type 21 STATION, 28 DUMMY_STATION)
 INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (1, 1, 1, 1, 21);

@@ -56,7 +56,7 @@ INSERT INTO angkot_node (id, name, longitude, latitude, d_type) VALUES (2, 'Pasa
 INSERT INTO angkot_node (id, name, longitude, latitude, d_type) VALUES (3, 'Plaju', '104.8010', '-3.0020', 1);
 
 -- angkot routes (type is the TrayekType: 1 BUS, 2 BUS_AC, 3 MINIBUS, 4 ANGKOT, 5 DAMRI, 11 TJBD)
-INSERT INTO angkot_trayek (id, name, vehicle_name, vehicle_no, fee, color, op_days, op_hours, type) VALUES (1, 'Ampera - Plaju', 'Angkot', 'Ampera - Plaju', '4000', '#3949AB', 'All', '05:00-21:00', 4);
+INSERT INTO angkot_trayek (id, name, vehicle_name, vehicle_no, fee, color, op_days, op_hours, type) VALUES (1, 'Ampera - Plaju', 'Angkot', '03', '4000', '#3949AB', 'All', '05:00-21:00', 4);
 
 -- angkot route stops (type is the stop's RNType)
 INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (1, 1, 1, 1, 1, 49);

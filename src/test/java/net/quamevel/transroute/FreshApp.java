@@ -43,6 +43,9 @@ public class FreshApp extends ExternalResource {
     protected void after() {
         AppDatabase db = ReflectionHelpers.getStaticField(AppDatabase.class, "instance");
         if (db != null) {
+            // waits for an open still running on another thread: Room 1.1.1 deadlocks when
+            // close() meets it
+            db.getOpenHelper().getWritableDatabase();
             AppDatabase.destroyInstance();
         }
         MyTripDatabase trips = ReflectionHelpers.getStaticField(MyTripDatabase.class, "instance");

@@ -148,7 +148,7 @@ public class AppDatabaseTest {
         assertEquals(1, departures.size());
         assertEquals("1003", departures.get(0).krlNo);
         assertEquals(1038, departures.get(0).timeMinutes);
-        assertEquals("Bogor Line", departures.get(0).route);
+        assertEquals("Jakarta Kota-Bogor", departures.get(0).route);
 
         assertEquals(5000, onDisk(() -> db.getTrainRouteDao().findByStations("Manggarai", "Bogor")).getFare());
     }
