@@ -2,7 +2,35 @@ package net.quamevel.transroute;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.support.design.widget.NavigationView;
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.auth.FirebaseAuth;
+
+import net.pelnonor.komutta.database.DatabaseManager;
+import net.pelnonor.komutta.main.ui.AppNewsActivity;
+import net.pelnonor.komutta.util.AdsManager;
+import net.pelnonor.komutta2.angkot.ui.RoomTabbedAngkotActivity;
+import net.pelnonor.komutta2.busway.ui.RoomTabbedBuswayActivity;
+import net.pelnonor.komutta2.iap.ui.RoomIap5Activity;
+import net.pelnonor.komutta2.main.ui.RoomFavoriteActivity;
+import net.pelnonor.komutta2.main.ui.SettingsActivity;
+import net.pelnonor.komutta2.taxi.ui.SelectTaxiActivity2;
+import net.pelnonor.komutta2.train.ui.RoomTabbedTrainActivity;
+
+import org.junit.Before;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +55,11 @@ public class MainMenuTest {
 
     @Rule
     public final FreshApp freshApp = new FreshApp();
+
+    @Before
+    public void adsOn() {
+        AdsManager.INSTANCE.setShowAds(true);
+    }
 
     /** Starts the manifest's launcher activity as the launcher does and waits for the menu. */
     static MainMenu launch() throws Exception {
@@ -62,5 +95,108 @@ public class MainMenuTest {
         RunningCentral.await(() -> !menu.findViewById(R.id.btnMenuTrain).isEnabled());
         assertTrue(menu.findViewById(R.id.btnMenuAngkot).isEnabled());
         assertFalse(menu.findViewById(R.id.btnMenuTrain).isEnabled());
+    }
+
+    static void drawer(MainMenu menu, int itemId) {
+        NavigationView nav = menu.findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static String next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void eachEnabledButtonOpensItsHub() throws Exception {
+        MainMenu menu = launch();
+        int[] ids = {R.id.btnMenuBusway, R.id.btnMenuTrain, R.id.btnMenuAngkot, R.id.btnMenuTaxi};
+        Class<?>[] hubs = {RoomTabbedBuswayActivity.class, RoomTabbedTrainActivity.class,
+                RoomTabbedAngkotActivity.class, SelectTaxiActivity2.class};
+        for (int i = 0; i < ids.length; i++) {
+            menu.findViewById(ids[i]).performClick();
+            assertEquals(hubs[i].getName(), next(menu));
+        }
+    }
+
+    @Test
+    public void changingCitySwitchesBothDatabasesTheSubtitleAndTheButtons() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        MainMenu menu = launch();
+        assertTrue(DatabaseManager.getInstance(app).getDataDb().getPath().endsWith("jakarta.db"));
+        drawer(menu, R.id.actionChangeCity);
+        Fragment dialog = menu.getFragmentManager().findFragmentByTag("Change City Dialog");
+        ListView cities = ((AlertDialog) ((android.app.DialogFragment) dialog).getDialog()).getListView();
+        assertEquals(CityUtil.getCityNames().length, cities.getCount());
+        assertEquals("Bandung", cities.getItemAtPosition(1));
+        shadowOf(cities).performItemClick(1);
+        RunningCentral.await(() -> !menu.findViewById(R.id.btnMenuTrain).isEnabled());
+        assertEquals("Bandung", PreferenceManager.getDefaultSharedPreferences(app).getString("current_city", null));
+        assertEquals("Bandung", menu.getSupportActionBar().getSubtitle());
+        assertTrue(DatabaseManager.getInstance(app).getDataDb().getPath().endsWith("bandung.db"));
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndTheLanguageRelabelsTheMenu() throws Exception {
+        MainMenu menu = launch();
+        int[] items = {R.id.actionSettings, R.id.actionFav, R.id.actionNews, R.id.main_menu_iap2};
+        Class<?>[] screens = {SettingsActivity.class, RoomFavoriteActivity.class, AppNewsActivity.class,
+                RoomIap5Activity.class};
+        for (int i = 0; i < items.length; i++) {
+            drawer(menu, items[i]);
+            assertEquals(screens[i].getName(), next(menu));
+        }
+        drawer(menu, R.id.actionVersion);
+        android.app.DialogFragment version = (android.app.DialogFragment)
+                menu.getFragmentManager().findFragmentByTag("Version Dialog");
+        String versionName = menu.getPackageManager().getPackageInfo(menu.getPackageName(), 0).versionName;
+        TextView message = version.getDialog().findViewById(android.R.id.message);
+        assertEquals(menu.getString(R.string.version_format, versionName), message.getText().toString());
+
+        PreferenceManager.getDefaultSharedPreferences(menu).edit().putString("language", "in").commit();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(menu, "onResume");
+        java.util.Locale.setDefault(java.util.Locale.US);
+        assertEquals("Kereta", ((TextView) menu.findViewById(R.id.lblMenu2)).getText().toString());
+    }
+
+    @Test
+    public void signInShowsTheAccountAndSignOutClearsIt() throws Exception {
+        MainMenu menu = launch();
+        NavigationView nav = menu.findViewById(R.id.navigation_view);
+        View header = nav.getHeaderView(0);
+        // no account on the device: the chooser comes back empty and nothing changes
+        header.findViewById(R.id.btnSignIn).performClick();
+        shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.btnSignIn).getVisibility());
+
+        GoogleSignIn.setTestAccount("u-ana", "ana@example.com", "Ana");
+        header.findViewById(R.id.btnSignIn).performClick();
+        shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        RunningCentral.await(() -> central.server.getStore().isSignedIn("u-ana"));
+        RunningCentral.await(() -> header.findViewById(R.id.txtEmail).getVisibility() == View.VISIBLE);
+        assertEquals("ana@example.com", ((TextView) header.findViewById(R.id.txtEmail)).getText().toString());
+        assertNotNull(((android.widget.ImageView) header.findViewById(R.id.imgProfile)).getDrawable());
+        assertNotNull(nav.getMenu().findItem(11));
+
+        drawer(menu, 11);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(nav.getMenu().findItem(11));
+        assertEquals(View.VISIBLE, header.findViewById(R.id.btnSignIn).getVisibility());
+    }
+
+    @Test
+    public void bannerIsSetUpWithoutPremiumOnly() throws Exception {
+        MainMenu menu = launch();
+        RunningCentral.await(() -> ((AdView) menu.findViewById(R.id.adView)).getLastRequest() != null);
+        menu.finish();
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                net.pelnonor.komutta2.iap.billing.BillingManager.class, "instance", null);
+        BillingClient.addTestPurchase(RuntimeEnvironment.getApplication(), "komutta.star1");
+        MainMenu premium = launch();
+        AdView adView = premium.findViewById(R.id.adView);
+        RunningCentral.await(() -> adView.getVisibility() == View.GONE);
+        assertNull(adView.getLastRequest());
     }
 }

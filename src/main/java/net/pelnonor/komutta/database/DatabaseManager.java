@@ -58,11 +58,11 @@ public class DatabaseManager {
     }
 
     /**
-     * Builds the instance on the first call, and reopens it whenever the data database is closed.
-     * Once the instance exists, the context argument of later calls is ignored.
+     * Builds the instance on the first call and after a city change, and reopens it whenever the
+     * data database is closed. Otherwise the context argument of later calls is ignored.
      */
     public static DatabaseManager getInstance(Context context) {
-        if( instance == null ) {
+        if( instance == null || !instance.isCurrentCity() ) {
             instance = new DatabaseManager(context);
         }
         if( ! instance.isOpen() ) {
@@ -72,8 +72,8 @@ public class DatabaseManager {
     }
 
     /**
-     * The helpers are built only once, so the city database name and version are read on the first
-     * open only. A city change is not picked up by a later call. Each database is reopened only
+     * The helpers are built only once per instance, so the city database name and version are read
+     * on the first open only; getInstance builds a new instance after a city change. Each database is reopened only
      * when it is null or closed, so repeated calls are cheap.
      */
     public DatabaseManager open() {
@@ -96,6 +96,11 @@ public class DatabaseManager {
         }
 
         return this;
+    }
+
+    /** False once the current city's file is no longer the one this instance opened. */
+    private boolean isCurrentCity() {
+        return dataHelper == null || dataHelper.getDatabaseName().equals(CityUtil.getCityDbName(appContext));
     }
 
     /**
