@@ -135,7 +135,10 @@ public class AppNewsActivity extends AppCompatActivity {
     }
 
     private void showError(Resource<NewsResp> resp) {
-        // Shows fixed text; the message inside resp is not displayed.
+        // The end of the list is no failure; otherwise shows fixed text, not the message in resp.
+        if ("End reached".equals(resp.message)) {
+            return;
+        }
         Snackbar.make(this.coordinatorLayout, "Response Status Failure: please check the error log", -1).show();
     }
 

@@ -1,0 +1,73 @@
+package net.pelnonor.komutta.main.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.quamevel.transroute.FreshApp;
+import net.quamevel.transroute.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import central.RunningCentral;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppNewsActivityTest {
+    @Rule
+    public final RunningCentral central = new RunningCentral();
+
+    @Rule
+    public final FreshApp freshApp = new FreshApp();
+
+    /** The text of the snackbar shown in the screen's coordinator layout, or null. */
+    static String snackbar(ViewGroup root) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            TextView text = root.getChildAt(i).findViewById(android.support.design.R.id.snackbar_text);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static int laidOutCount(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The drawer's news item starts the screen with no extras (MainMenuTest). */
+    @Test
+    public void showsTheCitysAppNewsPageByPageAndTheEndQuietly() throws Exception {
+        AppNewsActivity news = Robolectric.buildActivity(AppNewsActivity.class, new Intent()).setup().get();
+        RecyclerView list = news.findViewById(R.id.recyclerview);
+        // the first page (5) fits on the screen, so its layout asks for the next one, then for the end
+        RunningCentral.await(() -> laidOutCount(list) == 6);
+        Thread.sleep(300);
+        assertEquals(6, laidOutCount(list));
+        assertEquals(View.GONE, news.findViewById(R.id.pbNews).getVisibility());
+        assertNull(snackbar(news.findViewById(R.id.cdtLayout)));
+    }
+
+    @Test
+    public void aServerFailureShowsTheSnackbar() throws Exception {
+        central.server.stop();
+        AppNewsActivity news = Robolectric.buildActivity(AppNewsActivity.class, new Intent()).setup().get();
+        RunningCentral.await(() -> news.findViewById(R.id.pbNews).getVisibility() == View.GONE);
+        assertNotNull(snackbar(news.findViewById(R.id.cdtLayout)));
+    }
+}
