@@ -31,16 +31,15 @@ public class AppNewsActivityTest {
     @Rule
     public final FreshApp freshApp = new FreshApp();
 
-    /** The text of the snackbar shown in the screen's coordinator layout, or null. */
-    static String snackbar(ViewGroup root) {
+    /** The text of the last snackbar shown in the screen's coordinator layout, or null. */
+    public static String snackbar(ViewGroup root) {
         shadowOf(Looper.getMainLooper()).idle();
+        String last = null;
         for (int i = 0; i < root.getChildCount(); i++) {
             TextView text = root.getChildAt(i).findViewById(android.support.design.R.id.snackbar_text);
-            if (text != null) {
-                return text.getText().toString();
-            }
+            last = text != null ? text.getText().toString() : last;
         }
-        return null;
+        return last;
     }
 
     private static int laidOutCount(RecyclerView list) {
