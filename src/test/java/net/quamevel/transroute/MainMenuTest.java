@@ -179,6 +179,8 @@ public class MainMenuTest {
         assertEquals("ana@example.com", ((TextView) header.findViewById(R.id.txtEmail)).getText().toString());
         assertNotNull(((android.widget.ImageView) header.findViewById(R.id.imgProfile)).getDrawable());
         assertNotNull(nav.getMenu().findItem(11));
+        header.findViewById(R.id.imgProfile).performClick();
+        assertEquals(net.pelnonor.komutta2.main.ui.ProfileActivity.class.getName(), next(menu));
 
         drawer(menu, 11);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
