@@ -42,7 +42,7 @@ public class SettingsActivityTest {
     public final FreshApp freshApp = new FreshApp();
 
     /** Signs the account in as MainMenu's header does (Google, Firebase, server); returns its ID token. */
-    static String signIn(String id, int dupoPoints) throws Exception {
+    public static String signIn(String id, int dupoPoints) throws Exception {
         GoogleSignIn.setTestAccount(id, id + "@example.com", "Rider " + id);
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(RuntimeEnvironment.getApplication());
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null));
