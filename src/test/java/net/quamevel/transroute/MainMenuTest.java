@@ -201,4 +201,25 @@ public class MainMenuTest {
         RunningCentral.await(() -> adView.getVisibility() == View.GONE);
         assertNull(adView.getLastRequest());
     }
+
+    @Test
+    public void startReinstallsOnlyOutdatedCitiesAndResetsAnOldUserDatabase() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.io.File bandung = app.getDatabasePath("bandung.db");
+        java.io.File palembang = app.getDatabasePath("palembang.db");
+        java.io.File user = app.getDatabasePath("user.db");
+        bandung.getParentFile().mkdirs();
+        for (java.io.File file : new java.io.File[]{bandung, palembang, user}) {
+            java.nio.file.Files.write(file.toPath(), "old".getBytes());
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("bandung", 1)
+                .putInt("palembang", CityUtil.getCityId("Palembang")).putInt("USER_PREF_DB_VERSION", 12).commit();
+        launch();
+        assertTrue(bandung.length() > 3);
+        assertEquals(CityUtil.getCityId("Bandung"),
+                PreferenceManager.getDefaultSharedPreferences(app).getInt("bandung", 0));
+        assertEquals(3, palembang.length());
+        assertFalse(user.exists() && user.length() == 3);
+        assertEquals(13, PreferenceManager.getDefaultSharedPreferences(app).getInt("USER_PREF_DB_VERSION", 0));
+    }
 }

@@ -240,7 +240,7 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Restores state from owned purchases. A komutta.dupo1 or komutta.dupo2 still owned is
-     * consumed, so it can be bought again. komutta.star1
+     * consumed and credited as a new purchase is, so it can be bought again. komutta.star1
      * marks the user premium, turns ads off and rebuilds the carousel. The observer is tied to
      * this activity's lifecycle.
      */
@@ -258,7 +258,7 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
                         Log.d(TAG, "purchase: " + purchase.getSku());
                         if (purchase.getSku().equals("komutta.dupo1") || purchase.getSku().equals("komutta.dupo2")) {
                             Log.d(TAG, "Consuming : " + purchase.getSku());
-                            billingManager.consume(purchase.getPurchaseToken());
+                            handlePurchases(java.util.Collections.singletonList(purchase));
                         } else if (purchase.getSku().equals("komutta.star1")) {
                             isPremium = true;
                             AdsManager.INSTANCE.setShowAds(false);
