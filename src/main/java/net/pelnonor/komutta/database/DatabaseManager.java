@@ -62,7 +62,12 @@ public class DatabaseManager {
      * data database is closed. Otherwise the context argument of later calls is ignored.
      */
     public static DatabaseManager getInstance(Context context) {
-        if( instance == null || !instance.isCurrentCity() ) {
+        if( instance != null && !instance.isCurrentCity() ) {
+            // a city change: the next instance opens the new city's file
+            context = context != null ? context : instance.appContext;
+            instance = null;
+        }
+        if( instance == null ) {
             instance = new DatabaseManager(context);
         }
         if( ! instance.isOpen() ) {

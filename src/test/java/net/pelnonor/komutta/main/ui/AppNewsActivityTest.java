@@ -56,9 +56,15 @@ public class AppNewsActivityTest {
         RecyclerView list = news.findViewById(R.id.recyclerview);
         // the first page (5) fits on the screen, so its layout asks for the next one, then for the end
         RunningCentral.await(() -> laidOutCount(list) == 6);
-        Thread.sleep(300);
+        // a second more of scrolling at the end: the end of the data is asked for and hides the bar
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            laidOutCount(list);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        RunningCentral.await(() -> news.findViewById(R.id.pbNews).getVisibility() == View.GONE);
         assertEquals(6, laidOutCount(list));
-        assertEquals(View.GONE, news.findViewById(R.id.pbNews).getVisibility());
         assertNull(snackbar(news.findViewById(R.id.cdtLayout)));
     }
 
