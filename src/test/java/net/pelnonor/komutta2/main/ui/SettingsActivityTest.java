@@ -98,7 +98,7 @@ public class SettingsActivityTest {
         // the one point is spent: switching on again is refused and says so
         myLocation.performClick();
         ViewGroup root = settings.findViewById(R.id.cdtLayout);
-        RunningCentral.await(() -> "End reached".equals(AppNewsActivityTest.snackbar(root)));
+        RunningCentral.await(() -> settings.getString(R.string.no_dupo_point).equals(AppNewsActivityTest.snackbar(root)));
         assertFalse(myLocation.isChecked());
     }
 

@@ -169,7 +169,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private void handleError(Resource<DupoResp> resource) {
-        SnackbarUtil.showSnackbar(coordinatorLayout, resource.message, getString(android.R.string.ok));
+        // The server's end of data means the user has no point left to spend.
+        String why = "End reached".equals(resource.message) ? getString(R.string.no_dupo_point) : resource.message;
+        SnackbarUtil.showSnackbar(coordinatorLayout, why, getString(android.R.string.ok));
     }
 
     @Override
