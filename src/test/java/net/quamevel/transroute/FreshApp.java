@@ -35,6 +35,7 @@ public class FreshApp extends ExternalResource {
         ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor());
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         FirebaseAuth.getInstance().signOut();
+        net.pelnonor.komutta.util.AdsManager.INSTANCE.setShowAds(true);
         GoogleSignIn.setTestAccount(null, null, null);
         BillingClient.clearTestPurchases();
     }

@@ -21,7 +21,6 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import net.pelnonor.komutta.database.DatabaseManager;
 import net.pelnonor.komutta.main.ui.AppNewsActivity;
-import net.pelnonor.komutta.util.AdsManager;
 import net.pelnonor.komutta2.angkot.ui.RoomTabbedAngkotActivity;
 import net.pelnonor.komutta2.busway.ui.RoomTabbedBuswayActivity;
 import net.pelnonor.komutta2.iap.ui.RoomIap5Activity;
@@ -30,7 +29,6 @@ import net.pelnonor.komutta2.main.ui.SettingsActivity;
 import net.pelnonor.komutta2.taxi.ui.SelectTaxiActivity2;
 import net.pelnonor.komutta2.train.ui.RoomTabbedTrainActivity;
 
-import org.junit.Before;
 
 import android.content.Context;
 import android.content.Intent;
@@ -55,11 +53,6 @@ public class MainMenuTest {
 
     @Rule
     public final FreshApp freshApp = new FreshApp();
-
-    @Before
-    public void adsOn() {
-        AdsManager.INSTANCE.setShowAds(true);
-    }
 
     /** Starts the manifest's launcher activity as the launcher does and waits for the menu. */
     public static MainMenu launch() throws Exception {

@@ -67,7 +67,6 @@ public class RoomIap5ActivityTest {
     @Test
     public void unpaidGrantsNothingAndSuppliedPurchasesAreCreditedOrRemoveAds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AdsManager.INSTANCE.setShowAds(true);
         FreshApp.installCities();
         String idToken = SettingsActivityTest.signIn("61", 0);
         RoomIap5Activity store = Robolectric.buildActivity(RoomIap5Activity.class, new Intent()).setup().get();
@@ -101,7 +100,6 @@ public class RoomIap5ActivityTest {
         BillingClient.addTestPurchase(app, "komutta.star1");
         RunningCentral.await(() -> buy(store, "NEAR_BY") != null);
         assertFalse(AdsManager.INSTANCE.canShow());
-        AdsManager.INSTANCE.setShowAds(true);
     }
 
     @Test
