@@ -3,6 +3,7 @@ package net.pelnonor.komutta.main.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,6 +66,8 @@ public class AppNewsActivityTest {
         }
         RunningCentral.await(() -> news.findViewById(R.id.pbNews).getVisibility() == View.GONE);
         assertEquals(6, laidOutCount(list));
+        String first = ((TextView) list.getChildAt(0).findViewById(R.id.txtContent)).getText().toString();
+        assertTrue(first, first.contains("Jakarta"));
         assertNull(snackbar(news.findViewById(R.id.cdtLayout)));
     }
 
