@@ -29,7 +29,7 @@ public class MainMenuTest {
     public final FreshApp freshApp = new FreshApp();
 
     /** Starts the manifest's launcher activity as the launcher does and waits for the menu. */
-    static MainMenu launch() throws Exception {
+    public static MainMenu launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainMenu.class.getName(), launcher.getComponent().getClassName());
