@@ -3,15 +3,23 @@ package net.pelnonor.komutta2.train.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
 
+import com.squareup.otto.ThreadEnforcer;
+
+import net.pelnonor.komutta.bus.BusProvider;
+import net.pelnonor.komutta.bus.MainThreadBus;
+import net.pelnonor.komutta.schedule.ScheduleEntry;
 import net.pelnonor.komutta.util.AdsManager;
 import net.pelnonor.komutta2.main.ui.RoomFavoriteActivity;
 import net.quamevel.transroute.FreshApp;
@@ -27,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import central.RunningCentral;
 
@@ -39,9 +49,11 @@ public class RoomTabbedTrainActivityTest {
     @Rule
     public final FreshApp freshApp = new FreshApp();
 
+    /** Ads on and a fresh event bus: earlier tests' screens stay registered on the old one. */
     @Before
-    public void adsOn() {
+    public void adsOnAndFreshBus() {
         AdsManager.INSTANCE.setShowAds(true);
+        ReflectionHelpers.setField(BusProvider.BUS, "bus", new MainThreadBus(ThreadEnforcer.ANY));
     }
 
     static RoomTabbedTrainActivity openHub() throws Exception {
@@ -50,7 +62,7 @@ public class RoomTabbedTrainActivityTest {
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(RoomTabbedTrainActivity.class.getName(), intent.getComponent().getClassName());
         RoomTabbedTrainActivity hub = Robolectric.buildActivity(RoomTabbedTrainActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(getMainLooper()).idle();
         return hub;
     }
 
@@ -70,6 +82,50 @@ public class RoomTabbedTrainActivityTest {
         hub.onOptionsItemSelected(new RoboMenuItem(R.id.actionFav));
         assertEquals(RoomFavoriteActivity.class.getName(),
                 shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static <T> T fragment(RoomTabbedTrainActivity hub, Class<T> type) {
+        for (Object f : hub.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void theFabSearchOpensTheDeparturesOfTheTypedStationFromTheChosenHour() throws Exception {
+        RoomTabbedTrainActivity hub = openHub();
+        AutoCompleteTextView station = hub.findViewById(R.id.aucStationName);
+        RunningCentral.await(() -> station.getAdapter() != null);
+        station.setText("Mangg");
+        RunningCentral.await(() -> station.getAdapter().getCount() == 1);
+        assertEquals("Manggarai", station.getAdapter().getItem(0));
+
+        station.setText("Manggarai");
+        hub.findViewById(R.id.rabSpecific).performClick();
+        ((Spinner) hub.findViewById(R.id.spnTime)).setSelection(5);
+        shadowOf(getMainLooper()).idle();
+        hub.findViewById(R.id.fab).performClick();
+
+        Intent departures = shadowOf(hub).getNextStartedActivity();
+        assertEquals(RoomStationScheduleActivity.class.getName(), departures.getComponent().getClassName());
+        assertEquals("Manggarai", departures.getStringExtra("station"));
+        assertEquals(ScheduleEntry.DayType.SPECIFIC, departures.getSerializableExtra("range"));
+        assertEquals("08.00", departures.getStringExtra("time"));
+    }
+
+    @Test
+    public void anUnknownStationShowsTheWrongStationDialogAndOpensNothing() throws Exception {
+        RoomTabbedTrainActivity hub = openHub();
+        AutoCompleteTextView station = hub.findViewById(R.id.aucStationName);
+        RunningCentral.await(() -> station.getAdapter() != null);
+        station.setText("Nowhere");
+        hub.findViewById(R.id.fab).performClick();
+
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        assertEquals(hub.getString(R.string.wrong_station),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
