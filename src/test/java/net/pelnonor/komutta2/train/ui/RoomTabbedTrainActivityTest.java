@@ -3,25 +3,36 @@ package net.pelnonor.komutta2.train.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import com.squareup.otto.ThreadEnforcer;
 
 import net.pelnonor.komutta.bus.BusProvider;
 import net.pelnonor.komutta.bus.MainThreadBus;
 import net.pelnonor.komutta.schedule.ScheduleEntry;
+import net.pelnonor.komutta.news.model.NewsContent;
 import net.pelnonor.komutta.util.AdsManager;
 import net.pelnonor.komutta2.main.ui.RoomFavoriteActivity;
+import net.pelnonor.komutta2.train.ui.fragment.TrainInfoFragment;
+import net.pelnonor.komutta2.train.ui.fragment.TrainMapFragment;
+import net.pelnonor.komutta2.train.ui.fragment.TrainNewsFragment;
 import net.quamevel.transroute.FreshApp;
 import net.quamevel.transroute.MainMenu;
 import net.quamevel.transroute.MainMenuTest;
@@ -37,6 +48,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import central.RunningCentral;
 
@@ -126,6 +142,62 @@ public class RoomTabbedTrainActivityTest {
         assertNull(shadowOf(hub).getNextStartedActivity());
         assertEquals(hub.getString(R.string.wrong_station),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void theNewsTabLoadsItsFirstPageWhenShownThenPagesOnAndRefreshesNewerNews() throws Exception {
+        RoomTabbedTrainActivity hub = openHub();
+        ViewPager pager = hub.findViewById(R.id.viewpager);
+        RecyclerView news = fragment(hub, TrainNewsFragment.class).getView().findViewById(R.id.recyclerview);
+        assertNull(news.getAdapter());
+        pager.setCurrentItem(1);
+        // the first page, then, the end of the list in sight, the next (the sixth and last Jakarta train news)
+        RunningCentral.await(() -> news.getAdapter() != null && news.getAdapter().getItemCount() == 6);
+
+        // pull to refresh: only what is newer than the latest shown
+        List<Object> items = ReflectionHelpers.getField(central.server.getStore(), "news");
+        Constructor<?> newsItem = Class.forName("central.CentralServer$News").getDeclaredConstructor(
+                String.class, int.class, String.class, String.class, String.class);
+        newsItem.setAccessible(true);
+        items.add(newsItem.newInstance("Jakarta", 2, "Trains run all night", "2026-12-01 07:00:00", "MANUAL"));
+        SwipeRefreshLayout refresh = fragment(hub, TrainNewsFragment.class).getView().findViewById(R.id.swipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        RunningCentral.await(() -> !refresh.isRefreshing());
+        List<NewsContent> shown = ReflectionHelpers.getField(news.getAdapter(), "contents");
+        assertEquals("Trains run all night", shown.get(0).getContent());
+    }
+
+    @Test
+    public void theInfoTabShowsTheTrainTextsAndTheMapTabEveryLineFocusingTheSearchedStation() throws Exception {
+        RoomTabbedTrainActivity hub = openHub();
+        ViewPager pager = hub.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        shadowOf(getMainLooper()).idle();
+        TextView info = fragment(hub, TrainInfoFragment.class).getView().findViewById(R.id.textViewDesc);
+        assertEquals(hub.getString(R.string.info_train_description), info.getText().toString());
+
+        pager.setCurrentItem(3);
+        TrainMapFragment mapTab = fragment(hub, TrainMapFragment.class);
+        RunningCentral.await(() -> ReflectionHelpers.getField(mapTab, "map") != null
+                && ((GoogleMap) ReflectionHelpers.getField(mapTab, "map")).getMarkers().size() > 0);
+        GoogleMap map = ReflectionHelpers.getField(mapTab, "map");
+        assertEquals(2, map.getPolylines().size());
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Jakarta Kota", "Bogor", "Bekasi", "Tanah Abang", "Manggarai")));
+
+        hub.findViewById(R.id.fab).performClick();
+        RunningCentral.await(() -> hub.getSupportFragmentManager().findFragmentByTag("search dialog") != null);
+        hub.onQuerySubmitted("Bekasi");
+        RunningCentral.await(() -> {
+            for (Marker marker : map.getMarkers()) {
+                if (marker.getTitle().equals("Bekasi")) return marker.isInfoWindowShown();
+            }
+            return false;
+        });
+        assertEquals(106.9993, map.getCameraPosition().target.longitude, 1e-4);
     }
 
     @Test
