@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -129,6 +131,28 @@ public class RoomTabbedTrainActivityTest {
         assertEquals("Manggarai", departures.getStringExtra("station"));
         assertEquals(ScheduleEntry.DayType.SPECIFIC, departures.getSerializableExtra("range"));
         assertEquals("08.00", departures.getStringExtra("time"));
+    }
+
+    @Test
+    public void aStationFromTheNearbyMapIsPrefilledAndThePickButtonOpensThePickerTheSettingNames() throws Exception {
+        FreshApp.installCities();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomTabbedTrainActivity.class)
+                .putExtra("from_station", "Depok");
+        RoomTabbedTrainActivity hub = Robolectric.buildActivity(RoomTabbedTrainActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        AutoCompleteTextView station = hub.findViewById(R.id.aucStationName);
+        assertEquals("Depok", station.getText().toString());
+
+        hub.findViewById(R.id.btnPickStation).performClick();
+        assertEquals(RoomSelectStationActivity.class.getName(),
+                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        PreferenceManager.getDefaultSharedPreferences(hub).edit()
+                .putBoolean(hub.getString(R.string.key_my_location), true).commit();
+        hub.findViewById(R.id.btnPickStation).performClick();
+        Intent picker = shadowOf(hub).getNextStartedActivity();
+        assertEquals(RoomSelectStationActivity2.class.getName(), picker.getComponent().getClassName());
+        shadowOf(hub).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("station_name", "Bogor"));
+        assertEquals("Bogor", station.getText().toString());
     }
 
     @Test
