@@ -86,6 +86,18 @@ public class DefaultFareCalculatorTest {
     }
 
     @Test
+    public void aStopWithoutAFareStaysBlankAndTheRunningFareCarriesOn() {
+        List<TimetableEntry> entries = new DefaultFareCalculator(db).calculate("Manggarai",
+                run("Manggarai", "Tebet", "Pasar Minggu", "Cawang"));
+
+        assertTrue(entries.get(1).isActive());
+        // no fare either way for Pasar Minggu: nothing shown, and Cawang's 3000 is no change
+        assertFalse(entries.get(2).isActive());
+        assertEquals(0, entries.get(2).getDelay());
+        assertFalse(entries.get(3).isActive());
+    }
+
+    @Test
     public void aRunThatNeverReachesTheStartHasNoFares() {
         List<TimetableEntry> entries = new DefaultFareCalculator(db).calculate("Bogor",
                 run("Manggarai", "Tebet"));

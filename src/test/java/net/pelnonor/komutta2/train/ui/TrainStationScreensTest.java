@@ -31,6 +31,7 @@ import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.main.ui.map.RoomNearByMapActivity;
 import net.pelnonor.komutta2.train.ui.map.RoomTrainMapActivity;
 import net.pelnonor.komutta2.train.ui.viewmodel.NearPinMapActivityViewModel;
+import net.pelnonor.komutta2.train.ui.viewmodel.RoomStationScheduleActivityViewModel;
 import net.quamevel.transroute.FreshApp;
 import net.quamevel.transroute.R;
 
@@ -138,6 +139,20 @@ public class TrainStationScreensTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(RoomStationScheduleDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(8, detail.getIntExtra("item_id", 0));
+    }
+
+    @Test
+    public void aStationTheDataNoLongerHasShowsNoTrains() throws Exception {
+        // as an old favourite opens it: next trains, no time
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomStationScheduleActivity.class)
+                .putExtra("station", "Gone Station").putExtra("range", ScheduleEntry.DayType.NEXT);
+        RoomStationScheduleActivity screen = Robolectric.buildActivity(RoomStationScheduleActivity.class, intent).setup().get();
+        // the screen's own lookup of the station has answered (with nothing) once this one has
+        final boolean[] answered = {false};
+        ViewModelProviders.of(screen).get(RoomStationScheduleActivityViewModel.class).getStation("Gone Station")
+                .observeForever(station -> answered[0] = true);
+        RunningCentral.await(() -> answered[0]);
+        assertEquals(null, ((RecyclerView) screen.findViewById(R.id.rcySchedule)).getAdapter());
     }
 
     @Test
