@@ -8,6 +8,9 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
@@ -214,7 +217,10 @@ public class RoomTabbedTrainActivityTest {
 
         hub.findViewById(R.id.fab).performClick();
         RunningCentral.await(() -> hub.getSupportFragmentManager().findFragmentByTag("search dialog") != null);
-        hub.onQuerySubmitted("Bekasi");
+        AlertDialog search = (AlertDialog) ((DialogFragment) hub.getSupportFragmentManager()
+                .findFragmentByTag("search dialog")).getDialog();
+        ((TextView) search.findViewById(R.id.aucSearch)).setText("Bekasi");
+        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RunningCentral.await(() -> {
             for (Marker marker : map.getMarkers()) {
                 if (marker.getTitle().equals("Bekasi")) return marker.isInfoWindowShown();
