@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.Marker;
 import net.pelnonor.komutta.schedule.ScheduleEntry;
 import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.main.ui.map.RoomNearByMapActivity;
+import net.pelnonor.komutta2.util.location.MapDefaults;
 import net.pelnonor.komutta2.train.ui.map.RoomTrainMapActivity;
 import net.pelnonor.komutta2.train.ui.viewmodel.NearPinMapActivityViewModel;
 import net.pelnonor.komutta2.train.ui.viewmodel.RoomStationScheduleActivityViewModel;
@@ -258,6 +259,8 @@ public class TrainStationScreensTest {
         GoogleMap map = viewModel.getMap();
         com.google.android.gms.location.places.ui.PlaceAutocompleteFragment places =
                 (com.google.android.gms.location.places.ui.PlaceAutocompleteFragment) pin.getFragmentManager().findFragmentById(R.id.aucPlaces);
+        // predictions favour the city's own area
+        assertEquals(MapDefaults.getDefaultBounds(), places.getBoundsBias());
         places.selectPlace("p1", "Stasiun Sudirman", "Jakarta",
                 new com.google.android.gms.maps.model.LatLng(-6.2030, 106.8230));
         shadowOf(getMainLooper()).idle();
