@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
@@ -159,16 +160,21 @@ public class RoomTabbedTrainActivityTest {
     }
 
     @Test
-    public void anUnknownStationShowsTheWrongStationDialogAndOpensNothing() throws Exception {
+    public void aSearchNeedsAKnownStationAndFromAChosenHourAnHour() throws Exception {
         RoomTabbedTrainActivity hub = openHub();
         AutoCompleteTextView station = hub.findViewById(R.id.aucStationName);
         RunningCentral.await(() -> station.getAdapter() != null);
         station.setText("Nowhere");
         hub.findViewById(R.id.fab).performClick();
-
         assertNull(shadowOf(hub).getNextStartedActivity());
         assertEquals(hub.getString(R.string.wrong_station),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        station.setText("Depok");
+        hub.findViewById(R.id.rabSpecific).performClick();
+        hub.findViewById(R.id.fab).performClick();
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        assertEquals("Select Time", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
