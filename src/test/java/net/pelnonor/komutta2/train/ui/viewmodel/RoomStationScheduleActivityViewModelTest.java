@@ -1,6 +1,8 @@
 package net.pelnonor.komutta2.train.ui.viewmodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +15,7 @@ import net.pelnonor.komutta.schedule.ScheduleEntry;
 import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.train.fare.model.TrainScheduleDetail;
 import net.pelnonor.komutta2.train.station.model.TrainStation;
+import net.pelnonor.komutta2.train.stations.TimeUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The departure filters of one station: from a chosen hour or all day, for every destination or
+ * The departure filters of one station: from now, from a chosen hour or all day, for every destination or
  * one destination station; trains ending at the station and other stations' trains never show.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,24 @@ public class RoomStationScheduleActivityViewModelTest {
         expected.add("1001");
         expected.add("1003");
         assertEquals(expected, trains(ScheduleEntry.DayType.ALLDAY, null, 2));
+    }
+
+    @Test
+    public void nextTrainsCountFromNow() throws Exception {
+        final int now = TimeUtils.nowInMinutes();
+        final SupportSQLiteDatabase db = AppDatabase.getDatabase(RuntimeEnvironment.getApplication())
+                .getOpenHelper().getWritableDatabase();
+        Thread writer = new Thread(() -> {
+            for (Object[] train : new Object[][]{{"2001", now - 2}, {"2002", now + 2}}) {
+                db.execSQL("INSERT INTO train_schedule (train_no, train_type, time, line_id, station_id, dest_station_id) "
+                        + "VALUES (?, 'Commuter Line', ?, 1, 1, 2)", train);
+            }
+        });
+        writer.start();
+        writer.join();
+        List<String> next = trains(ScheduleEntry.DayType.NEXT, null, -1);
+        assertTrue(next.contains("2002"));
+        assertFalse(next.contains("2001"));
     }
 
     @Test
