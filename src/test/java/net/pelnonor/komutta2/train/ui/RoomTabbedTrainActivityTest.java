@@ -1,38 +1,37 @@
 package net.pelnonor.komutta2.train.ui;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-
 import com.squareup.otto.ThreadEnforcer;
 
 import net.pelnonor.komutta.bus.BusProvider;
 import net.pelnonor.komutta.bus.MainThreadBus;
-import net.pelnonor.komutta.schedule.ScheduleEntry;
 import net.pelnonor.komutta.news.model.NewsContent;
+import net.pelnonor.komutta.schedule.ScheduleEntry;
 import net.pelnonor.komutta.util.AdsManager;
 import net.pelnonor.komutta2.main.ui.RoomFavoriteActivity;
 import net.pelnonor.komutta2.train.ui.fragment.TrainInfoFragment;

@@ -2,6 +2,8 @@ package net.pelnonor.komutta2.train.ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.app.Application;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,9 +26,12 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import net.pelnonor.komutta.adapter.SingleFieldAdapter;
 import net.pelnonor.komutta.schedule.ScheduleEntry;
 import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.main.ui.map.RoomNearByMapActivity;
@@ -48,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import central.RunningCentral;
@@ -133,8 +140,12 @@ public class TrainStationScreensTest {
 
         CompoundButton favourite = screen.findViewById(R.id.trainFavCb);
         favourite.setChecked(true);
-        RunningCentral.await(() -> AppDatabase.getDatabase(screen).getOpenHelper().getReadableDatabase().query(
-                "SELECT * FROM favorite WHERE name = ?", new Object[]{"Manggarai"}).getCount() == 1);
+        RunningCentral.await(() -> {
+            try (Cursor row = AppDatabase.getDatabase(screen).getOpenHelper().getReadableDatabase().query(
+                    "SELECT * FROM favorite WHERE name = ?", new Object[]{"Manggarai"})) {
+                return row.getCount() == 1;
+            }
+        });
 
         tap(trains, 1);
         Intent detail = shadowOf(screen).getNextStartedActivity();
@@ -153,7 +164,7 @@ public class TrainStationScreensTest {
         ViewModelProviders.of(screen).get(RoomStationScheduleActivityViewModel.class).getStation("Gone Station")
                 .observeForever(station -> answered[0] = true);
         RunningCentral.await(() -> answered[0]);
-        assertEquals(null, ((RecyclerView) screen.findViewById(R.id.rcySchedule)).getAdapter());
+        assertNull(((RecyclerView) screen.findViewById(R.id.rcySchedule)).getAdapter());
     }
 
     @Test
@@ -190,7 +201,7 @@ public class TrainStationScreensTest {
             if ("Bogor".equals(marker.getTitle())) bogor = marker;
         }
         assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Jakarta Kota", "Juanda", "Manggarai", "Depok", "Bogor")));
-        assertTrue(!titles.contains("Bekasi"));
+        assertFalse(titles.contains("Bekasi"));
         Marker selected = bogor;
         RunningCentral.await(selected::isInfoWindowShown);
     }
@@ -231,10 +242,10 @@ public class TrainStationScreensTest {
                 && picker.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((net.pelnonor.komutta.adapter.SingleFieldAdapter) list.getAdapter()).getItem(i));
+            names.add(((SingleFieldAdapter) list.getAdapter()).getItem(i));
         }
         List<String> sorted = new ArrayList<>(names);
-        java.util.Collections.sort(sorted);
+        Collections.sort(sorted);
         assertEquals(sorted, names);
 
         picker.findViewById(R.id.txtStationNearYou).performClick();
@@ -257,12 +268,11 @@ public class TrainStationScreensTest {
         NearPinMapActivityViewModel viewModel = ViewModelProviders.of(pin).get(NearPinMapActivityViewModel.class);
         RunningCentral.await(() -> viewModel.getMap() != null);
         GoogleMap map = viewModel.getMap();
-        com.google.android.gms.location.places.ui.PlaceAutocompleteFragment places =
-                (com.google.android.gms.location.places.ui.PlaceAutocompleteFragment) pin.getFragmentManager().findFragmentById(R.id.aucPlaces);
+        PlaceAutocompleteFragment places = (PlaceAutocompleteFragment) pin.getFragmentManager().findFragmentById(R.id.aucPlaces);
         // predictions favour the city's own area
         assertEquals(MapDefaults.getDefaultBounds(), places.getBoundsBias());
         places.selectPlace("p1", "Stasiun Sudirman", "Jakarta",
-                new com.google.android.gms.maps.model.LatLng(-6.2030, 106.8230));
+                new LatLng(-6.2030, 106.8230));
         shadowOf(getMainLooper()).idle();
         pin.findViewById(R.id.btnShowNearPickPoint).performClick();
         shadowOf(getMainLooper()).idle();
