@@ -375,10 +375,14 @@ public class CentralServer {
                 return Answer.fail("Missing node name");
             }
             Node node = node(name);
+            User user = user(req.get("firebase_id_token"));
             Map<String, Object> payload = new LinkedHashMap<>();
             payload.put("node_name", name);
             payload.put("checkin_count", String.valueOf(node.checkedIn.size()));
             payload.put("density", node.density());
+            // the asking user's UciStatus here: 1 checked in, 2 checked out, 0 neither (or no user)
+            payload.put("checkin_status", user == null ? 0
+                    : node.checkedIn.contains(user.uid) ? 1 : node.checkedOut.contains(user.uid) ? 2 : 0);
             Picture latest = node.pictures.isEmpty() ? null : node.pictures.get(0);
             payload.put("picture_link", latest == null ? "" : latest.link);
             payload.put("date", latest == null ? "" : latest.date);
@@ -397,6 +401,7 @@ public class CentralServer {
             }
             Node node = node(name);
             node.checkedIn.add(user.uid);
+            node.checkedOut.remove(user.uid);
             String now = now();
             Map<String, Object> entry = new LinkedHashMap<>();
             entry.put("date_label", now.substring(0, 10));
@@ -416,6 +421,7 @@ public class CentralServer {
             if (node == null || !node.checkedIn.remove(user.uid)) {
                 return Answer.fail("Not checked in at " + name);
             }
+            node.checkedOut.add(user.uid);
             return countAnswer(node);
         }
 
@@ -559,6 +565,7 @@ public class CentralServer {
     static class Node {
         final String name;
         final Set<String> checkedIn = new LinkedHashSet<>();
+        final Set<String> checkedOut = new LinkedHashSet<>();
         final Map<String, Integer> votes = new HashMap<>();
         final List<Picture> pictures = new ArrayList<>();
 

@@ -45,10 +45,11 @@ public interface KcService {
     @POST("dupo/consume")
     Call<ServerResponse> consumeDupo(@Body DupoReq req);
 
-    /** Payload: {node_name, checkin_count, density, picture_link, date, more_pic_flag}. */
+    /** Payload: {node_name, checkin_count, density, checkin_status (the user's UciStatus; 0 without a
+     *  user), picture_link, date, more_pic_flag}. */
     @FormUrlEncoded
     @POST("checkin/node")
-    Call<ServerResponse> getNodeInfo(@Field("node_name") String nodeName);
+    Call<ServerResponse> getNodeInfo(@Field("firebase_id_token") String idToken, @Field("node_name") String nodeName);
 
     /** Payload: {node_name, checkin_count}. */
     @FormUrlEncoded

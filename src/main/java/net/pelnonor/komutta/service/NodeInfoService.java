@@ -7,7 +7,8 @@ import net.pelnonor.komutta.retrofit.KcService;
 import retrofit2.Call;
 
 /**
- * Fetches a node's check-in info (count, density, latest picture) and posts a NodeInfoEvent.
+ * Fetches a node's check-in info (count, density, the user's check-in status, latest picture) and
+ * posts a NodeInfoEvent; without a signed-in user the status is 0.
  */
 public class NodeInfoService extends ServerCallService {
 
@@ -22,7 +23,7 @@ public class NodeInfoService extends ServerCallService {
 
     @Override
     protected Call<ServerResponse> createCall(KcService service, String idToken, String nodeName) {
-        return service.getNodeInfo(nodeName);
+        return service.getNodeInfo(idToken, nodeName);
     }
 
     @Override

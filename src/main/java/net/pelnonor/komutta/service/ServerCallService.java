@@ -23,7 +23,7 @@ abstract class ServerCallService extends IntentService {
         super(name);
     }
 
-    /** The call for this node; idToken is null when needsUser is false. */
+    /** The call for this node; idToken is null when nobody is signed in and needsUser is false. */
     protected abstract Call<ServerResponse> createCall(KcService service, String idToken, String nodeName);
 
     protected abstract Object toEvent(ServerResponse response);
@@ -35,9 +35,8 @@ abstract class ServerCallService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String nodeName = intent == null ? null : intent.getStringExtra("node_name");
-        String idToken = null;
+        String idToken = ClientUtil.awaitIdToken();
         if (needsUser()) {
-            idToken = ClientUtil.awaitIdToken();
             if (idToken == null) {
                 BusProvider.BUS.post(toEvent(ClientUtil.failure("Please sign in first")));
                 return;
