@@ -2,6 +2,8 @@ package net.pelnonor.komutta.helper;
 
 import android.util.Log;
 
+import net.pelnonor.komutta.retrofit.ServerSettings;
+
 public class PictureLinkHelper
 {
 
@@ -10,7 +12,7 @@ public class PictureLinkHelper
 		if (imageUrl != null)
 		{
 			// imageUrl must contain "image", or substring(-1) throws.
-			return "http://192.168.1.9:8080/KomuttaCentral/" + imageUrl.substring(imageUrl.indexOf("image"));
+			return ServerSettings.pictureUrl("http://192.168.1.9:8080/KomuttaCentral/" + imageUrl.substring(imageUrl.indexOf("image")));
 		}
 		else
 		{
