@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.List;
@@ -50,6 +51,7 @@ public class CheckInProfileAdapter extends RecyclerView.Adapter {
 
         // Logs the position and date label on every bind.
         Log.d("CheckInProfileAdapter", position + " date label: " + item.getDateLabel());
+        holder.dateLabelView.setText(item.getDateLabel());
 
         // getCheckIns must not return null, because the for-each loop would throw.
         fillCheckIns(holder.checkInTable, item.getCheckIns());
@@ -60,6 +62,14 @@ public class CheckInProfileAdapter extends RecyclerView.Adapter {
         checkInTable.removeAllViews();
 
         for (UserCheckIn ci : items) {
+            TableRow row = new TableRow(context);
+            TextView nodeView = new TextView(context);
+            nodeView.setText(ci.getNodeName());
+            TextView dateView = new TextView(context);
+            dateView.setText(ci.getDate());
+            row.addView(nodeView, new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1f));
+            row.addView(dateView);
+            checkInTable.addView(row);
         }
     }
 

@@ -53,8 +53,8 @@ public class PictureHistoryAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(PictureHistoryAdapter.PictureHistoryViewHolder holder, int position) {
         NodePicture picture = this.pictures.get(position);
 
-        // Only the image is bound here; dateView is looked up in the holder.
         loadPicture(holder.imageView, picture.getPictureLink());
+        holder.dateView.setText(picture.getDate());
     }
 
     private void loadPicture(ImageView imageView, String pictureLink) {

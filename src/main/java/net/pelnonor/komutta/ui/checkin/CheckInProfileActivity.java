@@ -116,6 +116,8 @@ public class CheckInProfileActivity extends AppCompatActivity implements Recycle
                 }
 
                 UserCheckIn uci = new UserCheckIn();
+                uci.setNodeName(checkinObj.optString("node_name"));
+                uci.setDate(checkinObj.optString("date"));
 
                 holderItem.add(uci);
             }
