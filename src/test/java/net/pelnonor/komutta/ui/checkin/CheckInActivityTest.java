@@ -22,6 +22,8 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -51,6 +53,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import central.RunningCentral;
 
@@ -149,6 +153,35 @@ public class CheckInActivityTest {
         alarm.setChecked(false);
         KGeofence row = DatabaseManager.getInstance(app).getHistoryDao().findByNameAndType("Monas", CIType.ARRIVE);
         assertEquals("", row.getExtra());
+    }
+
+    private static List<String> suggestions(RNType type, String from) {
+        Intent intent = new Intent().putExtra("type", type.getValue()).putExtra("node_name", from);
+        SetDestinationActivity screen = Robolectric.buildActivity(SetDestinationActivity.class, intent).setup().get();
+        ListAdapter adapter = ((AutoCompleteTextView) screen.findViewById(R.id.aucTravelDest)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add((String) adapter.getItem(i));
+        }
+        return names;
+    }
+
+    @Test
+    public void destinationsAreOtherNodesOfTheSameKindAndMayNotBeEmpty() throws Exception {
+        List<String> stations = suggestions(RNType.STATION, "Sudirman");
+        assertTrue(stations.contains("Manggarai"));
+        assertFalse(stations.contains("Sudirman"));
+        assertFalse(stations.contains("Monas"));
+        List<String> shelters = suggestions(RNType.SHELTER, "Bundaran HI");
+        assertTrue(shelters.contains("Monas"));
+        assertFalse(shelters.contains("Bundaran HI"));
+        assertFalse(shelters.contains("Manggarai"));
+
+        SetDestinationActivity screen = Robolectric.buildActivity(SetDestinationActivity.class,
+                new Intent().putExtra("type", RNType.SHELTER.getValue()).putExtra("node_name", "Monas")).setup().get();
+        ((TextView) screen.findViewById(R.id.aucTravelDest)).setText("  ");
+        screen.findViewById(R.id.btnFinishTravelDest).performClick();
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import net.pelnonor.komutta.database.DatabaseManager;
 import net.pelnonor.komutta.model.enums.CIType;
+import net.pelnonor.komutta.service.CheckOutService;
 import net.quamevel.transroute.FreshApp;
 import net.quamevel.transroute.R;
 
@@ -102,6 +103,13 @@ public class CheckInMapActivityTest {
         CheckInSupport.runServices();
         assertEquals("1 check-ins", text(activity, R.id.txtCheckInCount2));
         assertEquals(activity.getString(R.string.view), checkIn.getText().toString());
+
+        // checked out on the check-in page: back on the map the node is offered again
+        activity.startService(new Intent(activity, CheckOutService.class).putExtra("node_name", "Bundaran HI"));
+        controller.pause().resume();
+        CheckInSupport.runServices();
+        assertEquals("0 check-ins", text(activity, R.id.txtCheckInCount2));
+        assertEquals(activity.getString(R.string.checkin), checkIn.getText().toString());
 
         activity.findViewById(R.id.btnMorePic).performClick();
         Intent history = shadowOf(activity).getNextStartedActivity();

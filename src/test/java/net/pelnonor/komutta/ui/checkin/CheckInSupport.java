@@ -17,6 +17,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationServices;
 import com.squareup.otto.ThreadEnforcer;
 
 import net.pelnonor.komutta.auth.helper.ServerSignInHelper;
@@ -32,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import central.RunningCentral;
 
 /** Test support for the check-in screens: a signed-in rider, a position, and the started services run. */
@@ -41,9 +46,14 @@ final class CheckInSupport {
     }
 
     /** Signs the rider in to Firebase and to the central server, as MainMenu's sign-in does. Also
-     *  gives the test a fresh bus: the static one still holds the previous tests' screens. */
+     *  gives the test a fresh bus and no geofences: the statics still hold the previous tests'. */
     static void signIn(RunningCentral central) throws Exception {
         ReflectionHelpers.setField(BusProvider.BUS, "bus", new MainThreadBus(ThreadEnforcer.ANY));
+        List<String> geofences = new ArrayList<>();
+        for (Geofence geofence : LocationServices.getRegisteredGeofences()) {
+            geofences.add(geofence.getRequestId());
+        }
+        LocationServices.GeofencingApi.removeGeofences(null, geofences);
         Application app = RuntimeEnvironment.getApplication();
         GoogleSignIn.setTestAccount("108", "rider@example.com", "Rider");
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(app);
