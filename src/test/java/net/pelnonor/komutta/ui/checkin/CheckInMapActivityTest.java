@@ -70,12 +70,13 @@ public class CheckInMapActivityTest {
 
     @Test
     public void selectsTheNearestNodeChecksInThereAndShowsItsPictures() throws Exception {
-        CheckInSupport.uploadPicture("Bundaran HI");
-        CheckInSupport.uploadPicture("Bundaran HI");
+        CheckInSupport.uploadPicture("Dukuh Atas 2");
+        CheckInSupport.uploadPicture("Dukuh Atas 2");
         ActivityController<CheckInMapActivity> controller =
                 Robolectric.buildActivity(CheckInMapActivity.class, new Intent()).setup();
         CheckInMapActivity activity = controller.get();
-        CheckInSupport.moveTo(-6.1935, 106.8231);
+        // Dukuh Atas 1 is 71 m away, Dukuh Atas 2 52 m
+        CheckInSupport.moveTo(-6.20078, 106.82318);
         GoogleMap map = ReflectionHelpers.getField(activity, "googleMap");
         assertTrue(markers(map, "shelter").contains("Monas"));
         assertTrue(markers(map, "station").contains("Sudirman"));
@@ -83,7 +84,7 @@ public class CheckInMapActivityTest {
         assertEquals(1, map.getCircles().size());
 
         CheckInSupport.runServices();
-        assertEquals("Bundaran HI", text(activity, R.id.txtNodeName2));
+        assertEquals("Dukuh Atas 2", text(activity, R.id.txtNodeName2));
         assertEquals("0 check-ins", text(activity, R.id.txtCheckInCount2));
         assertNotEquals(activity.getString(R.string.no_new_picture), text(activity, R.id.txtPicDate));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnMorePic).getVisibility());
@@ -92,12 +93,12 @@ public class CheckInMapActivityTest {
         assertEquals(activity.getString(R.string.checkin), checkIn.getText().toString());
         checkIn.performClick();
         CheckInSupport.runServices();
-        assertEquals("Bundaran HI", LocationServices.getRegisteredGeofences().get(0).getRequestId());
+        assertEquals("Dukuh Atas 2", LocationServices.getRegisteredGeofences().get(0).getRequestId());
         assertTrue(DatabaseManager.getInstance(activity).getHistoryDao()
-                .findByNameAndType("Bundaran HI", CIType.CHECKIN) != null);
+                .findByNameAndType("Dukuh Atas 2", CIType.CHECKIN) != null);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(CheckInActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("Bundaran HI", page.getStringExtra("name"));
+        assertEquals("Dukuh Atas 2", page.getStringExtra("name"));
 
         controller.pause().resume();
         CheckInSupport.runServices();
@@ -105,7 +106,7 @@ public class CheckInMapActivityTest {
         assertEquals(activity.getString(R.string.view), checkIn.getText().toString());
 
         // checked out on the check-in page: back on the map the node is offered again
-        activity.startService(new Intent(activity, CheckOutService.class).putExtra("node_name", "Bundaran HI"));
+        activity.startService(new Intent(activity, CheckOutService.class).putExtra("node_name", "Dukuh Atas 2"));
         controller.pause().resume();
         CheckInSupport.runServices();
         assertEquals("0 check-ins", text(activity, R.id.txtCheckInCount2));
@@ -114,7 +115,7 @@ public class CheckInMapActivityTest {
         activity.findViewById(R.id.btnMorePic).performClick();
         Intent history = shadowOf(activity).getNextStartedActivity();
         assertEquals(CheckinPictureHistoryActivity.class.getName(), history.getComponent().getClassName());
-        assertEquals("Bundaran HI", history.getStringExtra("node_name"));
+        assertEquals("Dukuh Atas 2", history.getStringExtra("node_name"));
     }
 
     @Test
