@@ -149,8 +149,8 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
 
     private SlidingUpPanelLayout slidingPanel;
     /**
-     * Only ever set to true, when the panel reaches ANCHORED. After that, back press collapses the
-     * panel instead of leaving.
+     * True while the panel is ANCHORED; back press then collapses the panel instead of
+     * leaving.
      */
     private boolean panelExpanded;
 
@@ -322,9 +322,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
-                if (SlidingUpPanelLayout.PanelState.ANCHORED == newState) {
-                    panelExpanded = true;
-                }
+                panelExpanded = SlidingUpPanelLayout.PanelState.ANCHORED == newState;
             }
         });
     }

@@ -181,9 +181,7 @@ public class TravelMapActivity extends AppCompatActivity implements
 
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
-                if (SlidingUpPanelLayout.PanelState.ANCHORED == newState) {
-                    panelAnchored = true;
-                }
+                panelAnchored = SlidingUpPanelLayout.PanelState.ANCHORED == newState;
             }
         });
     }

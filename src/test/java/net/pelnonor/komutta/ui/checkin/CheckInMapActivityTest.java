@@ -18,6 +18,7 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import net.pelnonor.komutta.database.DatabaseManager;
 import net.pelnonor.komutta.model.enums.CIType;
@@ -36,6 +37,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import central.RunningCentral;
@@ -178,6 +180,31 @@ public class CheckInMapActivityTest {
             CheckInSupport.runServices();
             List<Geofence> geofences = LocationServices.getRegisteredGeofences();
             assertEquals(c[3], geofences.get(geofences.size() - 1).getRequestId());
+        }
+    }
+
+    /** Runs the panel's slide to its end (the frames a screen would draw). */
+    private static void settle(SlidingUpPanelLayout panel) {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            panel.computeScroll();
+        }
+    }
+
+    @Test
+    public void backCollapsesAnAnchoredPanelOnceThenLeavesTheTravelMaps() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(TravelMapActivity.class, CheckInMapActivity2.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
+            panel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
+            settle(panel);
+            assertEquals(SlidingUpPanelLayout.PanelState.ANCHORED, panel.getPanelState());
+            activity.onBackPressed();
+            settle(panel);
+            assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panel.getPanelState());
+            assertFalse(activity.isFinishing());
+            activity.onBackPressed();
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
         }
     }
 }
