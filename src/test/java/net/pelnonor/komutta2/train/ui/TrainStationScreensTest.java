@@ -68,18 +68,9 @@ public class TrainStationScreensTest {
     @Rule
     public final FreshApp freshApp = new FreshApp();
 
-    /**
-     * The screens read a line's name as its route "<from>-<to>" (the departures' route column and
-     * destination filter); the shipped lines are named "Jakarta Kota-Bogor" and "Cikarang Line", so they are
-     * named here as the code reads them until the city data names them so.
-     */
     @Before
     public void cities() {
         FreshApp.installCities();
-        for (Object[] line : new Object[][]{{"Jakarta Kota-Bogor", 1}, {"Bekasi-Tanah Abang", 2}}) {
-            AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
-                    .execSQL("UPDATE train_line SET name = ? WHERE id = ?", line);
-        }
     }
 
     /** Lays the list out and taps its row as a finger would. */
