@@ -21,8 +21,8 @@ public class NodeDistanceDao {
     }
 
     /**
-     * Returns the new row id, or -1 when the insert fails. An existing pair is not checked, so
-     * duplicates can be stored.
+     * The row goes through KomuDbHelper's bw_node_distance view into the file's table, so -1 comes
+     * back even when it is stored. An existing pair is not checked, so duplicates can be stored.
      */
     public long insert(String origin, String dest, float distance) {
         ContentValues values = new ContentValues();
