@@ -1,0 +1,164 @@
+package net.pelnonor.komutta.busway.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.AdView;
+
+import net.pelnonor.komutta.main.ui.FavoriteActivity;
+import net.pelnonor.komutta.util.AdsManager;
+import net.quamevel.transroute.FreshApp;
+import net.quamevel.transroute.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import central.RunningCentral;
+
+/** The older busway hub, its FAB dialogs and the feeder and APTB result screens they open. */
+@RunWith(RobolectricTestRunner.class)
+public class TabbedBuswayActivityTest {
+    @Rule
+    public final RunningCentral central = new RunningCentral();
+
+    @Rule
+    public final FreshApp freshApp = new FreshApp();
+
+    @Before
+    public void install() {
+        FreshApp.installCities();
+    }
+
+    @After
+    public void adsBackOn() {
+        AdsManager.INSTANCE.setShowAds(true);
+    }
+
+    private static TabbedBuswayActivity hub() {
+        TabbedBuswayActivity hub = Robolectric.buildActivity(TabbedBuswayActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return hub;
+    }
+
+    /** Selects the page, clicks the FAB and returns the dialog shown under tag. */
+    private static DialogFragment fabDialog(TabbedBuswayActivity hub, int page, String tag) {
+        ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        hub.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) hub.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, dialog);
+        return dialog;
+    }
+
+    private static Intent lookup(TabbedBuswayActivity hub, DialogFragment dialog, String text) {
+        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        ((AutoCompleteTextView) alert.findViewById(R.id.aucSearch)).setText(text);
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(hub).getNextStartedActivity();
+    }
+
+    @Test
+    public void sevenTitledPagesAndEachSearchPageOpensItsOwnDialog() {
+        TabbedBuswayActivity hub = hub();
+        TabLayout tabs = hub.findViewById(R.id.sliding_tabs);
+        int[] titles = {R.string.trans, R.string.feeder, R.string.trans_jabodetabek, R.string.news,
+                R.string.info, R.string.tcares, R.string.map};
+        assertEquals(titles.length, tabs.getTabCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(hub.getString(titles[i]), tabs.getTabAt(i).getText().toString());
+        }
+
+        assertNotNull(fabDialog(hub, 0, "Search BW dialog"));
+
+        Intent feeder = lookup(hub, fabDialog(hub, 1, "Search Feeder dialog"), "Blok M");
+        assertEquals(FeederSearchResultActivity.class.getName(), feeder.getComponent().getClassName());
+        assertEquals("Blok M", feeder.getStringExtra("location"));
+
+        Intent aptb = lookup(hub, fabDialog(hub, 2, "Search Tjdb dialog"), "Bundaran HI");
+        assertEquals(TjdbSearchResultActivity.class.getName(), aptb.getComponent().getClassName());
+        assertEquals("Bundaran HI", aptb.getStringExtra("location"));
+
+        ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, hub.findViewById(R.id.fab).getVisibility());
+    }
+
+    @Test
+    public void thePremiumPurchaseTurnsTheBannerOffAndTheMenuOpensNearByAndFavourites() {
+        TabbedBuswayActivity free = hub();
+        assertNotNull(((AdView) free.findViewById(R.id.adView)).getLastRequest());
+        free.onOptionsItemSelected(new RoboMenuItem(R.id.action_near_by));
+        assertEquals(BuswayNearByActivity.class.getName(),
+                shadowOf(free).getNextStartedActivity().getComponent().getClassName());
+        free.onOptionsItemSelected(new RoboMenuItem(R.id.busway_menu_fav));
+        assertEquals(FavoriteActivity.class.getName(),
+                shadowOf(free).getNextStartedActivity().getComponent().getClassName());
+
+        BillingClient.addTestPurchase(RuntimeEnvironment.getApplication(), "komutta.star1");
+        TabbedBuswayActivity paid = hub();
+        assertEquals(View.GONE, paid.findViewById(R.id.adView).getVisibility());
+    }
+
+    private static Intent tapFirstCorridor(Activity screen, String expectedName) {
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertTrue(rowText(row).contains(expectedName));
+        row.performClick();
+        list.getChildAt(0);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static String rowText(View row) {
+        StringBuilder text = new StringBuilder();
+        if (row instanceof TextView) {
+            text.append(((TextView) row).getText());
+        } else if (row instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) row).getChildCount(); i++) {
+                text.append(rowText(((android.view.ViewGroup) row).getChildAt(i))).append(' ');
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void feederAndAptbResultsListTheCorridorsServingTheStop() {
+        Activity feeders = Robolectric.buildActivity(FeederSearchResultActivity.class,
+                new Intent().putExtra("location", "Blok M")).setup().get();
+        RecyclerView list = feeders.findViewById(R.id.recyclerview);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        Activity aptb = Robolectric.buildActivity(TjdbSearchResultActivity.class,
+                new Intent().putExtra("location", "Bundaran HI")).setup().get();
+        assertEquals(1, ((RecyclerView) aptb.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertNull(shadowOf(aptb).getNextStartedActivity());
+    }
+}
