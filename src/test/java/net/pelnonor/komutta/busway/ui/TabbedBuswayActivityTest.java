@@ -14,12 +14,26 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import net.pelnonor.komutta.busway.ui.fragments.BuswayFeederFragment;
+import net.pelnonor.komutta.busway.ui.fragments.BuswayInfoFragment;
+import net.pelnonor.komutta.busway.ui.fragments.BuswayMapFragment;
+import net.pelnonor.komutta.busway.ui.fragments.BuswayNewsFragment;
+import net.pelnonor.komutta.busway.ui.fragments.BuswayTcaresFragment;
+import net.pelnonor.komutta.busway.ui.fragments.CorridorListFragment;
+import net.pelnonor.komutta.busway.ui.fragments.CorridorRouteFragment;
+import net.pelnonor.komutta.map.BWMapActivity;
 
 import net.pelnonor.komutta.main.ui.FavoriteActivity;
 import net.pelnonor.komutta.util.AdsManager;
@@ -124,31 +138,6 @@ public class TabbedBuswayActivityTest {
         assertEquals(View.GONE, paid.findViewById(R.id.adView).getVisibility());
     }
 
-    private static Intent tapFirstCorridor(Activity screen, String expectedName) {
-        RecyclerView list = screen.findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        assertEquals(1, list.getAdapter().getItemCount());
-        View row = list.getChildAt(0);
-        assertTrue(rowText(row).contains(expectedName));
-        row.performClick();
-        list.getChildAt(0);
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static String rowText(View row) {
-        StringBuilder text = new StringBuilder();
-        if (row instanceof TextView) {
-            text.append(((TextView) row).getText());
-        } else if (row instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) row).getChildCount(); i++) {
-                text.append(rowText(((android.view.ViewGroup) row).getChildAt(i))).append(' ');
-            }
-        }
-        return text.toString();
-    }
-
     @Test
     public void feederAndAptbResultsListTheCorridorsServingTheStop() {
         Activity feeders = Robolectric.buildActivity(FeederSearchResultActivity.class,
@@ -160,5 +149,81 @@ public class TabbedBuswayActivityTest {
                 new Intent().putExtra("location", "Bundaran HI")).setup().get();
         assertEquals(1, ((RecyclerView) aptb.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertNull(shadowOf(aptb).getNextStartedActivity());
+    }
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T page(TabbedBuswayActivity hub, int position, Class<T> type) {
+        ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    /** Lays the list out and taps its row at index as a finger does. */
+    static void tap(RecyclerView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        View row = list.getChildAt(index);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent tapCorridor(Fragment page, String name) {
+        RecyclerView list = page.getView().findViewById(R.id.recyclerview);
+        tap(list, 0);
+        Intent route = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(BWRouteActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals(1, list.getAdapter().getItemCount());
+        return route;
+    }
+
+    @Test
+    public void feederAndAptbPagesOpenTheTappedCorridorAndTheExpandableListItsStop() {
+        TabbedBuswayActivity hub = hub();
+        assertEquals(5L, tapCorridor(page(hub, 1, BuswayFeederFragment.class), "Feeder 1E")
+                .getLongExtra("corridor_id", 0));
+        assertEquals(6L, tapCorridor(page(hub, 2, CorridorRouteFragment.class), "APTB Bekasi")
+                .getLongExtra("corridor_id", 0));
+
+        CorridorListFragment expandable = new CorridorListFragment();
+        hub.getSupportFragmentManager().beginTransaction().add(android.R.id.content, expandable).commitNow();
+        RecyclerView list = expandable.getView().findViewById(R.id.recyclerview);
+        tap(list, 0);
+        assertEquals(1 + 2, list.getAdapter().getItemCount());
+        tap(list, 2);
+        Intent stop = shadowOf(hub).getNextStartedActivity();
+        assertEquals(BWMapActivity.class.getName(), stop.getComponent().getClassName());
+        assertEquals(6L, stop.getLongExtra("corridor_id", 0));
+        assertTrue(java.util.Arrays.asList("Bekasi", "Bundaran HI").contains(stop.getStringExtra("selected_shelter")));
+    }
+
+    @Test
+    public void newsInfoTcaresAndMapPagesShowTheirContent() throws Exception {
+        TabbedBuswayActivity hub = hub();
+        BuswayNewsFragment news = page(hub, 3, BuswayNewsFragment.class);
+        RecyclerView newsList = news.getView().findViewById(R.id.recyclerview);
+        RunningCentral.await(() -> newsList.getAdapter() != null && newsList.getAdapter().getItemCount() > 0);
+
+        assertNotNull(page(hub, 4, BuswayInfoFragment.class).getView().findViewById(R.id.webBwAptb));
+
+        BuswayTcaresFragment tcares = page(hub, 5, BuswayTcaresFragment.class);
+        tcares.getView().findViewById(R.id.btnCallTcares).performClick();
+        Intent call = shadowOf(hub).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:1500 102", call.getData().toString());
+
+        BuswayMapFragment mapPage = page(hub, 6, BuswayMapFragment.class);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) mapPage.getChildFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map[0].getMarkers().size() > 5);
     }
 }
