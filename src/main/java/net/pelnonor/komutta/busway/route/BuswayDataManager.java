@@ -2,7 +2,7 @@ package net.pelnonor.komutta.busway.route;
 
 /**
  * Holds the one RouteFinder of the app. Building it loads the whole busway graph from the city
- * database (through the open DatabaseManager), so it is built on first use and then shared.
+ * database (through DatabaseManager, on the application context), so it is built on first use and then shared.
  */
 public class BuswayDataManager {
 

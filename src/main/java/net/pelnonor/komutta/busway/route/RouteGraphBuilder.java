@@ -1,5 +1,6 @@
 package net.pelnonor.komutta.busway.route;
 
+import net.pelnonor.komutta.MyApp;
 import android.database.Cursor;
 import android.provider.BaseColumns;
 import android.util.Log;
@@ -125,8 +126,8 @@ public class RouteGraphBuilder {
     private void loadCorridors() {
         // Corridor rows come from the route dao, while their stop names come from the fare dao.
         // Both must exist before any loading.
-        database = DatabaseManager.getInstance(null).getBuswayRouteDao();
-        store = DatabaseManager.getInstance(null).getBuswayFareDao();
+        database = DatabaseManager.getInstance(MyApp.getAppContext()).getBuswayRouteDao();
+        store = DatabaseManager.getInstance(MyApp.getAppContext()).getBuswayFareDao();
 
         // 1 : Add main routes to graph
         Cursor cursor = database.queryByType(CType.MAIN);

@@ -1,5 +1,6 @@
 package net.quamevel.transroute.routing.steps;
 
+import net.pelnonor.komutta.MyApp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class StepBuilder {
     public StepBuilder() {
         // The DAO comes from the shared DatabaseManager instance, which is called here with a null
         // context.
-        busWay = DatabaseManager.getInstance(null).getBuswayRouteDao();
+        busWay = DatabaseManager.getInstance(MyApp.getAppContext()).getBuswayRouteDao();
     }
 
     public void addInfoStep(String msg, String from) {
