@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +23,7 @@ import net.pelnonor.komutta.model.enums.FavType;
 import net.pelnonor.komutta2.busway.service.SearchWithNearService;
 import net.pelnonor.komutta2.busway.ui.JGraphtResultActivity2;
 import net.pelnonor.komutta.map.BWMapActivity;
+import net.pelnonor.komutta.map.NearByMapActivity;
 import net.quamevel.transroute.FreshApp;
 import net.quamevel.transroute.R;
 
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,5 +113,32 @@ public class SearchRouteActivityTest {
         assertEquals(SearchResultAltActivity.class.getName(), alt.getComponent().getClassName());
         Activity alternatives = Robolectric.buildActivity(SearchResultAltActivity.class, alt).setup().get();
         assertTrue(((ListView) alternatives.findViewById(R.id.lstResult)).getAdapter().getCount() > 0);
+    }
+    @Test
+    public void nearbySheltersOpenTheMapWhoseButtonSearchesFromTheShelter() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-6.2274);
+        here.setLongitude(106.8019);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
+        BuswayNearByActivity nearBy = Robolectric.buildActivity(BuswayNearByActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = nearBy.findViewById(R.id.rcyNearBy);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+        TabbedBuswayActivityTest.tap(list, 0);
+        Intent mapIntent = shadowOf(nearBy).getNextStartedActivity();
+        assertEquals(NearByMapActivity.class.getName(), mapIntent.getComponent().getClassName());
+
+        NearByMapActivity map = Robolectric.buildActivity(NearByMapActivity.class, mapIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(R.id.btnSearchFromMap).performClick();
+        Intent from = shadowOf(map).getNextStartedActivity();
+        assertEquals(SearchRouteActivity.class.getName(), from.getComponent().getClassName());
+        assertEquals("Bundaran Senayan", from.getStringExtra("FROM_STATION"));
+        SearchRouteActivity search = Robolectric.buildActivity(SearchRouteActivity.class, from).setup().get();
+        assertEquals("Bundaran Senayan", ((TextView) search.findViewById(R.id.aucStart)).getText().toString());
     }
 }
