@@ -89,6 +89,12 @@ public class CentralServer {
                 sendPicture(exchange, path.substring(path.lastIndexOf('/') + 1));
                 return;
             }
+            byte[] camera = store.cameraPicture(exchange.getRequestURI().getRawPath()
+                    + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery()));
+            if (camera != null) {
+                send(exchange, 200, "image/jpeg", camera);
+                return;
+            }
             if (path.equals("/sync/unreg/FullPictureSP")) {
                 sendPicture(exchange, query.get("name"));
                 return;
@@ -195,16 +201,27 @@ public class CentralServer {
         }
     }
 
-    /** The server's data: news, users, DuPO ledgers and check-in nodes. Calls are serialised. */
+    /** The server's data: news, users, DuPO ledgers, check-in nodes and camera pictures. Calls are serialised. */
     public static class Store {
         private final List<News> news = new ArrayList<>();
         /** Signed-in users by the Firebase ID token's user id. */
         private final Map<String, User> users = new HashMap<>();
         private final Map<String, Node> nodes = new HashMap<>();
         private final Map<String, byte[]> pictures = new HashMap<>();
+        /** Camera pictures by the path and query the CCTV screens ask for ("cctv_host" setting). */
+        private final Map<String, byte[]> cameras = new HashMap<>();
 
         Store() {
             NewsSeed.load(news);
+        }
+
+        /** A camera's latest picture, served at pathAndQuery until the camera sends the next. */
+        public synchronized void putCameraPicture(String pathAndQuery, byte[] picture) {
+            cameras.put(pathAndQuery, picture);
+        }
+
+        synchronized byte[] cameraPicture(String pathAndQuery) {
+            return cameras.get(pathAndQuery);
         }
 
         // ---- news
