@@ -1,6 +1,7 @@
 package net.pelnonor.komutta.busway.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import net.pelnonor.komutta.database.DatabaseManager;
 import net.pelnonor.komutta.model.enums.FavType;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -101,10 +107,12 @@ public class SearchRouteActivityTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Monas"));
 
-        TabbedBuswayActivityTest.tap(steps, 0);
+        TabbedBuswayActivityTest.tap(steps, steps.getAdapter().getItemCount() - 1);
         Intent map = shadowOf(result).getNextStartedActivity();
         assertEquals(BWMapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("Ragunan", map.getStringExtra("selectedShelter"));
+        assertEquals("Monas", map.getStringExtra("selectedShelter"));
+        GoogleMap shown = mapOf(Robolectric.buildActivity(BWMapActivity.class, map).setup().get());
+        assertTrue(shown.getMarkers().stream().anyMatch(m -> "Monas".equals(m.getTitle()) && m.isInfoWindowShown()));
 
         View notice = result.findViewById(R.id.txtAltNotification);
         assertEquals(View.VISIBLE, notice.getVisibility());
@@ -140,5 +148,26 @@ public class SearchRouteActivityTest {
         assertEquals("Bundaran Senayan", from.getStringExtra("FROM_STATION"));
         SearchRouteActivity search = Robolectric.buildActivity(SearchRouteActivity.class, from).setup().get();
         assertEquals("Bundaran Senayan", ((TextView) search.findViewById(R.id.aucStart)).getText().toString());
+    }
+    private static GoogleMap mapOf(AppCompatActivity screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    @Test
+    public void anUnknownShelterIsRefusedAndTheMenuMapShowsEveryCorridor() {
+        SearchRouteActivity search = Robolectric.buildActivity(SearchRouteActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.aucStart)).setText("Nowhere");
+        ((TextView) search.findViewById(R.id.aucDestination)).setText("Kota");
+        search.findViewById(R.id.btnSearch).performClick();
+        assertNull(shadowOf(search).getNextStartedService());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("\"Nowhere\""));
+
+        search.onOptionsItemSelected(new RoboMenuItem(R.id.busway_menu_map));
+        Intent all = shadowOf(search).getNextStartedActivity();
+        assertEquals(BWMapActivity.class.getName(), all.getComponent().getClassName());
+        assertTrue(mapOf(Robolectric.buildActivity(BWMapActivity.class, all).setup().get()).getMarkers().size() > 10);
     }
 }
