@@ -36,6 +36,8 @@ import net.pelnonor.komutta.busway.ui.fragments.CorridorRouteFragment;
 import net.pelnonor.komutta.map.BWMapActivity;
 
 import net.pelnonor.komutta.main.ui.FavoriteActivity;
+import net.pelnonor.komutta2.busway.service.SearchWithNearService;
+import net.pelnonor.komutta2.busway.ui.JGraphtResultActivity2;
 import net.pelnonor.komutta.util.AdsManager;
 import net.quamevel.transroute.FreshApp;
 import net.quamevel.transroute.R;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 import central.RunningCentral;
 
@@ -225,5 +228,32 @@ public class TabbedBuswayActivityTest {
                 .getMapAsync(m -> map[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(map[0].getMarkers().size() > 5);
+    }
+    @Test
+    public void theShelterDialogTakesAPickedShelterAndSearchesThroughTheService() throws Exception {
+        TabbedBuswayActivity hub = hub();
+        DialogFragment shelters = fabDialog(hub, 0, "Search BW dialog");
+        RunningCentral.await(() -> ReflectionHelpers.getField(shelters, "shelterNames") != null);
+        AlertDialog dialog = (AlertDialog) shelters.getDialog();
+        dialog.findViewById(R.id.btnPickStart).performClick();
+        Intent pick = shadowOf(hub).getNextStartedActivityForResult().intent;
+        assertEquals(SelectShelterActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("shelter", "Ragunan"));
+        assertEquals("Ragunan", ((TextView) dialog.findViewById(R.id.aucStart)).getText().toString());
+
+        ((TextView) dialog.findViewById(R.id.aucDestination)).setText("Monas");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(hub).getNextStartedService();
+        assertEquals(SearchWithNearService.class.getName(), service.getComponent().getClassName());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.pbBusway).getVisibility());
+        SearchWithNearService running = Robolectric.buildService(SearchWithNearService.class, service).create().get();
+        ReflectionHelpers.callInstanceMethod(running, "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, service));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, hub.findViewById(R.id.pbBusway).getVisibility());
+        Intent result = shadowOf(hub).getNextStartedActivity();
+        assertEquals(JGraphtResultActivity2.class.getName(), result.getComponent().getClassName());
+        assertEquals("Monas", result.getStringArrayListExtra("path").get(result.getStringArrayListExtra("path").size() - 1));
     }
 }
