@@ -35,6 +35,7 @@ public class FreshApp extends ExternalResource {
         ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor());
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         FirebaseAuth.getInstance().signOut();
+        net.pelnonor.komutta.util.AdsManager.INSTANCE.setShowAds(true);
         GoogleSignIn.setTestAccount(null, null, null);
         BillingClient.clearTestPurchases();
     }
@@ -43,6 +44,9 @@ public class FreshApp extends ExternalResource {
     protected void after() {
         AppDatabase db = ReflectionHelpers.getStaticField(AppDatabase.class, "instance");
         if (db != null) {
+            // waits for an open still running on another thread: Room 1.1.1 deadlocks when
+            // close() meets it
+            db.getOpenHelper().getWritableDatabase();
             AppDatabase.destroyInstance();
         }
         MyTripDatabase trips = ReflectionHelpers.getStaticField(MyTripDatabase.class, "instance");

@@ -38,11 +38,9 @@ import net.pelnonor.komutta.map.BWMapActivity;
 import net.pelnonor.komutta.main.ui.FavoriteActivity;
 import net.pelnonor.komutta2.busway.service.SearchWithNearService;
 import net.pelnonor.komutta2.busway.ui.JGraphtResultActivity2;
-import net.pelnonor.komutta.util.AdsManager;
 import net.quamevel.transroute.FreshApp;
 import net.quamevel.transroute.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,11 +65,6 @@ public class TabbedBuswayActivityTest {
     @Before
     public void install() {
         FreshApp.installCities();
-    }
-
-    @After
-    public void adsBackOn() {
-        AdsManager.INSTANCE.setShowAds(true);
     }
 
     private static TabbedBuswayActivity hub() {
