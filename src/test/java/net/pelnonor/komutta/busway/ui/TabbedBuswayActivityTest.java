@@ -2,7 +2,6 @@ package net.pelnonor.komutta.busway.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,11 +139,17 @@ public class TabbedBuswayActivityTest {
                 new Intent().putExtra("location", "Blok M")).setup().get();
         RecyclerView list = feeders.findViewById(R.id.recyclerview);
         assertEquals(1, list.getAdapter().getItemCount());
+        tap(list, 0);
+        assertEquals(5L, shadowOf(feeders).getNextStartedActivity().getLongExtra("corridor_id", 0));
 
         Activity aptb = Robolectric.buildActivity(TjdbSearchResultActivity.class,
                 new Intent().putExtra("location", "Bundaran HI")).setup().get();
-        assertEquals(1, ((RecyclerView) aptb.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
-        assertNull(shadowOf(aptb).getNextStartedActivity());
+        RecyclerView corridors = aptb.findViewById(R.id.recyclerview);
+        assertEquals(1, corridors.getAdapter().getItemCount());
+        tap(corridors, 0);
+        Intent route = shadowOf(aptb).getNextStartedActivity();
+        assertEquals(BWRouteActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals(6L, route.getLongExtra("corridor_id", 0));
     }
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T page(TabbedBuswayActivity hub, int position, Class<T> type) {
