@@ -1,11 +1,12 @@
 package net.pelnonor.komutta.busway.route;
 
+import net.pelnonor.komutta.MyApp;
 import net.pelnonor.komutta.database.DatabaseManager;
 
 /**
  * Holds the one RouteFinder of the app. Building it loads the whole busway graph from the city
- * database (through the open DatabaseManager), so it is built on first use and then shared until a
- * city change gives a new DatabaseManager.
+ * database (through DatabaseManager, on the application context), so it is built on first use and then
+ * shared until a city change gives a new DatabaseManager.
  */
 public class BuswayDataManager {
 
@@ -25,7 +26,7 @@ public class BuswayDataManager {
     }
 
     public synchronized RouteFinder getRouteFinder() {
-        DatabaseManager current = DatabaseManager.getInstance(null);
+        DatabaseManager current = DatabaseManager.getInstance(MyApp.getAppContext());
         if (routeFinder == null || current != source) {
             source = current;
             routeFinder = new RouteFinder();
