@@ -2,13 +2,24 @@ package net.pelnonor.komutta2.busway.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.app.AlertDialog;
+import android.widget.AutoCompleteTextView;
+
 import com.google.android.gms.ads.AdView;
+
+import java.util.Arrays;
+
+import net.pelnonor.komutta2.busway.dialog.SearchDialog;
+import net.pelnonor.komutta2.busway.service.RoomSearchWithNearService;
 
 import net.pelnonor.komutta2.main.ui.RoomFavoriteActivity;
 import net.quamevel.transroute.FreshApp;
@@ -21,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import central.RunningCentral;
 
@@ -31,6 +44,9 @@ public class RoomTabbedBuswayActivityTest {
 
     @Rule
     public final FreshApp freshApp = new FreshApp();
+
+    static final String[] TRANSFER_PATH = {"Pulo Gadung", "Cempaka Timur", "Senen", "Monas", "Bundaran HI",
+            "Dukuh Atas 1", "Bundaran Senayan", "Blok M"};
 
     /** Starts the app from its launcher and presses the busway button, as a user does. */
     static RoomTabbedBuswayActivity openHub() throws Exception {
@@ -60,5 +76,46 @@ public class RoomTabbedBuswayActivityTest {
         assertEquals(RoomFavoriteActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         shadowOf(hub).clickMenuItem(android.R.id.home);
         assertEquals(MainMenu.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Runs the search service the hub started, off the main thread as IntentService does. */
+    static void runSearch(Intent service) throws Exception {
+        assertEquals(RoomSearchWithNearService.class.getName(), service.getComponent().getClassName());
+        RoomSearchWithNearService s = Robolectric.buildService(RoomSearchWithNearService.class, service).create().get();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(s, "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, service)));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        s.onDestroy();
+    }
+
+    @Test
+    public void searchDialogRefusesAnUnknownShelterAndASearchOpensTheResult() throws Exception {
+        RoomTabbedBuswayActivity hub = openHub();
+        hub.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchDialog dialog = (SearchDialog) hub.getSupportFragmentManager().findFragmentByTag("Search BW dialog");
+        AlertDialog shown = (AlertDialog) dialog.getDialog();
+        AutoCompleteTextView start = shown.findViewById(R.id.aucStart);
+        AutoCompleteTextView destination = shown.findViewById(R.id.aucDestination);
+        RunningCentral.await(() -> start.getAdapter() != null);
+
+        start.setText("Pulo Gadung");
+        destination.setText("Atlantis");
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Atlantis"));
+        assertEquals(null, shadowOf(hub).getNextStartedService());
+
+        destination.setText("Blok M");
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runSearch(shadowOf(hub).getNextStartedService());
+        Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RoomJGraphTResultActivity.class.getName(), result.getComponent().getClassName());
+        // no corridor runs from Pulo Gadung to Blok M: Koridor 2 to Monas, then Koridor 1
+        assertEquals(Arrays.asList(TRANSFER_PATH), result.getStringArrayListExtra("path"));
+        assertEquals(null, result.getStringExtra("direct_route_name"));
     }
 }
