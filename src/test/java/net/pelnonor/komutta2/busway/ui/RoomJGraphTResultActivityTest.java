@@ -1,0 +1,100 @@
+package net.pelnonor.komutta2.busway.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import net.pelnonor.komutta.busway.adapter.BusWayStatusAdapter;
+import net.pelnonor.komutta.busway.model.BWResultValues2;
+import net.pelnonor.komutta.util.ExtraKeys;
+import net.pelnonor.komutta2.busway.ui.map.RoomJGraphTResultMapActivity;
+import net.pelnonor.komutta2.main.db.AppDatabase;
+import net.quamevel.transroute.FreshApp;
+import net.quamevel.transroute.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.threeten.bp.LocalDateTime;
+
+import central.RunningCentral;
+
+/** The search result list and its map, started with the extras the hub puts. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomJGraphTResultActivityTest {
+    @Rule
+    public final FreshApp freshApp = new FreshApp();
+
+    /** The extras RoomTabbedBuswayActivity.receiveFinishSearch puts for the transfer search. */
+    static Intent transferResult() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomJGraphTResultActivity.class);
+        intent.putExtra(ExtraKeys.start, "Pulo Gadung");
+        intent.putExtra(ExtraKeys.destination, "Blok M");
+        intent.putExtra(ExtraKeys.size, 8);
+        intent.putExtra(ExtraKeys.distance, 17.5);
+        intent.putExtra("datetime", LocalDateTime.of(2018, 7, 2, 10, 0).toString());
+        intent.putStringArrayListExtra("path", new ArrayList<>(Arrays.asList(RoomTabbedBuswayActivityTest.TRANSFER_PATH)));
+        return intent;
+    }
+
+    static void tap(RecyclerView list, int position) {
+        View child = list.getChildAt(position);
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void assertStep(BWResultValues2 step, BWResultValues2.Status status, String color, String label) {
+        assertEquals(status, step.getStatus());
+        assertEquals(color, step.getColor());
+        assertEquals(label, step.getLabel());
+    }
+
+    @Test
+    public void resultListLabelsEachStepSavesTheTripAndOpensTheMap() throws Exception {
+        FreshApp.installCities();
+        RoomJGraphTResultActivity activity = Robolectric.buildActivity(RoomJGraphTResultActivity.class, transferResult()).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        RunningCentral.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        BusWayStatusAdapter adapter = (BusWayStatusAdapter) list.getAdapter();
+        assertStep(adapter.getItem(0), BWResultValues2.Status.START, "#2E3192", "From Pulo Gadung take Koridor 2");
+        assertStep(adapter.getItem(3), BWResultValues2.Status.SWITCH, null, "Switch to Koridor 1 at Monas");
+        assertStep(adapter.getItem(7), BWResultValues2.Status.END, "#D31F26", "Get off at Blok M");
+        assertEquals("8 " + activity.getString(R.string.stops), ((TextView) activity.findViewById(R.id.txtSearchResultSize)).getText().toString());
+
+        ((CheckBox) activity.findViewById(R.id.chkBWFav)).performClick();
+        AppDatabase db = AppDatabase.getDatabase(activity);
+        RunningCentral.await(() -> {
+            try (Cursor c = db.query("SELECT name FROM favorite WHERE name = ?", new Object[]{"Pulo Gadung - Blok M"})) {
+                return c.getCount() == 1;
+            }
+        });
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        tap(list, 3);
+        Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RoomJGraphTResultMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("Monas", map.getStringExtra("selected_shelter"));
+        assertEquals(Arrays.asList(RoomTabbedBuswayActivityTest.TRANSFER_PATH), map.getStringArrayListExtra("shelters"));
+    }
+}
