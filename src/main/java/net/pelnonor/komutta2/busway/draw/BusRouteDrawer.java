@@ -145,6 +145,7 @@ public class BusRouteDrawer {
           marker = map.addMarker(markerOptions.title(name).snippet(corridorName));
           break;
         }
+        case BW_TERMINAL:
         case SHELTER:
           markerOptions = new MarkerOptions()
               .position(node.getNode().getLatLng())

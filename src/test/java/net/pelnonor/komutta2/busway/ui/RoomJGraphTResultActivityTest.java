@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -13,6 +14,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.threeten.bp.LocalDateTime;
 
 import central.RunningCentral;
@@ -96,5 +103,40 @@ public class RoomJGraphTResultActivityTest {
         assertEquals(RoomJGraphTResultMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("Monas", map.getStringExtra("selected_shelter"));
         assertEquals(Arrays.asList(RoomTabbedBuswayActivityTest.TRANSFER_PATH), map.getStringArrayListExtra("shelters"));
+    }
+
+    static Marker marker(GoogleMap map, String title) {
+        for (Marker m : map.getMarkers()) {
+            if (title.equals(m.getTitle())) {
+                return m;
+            }
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    @Test
+    public void resultMapDrawsThePathCentresOnTheChosenStopAndDotsFromMyLocation() throws Exception {
+        FreshApp.installCities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomJGraphTResultMapActivity.class);
+        intent.putStringArrayListExtra("shelters", new ArrayList<>(Arrays.asList(RoomTabbedBuswayActivityTest.TRANSFER_PATH)));
+        intent.putExtra("selected_shelter", "Senen");
+        LatLng me = new LatLng(-6.1850, 106.9100);
+        intent.putExtra("start_latlng", me);
+        RoomJGraphTResultMapActivity activity = Robolectric.buildActivity(RoomJGraphTResultMapActivity.class, intent).setup().get();
+        RunningCentral.await(() -> ReflectionHelpers.getField(activity, "map") != null);
+        GoogleMap map = ReflectionHelpers.getField(activity, "map");
+        RunningCentral.await(() -> map.getMarkers().size() > 8 && marker(map, "Senen").isInfoWindowShown());
+
+        for (String stop : RoomTabbedBuswayActivityTest.TRANSFER_PATH) {
+            marker(map, stop);
+        }
+        assertEquals(marker(map, "Senen").getPosition(), map.getCameraPosition().target);
+        boolean dotted = false;
+        for (Polyline line : map.getPolylines()) {
+            dotted |= line.getPattern() != null && line.getPoints().get(0).equals(me)
+                    && line.getPoints().get(1).equals(marker(map, "Pulo Gadung").getPosition());
+        }
+        assertTrue(dotted);
     }
 }
