@@ -84,13 +84,17 @@ public class RoomBwNearByActivity extends AppCompatActivity
     }
 
     /**
-     * Every emission of route nodes is stored back into the view model.
+     * Every emission of route nodes is stored back into the view model, and the latest location is
+     * searched again with them.
      */
     private void observeRoutes() {
         viewModel.getRouteNodes().observe(this, new Observer<List<RouteNode>>() {
             @Override
             public void onChanged(@Nullable List<RouteNode> routeNodes) {
                 viewModel.setRouteNodes(routeNodes);
+                // a location that came before the stops is looked up again now
+                viewModel.getLocation().removeObservers(RoomBwNearByActivity.this);
+                observeLocation();
             }
         });
     }

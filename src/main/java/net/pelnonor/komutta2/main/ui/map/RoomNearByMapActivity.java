@@ -224,6 +224,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
         map.setOnInfoWindowClickListener(this);
         this.map = map;
         addMarkersFromIntent(map);
+        // a location that came before the map gets its line to the selected stop now
+        if (viewModel.getLocation().getValue() != null) moveToLocation(viewModel.getLocation().getValue());
     }
 
 
