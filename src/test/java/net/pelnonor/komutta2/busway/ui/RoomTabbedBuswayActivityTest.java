@@ -15,8 +15,19 @@ import android.app.AlertDialog;
 import android.widget.AutoCompleteTextView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import android.Manifest;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import net.pelnonor.komutta2.busway.ui.fragment.BwMapFragment;
 
 import net.pelnonor.komutta2.busway.dialog.SearchDialog;
 import net.pelnonor.komutta2.busway.service.RoomSearchWithNearService;
@@ -117,5 +128,38 @@ public class RoomTabbedBuswayActivityTest {
         // no corridor runs from Pulo Gadung to Blok M: Koridor 2 to Monas, then Koridor 1
         assertEquals(Arrays.asList(TRANSFER_PATH), result.getStringArrayListExtra("path"));
         assertEquals(null, result.getStringExtra("direct_route_name"));
+    }
+
+    /** Shows the tab at position and returns its fragment. */
+    static Fragment selectTab(RoomTabbedBuswayActivity hub, int position, Class<?> type) {
+        ((ViewPager) hub.findViewById(R.id.viewpager)).setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void mapTabDrawsEveryMainAndAltCorridorAndCentresOnTheUserOnceALocationArrives() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RoomTabbedBuswayActivity hub = openHub();
+        Fragment tab = selectTab(hub, 4, BwMapFragment.class);
+        RunningCentral.await(() -> ReflectionHelpers.getField(tab, "googleMap") != null);
+        GoogleMap map = ReflectionHelpers.getField(tab, "googleMap");
+        RunningCentral.await(() -> map.getPolylines().size() == 4);
+        List<Integer> colors = new ArrayList<>();
+        for (Polyline line : map.getPolylines()) {
+            colors.add(line.getColor());
+        }
+        // Koridor 1, 2 and 6 (MAIN) and 6A (ALT); no feeder, APTB or transit line
+        for (String color : new String[]{"#D31F26", "#2E3192", "#7C4199", "#9C64C0"}) {
+            assertTrue(color, colors.contains(android.graphics.Color.parseColor(color)));
+        }
+
+        RoomBwNearByActivityTest.moveTo(-6.2000, 106.8200);
+        RunningCentral.await(() -> new LatLng(-6.2000, 106.8200).equals(map.getCameraPosition().target));
     }
 }

@@ -164,6 +164,9 @@ public class BwMapFragment extends Fragment implements com.google.android.gms.ma
             @Override
             public void onChanged(Location latLng) {
                 Log.d("BwMapFragment2", "onChanged: location updated " + latLng);
+                // the first location that comes after the map is ready centres it on the user
+                if (googleMap != null && mapVm.getUserLocation() == null && latLng != null && CityBounds.MapDefaults.isInBounds(new LatLng(latLng.getLatitude(), latLng.getLongitude())))
+                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(latLng.getLatitude(), latLng.getLongitude()), 10));
                 mapVm.setUserLocation(latLng);
             }
         });
