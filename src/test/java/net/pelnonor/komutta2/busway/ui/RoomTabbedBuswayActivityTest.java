@@ -28,6 +28,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import net.pelnonor.komutta2.busway.ui.fragment.BwMapFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import com.google.android.gms.maps.model.Marker;
+import net.pelnonor.komutta.busway.adapter.CorridorSelectAdapter;
+import net.pelnonor.komutta.busway.ui.BWRouteActivity;
+import net.pelnonor.komutta.busway.ui.fragments.BuswayListFragment;
+import net.pelnonor.komutta.database.DatabaseManager;
+import net.pelnonor.komutta.map.BWMapActivity;
+import net.pelnonor.komutta.model.enums.FavType;
 
 import net.pelnonor.komutta2.busway.dialog.SearchDialog;
 import net.pelnonor.komutta2.busway.service.RoomSearchWithNearService;
@@ -161,5 +171,51 @@ public class RoomTabbedBuswayActivityTest {
 
         RoomBwNearByActivityTest.moveTo(-6.2000, 106.8200);
         RunningCentral.await(() -> new LatLng(-6.2000, 106.8200).equals(map.getCameraPosition().target));
+    }
+
+    static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+    }
+
+    @Test
+    public void buswayListOpensTheCorridorStopsWhichSaveAFavouriteAndOpenTheMap() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RoomTabbedBuswayActivity hub = openHub();
+        Fragment tab = selectTab(hub, 0, BuswayListFragment.class);
+        RecyclerView corridors = tab.getView().findViewById(R.id.recyclerview);
+        CorridorSelectAdapter adapter = (CorridorSelectAdapter) corridors.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(adapter.getItem(i).getName());
+        }
+        assertEquals(Arrays.asList("Koridor 1", "Koridor 2", "Koridor 6", "Koridor 6A"), names);
+
+        layOut(corridors);
+        RoomJGraphTResultActivityTest.tap(corridors, 1);
+        Intent routeIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BWRouteActivity.class.getName(), routeIntent.getComponent().getClassName());
+        BWRouteActivity route = Robolectric.buildActivity(BWRouteActivity.class, routeIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) route.findViewById(R.id.chkBWFav)).performClick();
+        String label = ReflectionHelpers.getField(route, "corridorLabel");
+        assertTrue(label, DatabaseManager.getInstance(route).getFavoriteDao().exists(FavType.BUSWAY, label));
+
+        RecyclerView stops = route.findViewById(R.id.recyclerview);
+        layOut(stops);
+        RoomJGraphTResultActivityTest.tap(stops, 2);
+        Intent mapIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BWMapActivity.class.getName(), mapIntent.getComponent().getClassName());
+        String chosen = mapIntent.getStringExtra("selected_shelter");
+        BWMapActivity mapScreen = Robolectric.buildActivity(BWMapActivity.class, mapIntent).setup().get();
+        RunningCentral.await(() -> ReflectionHelpers.getField(mapScreen, "map") != null);
+        GoogleMap map = ReflectionHelpers.getField(mapScreen, "map");
+        RunningCentral.await(() -> !map.getPolylines().isEmpty());
+        boolean shown = false;
+        for (Marker m : map.getMarkers()) {
+            // both directions draw a marker per stop
+            shown |= chosen.equals(m.getTitle()) && m.isInfoWindowShown();
+        }
+        assertTrue(chosen, shown);
     }
 }
