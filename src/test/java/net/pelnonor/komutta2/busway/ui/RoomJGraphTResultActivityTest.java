@@ -26,6 +26,7 @@ import java.util.Arrays;
 import net.pelnonor.komutta.busway.adapter.BusWayStatusAdapter;
 import net.pelnonor.komutta.busway.model.BWResultValues2;
 import net.pelnonor.komutta.util.ExtraKeys;
+import net.pelnonor.komutta2.busway.ui.map.BWMapActivity2;
 import net.pelnonor.komutta2.busway.ui.map.RoomJGraphTResultMapActivity;
 import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.quamevel.transroute.FreshApp;
@@ -138,5 +139,58 @@ public class RoomJGraphTResultActivityTest {
                     && line.getPoints().get(1).equals(marker(map, "Pulo Gadung").getPosition());
         }
         assertTrue(dotted);
+    }
+
+    static int favourites(AppDatabase db, String name, String param) {
+        try (Cursor c = db.query("SELECT id FROM favorite WHERE name = ? AND param = ?", new Object[]{name, param})) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void corridorStopsFromAFavouriteShowBothDirectionsToggleTheFavouriteAndOpenTheMap() throws Exception {
+        FreshApp.installCities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // as RoomFavoriteActivity opens a corridor favourite "none,2"
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BWRouteActivity2.class);
+        intent.putExtra("corridor_id", Integer.valueOf(2));
+        BWRouteActivity2 route = Robolectric.buildActivity(BWRouteActivity2.class, intent).setup().get();
+        RecyclerView stops = route.findViewById(R.id.recyclerview);
+        RunningCentral.await(() -> stops.getAdapter() != null);
+        assertEquals("Koridor 2", ((TextView) route.findViewById(R.id.lblSelectedNo)).getText().toString());
+        assertEquals("Pulo Gadung - Harmoni", ((TextView) route.findViewById(R.id.lblSelectedNo2)).getText().toString());
+        // "Main", 5 stops, "Reverse", 5 stops
+        assertEquals(12, stops.getAdapter().getItemCount());
+
+        CheckBox favourite = route.findViewById(R.id.chkBWFav);
+        AppDatabase db = AppDatabase.getDatabase(route);
+        favourite.performClick();
+        RunningCentral.await(() -> favourites(db, "Pulo Gadung - Harmoni", "none,2") == 1);
+        favourite.performClick();
+        RunningCentral.await(() -> favourites(db, "Pulo Gadung - Harmoni", "none,2") == 0);
+
+        layOutAndTap(stops, 3);
+        Intent mapIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BWMapActivity2.class.getName(), mapIntent.getComponent().getClassName());
+        assertEquals("Senen", mapIntent.getStringExtra("selected_shelter"));
+        BWMapActivity2 mapScreen = Robolectric.buildActivity(BWMapActivity2.class, mapIntent).setup().get();
+        RunningCentral.await(() -> ReflectionHelpers.getField(mapScreen, "map") != null);
+        GoogleMap map = ReflectionHelpers.getField(mapScreen, "map");
+        RunningCentral.await(() -> map.getPolylines().size() == 2 && shown(map, "Senen"));
+        assertEquals(marker(map, "Senen").getPosition(), map.getCameraPosition().target);
+    }
+
+    static boolean shown(GoogleMap map, String title) {
+        boolean shown = false;
+        for (Marker m : map.getMarkers()) {
+            shown |= title.equals(m.getTitle()) && m.isInfoWindowShown();
+        }
+        return shown;
+    }
+
+    static void layOutAndTap(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        tap(list, position);
     }
 }
