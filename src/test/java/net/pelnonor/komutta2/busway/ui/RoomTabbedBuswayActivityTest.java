@@ -40,6 +40,10 @@ import net.pelnonor.komutta.map.BWMapActivity;
 import net.pelnonor.komutta.model.enums.FavType;
 
 import net.pelnonor.komutta2.busway.dialog.SearchDialog;
+import net.pelnonor.komutta2.busway.dialog.SimpleSearchDialog;
+import android.app.Activity;
+import android.widget.TextView;
+import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
 import net.pelnonor.komutta2.busway.service.RoomSearchWithNearService;
 
 import net.pelnonor.komutta2.main.ui.RoomFavoriteActivity;
@@ -217,5 +221,55 @@ public class RoomTabbedBuswayActivityTest {
             shown |= chosen.equals(m.getTitle()) && m.isInfoWindowShown();
         }
         assertTrue(chosen, shown);
+    }
+
+    @Test
+    public void myLocationSettingOpensTheSimpleSearchWhosePickerReturnsATappedShelterOrAPinnedPoint() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.key_my_location), true).commit();
+        RoomTabbedBuswayActivity hub = openHub();
+        hub.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SimpleSearchDialog dialog = (SimpleSearchDialog) hub.getSupportFragmentManager().findFragmentByTag("Search BW dialog 2");
+        TextView start = dialog.getDialog().findViewById(R.id.txtStart);
+        start.performClick();
+        Intent pick = shadowOf(hub).getNextStartedActivityForResult().intent;
+        assertEquals(RoomSelectShelterActivity2.class.getName(), pick.getComponent().getClassName());
+
+        // the corridor tree: open the first corridor and tap its first stop
+        RoomSelectShelterActivity2 picker = Robolectric.buildActivity(RoomSelectShelterActivity2.class, pick).setup().get();
+        RecyclerView tree = picker.findViewById(R.id.rcyShelterName);
+        RunningCentral.await(() -> tree.getAdapter() != null && tree.getAdapter().getItemCount() > 0);
+        layOut(tree);
+        RoomJGraphTResultActivityTest.tap(tree, 0);
+        RunningCentral.await(() -> tree.getAdapter().getItemCount() > 7);
+        layOut(tree);
+        RoomJGraphTResultActivityTest.tap(tree, 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        // the tree lists every corridor but the transit links, by name: "APTB Bekasi" comes first
+        assertEquals("Bekasi", shadowOf(picker).getResultIntent().getStringExtra("shelter"));
+
+        // Map Location: a point pinned on PinMapActivity
+        RoomSelectShelterActivity2 picker2 = Robolectric.buildActivity(RoomSelectShelterActivity2.class, pick).setup().get();
+        picker2.findViewById(R.id.txtOnMap).performClick();
+        Intent pinIntent = shadowOf(picker2).getNextStartedActivityForResult().intent;
+        PinMapActivity pin = Robolectric.buildActivity(PinMapActivity.class, pinIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LatLng place = new LatLng(-6.1900, 106.8300);
+        ((PlaceAutocompleteFragment) pin.getFragmentManager().findFragmentById(R.id.aucPlaces))
+                .selectPlace("p1", "Sarinah", "Jl. Thamrin", place);
+        shadowOf(Looper.getMainLooper()).idle();
+        pin.findViewById(R.id.btnPickOnMap).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+        assertEquals(place, shadowOf(pin).getResultIntent().getParcelableExtra("latlng"));
+
+        shadowOf(picker2).receiveResult(pinIntent, Activity.RESULT_OK, shadowOf(pin).getResultIntent());
+        Intent picked = shadowOf(picker2).getResultIntent();
+        assertEquals("Map Location", picked.getStringExtra("shelter"));
+        shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertEquals("Map Location", start.getText().toString());
+        assertEquals(place, ReflectionHelpers.<Object>getField(ReflectionHelpers.getField(hub, "viewModel"), "origin"));
     }
 }
