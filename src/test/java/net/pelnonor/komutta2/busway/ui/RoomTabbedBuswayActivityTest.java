@@ -41,6 +41,14 @@ import net.pelnonor.komutta.model.enums.FavType;
 
 import net.pelnonor.komutta2.busway.dialog.SearchDialog;
 import net.pelnonor.komutta2.busway.dialog.SimpleSearchDialog;
+import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.webkit.WebView;
+import net.pelnonor.komutta.widget.EndlessRecyclerOnScrollListener;
+import net.pelnonor.komutta2.busway.ui.fragment.BwInfoFragment;
+import net.pelnonor.komutta2.busway.ui.fragment.BwNewsFragment;
+import net.pelnonor.komutta2.busway.ui.fragment.BwTcaresFragment;
+import net.pelnonor.komutta.news.model.NewsContent;
 import android.app.Activity;
 import android.widget.TextView;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
@@ -271,5 +279,49 @@ public class RoomTabbedBuswayActivityTest {
         shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, picked);
         assertEquals("Map Location", start.getText().toString());
         assertEquals(place, ReflectionHelpers.<Object>getField(ReflectionHelpers.getField(hub, "viewModel"), "origin"));
+    }
+
+    @Test
+    public void newsTabLoadsAPageOnSelectionTheNextOnScrollAndNewerItemsOnRefresh() throws Exception {
+        RoomTabbedBuswayActivity hub = openHub();
+        Fragment tab = selectTab(hub, 1, BwNewsFragment.class);
+        RecyclerView news = tab.getView().findViewById(R.id.recyclerview);
+        // the first page of 5, then, as 5 rows leave the end of the list in sight, the next (1 left)
+        RunningCentral.await(() -> news.getAdapter() != null && news.getAdapter().getItemCount() == 6);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        EndlessRecyclerOnScrollListener endless = ReflectionHelpers.getField(tab, "scrollListener");
+        // the server has no seventh busway item: its error is shown
+        layOut(news);
+        endless.onScrolled(news, 0, 100);
+        RunningCentral.await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        Object store = central.server.getStore();
+        List<Object> items = ReflectionHelpers.getField(store, "news");
+        items.add(ReflectionHelpers.callConstructor(Class.forName("central.CentralServer$News"),
+                ReflectionHelpers.ClassParameter.from(String.class, "Jakarta"),
+                ReflectionHelpers.ClassParameter.from(int.class, 1),
+                ReflectionHelpers.ClassParameter.from(String.class, "Koridor 13 opens today."),
+                ReflectionHelpers.ClassParameter.from(String.class, "2026-12-01 07:00:00"),
+                ReflectionHelpers.ClassParameter.from(String.class, "MANUAL")));
+        SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        // the newer item replaces the list, which then pages on from it
+        RunningCentral.await(() -> !swipe.isRefreshing() && "Koridor 13 opens today.".equals(
+                ((List<NewsContent>) ReflectionHelpers.getField(news.getAdapter(), "contents")).get(0).getContent()));
+    }
+
+    @Test
+    public void infoTabShowsItsTextsAndTheTcaresButtonCalls() throws Exception {
+        RoomTabbedBuswayActivity hub = openHub();
+        Fragment info = selectTab(hub, 2, BwInfoFragment.class);
+        WebView tj = info.getView().findViewById(R.id.webBwTj);
+        assertEquals(hub.getString(R.string.info_busway_tj), shadowOf(tj).getLastLoadDataWithBaseURL().data);
+        Fragment tcares = selectTab(hub, 3, BwTcaresFragment.class);
+        WebView text = tcares.getView().findViewById(R.id.webBwTcares);
+        assertEquals(hub.getString(R.string.info_busway_transjakarta_cares), shadowOf(text).getLastLoadDataWithBaseURL().data);
+        tcares.getView().findViewById(R.id.btnCallTcares).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:1500 102"), call.getData());
     }
 }
