@@ -27,6 +27,11 @@ import net.pelnonor.komutta.busway.adapter.BusWayStatusAdapter;
 import net.pelnonor.komutta.busway.model.BWResultValues2;
 import net.pelnonor.komutta.util.ExtraKeys;
 import net.pelnonor.komutta2.busway.ui.map.BWMapActivity2;
+import net.pelnonor.komutta2.busway.ui.map.JGraphtResultMapActivity;
+import net.pelnonor.komutta2.busway.service.SearchWithNearService;
+import net.pelnonor.komutta.bus.BusProvider;
+import net.pelnonor.komutta.bus.payload.StopDetails;
+import java.util.List;
 import net.pelnonor.komutta2.busway.ui.map.RoomJGraphTResultMapActivity;
 import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.quamevel.transroute.FreshApp;
@@ -192,5 +197,50 @@ public class RoomJGraphTResultActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         tap(list, position);
+    }
+
+    public static class Results {
+        final List<StopDetails> found = new ArrayList<>();
+
+        @com.squareup.otto.Subscribe
+        public void receive(StopDetails details) {
+            found.add(details);
+        }
+    }
+
+    @Test
+    public void olderSearchServiceFindsTheTransferAndItsResultScreensShowIt() throws Exception {
+        FreshApp.installCities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchWithNearService.class);
+        search.putExtra(ExtraKeys.start, "Pulo Gadung");
+        search.putExtra(ExtraKeys.destination, "Blok M");
+        SearchWithNearService service = Robolectric.buildService(SearchWithNearService.class, search).create().get();
+        Results results = new Results();
+        BusProvider.BUS.register(results);
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, search)));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        BusProvider.BUS.unregister(results);
+        service.onDestroy();
+        assertEquals(1, results.found.size());
+        assertEquals(Arrays.asList(RoomTabbedBuswayActivityTest.TRANSFER_PATH), results.found.get(0).getTags());
+
+        Intent intent = transferResult();
+        intent.setClass(RuntimeEnvironment.getApplication(), JGraphtResultActivity2.class);
+        JGraphtResultActivity2 activity = Robolectric.buildActivity(JGraphtResultActivity2.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        RunningCentral.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8);
+        BusWayStatusAdapter adapter = (BusWayStatusAdapter) list.getAdapter();
+        assertStep(adapter.getItem(3), BWResultValues2.Status.SWITCH, null, "Switch to Koridor 1 at Monas");
+        layOutAndTap(list, 2);
+        Intent mapIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(JGraphtResultMapActivity.class.getName(), mapIntent.getComponent().getClassName());
+        JGraphtResultMapActivity mapScreen = Robolectric.buildActivity(JGraphtResultMapActivity.class, mapIntent).setup().get();
+        RunningCentral.await(() -> ReflectionHelpers.getField(mapScreen, "map") != null);
+        GoogleMap map = ReflectionHelpers.getField(mapScreen, "map");
+        RunningCentral.await(() -> map.getMarkers().size() == 8 && shown(map, "Senen"));
     }
 }
