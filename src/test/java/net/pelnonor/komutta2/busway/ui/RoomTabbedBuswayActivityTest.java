@@ -324,4 +324,16 @@ public class RoomTabbedBuswayActivityTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:1500 102"), call.getData());
     }
+
+    @Test
+    public void anUnknownStopFromTheSimpleSearchIsToldOnTheHub() throws Exception {
+        RoomTabbedBuswayActivity hub = openHub();
+        // SimpleSearchDialog checks only that both names are filled in
+        Intent search = new Intent(hub, RoomSearchWithNearService.class);
+        search.putExtra("start", "Monas");
+        search.putExtra("destination", "Atlantis");
+        runSearch(search);
+        assertEquals("checkMultiRoute: can't find destination node Atlantis", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 }
