@@ -336,4 +336,17 @@ public class RoomTabbedBuswayActivityTest {
         assertEquals("checkMultiRoute: can't find destination node Atlantis", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    @Test
+    public void aPremiumPurchaseHidesTheHubsAd() throws Exception {
+        com.android.billingclient.api.BillingClient.addTestPurchase(RuntimeEnvironment.getApplication(), "komutta.star1");
+        try {
+            RoomTabbedBuswayActivity hub = openHub();
+            AdView ad = hub.findViewById(R.id.adView);
+            RunningCentral.await(() -> ad.getVisibility() == View.GONE);
+        } finally {
+            // the ads setting is a process-wide singleton
+            net.pelnonor.komutta.util.AdsManager.INSTANCE.setShowAds(true);
+        }
+    }
 }
