@@ -349,4 +349,26 @@ public class RoomTabbedBuswayActivityTest {
             net.pelnonor.komutta.util.AdsManager.INSTANCE.setShowAds(true);
         }
     }
+
+    @Test
+    public void searchDialogPickerReturnsTheShelterTappedInTheCorridorTree() throws Exception {
+        RoomTabbedBuswayActivity hub = openHub();
+        hub.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchDialog dialog = (SearchDialog) hub.getSupportFragmentManager().findFragmentByTag("Search BW dialog");
+        dialog.getDialog().findViewById(R.id.btnPickDestination).performClick();
+        Intent pick = shadowOf(hub).getNextStartedActivityForResult().intent;
+        assertEquals(RoomSelectShelterActivity.class.getName(), pick.getComponent().getClassName());
+        RoomSelectShelterActivity picker = Robolectric.buildActivity(RoomSelectShelterActivity.class, pick).setup().get();
+        RecyclerView tree = picker.findViewById(R.id.rcyShelterName);
+        RunningCentral.await(() -> tree.getAdapter() != null && tree.getAdapter().getItemCount() > 0);
+        layOut(tree);
+        RoomJGraphTResultActivityTest.tap(tree, 0);
+        RunningCentral.await(() -> tree.getAdapter().getItemCount() > 7);
+        layOut(tree);
+        RoomJGraphTResultActivityTest.tap(tree, 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Bekasi", ((TextView) dialog.getDialog().findViewById(R.id.aucDestination)).getText().toString());
+    }
 }
