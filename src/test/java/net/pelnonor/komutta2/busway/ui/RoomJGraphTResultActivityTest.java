@@ -243,4 +243,20 @@ public class RoomJGraphTResultActivityTest {
         GoogleMap map = ReflectionHelpers.getField(mapScreen, "map");
         RunningCentral.await(() -> map.getMarkers().size() == 8 && shown(map, "Senen"));
     }
+
+    @Test
+    public void olderPickerReturnsMyLocationFromTheLocationStandIn() throws Exception {
+        FreshApp.installCities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SelectShelterActivity2 picker = Robolectric.buildActivity(SelectShelterActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectShelterActivity2.class)).setup().get();
+        RecyclerView tree = picker.findViewById(R.id.rcyShelterName);
+        RunningCentral.await(() -> tree.getAdapter() != null && tree.getAdapter().getItemCount() > 0);
+        picker.findViewById(R.id.txtMyLocation).performClick();
+        RoomBwNearByActivityTest.moveTo(-6.1770, 106.8232);
+        RunningCentral.await(() -> picker.isFinishing());
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals("My Location", picked.getStringExtra("shelter"));
+        assertEquals(new LatLng(-6.1770, 106.8232), picked.getParcelableExtra("latlng"));
+    }
 }
