@@ -57,10 +57,10 @@ public class RoomBwNearByActivityTest {
         FreshApp.installCities();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        RoomBwNearByActivity nearby = Robolectric.buildActivity(RoomBwNearByActivity.class,
-                new Intent(app, RoomBwNearByActivity.class)).setup().get();
         // the first fix comes before the shelters have loaded
         moveTo(-6.1770, 106.8232);
+        RoomBwNearByActivity nearby = Robolectric.buildActivity(RoomBwNearByActivity.class,
+                new Intent(app, RoomBwNearByActivity.class)).setup().get();
         RecyclerView list = nearby.findViewById(R.id.rcyNearBy);
         RunningCentral.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         ArrayList<NearBy> found = ReflectionHelpers.getField(
