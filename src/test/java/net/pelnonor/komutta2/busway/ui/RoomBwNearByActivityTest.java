@@ -68,9 +68,7 @@ public class RoomBwNearByActivityTest {
         assertEquals("Monas", found.get(0).getRouteNode().getNode().getName());
         assertEquals("Koridor 1", found.get(0).getCorName());
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        RoomJGraphTResultActivityTest.tap(list, 0);
+        RoomJGraphTResultActivityTest.layOutAndTap(list, 0);
         Intent mapIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(RoomNearByMapActivity.class.getName(), mapIntent.getComponent().getClassName());
         RoomNearByMapActivity mapScreen = Robolectric.buildActivity(RoomNearByMapActivity.class, mapIntent).setup().get();

@@ -102,9 +102,7 @@ public class RoomJGraphTResultActivityTest {
             }
         });
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        tap(list, 3);
+        RoomJGraphTResultActivityTest.layOutAndTap(list, 3);
         Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RoomJGraphTResultMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("Monas", map.getStringExtra("selected_shelter"));
@@ -194,8 +192,7 @@ public class RoomJGraphTResultActivityTest {
     }
 
     static void layOutAndTap(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
+        RoomTabbedBuswayActivityTest.layOut(list);
         tap(list, position);
     }
 

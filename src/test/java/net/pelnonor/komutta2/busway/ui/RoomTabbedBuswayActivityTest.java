@@ -203,8 +203,7 @@ public class RoomTabbedBuswayActivityTest {
         }
         assertEquals(Arrays.asList("Koridor 1", "Koridor 2", "Koridor 6", "Koridor 6A"), names);
 
-        layOut(corridors);
-        RoomJGraphTResultActivityTest.tap(corridors, 1);
+        RoomJGraphTResultActivityTest.layOutAndTap(corridors, 1);
         Intent routeIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BWRouteActivity.class.getName(), routeIntent.getComponent().getClassName());
         BWRouteActivity route = Robolectric.buildActivity(BWRouteActivity.class, routeIntent).setup().get();
@@ -214,8 +213,7 @@ public class RoomTabbedBuswayActivityTest {
         assertTrue(label, DatabaseManager.getInstance(route).getFavoriteDao().exists(FavType.BUSWAY, label));
 
         RecyclerView stops = route.findViewById(R.id.recyclerview);
-        layOut(stops);
-        RoomJGraphTResultActivityTest.tap(stops, 2);
+        RoomJGraphTResultActivityTest.layOutAndTap(stops, 2);
         Intent mapIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BWMapActivity.class.getName(), mapIntent.getComponent().getClassName());
         String chosen = mapIntent.getStringExtra("selected_shelter");
@@ -223,12 +221,8 @@ public class RoomTabbedBuswayActivityTest {
         RunningCentral.await(() -> ReflectionHelpers.getField(mapScreen, "map") != null);
         GoogleMap map = ReflectionHelpers.getField(mapScreen, "map");
         RunningCentral.await(() -> !map.getPolylines().isEmpty());
-        boolean shown = false;
-        for (Marker m : map.getMarkers()) {
-            // both directions draw a marker per stop
-            shown |= chosen.equals(m.getTitle()) && m.isInfoWindowShown();
-        }
-        assertTrue(chosen, shown);
+        // both directions draw a marker per stop
+        assertTrue(chosen, RoomJGraphTResultActivityTest.shown(map, chosen));
     }
 
     @Test
@@ -250,11 +244,9 @@ public class RoomTabbedBuswayActivityTest {
         RoomSelectShelterActivity2 picker = Robolectric.buildActivity(RoomSelectShelterActivity2.class, pick).setup().get();
         RecyclerView tree = picker.findViewById(R.id.rcyShelterName);
         RunningCentral.await(() -> tree.getAdapter() != null && tree.getAdapter().getItemCount() > 0);
-        layOut(tree);
-        RoomJGraphTResultActivityTest.tap(tree, 0);
+        RoomJGraphTResultActivityTest.layOutAndTap(tree, 0);
         RunningCentral.await(() -> tree.getAdapter().getItemCount() > 7);
-        layOut(tree);
-        RoomJGraphTResultActivityTest.tap(tree, 1);
+        RoomJGraphTResultActivityTest.layOutAndTap(tree, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         // the tree lists every corridor but the transit links, by name: "APTB Bekasi" comes first
         assertEquals("Bekasi", shadowOf(picker).getResultIntent().getStringExtra("shelter"));
@@ -362,11 +354,9 @@ public class RoomTabbedBuswayActivityTest {
         RoomSelectShelterActivity picker = Robolectric.buildActivity(RoomSelectShelterActivity.class, pick).setup().get();
         RecyclerView tree = picker.findViewById(R.id.rcyShelterName);
         RunningCentral.await(() -> tree.getAdapter() != null && tree.getAdapter().getItemCount() > 0);
-        layOut(tree);
-        RoomJGraphTResultActivityTest.tap(tree, 0);
+        RoomJGraphTResultActivityTest.layOutAndTap(tree, 0);
         RunningCentral.await(() -> tree.getAdapter().getItemCount() > 7);
-        layOut(tree);
-        RoomJGraphTResultActivityTest.tap(tree, 1);
+        RoomJGraphTResultActivityTest.layOutAndTap(tree, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("Bekasi", ((TextView) dialog.getDialog().findViewById(R.id.aucDestination)).getText().toString());
