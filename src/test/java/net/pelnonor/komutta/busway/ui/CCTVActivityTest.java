@@ -77,9 +77,9 @@ public class CCTVActivityTest {
 
         CCTVZoomActivity screen = Robolectric.buildActivity(CCTVZoomActivity.class, zoom).setup().get();
         ImageZoomView view = screen.findViewById(R.id.zoomview);
-        RunningCentral.await(() -> ((Bitmap) ReflectionHelpers.getField(view, "image")).getWidth() == 64);
         View bar = screen.findViewById(R.id.lpb);
-        assertEquals(png.size(), (long) ReflectionHelpers.getField(bar, "progress"));
+        RunningCentral.await(() -> ((Bitmap) ReflectionHelpers.getField(view, "image")).getWidth() == 64
+                && (long) ReflectionHelpers.getField(bar, "progress") == png.size());
 
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
