@@ -42,10 +42,10 @@ INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALU
 INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (2, 1, 2, 1, 2, 1);
 INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (3, 1, 3, 1, 3, 1);
 INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (4, 1, 4, 1, 4, 3);
-INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (5, 1, 4, 2, 1, 3);
-INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (6, 1, 3, 2, 2, 1);
-INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (7, 1, 2, 2, 3, 1);
-INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (8, 1, 1, 2, 4, 3);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (5, 1, 4, 2, 5, 3);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (6, 1, 3, 2, 6, 1);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (7, 1, 2, 2, 7, 1);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (8, 1, 1, 2, 8, 3);
 
 -- distances in metres between neighbouring stops
 INSERT INTO bw_node_distance (id, origin, dest, distance) VALUES (1, 'Cibiru', 'Kiaracondong', 8206.9);

@@ -40,9 +40,9 @@ INSERT INTO bw_corridor (id, name, color, label, info, op_days, op_hours, type) 
 INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (1, 1, 1, 1, 1, 3);
 INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (2, 1, 2, 1, 2, 1);
 INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (3, 1, 3, 1, 3, 3);
-INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (4, 1, 3, 2, 1, 3);
-INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (5, 1, 2, 2, 2, 1);
-INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (6, 1, 1, 2, 3, 3);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (4, 1, 3, 2, 4, 3);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (5, 1, 2, 2, 5, 1);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (6, 1, 1, 2, 6, 3);
 
 -- distances in metres between neighbouring stops
 INSERT INTO bw_node_distance (id, origin, dest, distance) VALUES (1, 'Alang-Alang Lebar', 'Km 5', 5833.3);

@@ -59,6 +59,8 @@ import net.quamevel.transroute.FreshApp;
 import net.quamevel.transroute.MainMenu;
 import net.quamevel.transroute.R;
 
+import net.pelnonor.komutta.util.ExtraKeys;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,12 +146,20 @@ public class RoomTabbedBuswayActivityTest {
         destination.setText("Blok M");
         shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        runSearch(shadowOf(hub).getNextStartedService());
+        Intent service = shadowOf(hub).getNextStartedService();
+        runSearch(service);
         Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RoomJGraphTResultActivity.class.getName(), result.getComponent().getClassName());
         // no corridor runs from Pulo Gadung to Blok M: Koridor 2 to Monas, then Koridor 1
         assertEquals(Arrays.asList(TRANSFER_PATH), result.getStringArrayListExtra("path"));
         assertEquals(null, result.getStringExtra("direct_route_name"));
+
+        // Koridor 1 runs from Blok M to Monas: its own stops in its own direction
+        runSearch(new Intent(service).putExtra(ExtraKeys.start, "Blok M").putExtra(ExtraKeys.destination, "Monas"));
+        Intent direct = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Koridor 1", direct.getStringExtra("direct_route_name"));
+        assertEquals(Arrays.asList("Blok M", "Bundaran Senayan", "Dukuh Atas 1", "Bundaran HI", "Monas"),
+                direct.getStringArrayListExtra("path"));
     }
 
     /** Shows the tab at position and returns its fragment. */
