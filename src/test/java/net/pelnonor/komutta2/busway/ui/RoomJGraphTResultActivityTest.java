@@ -256,4 +256,30 @@ public class RoomJGraphTResultActivityTest {
         assertEquals("My Location", picked.getStringExtra("shelter"));
         assertEquals(new LatLng(-6.1770, 106.8232), picked.getParcelableExtra("latlng"));
     }
+
+    @Test
+    public void pickerReturnsATypedSuggestionOrMyLocation() throws Exception {
+        FreshApp.installCities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), RoomSelectShelterActivity2.class);
+        RoomSelectShelterActivity2 picker = Robolectric.buildActivity(RoomSelectShelterActivity2.class, pick).setup().get();
+        android.widget.AutoCompleteTextView input = picker.findViewById(R.id.aucNodeName);
+        RunningCentral.await(() -> input.getAdapter() != null);
+        input.setText("Blok");
+        // the filter answers from its own thread; the sandbox window never has focus, so show the list as focus would
+        RunningCentral.await(() -> input.getAdapter().getCount() == 1);
+        input.showDropDown();
+        android.widget.ListView suggestions = ReflectionHelpers.<android.widget.ListPopupWindow>getField(input, "mPopup").getListView();
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("Blok M", shadowOf(picker).getResultIntent().getStringExtra("shelter"));
+
+        RoomSelectShelterActivity2 picker2 = Robolectric.buildActivity(RoomSelectShelterActivity2.class, pick).setup().get();
+        picker2.findViewById(R.id.txtMyLocation).performClick();
+        RoomBwNearByActivityTest.moveTo(-6.1770, 106.8232);
+        RunningCentral.await(() -> picker2.isFinishing());
+        Intent picked = shadowOf(picker2).getResultIntent();
+        assertEquals("My Location", picked.getStringExtra("shelter"));
+        assertEquals(new LatLng(-6.1770, 106.8232), picked.getParcelableExtra("latlng"));
+    }
 }
