@@ -5,6 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 
 import net.pelnonor.komutta.util.CityUtil;
+import net.pelnonor.komutta2.busway.engine.ConsolidatedRouteEngine;
 import net.pelnonor.komutta2.main.db.AppDatabase;
 import net.pelnonor.komutta2.main.db.DiskExecutor;
 import net.pelnonor.komutta2.main.repository.LookupRepository;
@@ -34,6 +35,8 @@ public class MainMenuViewModel extends AndroidViewModel {
     public void changeCity(String city) {
         String dbFileName = CityUtil.getDbFileName(city);
         AppDatabase.switchDatabase(getApplication(), dbFileName);
+        // the route graph was built from the previous city's corridors
+        ConsolidatedRouteEngine.INSTANCE.forceRebuild();
         // reinitialize repository
         initRepository(getApplication());
     }

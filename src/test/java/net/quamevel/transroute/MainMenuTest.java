@@ -36,6 +36,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import net.pelnonor.komutta.util.CityUtil;
+import net.pelnonor.komutta2.busway.engine.ConsolidatedRouteEngine;
+
+import org.threeten.bp.LocalDateTime;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -112,11 +115,22 @@ public class MainMenuTest {
         }
     }
 
+    /** Builds the search's route graph off the main thread, as RoomSearchWithNearService does. */
+    private static boolean routeGraphHas(Context app, String stop) throws InterruptedException {
+        boolean[] has = new boolean[1];
+        Thread worker = new Thread(() -> has[0] = ConsolidatedRouteEngine.INSTANCE
+                .getGraph(app, LocalDateTime.now()).containsVertex(stop));
+        worker.start();
+        worker.join();
+        return has[0];
+    }
+
     @Test
     public void changingCitySwitchesBothDatabasesTheSubtitleAndTheButtons() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         MainMenu menu = launch();
         assertTrue(DatabaseManager.getInstance(app).getDataDb().getPath().endsWith("jakarta.db"));
+        assertTrue(routeGraphHas(app, "Blok M"));
         drawer(menu, R.id.actionChangeCity);
         Fragment dialog = menu.getFragmentManager().findFragmentByTag("Change City Dialog");
         ListView cities = ((AlertDialog) ((android.app.DialogFragment) dialog).getDialog()).getListView();
@@ -127,6 +141,7 @@ public class MainMenuTest {
         assertEquals("Bandung", PreferenceManager.getDefaultSharedPreferences(app).getString("current_city", null));
         assertEquals("Bandung", menu.getSupportActionBar().getSubtitle());
         assertTrue(DatabaseManager.getInstance(app).getDataDb().getPath().endsWith("bandung.db"));
+        assertTrue(routeGraphHas(app, "Cibiru"));
     }
 
     @Test
