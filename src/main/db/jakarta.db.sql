@@ -23,6 +23,7 @@ INSERT INTO bw_node (id, name, longitude, latitude, d_type) VALUES (16, 'Dummy P
 INSERT INTO bw_node (id, name, longitude, latitude, d_type) VALUES (17, 'Bekasi', '106.9900', '-6.2483', 1);
 INSERT INTO bw_node (id, name, longitude, latitude, d_type) VALUES (18, 'Dummy Tol Bekasi Barat', '106.9720', '-6.2480', 2);
 INSERT INTO bw_node (id, name, longitude, latitude, d_type) VALUES (19, 'Dummy Tol Semanggi', '106.8130', '-6.2200', 2);
+INSERT INTO bw_node (id, name, longitude, latitude, d_type) VALUES (20, 'Lebak Bulus', '106.7745', '-6.2894', 1);
 
 -- busway corridors (type 1 MAIN, 2 ALT, 3 TRANSIT, 4 FEEDER, 20 APTB)
 INSERT INTO bw_corridor (id, name, color, label, info, op_days, op_hours, type) VALUES (1, 'Koridor 1', '#D31F26', 'Blok M - Kota', 'Blok M - Kota along Jl. Sudirman and Jl. Thamrin', 'All', '00:00-23:59', 1);
@@ -32,6 +33,7 @@ INSERT INTO bw_corridor (id, name, color, label, info, op_days, op_hours, type) 
 INSERT INTO bw_corridor (id, name, color, label, info, op_days, op_hours, type) VALUES (5, 'Feeder 1E', '#F58220', 'Pondok Labu - Blok M', 'Feeder from Pondok Labu to Blok M', 'All', '00:00-23:59', 4);
 INSERT INTO bw_corridor (id, name, color, label, info, op_days, op_hours, type) VALUES (6, 'APTB Bekasi', '#00A859', 'Bekasi - Bundaran HI', 'Bekasi - Bundaran HI through the toll road', 'All', '00:00-23:59', 20);
 INSERT INTO bw_corridor (id, name, color, label, info, op_days, op_hours, type) VALUES (7, 'Koridor 1-6 Transit', '#8DC63F', 'Dukuh Atas 1 - Dukuh Atas 2', 'Walkway between the Dukuh Atas stops of Koridor 1 and 6', 'All', '00:00-23:59', 3);
+INSERT INTO bw_corridor (id, name, color, label, info, op_days, op_hours, type) VALUES (8, 'Feeder 1F', '#FDB913', 'Lebak Bulus - Fatmawati', 'One way only, from Lebak Bulus to Fatmawati', 'All', '00:00-23:59', 4);
 
 -- busway routes (direction 1 MAIN, 2 REVERSE; type is the stop's RNType)
 INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (1, 1, 1, 1, 1, 3);
@@ -94,6 +96,8 @@ INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALU
 INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (58, 7, 4, 1, 2, 1);
 INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (59, 7, 4, 2, 3, 1);
 INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (60, 7, 3, 2, 4, 1);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (61, 8, 20, 1, 1, 5);
+INSERT INTO bw_route (id, corridor_id, node_id, direction, map_order, type) VALUES (62, 8, 15, 1, 2, 5);
 
 -- distances in metres between neighbouring stops
 INSERT INTO bw_node_distance (id, origin, dest, distance) VALUES (1, 'Blok M', 'Bundaran Senayan', 1816.6);
@@ -134,6 +138,7 @@ INSERT INTO bw_node_distance (id, origin, dest, distance) VALUES (35, 'Dummy Tol
 INSERT INTO bw_node_distance (id, origin, dest, distance) VALUES (36, 'Dummy Tol Bekasi Barat', 'Bekasi', 1989.9);
 INSERT INTO bw_node_distance (id, origin, dest, distance) VALUES (37, 'Dukuh Atas 1', 'Dukuh Atas 2', 123.7);
 INSERT INTO bw_node_distance (id, origin, dest, distance) VALUES (38, 'Dukuh Atas 2', 'Dukuh Atas 1', 123.7);
+INSERT INTO bw_node_distance (id, origin, dest, distance) VALUES (39, 'Lebak Bulus', 'Fatmawati', 2503.6);
 
 -- angkot stops
 INSERT INTO angkot_node (id, name, longitude, latitude, d_type) VALUES (1, 'Tanah Abang', '106.8110', '-6.1860', 1);

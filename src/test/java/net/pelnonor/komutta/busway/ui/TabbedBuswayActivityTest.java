@@ -176,21 +176,21 @@ public class TabbedBuswayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Intent tapCorridor(Fragment page, String name) {
+    private static Intent tapCorridor(Fragment page, String name, int rows) {
         RecyclerView list = page.getView().findViewById(R.id.recyclerview);
         tap(list, 0);
         Intent route = shadowOf(page.getActivity()).getNextStartedActivity();
         assertEquals(BWRouteActivity.class.getName(), route.getComponent().getClassName());
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(rows, list.getAdapter().getItemCount());
         return route;
     }
 
     @Test
     public void feederAndAptbPagesOpenTheTappedCorridorAndTheExpandableListItsStop() {
         TabbedBuswayActivity hub = hub();
-        assertEquals(5L, tapCorridor(page(hub, 1, BuswayFeederFragment.class), "Feeder 1E")
+        assertEquals(5L, tapCorridor(page(hub, 1, BuswayFeederFragment.class), "Feeder 1E", 2)
                 .getLongExtra("corridor_id", 0));
-        assertEquals(6L, tapCorridor(page(hub, 2, CorridorRouteFragment.class), "APTB Bekasi")
+        assertEquals(6L, tapCorridor(page(hub, 2, CorridorRouteFragment.class), "APTB Bekasi", 1)
                 .getLongExtra("corridor_id", 0));
 
         CorridorListFragment expandable = new CorridorListFragment();

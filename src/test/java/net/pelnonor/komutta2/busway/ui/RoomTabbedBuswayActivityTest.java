@@ -328,7 +328,7 @@ public class RoomTabbedBuswayActivityTest {
     }
 
     @Test
-    public void anUnknownStopFromTheSimpleSearchIsToldOnTheHub() throws Exception {
+    public void anUnknownStopOrNoPathFromTheSimpleSearchIsToldOnTheHub() throws Exception {
         RoomTabbedBuswayActivity hub = openHub();
         // SimpleSearchDialog checks only that both names are filled in
         Intent search = new Intent(hub, RoomSearchWithNearService.class);
@@ -336,6 +336,11 @@ public class RoomTabbedBuswayActivityTest {
         search.putExtra("destination", "Atlantis");
         runSearch(search);
         assertEquals("checkMultiRoute: can't find destination node Atlantis", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Feeder 1F runs one way only, from Lebak Bulus: no corridor leads to it
+        runSearch(new Intent(search).putExtra("start", "Fatmawati").putExtra("destination", "Lebak Bulus"));
+        assertEquals("searchUsingNewEngine: can't find route from Fatmawati to Lebak Bulus", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
