@@ -74,11 +74,11 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void bindHeaderViewHolder(HeaderViewHolder holder, FavoriteItem item) {
-        holder.textView.setText(item.getName());
+        holder.textView.setText(item.getTitle());
     }
 
     private void bindContentViewHolder(ContentViewHolder holder, FavoriteItem item) {
-        holder.textView.setText(item.getName());
+        holder.textView.setText(item.getTitle());
     }
 
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {

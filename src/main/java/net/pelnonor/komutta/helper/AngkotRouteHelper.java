@@ -38,14 +38,13 @@ public class AngkotRouteHelper {
     /**
      * Looks up the trayek id from type and number, then fills main and reverse from two separate
      * queries. The route name is type and number joined by one space, so "A" and "05" give "A 05".
-     * An unknown trayek gives a route with no colour and no stops.
      */
     public static AngkotRouteWithNodes buildRoute(AngkotTrayekDao trayekDao, AngkotRouteDao routeDao, String type,
                                                   String no) {
         long trayekId = trayekDao.findIdByVehicle(type, no);
         Trayek trayek = trayekDao.getTrayek(trayekId);
         AngkotRouteWithNodes angkotRoute = new AngkotRouteWithNodes(type + " " + no);
-        if (trayek != null) angkotRoute.setColor(trayek.getColor());
+        angkotRoute.setColor(trayek.getColor());
         angkotRoute.setMain(AngkotRouteHelper.queryRouteNodes(trayekId, routeDao, Direction.MAIN));
         angkotRoute.setReverse(AngkotRouteHelper.queryRouteNodes(trayekId, routeDao, Direction.REVERSE));
         return angkotRoute;

@@ -104,7 +104,7 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
     // this.map stays null until this callback runs, so the zoom toggle and updateRoute do nothing
     // before then.
     map.setMyLocationEnabled(true);
-    map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), cameraZoom));
+    map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getDefaultLatLng(), cameraZoom));
     map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
     map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
     map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
@@ -151,8 +151,6 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
       // Looks up the node through the marker, so selectedMarker must be a key that was put into
       // markerRouteNodes when the markers were added.
       RouteNode routeNode = markerRouteNodes.get(selectedMarker);
-      // Nothing to search from until a marker of a known node is picked.
-      if (routeNode == null || routeNode.getType() == null) return;
       switch (routeNode.getType()){
         case STATION:
           break;

@@ -47,10 +47,6 @@ public class Trayek {
     this.vehicleNo = vehicleNo;
   }
 
-  public RNType getType() {
-    return type;
-  }
-
   public void setType(RNType type) {
     this.type = type;
   }

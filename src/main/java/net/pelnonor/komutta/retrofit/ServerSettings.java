@@ -1,5 +1,7 @@
 package net.pelnonor.komutta.retrofit;
 
+import net.quamevel.transroute.MainMenu;
+
 /**
  * Where the app finds the central server. Each address is a system property that defaults to
  * the address the code names:
@@ -13,14 +15,11 @@ public class ServerSettings {
     public static final String CENTRAL_URL_KEY = "komutta.central.url";
     public static final String PICTURE_URL_KEY = "komutta.picture.url";
 
-    /** The value of MainMenu.KOMUTTA_CENTRAL_URL. */
-    static final String CENTRAL_URL = "http://central.example/";
-
     private static final String[] PICTURE_HOSTS = {
             "http://192.168.1.9:8080/KomuttaCentral/", "http://203.0.113.9:8080/KomuttaCentral/"};
 
     public static String centralUrl() {
-        return System.getProperty(CENTRAL_URL_KEY, CENTRAL_URL);
+        return System.getProperty(CENTRAL_URL_KEY, MainMenu.KOMUTTA_CENTRAL_URL.toString());
     }
 
     /** url with a coded picture host replaced by the komutta.picture.url setting, when set. */

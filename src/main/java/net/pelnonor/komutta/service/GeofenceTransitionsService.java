@@ -5,7 +5,6 @@ import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -42,11 +41,7 @@ public class GeofenceTransitionsService extends IntentService {
         }
         GeofenceDao geofenceDao = DatabaseManager.getInstance(this).getHistoryDao();
         for (Geofence geofence : event.getTriggeringGeofences()) {
-            Cursor cursor = geofenceDao.queryByNameAndType(geofence.getRequestId(), CIType.ARRIVE.getValue());
-            boolean isDestination = cursor != null && cursor.moveToFirst();
-            if (cursor != null) {
-                cursor.close();
-            }
+            boolean isDestination = geofenceDao.findByNameAndType(geofence.getRequestId(), CIType.ARRIVE) != null;
             if (isDestination) {
                 Log.i(TAG, "Arriving at " + geofence.getRequestId());
                 setArrivalAlarm(this);

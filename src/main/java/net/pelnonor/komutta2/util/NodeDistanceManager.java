@@ -19,8 +19,8 @@ public class NodeDistanceManager {
     }
 
     /**
-     * A stored zero cannot be told from no row, so a zero distance (two stops at the same point)
-     * is computed on each call and never stored.
+     * A result of zero, for example two stops at the same point, counts as not cached, so it is
+     * computed and inserted again on each call.
      */
     public float getDistance(String originStopName, String destinationStopName) {
         float distance = database.getBuswayNodeDao()
@@ -39,9 +39,7 @@ public class NodeDistanceManager {
             info.setFareType(destinationStopName);
             info.setPrice(distance);
 
-            if (distance > 0) {
-                database.getBuswayNodeDao().insert(info);
-            }
+            database.getBuswayNodeDao().insert(info);
         }
 
         return distance;

@@ -11,7 +11,6 @@ import java.util.List;
 import net.pelnonor.komutta.busway.dao.RouteDao;
 import net.pelnonor.komutta.model.Node;
 import net.pelnonor.komutta.model.enums.CType;
-import net.pelnonor.komutta.model.enums.Direction;
 import net.pelnonor.komutta.util.NodeDistanceManager;
 
 import org.threeten.bp.LocalDate;
@@ -41,27 +40,22 @@ public class DirectRouteEngine {
     }
 
     /**
-     * Collects the stop names from map_order startIdx to endIdx in riding order, from the one
-     * direction whose stop at startIdx is startName. No such direction gives an empty list, and
-     * each cursor is closed after reading.
+     * Collects column 0 of each row in cursor order. A null cursor gives an empty list, and the
+     * cursor is closed after reading.
      */
-    public static List<String> queryNodeNames(Long corridorId, int startIdx, int endIdx, String startName, RouteDao mSBRouteDao) {
-        for (Direction direction : new Direction[]{Direction.MAIN, Direction.REVERSE}) {
-            List<String> directNodeList = new ArrayList<>();
-            boolean startsHere = false;
-            // Columns read by position: 3 node name, 8 map_order.
-            Cursor cursor = mSBRouteDao.queryByCorridorDirection(corridorId, direction);
-            if (cursor != null) {
-                while (cursor.moveToNext()) {
-                    int order = cursor.getInt(8);
-                    if (order == startIdx && cursor.getString(3).equals(startName)) startsHere = true;
-                    if (order >= startIdx && order <= endIdx) directNodeList.add(cursor.getString(3));
-                }
-                cursor.close();
+    public static List<String> queryNodeNames(Long corridorId, int startIdx, int endIdx, RouteDao mSBRouteDao) {
+        Cursor cursor;
+        List<String> directNodeList = new ArrayList<>();
+        cursor = mSBRouteDao.queryNodeNamesBetween(corridorId, startIdx, endIdx);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    directNodeList.add(cursor.getString(0));
+                } while (cursor.moveToNext());
             }
-            if (startsHere) return directNodeList;
+            cursor.close();
         }
-        return new ArrayList<>();
+        return directNodeList;
     }
 
     /**
@@ -100,8 +94,8 @@ public class DirectRouteEngine {
                         Log.d("DirectRouteEngine", "searchDirectRoute: get subroute for " + currentCorridorName);
                         Subroute route = new Subroute();
                         route.setName(currentCorridorName);
-                        route.setNodes(queryNodeNames(routeId, startIdx, endIdx, nodeA.getName(), mBWRouteDao));
-                        if (!route.getNodes().isEmpty()) subroutes.add(route);
+                        route.setNodes(queryNodeNames(routeId, startIdx, endIdx, mBWRouteDao));
+                        subroutes.add(route);
                         // In a do-while, continue jumps to moveToNext, so the skip log below runs
                         // only for rejected rows.
                         continue;

@@ -67,7 +67,7 @@ public class OperatingConstraints {
             if (opHourArr.length == 2) {
                 LocalTime startTime = LocalTime.parse(opHourArr[0].trim(), fmt);
                 LocalTime endTime = LocalTime.parse(opHourArr[1].trim(), fmt);
-                Boolean insideIt = startTime.isAfter(endTime) ? (!now.isBefore(startTime) || now.isBefore(endTime)) : (!now.isBefore(startTime) && now.isBefore(endTime));
+                Boolean insideIt = startTime.isBefore(now) && now.isBefore(endTime);
                 if (insideIt) {
                     return true;
                 }

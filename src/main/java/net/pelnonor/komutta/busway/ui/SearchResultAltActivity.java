@@ -57,7 +57,7 @@ public class SearchResultAltActivity extends AppCompatActivity {
         if (bundle != null) {
             // Because of the string concatenation, a missing summary shows as the text "null".
             summary = "" + bundle.getString("summary");
-            String[] altCorridors = bundle.containsKey("altCorridors") ? bundle.getStringArray("altCorridors") : new String[0];
+            String[] altCorridors = bundle.getStringArray("altCorridors");
 
             Map<String, Route> altRoutes = BuswayDataManager.getInstance().getRouteFinder().getRoutes();
 

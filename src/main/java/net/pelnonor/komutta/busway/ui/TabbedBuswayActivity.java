@@ -400,7 +400,7 @@ public class TabbedBuswayActivity extends AppCompatActivity {
             });
         }
 
-        tjdbSearchDialog.show(getSupportFragmentManager(), "Search Tjdb dialog");
+        tjdbSearchDialog.show(getSupportFragmentManager(), "Search Feeder dialog");
         FirebaseEventLogger.logDialogShown(FeederLookupDialog.class.getSimpleName(), FirebaseEventLogger.EventCategory.BUSWAY_TJDB, analytics);
     }
 

@@ -57,9 +57,9 @@ public class NewsRepository {
         if (newsResponse != null) {
             Resource<NewsResp> newsResp;
             if (ServerResponse.Status.OK == newsResponse.getStatus()) {
-                // An OK status with a null or empty payload is an empty page.
+                // An OK status with a null or empty payload returns without setting anything, so
+                // the holder keeps its loading state.
                 if (newsResponse.getResponse() == null || "".equals(newsResponse.getResponse())) {
-                    liveData.setValue(Resource.success(new NewsResp()));
                     return;
                 }
                 StringBuilder append = new StringBuilder().append("Response JSON: ");

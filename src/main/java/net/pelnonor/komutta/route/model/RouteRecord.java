@@ -15,9 +15,6 @@ public class RouteRecord {
     protected String color;
     protected ArrayList<RouteNode> routeNodes = new ArrayList<>();
 
-    public RouteRecord() {
-    }
-
     public RouteRecord(String name) {
         this.name = name;
     }
@@ -30,16 +27,8 @@ public class RouteRecord {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getColor() {
         return color;
-    }
-
-    public void setColor(String color) {
-        this.color = color;
     }
 
     public ArrayList<RouteNode> getRouteNodes() {

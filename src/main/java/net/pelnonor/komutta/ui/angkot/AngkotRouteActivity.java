@@ -38,7 +38,7 @@ import net.pelnonor.komutta.util.AdsManager;
 import net.pelnonor.komutta.widget.ListDividerDecoration;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
 import net.pelnonor.komutta.widget.adapter.SectionAdapter;
-import net.pelnonor.komutta.widget.adapter.StringListAdapter;
+import net.pelnonor.komutta.adapter.SingleFieldAdapter;
 
 /**
  * Shows the stops of one trayek in a "Main" section and, when reverse stops exist, a "Reverse"
@@ -51,7 +51,7 @@ public class AngkotRouteActivity extends AppCompatActivity
     private AngkotRouteDao trayekSource;
     private FavoriteDao favoriteSource;
 
-    private StringListAdapter nodeAdapter; // main backend for selection
+    private SingleFieldAdapter nodeAdapter; // main backend for selection
     private SectionAdapter sectionAdapter; // delegated adapter for section
     private RecyclerView recyclerView;
 
@@ -69,7 +69,7 @@ public class AngkotRouteActivity extends AppCompatActivity
      * shown, at index 0.
      */
     private void populateSections(List allItems, int sectionRow) {
-        nodeAdapter = new StringListAdapter(this, allItems);
+        nodeAdapter = new SingleFieldAdapter(this, allItems);
 
         List<SectionAdapter.Section> sections = new ArrayList<>();
         sections.add(new SectionAdapter.Section(0, "Main"));

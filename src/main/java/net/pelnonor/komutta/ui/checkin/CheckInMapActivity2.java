@@ -722,7 +722,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         // The camera starts at the city default at zoom 10 until a location is known.
         googleMap.setMyLocationEnabled(true);
 
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), 10.0f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.defaultLocation(), 10.0f));
         // The casts pick among the overloaded setters, because this activity implements all three
         // listener types.
         googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) CheckInMapActivity2.this);

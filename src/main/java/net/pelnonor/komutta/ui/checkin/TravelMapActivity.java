@@ -672,7 +672,7 @@ public class TravelMapActivity extends AppCompatActivity implements
 
 		googleMap.setMyLocationEnabled(true);
 
-		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), 10));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getDefaultCenter(), 10));
 
         googleMap.setOnMarkerClickListener(this);
 		googleMap.setOnMapClickListener(this);

@@ -28,10 +28,6 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.firstPosition = firstPosition;
             this.title = title;
         }
-
-        public CharSequence getTitle() {
-            return title;
-        }
     }
 
     private final LayoutInflater inflater;

@@ -33,7 +33,7 @@ import net.pelnonor.komutta.util.AdsManager;
 import net.pelnonor.komutta.widget.ListDividerDecoration;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
 import net.pelnonor.komutta.widget.adapter.SectionAdapter;
-import net.pelnonor.komutta.widget.adapter.StringListAdapter;
+import net.pelnonor.komutta.adapter.SingleFieldAdapter;
 import net.pelnonor.komutta2.angkot.data.AngkotStop;
 import net.pelnonor.komutta2.angkot.ui.map.RoomAngkotMapActivity;
 import net.pelnonor.komutta2.angkot.ui.viewmodel.RoomAngkotRouteActivityViewModel;
@@ -47,7 +47,7 @@ public class RoomAngkotRouteActivity extends AppCompatActivity
         implements RecyclerItemClickListener.OnItemClickListener {
 
 
-    private StringListAdapter routeNodeAdapter;
+    private SingleFieldAdapter routeNodeAdapter;
     private SectionAdapter sectionAdapter;
 
     private RecyclerView recyclerView;
@@ -63,7 +63,7 @@ public class RoomAngkotRouteActivity extends AppCompatActivity
      * above item 0 and item 4.
      */
     private void populateSection(List<String> nodes, int secondSectionNumber){
-        routeNodeAdapter = new StringListAdapter(this, nodes);
+        routeNodeAdapter = new SingleFieldAdapter(this, nodes);
 
         List<SectionAdapter.Section> sections = new ArrayList<>();
 

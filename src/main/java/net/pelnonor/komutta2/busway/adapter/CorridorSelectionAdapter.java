@@ -53,7 +53,7 @@ public class CorridorSelectionAdapter extends RecyclerView.Adapter {
     public void bindSelectionViewHolder(SelectionViewHolder holder, int position) {
         StopItem corridor = corridors.get(position);
 
-        // Title and subtitle form the corridor label. getIconUrl() fills the name row.
+        // Title and subtitle form the corridor label. getLabel() fills the name row.
         CorridorNameHelper.applyCorridorName(corridor.getTitle(),
                 corridor.getSubtitle(), holder.corridorNoText);
         holder.nameText.setText(corridor.getLabel());

@@ -34,7 +34,7 @@ import net.pelnonor.komutta.util.AdsManager;
 import net.pelnonor.komutta.widget.ListDividerDecoration;
 import net.pelnonor.komutta.widget.RecyclerItemClickListener;
 import net.pelnonor.komutta.widget.adapter.SectionAdapter;
-import net.pelnonor.komutta.widget.adapter.StringListAdapter;
+import net.pelnonor.komutta.adapter.SingleFieldAdapter;
 import net.pelnonor.komutta2.busway.model.StopItem;
 import net.pelnonor.komutta2.busway.ui.map.BWMapActivity2;
 import net.pelnonor.komutta2.busway.ui.viewmodel.BWRouteActivity2ViewModel;
@@ -50,7 +50,7 @@ public class BWRouteActivity2 extends AppCompatActivity implements RecyclerItemC
 
     private BWRouteActivity2ViewModel viewModel;
 
-    private StringListAdapter adapter;
+    private SingleFieldAdapter adapter;
     private SectionAdapter sectionAdapter;
 
     private RecyclerView recyclerView;
@@ -67,7 +67,7 @@ public class BWRouteActivity2 extends AppCompatActivity implements RecyclerItemC
      */
     @SuppressWarnings("unchecked")
     private void populateSections(List nodeNames, int segment) {
-        adapter = new StringListAdapter(this, nodeNames);
+        adapter = new SingleFieldAdapter(this, nodeNames);
         List<SectionAdapter.Section> sections = new ArrayList<>();
         sections.add(new SectionAdapter.Section(0, "Main"));
         if (segment > 0) {

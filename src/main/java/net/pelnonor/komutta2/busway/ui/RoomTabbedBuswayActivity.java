@@ -368,7 +368,7 @@ public class RoomTabbedBuswayActivity extends AppCompatActivity {
         Intent intent;
         switch (item.getItemId()) {
             case R.id.action_near_by:
-                FirebaseEventLogger.logNearBy(RoomBwNearByActivity.class.getSimpleName(), analytics);
+                FirebaseEventLogger.logNearBy(BuswayNearByActivity.class.getSimpleName(), analytics);
                 intent = new Intent(this, RoomBwNearByActivity.class);
                 startActivity(intent);
                 break;
@@ -493,6 +493,6 @@ public class RoomTabbedBuswayActivity extends AppCompatActivity {
             });
         }
         searchDialog2.show(getSupportFragmentManager(), "Search BW dialog 2");
-        FirebaseEventLogger.logDialogShown(SimpleSearchDialog.class.getSimpleName(), FirebaseEventLogger.EventCategory.BUSWAY, analytics);
+        FirebaseEventLogger.logDialogShown(SearchDialog.class.getSimpleName(), FirebaseEventLogger.EventCategory.BUSWAY, analytics);
     }
 }

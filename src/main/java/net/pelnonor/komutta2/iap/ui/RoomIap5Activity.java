@@ -137,7 +137,7 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Only a positive response shows anything. 7 gets a message asking the user to reopen the
-     * screen, since queryPurchases consumes a leftover DuPO after billing setup; any
+     * screen, since queryPurchases consumes a leftover komutta.dupo1 after billing setup; any
      * other positive code is shown as a number.
      */
     private void launchBillingFlow(String skuType) {
@@ -166,7 +166,6 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
         FirebaseEventLogger.logPurchase("komutta.star1", 1, analytics);
 
         isPremium = true;
-        AdsManager.INSTANCE.setShowAds(false);
         loadIapItems();
     }
 
@@ -239,8 +238,7 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Restores state from owned purchases. A komutta.dupo1 or komutta.dupo2 still owned is
-     * consumed and credited as a new purchase is, so it can be bought again. komutta.star1
+     * Restores state from owned purchases. A komutta.dupo1 still owned is consumed. komutta.star1
      * marks the user premium, turns ads off and rebuilds the carousel. The observer is tied to
      * this activity's lifecycle.
      */
@@ -256,9 +254,9 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
                 if (listResource.data != null) {
                     for (Purchase purchase : listResource.data) {
                         Log.d(TAG, "purchase: " + purchase.getSku());
-                        if (purchase.getSku().equals("komutta.dupo1") || purchase.getSku().equals("komutta.dupo2")) {
+                        if (purchase.getSku().equals("komutta.dupo1")) {
                             Log.d(TAG, "Consuming : " + purchase.getSku());
-                            handlePurchases(java.util.Collections.singletonList(purchase));
+                            billingManager.consume(purchase.getPurchaseToken());
                         } else if (purchase.getSku().equals("komutta.star1")) {
                             isPremium = true;
                             AdsManager.INSTANCE.setShowAds(false);
@@ -278,7 +276,7 @@ public class RoomIap5Activity extends AppCompatActivity implements View.OnClickL
         ArrayList<Purchase> updatedPurchases = new ArrayList<>();
         switch (responseCode) {
             case BillingClient.BillingResponse.OK:
-                for (Purchase purchase : purchases != null ? purchases : new ArrayList<Purchase>()) {
+                for (Purchase purchase : purchases) {
                     billingManager.addPurchaseIfValid(purchase, updatedPurchases);
                 }
 

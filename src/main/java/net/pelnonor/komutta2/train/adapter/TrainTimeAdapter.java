@@ -49,8 +49,9 @@ public class TrainTimeAdapter extends RecyclerView.Adapter<TrainTimeAdapter.Trai
         holder.krlNoView.setText(krlDetail);
         // Route is stored as "<from>-<to>"; show it with spaced separator
         String[] stations = detail.route.split("-");
-        // A route without "-" is shown as it is. Extra hyphens are dropped, so "A-B-C" shows as "A - B".
-        String routeDetail = stations.length > 1 ? stations[0].trim() + " - " + stations[1].trim() : detail.route;
+        // The route must contain a "-", else stations[1] throws ArrayIndexOutOfBoundsException.
+        // Extra hyphens are dropped, so "A-B-C" shows as "A - B".
+        String routeDetail = stations[0].trim() + " - " + stations[1].trim();
         holder.krlLineView.setText(routeDetail);
     }
 

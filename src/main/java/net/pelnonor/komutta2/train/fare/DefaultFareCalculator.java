@@ -43,8 +43,6 @@ public class DefaultFareCalculator implements FareCalculator {
                 }
             } else {
                 FareRecord fareRecord = fareDao.findRoute(startStationName, timetableEntry.getDestination());
-                // A fare stored for the other direction costs the same.
-                if (fareRecord == null) fareRecord = fareDao.findRoute(timetableEntry.getDestination(), startStationName);
                 if (fareRecord != null) {
                     if (currentFareRecord.getFare() != fareRecord.getFare()) {
                         timetableEntry.setDelay(fareRecord.getFare());

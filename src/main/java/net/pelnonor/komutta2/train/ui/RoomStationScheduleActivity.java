@@ -192,8 +192,6 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
      */
     private void loadSchedules(int type) {
         LiveData<List<TrainScheduleDetail>> data = viewModel.observeSchedule(type);
-        // No search option ("range" missing) gives no query.
-        if (data == null) return;
         data.observe(this, new Observer<List<TrainScheduleDetail>>() {
             @Override
             public void onChanged(List<TrainScheduleDetail> schedules) {
@@ -244,8 +242,6 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
                     data.observe(RoomStationScheduleActivity.this, new Observer<TrainStation>() {
                         @Override
                         public void onChanged(TrainStation station) {
-                            // A destination that is not a station name filters nothing.
-                            if (station == null) return;
                             int stationId =  station.getId();
                             filterSchedules(stationId);
                         }
@@ -288,7 +284,6 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
      */
     private void filterSchedules(int destId) {
         LiveData<List<TrainScheduleDetail>> data = viewModel.observeSchedule(destId);
-        if (data == null) return;
         data.observe(this, new Observer<List<TrainScheduleDetail>>() {
             @Override
             public void onChanged(List<TrainScheduleDetail> schedules) {

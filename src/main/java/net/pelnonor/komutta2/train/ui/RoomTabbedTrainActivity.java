@@ -210,7 +210,7 @@ public class RoomTabbedTrainActivity extends AppCompatActivity implements Search
             @Override
             public void onPageSelected(int position) {
                 // Matching is by class name, so the button follows the tab even if the order
-                // changes. The info tab has nothing to search, so it hides the button.
+                // changes. TrainInfoFragment has no branch and leaves the button as it was.
                 String fragmentName = fragments.get(position);
                 if(TrainSearchFragment.class.getName().equals(fragmentName)) {
                     Log.d("RoomTabbedTrainActivity", "onPageSelected: Train  Fragment Selected!");
@@ -222,8 +222,6 @@ public class RoomTabbedTrainActivity extends AppCompatActivity implements Search
                     fab.setVisibility(View.GONE);
                     // A ScheduleStub is posted every time the news tab is selected.
                     BusProvider.BUS.post(new ScheduleStub());
-                } else if(TrainInfoFragment.class.getName().equals(fragmentName)) {
-                    fab.setVisibility(View.GONE);
                 } else if(TrainMapFragment.class.getName().equals(fragmentName)) {
                     Log.d("RoomTabbedTrainActivity", "onPageSelected: Train Map Fragment Selected!");
                     fab.setVisibility(View.VISIBLE);

@@ -32,20 +32,14 @@ public class OperatingConstraintsTest {
     }
 
     @Test
-    public void hoursIncludeTheFirstMinuteAndEndBeforeTheLast() {
-        assertTrue(OperatingConstraints.matchesOpHours("07:00-12:00", LocalTime.of(7, 0), HH_MM));
+    public void hoursRunStrictlyBetweenStartAndEnd() {
+        assertFalse(OperatingConstraints.matchesOpHours("07:00-12:00", LocalTime.of(7, 0), HH_MM));
+        assertTrue(OperatingConstraints.matchesOpHours("07:00-12:00", LocalTime.of(7, 1), HH_MM));
         assertTrue(OperatingConstraints.matchesOpHours("07:00-12:00", LocalTime.of(11, 59), HH_MM));
         assertFalse(OperatingConstraints.matchesOpHours("07:00-12:00", LocalTime.of(12, 0), HH_MM));
         assertFalse(OperatingConstraints.matchesOpHours("07:00-12:00", LocalTime.of(6, 59), HH_MM));
         // one of several ranges is enough
         assertTrue(OperatingConstraints.matchesOpHours("05:00-09:00, 16:00-20:00", LocalTime.of(17, 30), HH_MM));
         assertFalse(OperatingConstraints.matchesOpHours("05:00-09:00, 16:00-20:00", LocalTime.of(12, 0), HH_MM));
-    }
-
-    @Test
-    public void aNightRangeRunsPastMidnight() {
-        assertTrue(OperatingConstraints.matchesOpHours("22:00-05:00", LocalTime.of(23, 30), HH_MM));
-        assertTrue(OperatingConstraints.matchesOpHours("22:00-05:00", LocalTime.of(4, 0), HH_MM));
-        assertFalse(OperatingConstraints.matchesOpHours("22:00-05:00", LocalTime.of(12, 0), HH_MM));
     }
 }

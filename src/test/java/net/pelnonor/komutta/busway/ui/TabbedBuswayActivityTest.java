@@ -108,7 +108,7 @@ public class TabbedBuswayActivityTest {
         assertEquals(FeederSearchResultActivity.class.getName(), feeder.getComponent().getClassName());
         assertEquals("Blok M", feeder.getStringExtra("location"));
 
-        Intent aptb = lookup(hub, fabDialog(hub, 2, "Search Tjdb dialog"), "Bundaran HI");
+        Intent aptb = lookup(hub, fabDialog(hub, 2, "Search Feeder dialog"), "Bundaran HI");
         assertEquals(TjdbSearchResultActivity.class.getName(), aptb.getComponent().getClassName());
         assertEquals("Bundaran HI", aptb.getStringExtra("location"));
 

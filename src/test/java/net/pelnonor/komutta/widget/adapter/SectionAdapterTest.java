@@ -7,6 +7,7 @@ import android.content.Context;
 
 import java.util.Arrays;
 
+import net.pelnonor.komutta.adapter.SingleFieldAdapter;
 import net.quamevel.transroute.R;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ public class SectionAdapterTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private SectionAdapter adapter(SectionAdapter.Section... sections) {
-        StringListAdapter stops = new StringListAdapter(context,
+        SingleFieldAdapter stops = new SingleFieldAdapter(context,
                 Arrays.asList("Blok M", "Bundaran Senayan", "Bank Indonesia", "Kota", "Glodok", "Harmoni"));
         SectionAdapter adapter = new SectionAdapter(context, android.R.layout.simple_list_item_1, android.R.id.text1, stops);
         adapter.setSections(sections);

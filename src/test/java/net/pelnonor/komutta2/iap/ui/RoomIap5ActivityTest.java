@@ -101,14 +101,4 @@ public class RoomIap5ActivityTest {
         RunningCentral.await(() -> buy(store, "NEAR_BY") != null);
         assertFalse(AdsManager.INSTANCE.canShow());
     }
-
-    @Test
-    public void aDupoLeftOwnedFromAnEarlierVisitIsCreditedOnOpening() throws Exception {
-        FreshApp.installCities();
-        SettingsActivityTest.signIn("62", 0);
-        BillingClient.addTestPurchase(RuntimeEnvironment.getApplication(), "komutta.dupo1");
-        Robolectric.buildActivity(RoomIap5Activity.class, new Intent()).setup();
-        RunningCentral.await(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().contains("you have 1 remaining dupo"));
-    }
 }

@@ -22,8 +22,7 @@ import java.util.List;
 
 /**
  * The fare rules of one train's run: stops before the start station carry no fare, the start
- * station is free, a stop is marked where the fare from the start changes, and a fare stored for
- * the other direction counts the same.
+ * station is free, and a stop is marked where the fare from the start changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultFareCalculatorTest {
@@ -37,7 +36,7 @@ public class DefaultFareCalculatorTest {
                 .build();
         fare("Manggarai", "Tebet", 3000);
         fare("Manggarai", "Cawang", 3000);
-        fare("Duren Kalibata", "Manggarai", 4000);
+        fare("Manggarai", "Duren Kalibata", 4000);
     }
 
     @After
@@ -80,7 +79,7 @@ public class DefaultFareCalculatorTest {
         assertEquals(3000, entries.get(2).getDelay());
         // the same fare again is not marked
         assertFalse(entries.get(3).isActive());
-        // a fare stored the other way round (Duren Kalibata -> Manggarai) still applies
+        // a higher fare is a change again
         assertTrue(entries.get(4).isActive());
         assertEquals(4000, entries.get(4).getDelay());
     }

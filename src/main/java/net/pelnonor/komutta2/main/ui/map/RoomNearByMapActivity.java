@@ -66,11 +66,10 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
     private long startTime;
     private FirebaseAnalytics analytics;
     private boolean zoomedIn;
-    private Polyline routeLine;
 
     /**
-     * Draws only when a marker is selected. Each location update replaces the line drawn for the
-     * previous one.
+     * Draws only when a marker is selected. Each location update adds another polyline, and
+     * earlier lines stay on the map.
      */
     private void moveToLocation(Location location) {
         if (viewModel.getSelectedMarker() != null) {
@@ -117,8 +116,7 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
                 .width(4.0F).color(Color.RED);
         polyline.add(from);
         polyline.add(to);
-        if (routeLine != null) routeLine.remove();
-        routeLine = map.addPolyline(polyline);
+        map.addPolyline(polyline);
     }
 
 

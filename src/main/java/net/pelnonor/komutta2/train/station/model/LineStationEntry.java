@@ -16,39 +16,19 @@ public class LineStationEntry {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getLineId() {
         return lineId;
-    }
-
-    public void setLineId(int lineId) {
-        this.lineId = lineId;
     }
 
     public int getStationId() {
         return stationId;
     }
 
-    public void setStationId(int stationId) {
-        this.stationId = stationId;
-    }
-
     public int getMapOrder() {
         return mapOrder;
     }
 
-    public void setMapOrder(int mapOrder) {
-        this.mapOrder = mapOrder;
-    }
-
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 }
