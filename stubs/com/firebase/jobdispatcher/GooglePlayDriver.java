@@ -1,7 +1,7 @@
 // Stand-in for com.firebase.jobdispatcher.GooglePlayDriver (Firebase JobDispatcher): runs each
 // scheduled JobService in process, on the main looper (Robolectric tests idle it), once its trigger
 // window opens. A new schedule replaces a job of the same tag that has not started yet. A job that
-// finishes asking for a reschedule runs again 30 s later; a recurring one again one window later.
+// finishes asking for a reschedule runs again 30 s later.
 package com.firebase.jobdispatcher;
 
 import android.content.Context;
@@ -59,9 +59,6 @@ public final class GooglePlayDriver implements Driver {
     }
 
     private void start(Job job) {
-        if (job.shouldReplaceCurrent()) {
-            stopRunning(job.getTag());
-        }
         JobService service;
         try {
             service = job.getServiceClass().getDeclaredConstructor().newInstance();
@@ -107,9 +104,6 @@ public final class GooglePlayDriver implements Driver {
             service.onDestroy();
             if (needsReschedule) {
                 post(job, RETRY_DELAY_MS);
-            } else if (job.isRecurring()) {
-                // At least a second later, so that an idle looper comes to an end.
-                post(job, Math.max(((JobTrigger.ExecutionWindowTrigger) job.getTrigger()).getWindowEnd(), 1) * 1000L);
             }
         });
     }

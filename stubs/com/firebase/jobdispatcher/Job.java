@@ -8,16 +8,12 @@ public final class Job implements JobParameters {
     private final String tag;
     private final JobTrigger trigger;
     private final Bundle extras;
-    private final boolean recurring;
-    private final boolean replaceCurrent;
 
     private Job(Builder builder) {
         service = builder.service;
         tag = builder.tag;
         trigger = builder.trigger;
         extras = builder.extras;
-        recurring = builder.recurring;
-        replaceCurrent = builder.replaceCurrent;
     }
 
     Class<? extends JobService> getServiceClass() {
@@ -44,22 +40,11 @@ public final class Job implements JobParameters {
         return trigger;
     }
 
-    @Override
-    public boolean isRecurring() {
-        return recurring;
-    }
-
-    public boolean shouldReplaceCurrent() {
-        return replaceCurrent;
-    }
-
     public static final class Builder {
         private Class<? extends JobService> service;
         private String tag;
         private JobTrigger trigger = Trigger.NOW;
         private Bundle extras = new Bundle();
-        private boolean recurring;
-        private boolean replaceCurrent;
 
         Builder() {
         }
@@ -84,25 +69,12 @@ public final class Job implements JobParameters {
             return this;
         }
 
-        public Builder setRecurring(boolean recurring) {
-            this.recurring = recurring;
-            return this;
-        }
-
-        public Builder setReplaceCurrent(boolean replaceCurrent) {
-            this.replaceCurrent = replaceCurrent;
-            return this;
-        }
-
         public Job build() {
             if (service == null) {
                 throw new IllegalArgumentException("Service can't be null");
             }
             if (tag == null || tag.isEmpty() || tag.length() > 100) {
                 throw new IllegalArgumentException("Tag must be 1 to 100 characters");
-            }
-            if (recurring && trigger == Trigger.NOW) {
-                throw new IllegalArgumentException("ImmediateTriggers can't be used with recurring jobs");
             }
             return new Job(this);
         }

@@ -11,6 +11,4 @@ public interface JobParameters {
     Bundle getExtras();
 
     JobTrigger getTrigger();
-
-    boolean isRecurring();
 }

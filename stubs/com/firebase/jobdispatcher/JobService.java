@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public abstract class JobService extends Service {
-    /** The action a JobService's intent-filter names in the manifest. */
-    public static final String ACTION_EXECUTE = "com.firebase.jobdispatcher.ACTION_EXECUTE";
-
     private GooglePlayDriver driver;
 
     public abstract boolean onStartJob(JobParameters job);

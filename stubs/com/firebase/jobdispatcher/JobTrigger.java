@@ -12,20 +12,14 @@ public class JobTrigger {
 
     public static final class ExecutionWindowTrigger extends JobTrigger {
         private final int windowStart;
-        private final int windowEnd;
 
-        ExecutionWindowTrigger(int windowStart, int windowEnd) {
+        ExecutionWindowTrigger(int windowStart) {
             this.windowStart = windowStart;
-            this.windowEnd = windowEnd;
         }
 
         /** Seconds from scheduling. */
         public int getWindowStart() {
             return windowStart;
-        }
-
-        public int getWindowEnd() {
-            return windowEnd;
         }
     }
 }

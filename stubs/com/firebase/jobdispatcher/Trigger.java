@@ -15,6 +15,6 @@ public final class Trigger {
         if (windowEnd < windowStart) {
             throw new IllegalArgumentException("Window end can't be less than window start");
         }
-        return new JobTrigger.ExecutionWindowTrigger(windowStart, windowEnd);
+        return new JobTrigger.ExecutionWindowTrigger(windowStart);
     }
 }

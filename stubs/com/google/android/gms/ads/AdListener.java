@@ -5,10 +5,4 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
     public void onAdClosed() {
     }
-
-    public void onAdFailedToLoad(int errorCode) {
-    }
-
-    public void onAdLoaded() {
-    }
 }

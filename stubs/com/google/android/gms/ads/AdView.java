@@ -1,6 +1,5 @@
 // Stand-in for com.google.android.gms.ads.AdView (Google Mobile Ads): an empty View, usable in layouts,
-// that loads and shows nothing, so its listener is never called. The ads:adSize and ads:adUnitId
-// layout attributes are not read.
+// that loads and shows nothing. The ads:adSize and ads:adUnitId layout attributes are not read.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -20,15 +19,6 @@ public final class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    public void setAdSize(AdSize adSize) {
-    }
-
-    public void setAdUnitId(String adUnitId) {
-    }
-
-    public void setAdListener(AdListener adListener) {
     }
 
     /** Nothing is fetched: the request is only kept. */
