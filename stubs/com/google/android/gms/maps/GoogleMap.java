@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Google Play services maps). Keeps markers,
-// polylines, circles, the camera and the listeners in memory and draws nothing. The click methods
-// at the end are test hooks: they do what a tap on the real map does.
+// polylines, circles, the camera and the marker click listener in memory and draws nothing.
+// clickMarker at the end is a test hook: it does what a tap on a marker of the real map does.
 package com.google.android.gms.maps;
 
 import android.content.res.Resources;
@@ -38,10 +38,7 @@ public final class GoogleMap {
     private final List<Circle> circles = new ArrayList<>();
     private int nextId;
     private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM);
-    private boolean myLocationEnabled;
-    private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
 
     /** Made by the SupportMapFragment stand-in for its view. */
     GoogleMap(View view) {
@@ -55,13 +52,13 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline("pl" + nextId++, options, polylines);
+        Polyline polyline = new Polyline(options, polylines);
         polylines.add(polyline);
         return polyline;
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle("ci" + nextId++, options, circles);
+        Circle circle = new Circle(options, circles);
         circles.add(circle);
         return circle;
     }
@@ -88,24 +85,20 @@ public final class GoogleMap {
         moveCamera(update);
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
+    /** No location layer is drawn. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
+    /** Nothing taps the map itself, so the listener is not kept. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
+    /** Nothing taps an info window, so the listener is not kept. */
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     /** Stand-in accessor for tests: the markers on the map, in the order they were added. */
@@ -123,13 +116,6 @@ public final class GoogleMap {
         return new ArrayList<>(circles);
     }
 
-    /** Test hook: a tap on the map away from any marker. */
-    public void clickMap(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
-    }
-
     /** Test hook: a tap on a marker. Unless the listener consumes it, the map centres on the
      *  marker and shows its info window, as the real map does. */
     public void clickMarker(Marker marker) {
@@ -142,16 +128,6 @@ public final class GoogleMap {
         moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
         if (marker.getTitle() != null) {
             marker.showInfoWindow();
-        }
-    }
-
-    /** Test hook: a tap on the info window that is shown. */
-    public void clickInfoWindow(Marker marker) {
-        if (!marker.isInfoWindowShown()) {
-            throw new IllegalStateException("no info window shown for " + marker);
-        }
-        if (infoWindowClickListener != null) {
-            infoWindowClickListener.onInfoWindowClick(marker);
         }
     }
 }

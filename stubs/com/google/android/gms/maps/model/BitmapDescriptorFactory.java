@@ -6,13 +6,13 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, -1f);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
         if (hue < 0f || hue >= 360f) {
             throw new IllegalArgumentException("Hue must be in [0, 360)");
         }
-        return new BitmapDescriptor(0, hue);
+        return new BitmapDescriptor();
     }
 }

@@ -1,14 +1,9 @@
-// Stand-in for com.google.android.gms.maps.model.CircleOptions (Google Play services maps): holds what it
-// is given.
+// Stand-in for com.google.android.gms.maps.model.CircleOptions (Google Play services maps): holds the
+// centre it is given; nothing is drawn, so the other options are not kept.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
     private LatLng center;
-    private double radius;
-    private float strokeWidth = 10.0f;
-    private int strokeColor = 0xff000000;
-    private int fillColor = 0;
-    private float zIndex;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -16,51 +11,26 @@ public final class CircleOptions {
     }
 
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 
     public CircleOptions strokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
         return this;
     }
 
     public CircleOptions strokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
         return this;
     }
 
     public CircleOptions fillColor(int fillColor) {
-        this.fillColor = fillColor;
         return this;
     }
 
     public CircleOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public LatLng getCenter() {
         return center;
-    }
-
-    public double getRadius() {
-        return radius;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 }

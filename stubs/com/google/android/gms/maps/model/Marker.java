@@ -10,7 +10,6 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private final String snippet;
-    private final BitmapDescriptor icon;
     private boolean infoWindowShown;
 
     /** Made by the GoogleMap stand-in, which passes the list it keeps its markers in. */
@@ -24,7 +23,6 @@ public final class Marker {
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
-        this.icon = options.getIcon();
     }
 
     public String getId() {
@@ -46,11 +44,6 @@ public final class Marker {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    /** Stand-in accessor: the icon the options gave. */
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     /** One info window at a time, as on the real map; a removed marker shows none. */

@@ -1,12 +1,11 @@
-// Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Play services maps): holds what it
-// is given.
+// Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Play services maps): holds the
+// position, title and snippet it is given; nothing is drawn, so the icon is not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         if (position == null) {
@@ -27,7 +26,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -41,9 +39,5 @@ public final class MarkerOptions {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

@@ -6,23 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Polyline {
-    private final String id;
     private final List<Polyline> owner;
     private final List<LatLng> points;
     private final int color;
     private final List<PatternItem> pattern;
 
     /** Made by the GoogleMap stand-in, which passes the list it keeps its polylines in. */
-    public Polyline(String id, PolylineOptions options, List<Polyline> owner) {
-        this.id = id;
+    public Polyline(PolylineOptions options, List<Polyline> owner) {
         this.owner = owner;
         this.points = new ArrayList<>(options.getPoints());
         this.color = options.getColor();
         this.pattern = options.getPattern();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void remove() {
