@@ -8,6 +8,6 @@ public class GoogleAuthProvider {
     }
 
     public static AuthCredential getCredential(String idToken, String accessToken) {
-        return new AuthCredential(PROVIDER_ID, idToken);
+        return new AuthCredential(idToken);
     }
 }

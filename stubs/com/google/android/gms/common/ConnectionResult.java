@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.common.ConnectionResult (Google Play services base): the outcome
-// of a connection attempt.
+// of a connection attempt; the stand-ins never fail, so only its codes are used.
 package com.google.android.gms.common;
 
 public final class ConnectionResult {
@@ -8,30 +8,8 @@ public final class ConnectionResult {
     public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
     public static final int SERVICE_DISABLED = 3;
     public static final int SIGN_IN_REQUIRED = 4;
-    public static final int NETWORK_ERROR = 7;
-    public static final int INTERNAL_ERROR = 8;
     public static final int SERVICE_INVALID = 9;
 
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public boolean isSuccess() {
-        return errorCode == SUCCESS;
-    }
-
-    public boolean hasResolution() {
-        return false;
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{statusCode=" + errorCode + ", resolution=null, message=null}";
+    private ConnectionResult() {
     }
 }

@@ -10,11 +10,6 @@ import android.widget.TextView;
 
 public final class SignInButton extends FrameLayout {
     public static final int SIZE_STANDARD = 0;
-    public static final int SIZE_WIDE = 1;
-    public static final int SIZE_ICON_ONLY = 2;
-
-    private final TextView label;
-    private int size = SIZE_STANDARD;
 
     public SignInButton(Context context) {
         this(context, null);
@@ -26,20 +21,14 @@ public final class SignInButton extends FrameLayout {
 
     public SignInButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        label = new TextView(context);
+        TextView label = new TextView(context);
         label.setGravity(Gravity.CENTER);
         addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        label.setText("Sign in");
         setClickable(true);
-        setSize(SIZE_STANDARD);
     }
 
+    /** Only SIZE_STANDARD is asked for: the label stays "Sign in". */
     public void setSize(int size) {
-        this.size = size;
-        label.setText(size == SIZE_ICON_ONLY ? "G" : size == SIZE_WIDE ? "Sign in with Google" : "Sign in");
-    }
-
-    /** Stand-in accessor. */
-    public int getSize() {
-        return size;
     }
 }

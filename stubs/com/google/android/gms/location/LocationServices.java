@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 public class LocationServices {
-    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("LocationServices.API");
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>();
 
     interface Sink {
         void onLocation(Location location);

@@ -20,9 +20,6 @@ import java.util.List;
 
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
-
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
@@ -72,10 +69,6 @@ public class GoogleApiClient {
 
     public Context getContext() {
         return context;
-    }
-
-    public boolean isConnecting() {
-        return state == CONNECTING;
     }
 
     public static final class Builder {

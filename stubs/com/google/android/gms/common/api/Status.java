@@ -6,27 +6,13 @@ public final class Status implements Result {
     public static final Status RESULT_SUCCESS = new Status(0);
 
     private final int statusCode;
-    private final String statusMessage;
 
     public Status(int statusCode) {
-        this(statusCode, null);
-    }
-
-    public Status(int statusCode, String statusMessage) {
         this.statusCode = statusCode;
-        this.statusMessage = statusMessage;
     }
 
     public boolean isSuccess() {
         return statusCode <= 0;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
     }
 
     @Override
@@ -36,6 +22,6 @@ public final class Status implements Result {
 
     @Override
     public String toString() {
-        return "Status{statusCode=" + statusCode + ", message=" + statusMessage + ", resolution=null}";
+        return "Status{statusCode=" + statusCode + ", message=null, resolution=null}";
     }
 }

@@ -8,6 +8,7 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.PendingResult;
@@ -15,9 +16,8 @@ import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
 
 public final class GoogleSignIn {
-    /** GoogleSignInStatusCodes.SIGN_IN_CANCELLED and CommonStatusCodes.SIGN_IN_REQUIRED. */
+    /** GoogleSignInStatusCodes.SIGN_IN_CANCELLED. */
     private static final int SIGN_IN_CANCELLED = 12501;
-    private static final int SIGN_IN_REQUIRED = 4;
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
     private static GoogleSignInAccount deviceAccount;
@@ -46,7 +46,7 @@ public final class GoogleSignIn {
 
     private static synchronized GoogleSignInResult silent() {
         return signedIn ? new GoogleSignInResult(deviceAccount, Status.RESULT_SUCCESS)
-                : new GoogleSignInResult(null, new Status(SIGN_IN_REQUIRED));
+                : new GoogleSignInResult(null, new Status(ConnectionResult.SIGN_IN_REQUIRED));
     }
 
     private static synchronized PendingResult<Status> signOut() {

@@ -3,7 +3,6 @@
 // whose payload holds sub (the id), email and name. The central server stand-in reads it.
 package com.google.android.gms.auth.api.signin;
 
-import android.net.Uri;
 import android.util.Base64;
 
 import org.json.JSONException;
@@ -14,13 +13,11 @@ import java.nio.charset.StandardCharsets;
 public class GoogleSignInAccount {
     private final String id;
     private final String email;
-    private final String displayName;
     private final String idToken;
 
     GoogleSignInAccount(String id, String email, String displayName) {
         this.id = id;
         this.email = email;
-        this.displayName = displayName;
         try {
             JSONObject payload = new JSONObject().put("iss", "accounts.google.com").put("sub", id)
                     .put("email", email).put("name", displayName);
@@ -45,13 +42,5 @@ public class GoogleSignInAccount {
 
     public String getEmail() {
         return email;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public Uri getPhotoUrl() {
-        return null;
     }
 }
