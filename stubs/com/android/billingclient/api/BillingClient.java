@@ -72,7 +72,7 @@ public class BillingClient {
                         .put("purchaseTime", System.currentTimeMillis())
                         .put("purchaseState", 0)
                         .put("purchaseToken", "test-purchase-token-" + n)
-                        .toString(), "");
+                        .toString());
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -104,13 +104,6 @@ public class BillingClient {
             }
         }
         main.post(() -> stateListener.onBillingSetupFinished(BillingResponse.OK));
-    }
-
-    public void endConnection() {
-        synchronized (OWNED) {
-            ready = false;
-            CONNECTED.remove(this);
-        }
     }
 
     public boolean isReady() {

@@ -9,12 +9,10 @@ import java.util.List;
 
 public class Purchase {
     private final String originalJson;
-    private final String signature;
     private final JSONObject json;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
         this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
@@ -32,14 +30,6 @@ public class Purchase {
 
     public String getPurchaseToken() {
         return json.optString("token", json.optString("purchaseToken"));
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
     }
 
     @Override
