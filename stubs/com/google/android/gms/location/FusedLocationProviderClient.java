@@ -28,7 +28,7 @@ public class FusedLocationProviderClient {
 
     public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback,
                                             Looper looper) {
-        LocationServices.requestUpdates(context, request, callback,
+        LocationServices.requestUpdates(context, callback,
                 location -> callback.onLocationResult(
                         LocationResult.create(Collections.singletonList(location))),
                 looper);

@@ -3,7 +3,6 @@
 package com.google.android.gms.location;
 
 import android.content.Intent;
-import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,18 +10,15 @@ import java.util.List;
 public class GeofencingEvent {
     static final String EXTRA_TRANSITION = "com.google.android.location.intent.extra.transition";
     static final String EXTRA_REQUEST_IDS = "com.google.android.location.intent.extra.geofence_ids";
-    static final String EXTRA_LOCATION = "com.google.android.location.intent.extra.triggering_location";
     /** GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE, for an Intent that carries no transition. */
     private static final int GEOFENCE_NOT_AVAILABLE = 1000;
 
     private final int transition;
     private final List<Geofence> geofences;
-    private final Location location;
 
-    private GeofencingEvent(int transition, List<Geofence> geofences, Location location) {
+    private GeofencingEvent(int transition, List<Geofence> geofences) {
         this.transition = transition;
         this.geofences = geofences;
-        this.location = location;
     }
 
     public static GeofencingEvent fromIntent(Intent intent) {
@@ -36,8 +32,7 @@ public class GeofencingEvent {
                 geofences.add(() -> id);
             }
         }
-        return new GeofencingEvent(intent.getIntExtra(EXTRA_TRANSITION, -1), geofences,
-                (Location) intent.getParcelableExtra(EXTRA_LOCATION));
+        return new GeofencingEvent(intent.getIntExtra(EXTRA_TRANSITION, -1), geofences);
     }
 
     public boolean hasError() {
@@ -54,9 +49,5 @@ public class GeofencingEvent {
 
     public List<Geofence> getTriggeringGeofences() {
         return geofences;
-    }
-
-    public Location getTriggeringLocation() {
-        return location;
     }
 }

@@ -27,10 +27,6 @@ import java.util.Map;
 public class LocationServices {
     public static final Api<Api.ApiOptions.NoOptions> API = new Api<>();
 
-    interface Sink {
-        void onLocation(Location location);
-    }
-
     /** Each caller's listener or callback, with the LocationManager listener made for it. */
     private static final Map<Object, android.location.LocationListener> UPDATES = new IdentityHashMap<>();
     /** Registered geofences by request id, with the PendingIntent each reports to. */
@@ -46,7 +42,7 @@ public class LocationServices {
         public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                                             final LocationListener listener) {
             Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
-            requestUpdates(client.getContext(), request, listener, listener::onLocationChanged, looper);
+            requestUpdates(client.getContext(), listener, listener, looper);
             return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
         }
 
@@ -106,17 +102,16 @@ public class LocationServices {
         return best;
     }
 
-    /** Every GPS or network fix goes to the sink on the given looper, however often it comes (the
-     *  request's intervals are not applied); a new request for the same key replaces the old one,
-     *  as in the library. */
-    static void requestUpdates(Context context, LocationRequest request, Object key, final Sink sink,
-                               Looper looper) {
+    /** Every GPS or network fix goes to the sink on the given looper, however often it comes (a
+     *  LocationRequest's intervals are not applied); a new request for the same key replaces the old
+     *  one, as in the library. */
+    static void requestUpdates(Context context, Object key, final LocationListener sink, Looper looper) {
         removeUpdates(context, key);
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         android.location.LocationListener listener = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                sink.onLocation(location);
+                sink.onLocationChanged(location);
             }
 
             @Override
@@ -164,7 +159,7 @@ public class LocationServices {
     }
 
     /** Test hook: reports a transition of a registered geofence through its PendingIntent, with the
-     *  extras GeofencingEvent.fromIntent reads. */
+     *  extras GeofencingEvent.fromIntent reads (the location is not passed on: nothing reads it). */
     public static void triggerGeofence(Context context, String requestId, int transition, Location location)
             throws PendingIntent.CanceledException {
         Object[] entry;
@@ -179,8 +174,7 @@ public class LocationServices {
         }
         Intent fillIn = new Intent()
                 .putExtra(GeofencingEvent.EXTRA_TRANSITION, transition)
-                .putStringArrayListExtra(GeofencingEvent.EXTRA_REQUEST_IDS, new ArrayList<>(List.of(requestId)))
-                .putExtra(GeofencingEvent.EXTRA_LOCATION, location);
+                .putStringArrayListExtra(GeofencingEvent.EXTRA_REQUEST_IDS, new ArrayList<>(List.of(requestId)));
         ((PendingIntent) entry[1]).send(context, 0, fillIn);
     }
 }
