@@ -21,11 +21,11 @@ public final class LatLngBounds {
 
     public boolean contains(LatLng point) {
         return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
-                && lngContains(point.longitude);
+                && lngContains(southwest.longitude, northeast.longitude, point.longitude);
     }
 
-    private boolean lngContains(double lng) {
-        double west = southwest.longitude, east = northeast.longitude;
+    /** Whether lng lies in the span from west eastwards to east, which may cross 180. */
+    private static boolean lngContains(double west, double east, double lng) {
         return west <= east ? (west <= lng && lng <= east) : (west <= lng || lng <= east);
     }
 
@@ -67,8 +67,7 @@ public final class LatLngBounds {
                 west = lng;
                 east = lng;
             } else {
-                boolean inside = west <= east ? (west <= lng && lng <= east) : (west <= lng || lng <= east);
-                if (!inside) {
+                if (!lngContains(west, east, lng)) {
                     if (((west - lng) + 360.0) % 360.0 < ((lng - east) + 360.0) % 360.0) {
                         west = lng;
                     } else {
