@@ -1,7 +1,8 @@
 // Replacement for the app's central server (MainMenu.KOMUTTA_CENTRAL_URL and the KomuttaCentral picture
 // hosts): a small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver) doing the work of each KcService
-// call over its own in-memory store. Start: `java -cp <classes> central.CentralServer [port]`, or
-// start(port)/stop() from a test; point the app at it with the system properties
+// call over its own in-memory store. Start: `java -cp <classes> central.CentralServer [port]` (the
+// build's classes, as it uses the app's TransportCategory, and gson), or start(port)/stop() from a
+// test; point the app at it with the system properties
 // komutta.central.url=http://127.0.0.1:<port>/ and komutta.picture.url=http://127.0.0.1:<port>/KomuttaCentral/.
 package central;
 
@@ -13,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import net.pelnonor.komutta.util.DataEndChecker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -36,8 +39,6 @@ import java.util.Set;
 
 public class CentralServer {
 
-    /** The message a non-OK answer carries when nothing more is left (the app's DataEndChecker). */
-    public static final String END_OF_DATA = "END_OF_DATA";
     public static final int PAGE_SIZE = 5;
     /** Pictures live under this prefix of the picture hosts; API calls may come with or without it. */
     static final String PICTURE_ROOT = "/KomuttaCentral";
@@ -141,9 +142,13 @@ public class CentralServer {
         if (picture == null) {
             send(exchange, 404, "text/plain", "no such picture".getBytes(StandardCharsets.UTF_8));
         } else {
-            boolean png = picture.length > 3 && picture[1] == 'P' && picture[2] == 'N' && picture[3] == 'G';
-            send(exchange, 200, png ? "image/png" : "image/jpeg", picture);
+            send(exchange, 200, isPng(picture) ? "image/png" : "image/jpeg", picture);
         }
+    }
+
+    /** Whether the bytes start with PNG's signature (0x89 'P' 'N' 'G'); other pictures are JPEG. */
+    private static boolean isPng(byte[] data) {
+        return data.length > 3 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G';
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] data) throws IOException {
@@ -252,7 +257,7 @@ public class CentralServer {
                     page.add(matching.get(i).toJson());
                 }
                 if (page.isEmpty()) {
-                    return Answer.fail(END_OF_DATA);
+                    return Answer.fail(DataEndChecker.END_OF_DATA);
                 }
             }
             payload.put("news", page);
@@ -273,7 +278,6 @@ public class CentralServer {
                 user = new User(uid);
                 users.put(uid, user);
             }
-            user.googleIdToken = googleIdToken;
             Map<String, Object> payload = new LinkedHashMap<>();
             payload.put("uid", uid);
             return Answer.ok(payload);
@@ -358,7 +362,7 @@ public class CentralServer {
                 return Answer.fail("Missing feature code");
             }
             if (user.total - user.consumed < 1) {
-                return Answer.fail(END_OF_DATA);
+                return Answer.fail(DataEndChecker.END_OF_DATA);
             }
             user.consumed += 1;
             Map<String, Object> payload = user.balance(1);
@@ -505,8 +509,7 @@ public class CentralServer {
             if (name == null || name.isEmpty() || body.length == 0) {
                 return Answer.fail("Missing node name or picture");
             }
-            boolean png = body.length > 3 && body[1] == 'P' && body[2] == 'N' && body[3] == 'G';
-            String file = "p" + (pictures.size() + 1) + (png ? ".png" : ".jpg");
+            String file = "p" + (pictures.size() + 1) + (isPng(body) ? ".png" : ".jpg");
             pictures.put(file, body);
             Picture picture = new Picture("image/thumbnail/sml/" + file, now());
             node(name).pictures.add(0, picture);
@@ -558,7 +561,6 @@ public class CentralServer {
 
     static class User {
         final String uid;
-        String googleIdToken;
         String messagingToken;
         int total;
         int consumed;
