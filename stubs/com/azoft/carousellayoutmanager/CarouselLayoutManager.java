@@ -131,12 +131,6 @@ public class CarouselLayoutManager extends LinearLayoutManager {
         }
     }
 
-    /** The adapter position of the child nearest the centre, or NO_POSITION when empty. */
-    public int getCenterItemPosition() {
-        View child = centerChild();
-        return child == null ? RecyclerView.NO_POSITION : getPosition(child);
-    }
-
     /** How far to scroll so that the child nearest the centre sits on it. */
     public int getOffsetCenterView() {
         View child = centerChild();
