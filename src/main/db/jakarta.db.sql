@@ -226,9 +226,11 @@ INSERT INTO train_station (id, name, longitude, latitude, d_type) VALUES (8, 'Ja
 INSERT INTO train_station (id, name, longitude, latitude, d_type) VALUES (9, 'Sudirman', '106.8233', '-6.2024', 1);
 INSERT INTO train_station (id, name, longitude, latitude, d_type) VALUES (10, 'Tanah Abang', '106.8108', '-6.1857', 1);
 
--- train lines
+-- train lines, one a direction: named "<from>-<to>" of the trains that run on it
 INSERT INTO train_line (id, name, color) VALUES (1, 'Jakarta Kota-Bogor', '#E30A16');
 INSERT INTO train_line (id, name, color) VALUES (2, 'Bekasi-Tanah Abang', '#0084D8');
+INSERT INTO train_line (id, name, color) VALUES (3, 'Bogor-Jakarta Kota', '#E30A16');
+INSERT INTO train_line (id, name, color) VALUES (4, 'Tanah Abang-Bekasi', '#0084D8');
 
 -- stations of each line (type 21 STATION, 28 DUMMY_STATION)
 INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (1, 1, 1, 1, 21);
@@ -242,6 +244,17 @@ INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES
 INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (9, 2, 3, 3, 21);
 INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (10, 2, 9, 4, 21);
 INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (11, 2, 10, 5, 21);
+INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (12, 3, 6, 1, 21);
+INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (13, 3, 5, 2, 21);
+INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (14, 3, 4, 3, 28);
+INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (15, 3, 3, 4, 21);
+INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (16, 3, 2, 5, 21);
+INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (17, 3, 1, 6, 21);
+INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (18, 4, 10, 1, 21);
+INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (19, 4, 9, 2, 21);
+INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (20, 4, 3, 3, 21);
+INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (21, 4, 8, 4, 21);
+INSERT INTO train_line_station (id, line_id, station_id, map_order, type) VALUES (22, 4, 7, 5, 21);
 
 -- schedules: time is minutes after midnight; a train's last row is its destination
 INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (1, '1001', 'KRL', 300, 1, 1, 6, NULL);
@@ -254,16 +267,16 @@ INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id,
 INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (8, '1003', 'KRL', 1038, 1, 3, 6, NULL);
 INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (9, '1003', 'KRL', 1068, 1, 5, 6, NULL);
 INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (10, '1003', 'KRL', 1093, 1, 6, 6, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (11, '1002', 'KRL', 330, 1, 6, 1, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (12, '1002', 'KRL', 355, 1, 5, 1, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (13, '1002', 'KRL', 385, 1, 3, 1, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (14, '1002', 'KRL', 397, 1, 2, 1, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (15, '1002', 'KRL', 403, 1, 1, 1, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (16, '1004', 'KRL', 1080, 1, 6, 1, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (17, '1004', 'KRL', 1105, 1, 5, 1, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (18, '1004', 'KRL', 1135, 1, 3, 1, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (19, '1004', 'KRL', 1147, 1, 2, 1, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (20, '1004', 'KRL', 1153, 1, 1, 1, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (11, '1002', 'KRL', 330, 3, 6, 1, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (12, '1002', 'KRL', 355, 3, 5, 1, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (13, '1002', 'KRL', 385, 3, 3, 1, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (14, '1002', 'KRL', 397, 3, 2, 1, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (15, '1002', 'KRL', 403, 3, 1, 1, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (16, '1004', 'KRL', 1080, 3, 6, 1, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (17, '1004', 'KRL', 1105, 3, 5, 1, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (18, '1004', 'KRL', 1135, 3, 3, 1, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (19, '1004', 'KRL', 1147, 3, 2, 1, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (20, '1004', 'KRL', 1153, 3, 1, 1, NULL);
 INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (21, '5001', 'KRL', 320, 2, 7, 10, NULL);
 INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (22, '5001', 'KRL', 340, 2, 8, 10, NULL);
 INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (23, '5001', 'KRL', 346, 2, 3, 10, NULL);
@@ -274,16 +287,16 @@ INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id,
 INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (28, '5003', 'KRL', 1076, 2, 3, 10, NULL);
 INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (29, '5003', 'KRL', 1082, 2, 9, 10, NULL);
 INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (30, '5003', 'KRL', 1087, 2, 10, 10, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (31, '5002', 'KRL', 360, 2, 10, 7, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (32, '5002', 'KRL', 365, 2, 9, 7, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (33, '5002', 'KRL', 371, 2, 3, 7, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (34, '5002', 'KRL', 377, 2, 8, 7, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (35, '5002', 'KRL', 397, 2, 7, 7, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (36, '5004', 'KRL', 1110, 2, 10, 7, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (37, '5004', 'KRL', 1115, 2, 9, 7, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (38, '5004', 'KRL', 1121, 2, 3, 7, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (39, '5004', 'KRL', 1127, 2, 8, 7, NULL);
-INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (40, '5004', 'KRL', 1147, 2, 7, 7, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (31, '5002', 'KRL', 360, 4, 10, 7, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (32, '5002', 'KRL', 365, 4, 9, 7, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (33, '5002', 'KRL', 371, 4, 3, 7, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (34, '5002', 'KRL', 377, 4, 8, 7, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (35, '5002', 'KRL', 397, 4, 7, 7, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (36, '5004', 'KRL', 1110, 4, 10, 7, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (37, '5004', 'KRL', 1115, 4, 9, 7, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (38, '5004', 'KRL', 1121, 4, 3, 7, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (39, '5004', 'KRL', 1127, 4, 8, 7, NULL);
+INSERT INTO train_schedule (id, train_no, train_type, time, line_id, station_id, dest_station_id, status) VALUES (40, '5004', 'KRL', 1147, 4, 7, 7, NULL);
 
 -- fares in rupiah: 3000 for the first 25 km, 1000 for each further 10 km or part
 INSERT INTO train_fare (id, f_station, t_station, fare) VALUES (1, 'Jakarta Kota', 'Juanda', 3000);

@@ -213,7 +213,7 @@ public class RoomTabbedTrainActivityTest {
         RunningCentral.await(() -> ReflectionHelpers.getField(mapTab, "map") != null
                 && ((GoogleMap) ReflectionHelpers.getField(mapTab, "map")).getMarkers().size() > 0);
         GoogleMap map = ReflectionHelpers.getField(mapTab, "map");
-        assertEquals(2, map.getPolylines().size());
+        assertEquals(4, map.getPolylines().size());
         List<String> titles = new ArrayList<>();
         for (Marker marker : map.getMarkers()) {
             titles.add(marker.getTitle());
@@ -228,7 +228,8 @@ public class RoomTabbedTrainActivityTest {
         search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RunningCentral.await(() -> {
             for (Marker marker : map.getMarkers()) {
-                if (marker.getTitle().equals("Bekasi")) return marker.isInfoWindowShown();
+                // each direction's line has its own marker there
+                if (marker.getTitle().equals("Bekasi") && marker.isInfoWindowShown()) return true;
             }
             return false;
         });

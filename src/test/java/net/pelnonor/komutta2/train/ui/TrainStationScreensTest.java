@@ -118,15 +118,13 @@ public class TrainStationScreensTest {
         assertEquals(8, trains.getAdapter().getItemCount());
         assertEquals("05:18", texts(trains, R.id.lblTime).get(0));
         assertEquals("KRL 1001 - KRL", texts(trains, R.id.lblKrlNo).get(0));
-        assertEquals("Jakarta Kota - Bogor", texts(trains, R.id.lblKrlLine).get(0));
+        // each train's own ends, whichever way it runs: 1001, 5001, 5002, 1002
+        assertEquals(Arrays.asList("Jakarta Kota - Bogor", "Bekasi - Tanah Abang", "Tanah Abang - Bekasi",
+                "Bogor - Jakarta Kota"), texts(trains, R.id.lblKrlLine).subList(0, 4));
 
         Spinner destinations = screen.findViewById(R.id.spnDestination);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < destinations.getCount(); i++) {
-            names.add(destinations.getItemAtPosition(i).toString());
-        }
-        assertEquals(Arrays.asList("All", "Bogor", "Tanah Abang"), names);
-        destinations.setSelection(1);
+        assertEquals(Arrays.asList("All", "Bekasi", "Bogor", "Jakarta Kota", "Tanah Abang"), destinations(destinations));
+        destinations.setSelection(2);
         RunningCentral.await(() -> trains.getAdapter().getItemCount() == 2);
 
         CompoundButton favourite = screen.findViewById(R.id.trainFavCb);
@@ -142,6 +140,25 @@ public class TrainStationScreensTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(RoomStationScheduleDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(8, detail.getIntExtra("item_id", 0));
+
+        // at an end of a line only the other end is offered, and it lists the trains going there
+        intent.putExtra("station", "Bogor");
+        RoomStationScheduleActivity bogor = Robolectric.buildActivity(RoomStationScheduleActivity.class, intent).setup().get();
+        RecyclerView fromBogor = bogor.findViewById(R.id.rcySchedule);
+        RunningCentral.await(() -> fromBogor.getAdapter() != null);
+        Spinner bogorDestinations = bogor.findViewById(R.id.spnDestination);
+        assertEquals(Arrays.asList("All", "Jakarta Kota"), destinations(bogorDestinations));
+        bogorDestinations.setSelection(1);
+        RunningCentral.await(() -> fromBogor.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("KRL 1002 - KRL", "KRL 1004 - KRL"), texts(fromBogor, R.id.lblKrlNo));
+    }
+
+    private static List<String> destinations(Spinner spinner) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            names.add(spinner.getItemAtPosition(i).toString());
+        }
+        return names;
     }
 
     @Test
