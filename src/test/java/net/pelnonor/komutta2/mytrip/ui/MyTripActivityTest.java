@@ -1,6 +1,7 @@
 package net.pelnonor.komutta2.mytrip.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +28,7 @@ import com.google.android.gms.maps.model.LatLng;
 import net.pelnonor.komutta2.busway.ui.RoomSelectShelterActivity2;
 import net.pelnonor.komutta2.mytrip.engine.MyTripService;
 import net.pelnonor.komutta2.mytrip.search.TripSearchDialog;
+import net.pelnonor.komutta2.mytrip.ui.viewmodel.MyTripActivitiyViewModel;
 import net.quamevel.transroute.FreshApp;
 import net.quamevel.transroute.R;
 
@@ -146,8 +149,17 @@ public class MyTripActivityTest {
         alert.findViewById(R.id.txtDestination).performClick();
         String destination = pickShelter(trip, 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        int before = map.getMarkers().size();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // each picked shelter is marked at its stop, and the route is drawn from the start
+        assertEquals("Bekasi - Bundaran HI", start + " - " + destination);
+        assertEquals(before + 2, map.getMarkers().size());
+        assertEquals(new LatLng(-6.2483, 106.9900), map.getMarkers().get(before).getPosition());
+        assertEquals(new LatLng(-6.1934, 106.8230), map.getMarkers().get(before + 1).getPosition());
+        assertEquals(1, map.getCircles().size());
+        // a name that no stop has gives no point
+        assertNull(ViewModelProviders.of(trip).get(MyTripActivitiyViewModel.class).geocodeOrigin("Nowhere", "Busway"));
 
         trip.findViewById(R.id.btnStartTrip).performClick();
         assertEquals(View.VISIBLE, trip.findViewById(R.id.btnEndTrip).getVisibility());
@@ -201,8 +213,8 @@ public class MyTripActivityTest {
         int markers = map.getMarkers().size();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        // the pickup gets a marker and a circle at the point
-        assertEquals(markers + 1, map.getMarkers().size());
+        // the pickup gets a marker and a circle at the point, the shelter its own marker
+        assertEquals(markers + 2, map.getMarkers().size());
         assertEquals(-6.1754, map.getMarkers().get(markers).getPosition().latitude, 1e-9);
         assertEquals(1, map.getCircles().size());
 

@@ -9,6 +9,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
+import net.pelnonor.komutta.database.DatabaseManager;
+import net.pelnonor.komutta.model.Node;
 import net.pelnonor.komutta2.main.db.DiskExecutor;
 import net.pelnonor.komutta2.mytrip.db.MyTripDatabase;
 import net.pelnonor.komutta2.mytrip.db.trip.Trip;
@@ -40,18 +42,23 @@ public class MyTripActivitiyViewModel extends AndroidViewModel {
 
   }
 
-  // Not implemented: always returns null.
+  /**
+   * The point of the current city's busway stop with this name, or null when no stop has it.
+   */
   public LatLng geocodeOrigin(String originName, String mapsApiKey) {
-    return null;
+    Node stop = DatabaseManager.getInstance(getApplication()).getBuswayStopDao().findByName(originName);
+    return stop != null ? stop.getLatLng() : null;
   }
 
   public void setOrigin(LatLng origin) {
     this.origin = origin;
   }
 
-  // Not implemented: always returns null.
+  /**
+   * Looked up as geocodeOrigin does.
+   */
   public LatLng geocodeDestination(String destinationName, String mapsApiKey) {
-    return null;
+    return geocodeOrigin(destinationName, mapsApiKey);
   }
 
   public void setDestination(LatLng destination) {
