@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -161,7 +163,19 @@ public class MainMenuTest {
         TextView message = version.getDialog().findViewById(android.R.id.message);
         assertEquals(menu.getString(R.string.version_format, versionName), message.getText().toString());
 
-        PreferenceManager.getDefaultSharedPreferences(menu).edit().putString("language", "in").commit();
+        // Indonesian, chosen on the settings screen, relabels the menu when it comes back
+        drawer(menu, R.id.actionSettings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_content))
+                .findPreference("language").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView languages = ((android.support.v7.app.AlertDialog) ((DialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("android.support.v14.preference.PreferenceFragment.DIALOG")).getDialog()).getListView();
+        assertEquals("Bahasa Indonesia", languages.getItemAtPosition(1).toString());
+        languages.performItemClick(null, 1, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("in", PreferenceManager.getDefaultSharedPreferences(menu).getString("language", null));
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(menu, "onResume");
         java.util.Locale.setDefault(java.util.Locale.US);
         assertEquals("Kereta", ((TextView) menu.findViewById(R.id.lblMenu2)).getText().toString());
