@@ -91,7 +91,7 @@ public class KomuDbHelperTest {
         assertEquals(Arrays.asList("Palmerah", "Slipi"),
                 strings(new AngkotRouteDao(helper).open().queryNodeNamesByType(54)));
         Cursor lines = new AltNodeDao(helper).open().findByStationName("Manggarai");
-        assertEquals(2, lines.getCount());
+        assertEquals(4, lines.getCount());
         lines.close();
     }
 
@@ -113,7 +113,7 @@ public class KomuDbHelperTest {
     @Test
     public void switchingCityOpensTheOtherCitysFile() {
         KomuDbHelper jakarta = openCurrentCity();
-        assertEquals(2, new AltNodeDao(jakarta).open().findByStationName("Manggarai").getCount());
+        assertEquals(4, new AltNodeDao(jakarta).open().findByStationName("Manggarai").getCount());
         assertEquals(-1f, new NodeDistanceDao(jakarta).open().getDistance("Cibiru", "Kiaracondong"), 0f);
 
         // what MainMenu's city dialog writes
