@@ -167,7 +167,7 @@ INSERT INTO angkot_trayek (id, name, vehicle_name, vehicle_no, fee, color, op_da
 INSERT INTO angkot_trayek (id, name, vehicle_name, vehicle_no, fee, color, op_days, op_hours, type) VALUES (5, 'Bandara Soekarno-Hatta - Gambir', 'Damri', 'Gambir', '40000', '#1565C0', 'All', '03:00-23:00', 5);
 INSERT INTO angkot_trayek (id, name, vehicle_name, vehicle_no, fee, color, op_days, op_hours, type) VALUES (6, 'Bekasi - Tanah Abang', 'Transjabodetabek', 'B11', '20000', '#0D47A1', 'All', '05:00-21:00', 11);
 
--- angkot route stops (type is the stop's RNType)
+-- angkot route stops (type is the stop's RNType; B11's 61 is its own type, TJBD 11, plus 50, as the older search reads it)
 INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (1, 1, 1, 1, 1, 49);
 INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (2, 1, 2, 1, 2, 54);
 INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (3, 1, 3, 1, 3, 8084);
@@ -205,14 +205,14 @@ INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VA
 INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (35, 5, 12, 1, 2, 60);
 INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (36, 5, 12, 2, 1, 60);
 INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (37, 5, 16, 2, 2, 60);
-INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (38, 6, 17, 1, 1, 52);
-INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (39, 6, 11, 1, 2, 52);
-INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (40, 6, 6, 1, 3, 52);
-INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (41, 6, 1, 1, 4, 52);
-INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (42, 6, 1, 2, 1, 52);
-INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (43, 6, 6, 2, 2, 52);
-INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (44, 6, 11, 2, 3, 52);
-INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (45, 6, 17, 2, 4, 52);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (38, 6, 17, 1, 1, 61);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (39, 6, 11, 1, 2, 61);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (40, 6, 6, 1, 3, 61);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (41, 6, 1, 1, 4, 61);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (42, 6, 1, 2, 1, 61);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (43, 6, 6, 2, 2, 61);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (44, 6, 11, 2, 3, 61);
+INSERT INTO angkot_route (id, trayek_id, node_id, direction, map_order, type) VALUES (45, 6, 17, 2, 4, 61);
 
 -- train stations (d_type 1 REAL, 2 DUMMY)
 INSERT INTO train_station (id, name, longitude, latitude, d_type) VALUES (1, 'Jakarta Kota', '106.8145', '-6.1377', 1);

@@ -165,6 +165,11 @@ public class AngkotScreensTest {
         form = searchForm(0);
         ((TextView) form.findViewById(R.id.aucSearchByLocation)).setText("Tanah Abang");
         assertEquals(new HashSet<>(Arrays.asList("M09", "640", "502", "B11")), new HashSet<>(passes(form)));
+        // the Bus AC picker offers only stops of Bus AC routes (B11, at Bekasi first, is none)
+        form = searchForm(2);
+        pick(form, R.id.btnPickLocation, AngkotLocationActivity.class, R.id.rcyAngkotLocationList, 0);
+        assertEquals("Cawang", ((TextView) form.findViewById(R.id.aucSearchByLocation)).getText().toString());
+        assertEquals(Arrays.asList("AC05"), passes(form));
     }
 
     static List<String> found(String criteria, AngkotSearchDialog.SearchOption option) {

@@ -134,7 +134,7 @@ public class RoomAngkotTest {
         RoomTabbedAngkotActivity hub = openHub();
         page(hub, 2);
         AlertDialog byNumber = openSearch(hub, R.id.fab_search_bus_no);
-        assertEquals(Arrays.asList("AC05", "B11"), suggestions(byNumber));
+        assertEquals(Arrays.asList("AC05"), suggestions(byNumber));
         ((AutoCompleteTextView) byNumber.findViewById(R.id.aucSearch)).setText("Patas AC - AC05");
         byNumber.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RoomAngkotSearchResultActivity exact = follow(hub, RoomAngkotSearchResultActivity.class);
