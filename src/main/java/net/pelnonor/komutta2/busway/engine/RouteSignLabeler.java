@@ -61,8 +61,8 @@ public class RouteSignLabeler {
 
             }else if (nextCorridor.endsWith("Transit")){
                 // Example with [A, B, C Transit, D], at B: a copy of C is inserted at index 2,
-                // reading "Get off at C then walk to D". C moves to 3 and is labeled as a switch
-                // at D.
+                // reading "Get off at B then walk to C". C moves to 3 and is labeled as a switch
+                // to D's corridor at C.
                 applyPassingLabel(value, corridorRepository);
                 insertWalkSegment(nextValue, i, values);
                 applySwitchAfterTransit(nextValue, ++i, values);
@@ -99,26 +99,23 @@ public class RouteSignLabeler {
     }
 
     private static void applySwitchAfterTransit(BWResultValues2 value, int i, List<BWResultValues2> values) {
-        // i is the index of the inserted walk segment; the stop to switch at is two places further
+        // i is the index of the inserted walk segment; the corridor to switch to is two places further
         if (i+2 < values.size()) {
             BWResultValues2 nextValue = values.get(i + 2);
             String nextCorridor = nextValue.getBelongsTo();
-            value.setLabel("Switch to " + nextCorridor + " at " + nextValue.getNodeName());
+            value.setLabel("Switch to " + nextCorridor + " at " + value.getNodeName());
             value.setStatus(BWResultValues2.Status.SWITCH);
         }
     }
 
     /**
-     * Runs before the insertion, while i+2 is still the node after the transit node.
+     * Runs before the insertion; i is the stop before the transit node, where the rider gets off.
      */
     private static void insertWalkSegment(BWResultValues2 nextValue, int i, List<BWResultValues2> values) {
         BWResultValues2 walkingValue = new BWResultValues2(nextValue.getNodeName(), nextValue.getLabel(),
                 nextValue.getColor());
         walkingValue.setBelongsTo(nextValue.getBelongsTo());
-        if (i+2 < values.size()){
-            BWResultValues2 nextNextValue = values.get(i+2);
-            walkingValue.setLabel("Get off at "+walkingValue.getNodeName() + " then walk to "+nextNextValue.getNodeName());
-        }
+        walkingValue.setLabel("Get off at "+values.get(i).getNodeName() + " then walk to "+walkingValue.getNodeName());
         walkingValue.setStatus(BWResultValues2.Status.WALK);
         // We are using walkingValue as nextValue (shifted nextValue to i+2, clone walkingValue, insert at i+1)
         values.add(i+1, walkingValue);

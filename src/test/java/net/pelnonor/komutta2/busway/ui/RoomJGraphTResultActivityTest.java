@@ -107,6 +107,17 @@ public class RoomJGraphTResultActivityTest {
         assertEquals(RoomJGraphTResultMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("Monas", map.getStringExtra("selected_shelter"));
         assertEquals(Arrays.asList(RoomTabbedBuswayActivityTest.TRANSFER_PATH), map.getStringArrayListExtra("shelters"));
+
+        // Blok M to Ragunan: Koridor 1 to Dukuh Atas 1, the walkway to Dukuh Atas 2, then Koridor 6
+        Intent walkway = transferResult().putExtra(ExtraKeys.start, "Blok M").putExtra(ExtraKeys.destination, "Ragunan")
+                .putExtra(ExtraKeys.size, 6).putStringArrayListExtra("path", new ArrayList<>(Arrays.asList("Blok M",
+                        "Bundaran Senayan", "Dukuh Atas 1", "Dukuh Atas 2", "Kuningan Timur", "Ragunan")));
+        RecyclerView steps = Robolectric.buildActivity(RoomJGraphTResultActivity.class, walkway).setup().get()
+                .findViewById(R.id.recyclerview);
+        RunningCentral.await(() -> steps.getAdapter() != null && steps.getAdapter().getItemCount() == 7);
+        BusWayStatusAdapter walk = (BusWayStatusAdapter) steps.getAdapter();
+        assertStep(walk.getItem(3), BWResultValues2.Status.WALK, null, "Get off at Dukuh Atas 1 then walk to Dukuh Atas 2");
+        assertStep(walk.getItem(4), BWResultValues2.Status.SWITCH, null, "Switch to Koridor 6 at Dukuh Atas 2");
     }
 
     static Marker marker(GoogleMap map, String title) {
