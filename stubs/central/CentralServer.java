@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import net.pelnonor.komutta.model.enums.UciStatus;
 import net.pelnonor.komutta.util.DataEndChecker;
 
 import java.io.ByteArrayOutputStream;
@@ -401,9 +402,10 @@ public class CentralServer {
             payload.put("node_name", name);
             payload.put("checkin_count", String.valueOf(node.checkedIn.size()));
             payload.put("density", node.density());
-            // the asking user's UciStatus here: 1 checked in, 2 checked out, 0 neither (or no user)
-            payload.put("checkin_status", user == null ? 0
-                    : node.checkedIn.contains(user.uid) ? 1 : node.checkedOut.contains(user.uid) ? 2 : 0);
+            // the asking user's UciStatus here (none without a user)
+            payload.put("checkin_status", (user == null ? UciStatus.NO_STATUS
+                    : node.checkedIn.contains(user.uid) ? UciStatus.CHECKED_IN
+                    : node.checkedOut.contains(user.uid) ? UciStatus.CHECKED_OUT : UciStatus.NO_STATUS).getValue());
             Picture latest = node.pictures.isEmpty() ? null : node.pictures.get(0);
             payload.put("picture_link", latest == null ? "" : latest.link);
             payload.put("date", latest == null ? "" : latest.date);

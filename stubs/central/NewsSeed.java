@@ -3,12 +3,11 @@
 package central;
 
 import net.pelnonor.komutta.model.enums.TransportCategory;
+import net.pelnonor.komutta.util.CityUtil;
 
 import java.util.List;
 
 final class NewsSeed {
-
-    static final String[] CITIES = {"Jakarta", "Bandung", "Palembang"};
 
     /** Category and the items' texts ({0} is the city), newest first. */
     private static final Object[][] ITEMS = {
@@ -59,7 +58,7 @@ final class NewsSeed {
     }
 
     static void load(List<CentralServer.News> news) {
-        for (String city : CITIES) {
+        for (String city : CityUtil.getCityNames()) {
             for (Object[] row : ITEMS) {
                 int category = ((TransportCategory) row[0]).getValue();
                 String[] texts = (String[]) row[1];

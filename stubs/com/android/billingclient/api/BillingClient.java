@@ -21,15 +21,9 @@ import java.util.List;
 public class BillingClient {
     @Retention(RetentionPolicy.SOURCE)
     public @interface BillingResponse {
-        int FEATURE_NOT_SUPPORTED = -2;
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int SERVICE_UNAVAILABLE = 2;
-        int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
-        int DEVELOPER_ERROR = 5;
-        int ERROR = 6;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
@@ -37,7 +31,6 @@ public class BillingClient {
     @Retention(RetentionPolicy.SOURCE)
     public @interface SkuType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     /** Owned in-app purchases, shared by every client as the Play store account would be. */

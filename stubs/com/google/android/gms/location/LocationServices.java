@@ -159,8 +159,8 @@ public class LocationServices {
     }
 
     /** Test hook: reports a transition of a registered geofence through its PendingIntent, with the
-     *  extras GeofencingEvent.fromIntent reads (the location is not passed on: nothing reads it). */
-    public static void triggerGeofence(Context context, String requestId, int transition, Location location)
+     *  extras GeofencingEvent.fromIntent reads. */
+    public static void triggerGeofence(Context context, String requestId, int transition)
             throws PendingIntent.CanceledException {
         Object[] entry;
         synchronized (GEOFENCES) {

@@ -25,10 +25,8 @@ public class NearByHelper
 
 		for (Node node : nodes)
 		{
-			// A node with no corridor rows is left out.
-			List<NearBy> rows = queryNearBy(routeDao, node);
-			if (rows.isEmpty()) continue;
-			NearBy nearBy = rows.get(0);
+			// Throws IndexOutOfBoundsException when the node has no corridor rows.
+			NearBy nearBy = queryNearBy(routeDao, node).get(0);
 			RNType type = nearBy.getRouteNode().getType();
 			if (RNType.DUMMY_BW_SHELTER != type
 					  && RNType.DUMMY_APTB_SHELTER != type

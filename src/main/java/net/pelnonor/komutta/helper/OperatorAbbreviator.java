@@ -22,19 +22,19 @@ public class OperatorAbbreviator {
             return src;
         }
 
-        // Check if OP matches Damri as a word followed by the separator
-        if (src.contains("Damri ")) {
+        // Check if OP matches Damri
+        if (src.contains("Damri")) {
             StringBuilder str = new StringBuilder();
             str.append("D");
-            str.append(src.substring(src.indexOf("Damri ") + damriPrefixLength));
+            str.append(src.substring(src.indexOf("Damri") + damriPrefixLength));
             return str.toString();
         }
 
-        // Check if OP matches Trans as a word followed by the separator (not "Transjakarta")
-        if (src.contains("Trans ")) {
+        // Check if OP matches Trans
+        if (src.contains("Trans")) {
             StringBuilder str = new StringBuilder();
             str.append("T");
-            str.append(src.substring(src.indexOf("Trans ") + transPrefixLength));
+            str.append(src.substring(src.indexOf("Trans") + transPrefixLength));
             return str.toString();
         }
 

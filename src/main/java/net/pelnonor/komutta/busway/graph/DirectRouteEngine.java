@@ -69,13 +69,13 @@ public class DirectRouteEngine {
 
         List<Subroute> subroutes = new ArrayList<>();
         Cursor cursor;
-        EnumSet<CType> includes = EnumSet.of(CType.MAIN, CType.ALT);
+        EnumSet<CType> excludes = EnumSet.of(CType.MAIN, CType.ALT);
 
         LocalTime timeOfDay = now.toLocalTime();
         LocalDate dayOfWeek = now.toLocalDate();
         DateTimeFormatter timeFormat = DateTimeFormatter.ofPattern("HH:mm");
 
-        cursor = mBWRouteDao.queryCommonCorridors(nodeA.getId(), nodeB.getId(), includes);
+        cursor = mBWRouteDao.queryCommonCorridors(nodeA.getId(), nodeB.getId(), excludes);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {

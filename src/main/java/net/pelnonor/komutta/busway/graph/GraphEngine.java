@@ -208,8 +208,8 @@ public enum GraphEngine {
             //Add vertex
             digraph.addVertex(thisVertexName);
 
-            //Add edge (a repeated name would be a loop, which a simple graph refuses)
-            if (lastVertexName != null && !lastVertexName.equals(thisVertexName)) {
+            //Add edge
+            if (lastVertexName != null) {
                 DefaultWeightedEdge thisEdge = digraph.addEdge(lastVertexName, thisVertexName);
                 //Add distance if have
                 if(thisEdge != null) {

@@ -107,10 +107,7 @@ public class RouteSignLabeler {
         BWResultValues2 walkItem = new BWResultValues2(item.getNodeName(), item.getLabel(), item.getColor());
         walkItem.setBelongsTo(item.getBelongsTo());
 
-        if (i >= 0) {
-            BWResultValues2 fromItem = items.get(i);
-            walkItem.setLabel("Get off at " + fromItem.getNodeName() + " then walk to " + walkItem.getNodeName());
-        }
+        walkItem.setLabel("Get off at " + items.get(i).getNodeName() + " then walk to " + walkItem.getNodeName());
 
         walkItem.setStatus(BWResultValues2.Status.WALK);
         items.add(i + 1, walkItem);

@@ -19,7 +19,6 @@ import net.pelnonor.komutta.busway.dao.CorridorDao;
 import net.pelnonor.komutta.busway.dao.RouteDao;
 import net.pelnonor.komutta.database.DatabaseManager;
 import net.pelnonor.komutta.model.enums.CType;
-import net.pelnonor.komutta.model.enums.Direction;
 
 /**
  * Builds the stop graph, transfer links and alternative routes from the database once, at
@@ -96,7 +95,6 @@ public class RouteGraphBuilder {
         final int mainCount = cursor.getCount();
         if ( mainCount == 0 ) {
             Log.e("SRE2", "Add main corridors to graph - Can't find corridors");
-            cursor.close();
             return;
         }
 
@@ -110,10 +108,10 @@ public class RouteGraphBuilder {
             final String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
             final String color = cursor.getString(cursor.getColumnIndexOrThrow("color"));
 
-            // The main direction is linked with boarding true, the reverse one with boarding
-            // false.
-            stopsIn = dao.getNodeNames(id, Direction.MAIN.getValue());
-            stopsOut = dao.getNodeNames(id, Direction.REVERSE.getValue());
+            // The list fetched with flag 1 is linked with boarding true, the one with flag 2 with
+            // boarding false.
+            stopsIn = dao.getNodeNames(id, 1);
+            stopsOut = dao.getNodeNames(id, 2);
 
             addCorridor(name, color, stopsIn, stopsOut);
 
@@ -258,7 +256,7 @@ public class RouteGraphBuilder {
 
         final List<String> stopNames = new ArrayList<>();
 
-        // Only each route's main-direction stop list is kept. A route name seen twice keeps the last row.
+        // Only each route's flag-1 stop list is kept. A route name seen twice keeps the last row.
         final Cursor cursor = database.queryByTypeValue(CType.ALT.getValue());
         // A null cursor leaves routesByName empty.
         if ( cursor != null ) {
@@ -272,7 +270,7 @@ public class RouteGraphBuilder {
                     final String info = cursor.getString(
                             cursor.getColumnIndexOrThrow("info"));
 
-                    final List<String> stops = store.getNodeNames(id, Direction.MAIN.getValue());
+                    final List<String> stops = store.getNodeNames(id, 1);
 
                     routesByName.put(name, new Route(name, info, stops));
 

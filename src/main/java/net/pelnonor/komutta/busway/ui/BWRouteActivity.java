@@ -147,7 +147,6 @@ public class BWRouteActivity extends AppCompatActivity
    */
   private void loadCorridor() {
     Corridor corridor = this.corridorRepository.findCorridor(this.corridorId);
-    // Without a known "corridor_id" there is nothing to show.
     this.corridorLabel = corridor.getLabel();
     String corridorName = corridor.getName();
     this.nameText.setText(corridorName);

@@ -129,9 +129,8 @@ public class RoomFavoriteActivity extends AppCompatActivity implements
     }
 
     /**
-     * Param follows the busway format, "none,id". The name is "vehicle_name - vehicle_no", as
-     * RoomAngkotRouteActivity stores it; "X - 7" gives "X" and "7". A name without " - " opens
-     * nothing.
+     * Param follows the busway format, "none,id". The name must contain "-". For example, "X - 7"
+     * gives vehicle_name "X" and vehicle_no "7" after trimming.
      */
     private void openAngkot(Favorite2 fav) {
         if (fav.getName() == null || fav.getParam() == null) {
@@ -150,8 +149,7 @@ public class RoomFavoriteActivity extends AppCompatActivity implements
                     RoomAngkotRouteActivity.class);
             showDirectIntent.putExtra("id_trayek", trayekId);
 
-            String[] vehicle = fav.getName().split(" - ", 2);
-            if (vehicle.length != 2) return;
+            String[] vehicle = fav.getName().split("-");
             showDirectIntent.putExtra("vehicle_name", vehicle[0].trim());
             showDirectIntent.putExtra("vehicle_no", vehicle[1].trim());
             startActivity(showDirectIntent);

@@ -57,7 +57,6 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
     /** The points last read for the running trip, and the ids of those already drawn. */
     private List<TripPoint> tripPoints;
     private final java.util.Set<Integer> drawnPoints = new java.util.HashSet<>();
-    private int observedTripId = -1;
 
 
     /**
@@ -185,8 +184,7 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
 
         LatLng pickupLatLng;
 
-        // A location pick carries its point; a shelter pick carries its name alone and is geocoded.
-        if ("My Location".equals(pickupName) || "Map Location".equals(pickupName) || viewModel.getOrigin() != null) {
+        if ("My Location".equals(pickupName) || "Map Location".equals(pickupName)) {
             pickupLatLng = viewModel.getOrigin();
         } else {
             pickupLatLng = viewModel.geocodeOrigin(pickupName, "Busway");
@@ -205,7 +203,7 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
 
         LatLng destLatLng;
         // Add a marker at the destination
-        if ("My Location".equals(destName) || "Map Location".equals(destName) || viewModel.getDestination() != null) {
+        if ("My Location".equals(destName) || "Map Location".equals(destName)) {
             destLatLng = viewModel.getDestination();
         } else {
             destLatLng = viewModel.geocodeDestination(destName, "Busway");
@@ -353,11 +351,7 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
             public void onChanged(Trip trip) {
                 if (trip != null) {
                     viewModel.setCurrentTrip(trip);
-                    // Each trip's points are observed once; a re-read of the same trip adds none.
-                    if (trip.getId() != observedTripId) {
-                        observedTripId = trip.getId();
-                        observeTripPoints();
-                    }
+                    observeTripPoints();
                 }
             }
         });

@@ -82,10 +82,8 @@ public class SelectTaxiActivity2 extends AppCompatActivity
     taxiData.observe(this, new Observer<TaxiSummary>() {
       @Override
       public void onChanged(TaxiSummary taxi) {
-        // One answer per tap, so a later change to the taxi table opens nothing; an unknown name
-        // opens nothing either.
+        // One answer per tap, so a later change to the taxi table opens nothing.
         taxiData.removeObserver(this);
-        if (taxi == null) return;
         Intent intent = new Intent(SelectTaxiActivity2.this, PhoneDialog2.class);
         // PhoneDialog2 reads this key with getInt, so the value must stay an int.
         intent.putExtra("taxi_id", taxi.getId());

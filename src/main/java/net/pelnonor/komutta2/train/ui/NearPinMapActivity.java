@@ -75,7 +75,7 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 	// -----------
 	private LatLngBounds computeBounds(List<RouteNode> stationNames) {
 		// LatLngBounds.Builder.build() throws IllegalStateException when nothing was included, so
-		// the caller passes a non-empty station list.
+		// an empty station list fails here.
 		LatLngBounds.Builder builder = LatLngBounds.builder();
 		for(RouteNode stationName : stationNames ) {
 			LatLng stationLatLng = stationName.getNode().getLatLng();
@@ -233,10 +233,9 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		// markers.
 		map.addMarker(markerOptions);
 
-		// find nearby stations; before the station list has loaded there are none to show
+		// find nearby stations
 		List<RouteNode> stationNames =
 				viewModel.findNearbyNodes(location);
-		if (stationNames == null || stationNames.isEmpty()) return;
 
 		// draw information markers for given point
 		addStationMarkers(point, stationNames);

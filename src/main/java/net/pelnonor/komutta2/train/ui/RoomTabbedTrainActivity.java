@@ -184,8 +184,8 @@ public class RoomTabbedTrainActivity extends AppCompatActivity implements Search
                 public void onChanged(List<String> names) {
                     searchDialog.setSuggestions(names);
                     // On first use the dialog is shown only from this callback, after the station
-                    // names are set as suggestions; a later emission only refreshes them.
-                    if (!searchDialog.isAdded()) searchDialog.show(getSupportFragmentManager(), "search dialog");
+                    // names are set as suggestions.
+                    searchDialog.show(getSupportFragmentManager(), "search dialog");
                 }
             });
         } else {

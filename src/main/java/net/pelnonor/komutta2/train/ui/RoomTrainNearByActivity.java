@@ -77,15 +77,11 @@ public class RoomTrainNearByActivity extends AppCompatActivity implements Recycl
         viewModel.getRouteNodes().observe(this, new Observer<List<RouteNode>>() {
             @Override
             public void onChanged(List<RouteNode> nodes) {
-                // Each emission of all nodes is stored in the view model; when a location is
-                // already known the list is drawn from it at once, else on the next location update.
+                // Each emission of all nodes is stored in the view model; a location that came
+                // before them is looked up again now.
                 viewModel.setRouteNodes(nodes);
-                Location location = viewModel.observeLocation().getValue();
-                if (location != null) {
-                    List<RouteNode> nearby = viewModel.findNearbyNodes(location);
-                    viewModel.setNearbyNodes(nearby);
-                    if (nearby != null) showNodes(nearby);
-                }
+                viewModel.observeLocation().removeObservers(RoomTrainNearByActivity.this);
+                observeLocation();
             }
         });
     }

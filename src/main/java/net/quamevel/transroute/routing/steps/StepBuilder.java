@@ -22,8 +22,7 @@ public class StepBuilder {
     }
 
     public StepBuilder() {
-        // The DAO comes from the shared DatabaseManager instance, which is called here with a null
-        // context.
+        // The DAO comes from the shared DatabaseManager instance.
         busWay = DatabaseManager.getInstance(MyApp.getAppContext()).getBuswayRouteDao();
     }
 

@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -217,15 +216,12 @@ public class CheckInActivityTest {
         shadowOf(page).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("selected_node_name", "Monas"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Location monas = new Location("gps");
-        monas.setLatitude(-6.1766);
-        monas.setLongitude(106.8230);
-        LocationServices.triggerGeofence(app, "Monas", Geofence.GEOFENCE_TRANSITION_EXIT, monas);
+        LocationServices.triggerGeofence(app, "Monas", Geofence.GEOFENCE_TRANSITION_EXIT);
         CheckInSupport.runServices();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertNull("leaving sets no alarm", alarms.getNextScheduledAlarm());
 
-        LocationServices.triggerGeofence(app, "Monas", Geofence.GEOFENCE_TRANSITION_ENTER, monas);
+        LocationServices.triggerGeofence(app, "Monas", Geofence.GEOFENCE_TRANSITION_ENTER);
         CheckInSupport.runServices();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         SystemClock.setCurrentTimeMillis(alarm.triggerAtTime);

@@ -88,7 +88,7 @@ public class BuswayNewsFragment extends Fragment {
         // content is pulled down
         if (resp.data.getSinceDate() != null) {
             // A refresh that returns no items keeps the current list and scroll state.
-            if (news != null && news.size() > 0 && adapter != null) {
+            if (news != null && news.size() > 0) {
                 adapter.clear();
                 scrollListener.resetState();
             }
@@ -111,11 +111,10 @@ public class BuswayNewsFragment extends Fragment {
                 NewsReq req = new NewsReq();
                 req.setCity(city);
                 req.setCategory(TransportCategory.BUSWAY.getValue());
-                // A refresh always starts at index 0 and relies on sinceDate to limit the results;
-                // before any news has loaded there is no date, and the first page is asked for.
+                // A refresh always starts at index 0 and relies on sinceDate to limit the results.
                 req.setLastIndex(0);
 
-                String formattedDate = viewModel.getLatestDate() == null ? null : viewModel.getFormatter()
+                String formattedDate = viewModel.getFormatter()
                         .format(viewModel.getLatestDate());
 
                 req.setSinceDate(formattedDate);

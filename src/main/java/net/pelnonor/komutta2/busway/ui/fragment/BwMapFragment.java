@@ -31,6 +31,7 @@ import net.pelnonor.komutta.util.RouteNodeRepository;
 import net.pelnonor.komutta.util.SizeConstants;
 import net.pelnonor.komutta2.busway.draw.BusRouteDrawer;
 import net.pelnonor.komutta2.busway.ui.viewmodel.BwMapFragment2ViewModel;
+import net.pelnonor.komutta2.util.CameraUtil;
 import net.pelnonor.komutta2.util.CityBounds;
 
 /**
@@ -165,8 +166,8 @@ public class BwMapFragment extends Fragment implements com.google.android.gms.ma
             public void onChanged(Location latLng) {
                 Log.d("BwMapFragment2", "onChanged: location updated " + latLng);
                 // the first location that comes after the map is ready centres it on the user
-                if (googleMap != null && mapVm.getUserLocation() == null && latLng != null && CityBounds.MapDefaults.isInBounds(new LatLng(latLng.getLatitude(), latLng.getLongitude())))
-                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(latLng.getLatitude(), latLng.getLongitude()), 10));
+                if (googleMap != null && mapVm.getUserLocation() == null)
+                    CameraUtil.animateToLocationIfInBounds(googleMap, latLng, CityBounds.MapDefaults.getDefaultBounds(), 10);
                 mapVm.setUserLocation(latLng);
             }
         });

@@ -82,8 +82,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
      * selected. A position past the end selects nothing either.
      */
     private void addNodeMarkers(GoogleMap map, int selectedPos,  List<RouteNode> nodes) {
+        Log.d(TAG, "NODES NEAR ME LIST " + nodes.size());
         if (nodes != null) {
-            Log.d(TAG, "NODES NEAR ME LIST " + nodes.size());
             BitmapDescriptor ic = BitmapDescriptorFactory.fromResource(R.drawable.shelter);
             Marker selectedMarker = null;
             for (int i = 0; i < nodes.size(); i++) {
@@ -138,8 +138,8 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
      * alike.
      */
     private void addNearByMarkers(GoogleMap map, int selectedMarkerPosition,  List<NearBy> nearbies) {
+        Log.d(TAG, "Nearbies NEAR ME LIST " + nearbies.size());
         if (nearbies != null) {
-            Log.d(TAG, "Nearbies NEAR ME LIST " + nearbies.size());
             BitmapDescriptor ic = BitmapDescriptorFactory.fromResource(R.drawable.shelter);
             Marker selectedMarker = null;
             for (int i = 0; i < nearbies.size(); i++) {
@@ -274,8 +274,6 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
         if (v.getId() == R.id.btnSearchFromMap) {
             Marker selectedPos = viewModel.getSelectedMarker();
             RouteNode pointMarker = viewModel.getRouteNodes().get(selectedPos);
-            // With no marker selected there is nothing to search from.
-            if (pointMarker == null) return;
             Intent intent = null;
             String fromKey = null;
             switch (pointMarker.getType()) {

@@ -65,7 +65,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             Integer consumed = resource.data.getConsumed();
             Integer remains = resource.data.getRemains();
 
-            if (consumed != null && consumed > 0) {
+            if (consumed > 0) {
                 String msg = "Thank you. We have consume your "+ consumed + " Dupo point so you can enjoy this feature. You have " +
                         remains + " Dupo points remaining";
                 SnackbarUtil.showSnackbarWithMaxLines(coordinatorLayout, msg, getString(android.R.string.ok), 4);

@@ -95,7 +95,7 @@ public class TrainNewsFragment extends Fragment {
     private void handleResponse(Resource<NewsResp> response) {
         List<NewsContent> newsContents = response.data.getNews();
         //clear list in the case of refreshed data using latest sinceDate
-        if (newsAdapter != null && response.data.getSinceDate() != null && newsContents != null && newsContents.size() > 0) {
+        if (response.data.getSinceDate() != null && newsContents != null && newsContents.size() > 0) {
             newsAdapter.clear();
             scrollListener.resetState();
         }

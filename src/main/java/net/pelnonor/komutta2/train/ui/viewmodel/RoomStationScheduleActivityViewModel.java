@@ -22,7 +22,7 @@ import net.pelnonor.komutta2.train.repository.TrainScheduleRepository;
 import net.pelnonor.komutta2.train.stations.TimeUtils;
 
 /**
- * Builds the schedule query for one station based on the search option, destination and time. Also reads
+ * Builds the schedule query for one station based on the search option, limit and time. Also reads
  * and writes that station's favorite.
  */
 public class RoomStationScheduleActivityViewModel extends AndroidViewModel {
@@ -52,13 +52,13 @@ public class RoomStationScheduleActivityViewModel extends AndroidViewModel {
 	}
 	
 	/**
-	 * The time string is converted to minutes. A destination station id above 0 keeps only trains
-	 * to that station; 0 or less returns every schedule from that minute on.
+	 * The time string is converted to minutes. A limit above 0, a destination station id, keeps only
+	 * trains to that station; 0 or less returns every schedule from that minute on.
 	 */
-	private LiveData<List<TrainScheduleDetail>> getSpecificSchedules(int destStationId, String time) {
+	private LiveData<List<TrainScheduleDetail>> getSpecificSchedules(int limit, String time) {
 		int minutes = TimeUtils.parseTimeToMinutes(time);
-		if (destStationId > 0) {
-			return scheduleRepository.getSchedulesByTime(station.getId(), minutes, destStationId);
+		if (limit > 0) {
+			return scheduleRepository.getSchedulesByTime(station.getId(), minutes, limit);
 		} else {
 			return scheduleRepository.getSchedules(station.getId(), minutes);
 		}
@@ -67,22 +67,22 @@ public class RoomStationScheduleActivityViewModel extends AndroidViewModel {
 	/**
 	 * Same as the specific-time search, but it counts from the current time in minutes.
 	 */
-	private LiveData<List<TrainScheduleDetail>> getNextSchedules(int destStationId) {
+	private LiveData<List<TrainScheduleDetail>> getNextSchedules(int limit) {
 		int minutes = TimeUtils.nowInMinutes();
-		if (destStationId > 0) {
-			return scheduleRepository.getSchedulesByTime(station.getId(), minutes, destStationId);
+		if (limit > 0) {
+			return scheduleRepository.getSchedulesByTime(station.getId(), minutes, limit);
 		} else {
 			return scheduleRepository.getSchedules(station.getId(), minutes);
 		}
 	}
 	
 	/**
-	 * A destination station id above 0 goes to getSchedulesBetween. Otherwise every stop of the station is
+	 * A limit above 0 (a destination station id) goes to getSchedulesBetween. Otherwise every stop of the station is
 	 * returned.
 	 */
-	private LiveData<List<TrainScheduleDetail>> getAllDaySchedules(int destStationId) {
-		if (destStationId > 0) {
-			return scheduleRepository.getSchedulesBetween(station.getId(), destStationId);
+	private LiveData<List<TrainScheduleDetail>> getAllDaySchedules(int limit) {
+		if (limit > 0) {
+			return scheduleRepository.getSchedulesBetween(station.getId(), limit);
 		} else {
 			return scheduleRepository.getTrainStops(station.getId());
 		}
@@ -92,7 +92,7 @@ public class RoomStationScheduleActivityViewModel extends AndroidViewModel {
 	 * setStation and setSearchOption must be called first. A null search option returns null, so
 	 * callers must handle a null LiveData.
 	 */
-	public LiveData<List<TrainScheduleDetail>> observeSchedule(int destStationId) {
+	public LiveData<List<TrainScheduleDetail>> observeSchedule(int limit) {
 		if (station == null) {
 			Log.e("RoomStationScheduleActi", "obsSchedule:  Station is not set!");
 		}
@@ -103,12 +103,12 @@ public class RoomStationScheduleActivityViewModel extends AndroidViewModel {
 		
 		switch (searchOption) {
 			case NEXT:
-				return getNextSchedules(destStationId);
+				return getNextSchedules(limit);
 			case ALLDAY:
-				return getAllDaySchedules(destStationId);
+				return getAllDaySchedules(limit);
 			case SPECIFIC:
 				// Uses the time last passed to setTime.
-				return getSpecificSchedules(destStationId, time);
+				return getSpecificSchedules(limit, time);
 		}
 		
 		// Reached only for an option that has no case above.

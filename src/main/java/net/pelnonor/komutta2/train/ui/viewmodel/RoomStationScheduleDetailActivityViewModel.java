@@ -37,13 +37,13 @@ public class RoomStationScheduleDetailActivityViewModel extends AndroidViewModel
 	}
 	
 	/**
-	 * Builds a new DefaultFareCalculator on the same database for each call. The train number,
-	 * train type, line id and start station are passed through to the repository unchanged.
+	 * Builds a new DefaultFareCalculator on the same database for each call. The four values
+	 * (train number, train type, line id, start station) go to the repository unchanged.
 	 */
-	public LiveData<List<TimetableEntry>> observeTimetable(String trainNo, String trainType,
-														   int lineId, String startStation) {
+	public LiveData<List<TimetableEntry>> observeTimetable(String trainId, String selectedStation,
+														   int stopIndex, String fav) {
 		DefaultFareCalculator calculator = new DefaultFareCalculator(database);
-		return scheduleRepository.getTimetable(trainNo, trainType, lineId, calculator, startStation);
+		return scheduleRepository.getTimetable(trainId, selectedStation, stopIndex, calculator, fav);
 	}
 	
 	/**
