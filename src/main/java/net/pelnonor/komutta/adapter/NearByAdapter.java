@@ -35,13 +35,13 @@ public class NearByAdapter extends RecyclerView.Adapter {
         this.items = items;
 
         // Icons are tinted once and shared by every row with that node type.
-        this.busIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ic_directions_bus_grey600_36dp));
+        this.busIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ic_directions_bus_grey600_36dp).mutate());
         DrawableCompat.setTint(this.busIcon, ContextCompat.getColor(context, R.color.tj_red));
 
         this.trainIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ic_directions_train_grey600_36dp));
         DrawableCompat.setTint(this.trainIcon, ContextCompat.getColor(context, R.color.train_yellow));
 
-        this.feederIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ic_directions_bus_grey600_36dp));
+        this.feederIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ic_directions_bus_grey600_36dp).mutate());
         DrawableCompat.setTint(this.feederIcon, ContextCompat.getColor(context, R.color.feeder));
 
         this.inflater = LayoutInflater.from(context);
