@@ -40,7 +40,7 @@ public class NearMeAdapter extends RecyclerView.Adapter {
         this.trainIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ic_directions_train_grey600_36dp));
         DrawableCompat.setTint(this.trainIcon, ContextCompat.getColor(context, R.color.train_yellow));
 
-        this.feederIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ic_directions_bus_grey600_36dp));
+        this.feederIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ic_directions_bus_grey600_36dp).mutate());
         DrawableCompat.setTint(this.feederIcon, ContextCompat.getColor(context, R.color.feeder));
 
         this.inflater = LayoutInflater.from(context);
