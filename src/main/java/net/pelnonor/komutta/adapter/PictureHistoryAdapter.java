@@ -58,13 +58,16 @@ public class PictureHistoryAdapter extends RecyclerView.Adapter {
     }
 
     private void loadPicture(ImageView imageView, String pictureLink) {
-        // A null link skips loading entirely, leaving the ImageView as it was.
+        // A null link skips loading and shows the placeholder image instead.
         if (pictureLink != null) {
             // Stored links are turned into full image URLs before loading.
             String fullLink = PictureLinkHelper.toFullImageUrl(pictureLink);
 
             Picasso.with(context).load(fullLink)
                     .placeholder(R.drawable.node_station).fit().centerCrop().into(imageView);
+        } else {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageResource(R.drawable.node_station);
         }
     }
 
