@@ -92,8 +92,9 @@ public class SelectionAdapter extends RecyclerView.Adapter {
 
         // The tint goes onto the view's current background, so the row layout must give
         // txtAngkotNo a background.
-        Drawable paint = DrawableCompat.wrap(colorOverlay.getBackground());
+        Drawable paint = DrawableCompat.wrap(colorOverlay.getBackground().mutate());
         DrawableCompat.setTint(paint, ContextCompat.getColor(context, colorId));
+        colorOverlay.setBackgroundDrawable(paint);
     }
 
     @Override
