@@ -33,6 +33,7 @@ public class SignInActivity extends AppCompatActivity implements
     private GoogleApiClient googleApiClient;
     private TextView statusText;
     private ProgressDialog progressDialog;
+    private boolean silentSignInPending;
 
     /**
      * Status text is set only on success. On failure updateUi(false) writes "signed out" instead.
@@ -177,8 +178,11 @@ public class SignInActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
 
-        // Hides a dialog that is still showing when the activity comes back to the foreground.
-        hideProgressDialog();
+        // Hides a dialog that is still showing when the activity comes back to the foreground,
+        // unless a silent sign-in is still pending.
+        if (!silentSignInPending) {
+            hideProgressDialog();
+        }
     }
 
     @Override
@@ -190,14 +194,17 @@ public class SignInActivity extends AppCompatActivity implements
         OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
         if (opr.isDone()) {
             Log.d("GFSignInHelperListener", "Got cached sign-in");
+            silentSignInPending = false;
             GoogleSignInResult result = opr.get();
             handleSignInResult(result);
         } else {
             // No cached result: wait for the silent sign-in to complete
+            silentSignInPending = true;
             showProgressDialog();
             opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
                      @Override
                      public void onResult(GoogleSignInResult googleSignInResult) {
+                         silentSignInPending = false;
                          hideProgressDialog();
                          handleSignInResult(googleSignInResult);
                      }
