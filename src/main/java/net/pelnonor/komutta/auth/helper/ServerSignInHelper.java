@@ -47,9 +47,11 @@ public class ServerSignInHelper {
                     signInToServer(signInReq, listener);
 
                 } else {
-                    // If the token step fails, only a stack trace is printed. No request is sent
-                    // and the listener hears nothing.
+                    // If the token step fails, a stack trace is printed and onRequestFailed is
+                    // called. No request is sent.
                     task.getException().printStackTrace();
+                    Exception e = task.getException();
+                    listener.onRequestFailed(e.getMessage() != null ? e.getMessage() : e.toString());
 
                 }
             }
@@ -67,11 +69,9 @@ public class ServerSignInHelper {
             public void onFailure(Call<ServerResponse> call, Throwable e) {
                 Log.e("SignInToServerHelper", "onFailure: ");
 
-                // A failure with no throwable or no message reaches no listener method.
-                String errorMsg = e != null ? e.getMessage() : null;
-                if (errorMsg != null) {
-                    listener.onRequestFailed(errorMsg);
-                }
+                // A failure with no message passes the throwable's text instead.
+                String errorMsg = e != null && e.getMessage() != null ? e.getMessage() : String.valueOf(e);
+                listener.onRequestFailed(errorMsg);
             }
 
             @Override
@@ -95,7 +95,7 @@ public class ServerSignInHelper {
         ServerResponse serverResponse = response.body();
         if (serverResponse == null) {
             try {
-                listener.onBodyError(response.errorBody().string());
+                listener.onBodyError(response.errorBody() != null ? response.errorBody().string() : response.message());
             } catch (IOException e) {
                 e.printStackTrace();
             }

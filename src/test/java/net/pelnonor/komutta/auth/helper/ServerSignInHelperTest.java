@@ -72,5 +72,13 @@ public class ServerSignInHelperTest {
 
         RunningCentral.await(() -> !errors.isEmpty());
         assertTrue(errors.get(0), errors.get(0).startsWith("request "));
+
+        // a user whose token can't be had any more is reported as well
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        FirebaseAuth.getInstance().signOut();
+        errors.clear();
+        ServerSignInHelper.sendTokensToServer(account, user, listener);
+        RunningCentral.await(() -> !errors.isEmpty());
+        assertEquals("request user is signed out", errors.get(0));
     }
 }
