@@ -47,7 +47,7 @@ public class FeederSearchDialog extends DialogFragment implements
         final FragmentActivity activity = getActivity();
         // With no focused view there is no window token to hide the keyboard from, so nothing is
         // done.
-        final View view = activity.getCurrentFocus();
+        final View view = getDialog().getCurrentFocus();
         if (view != null) {
             final InputMethodManager imm = (InputMethodManager) activity.getSystemService(
                     android.content.Context.INPUT_METHOD_SERVICE);
