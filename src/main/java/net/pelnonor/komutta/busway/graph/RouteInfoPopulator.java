@@ -71,7 +71,19 @@ public class RouteInfoPopulator {
                     // Look-ahead starts at the following node. Nodes it labels on the way are
                     // picked up later through the outer else branch.
                     currentCorridorName = i + 1 < items.size() ? handleFirstNode(currentCorridorName, items, i + 1, repo, ownerCountMap, constraints) : (ownerCorridors.isEmpty() ? "" : ownerCorridors.get(0).getName());
-                    item.setBelongsTo(currentCorridorName);
+                    if (!"".equals(currentCorridorName) && !containsCorridor(currentCorridorName, ownerCorridors)) {
+                        // The look-ahead corridor does not own this node, so a corridor shared
+                        // with the following node is used instead.
+                        List<Corridor> nextOwners = repo.findActiveCorridors(items.get(i + 1).getNodeName());
+                        removeConstrainedOwners(nextOwners, constraints);
+                        Corridor c = matchOwners(ownerCorridors, nextOwners);
+                        if (c != null) {
+                            currentCorridorName = c.getName();
+                            item.setBelongsTo(currentCorridorName);
+                        }
+                    } else {
+                        item.setBelongsTo(currentCorridorName);
+                    }
 
                     // clear owner count map buffer
                     ownerCountMap.clear();

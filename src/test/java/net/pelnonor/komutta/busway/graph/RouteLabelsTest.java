@@ -65,6 +65,11 @@ public class RouteLabelsTest {
         steps = RouteInfoPopulator.markMultiRoute(context,
                 Arrays.asList("Ragunan", "Kuningan Timur", "Dukuh Atas 2", "Bundaran HI"), MONDAY_NOON);
         assertEquals(Arrays.asList("Koridor 6A", "Koridor 6A", "Koridor 6A", "Koridor 6A"), owners(steps));
+
+        // Dukuh Atas 1 is not on Koridor 6, so it keeps the corridor it shares with Dukuh Atas 2
+        steps = RouteInfoPopulator.markMultiRoute(context,
+                Arrays.asList("Dukuh Atas 1", "Dukuh Atas 2", "Kuningan Timur", "Ragunan"), MONDAY_NOON);
+        assertEquals(Arrays.asList("Koridor 1-6 Transit", "Koridor 6", "Koridor 6", "Koridor 6"), owners(steps));
     }
 
     private static List<String> owners(List<BWResultValues2> steps) {
