@@ -84,6 +84,7 @@ public class RouteSignLabeler {
     private static void labelSwitchAfterNext(BWResultValues2 item, int k, List<BWResultValues2> items, CorridorDao routeDao) {
         if (k + 2 < items.size()) {
             BWResultValues2 item2 = items.get(k + 2);
+            if (item2.getBelongsTo() == null) item2.setBelongsTo(item.getBelongsTo());
             String nextCorridorName = item2.getBelongsTo();
             item.setLabel("Switch to " + nextCorridorName + " at " + item.getNodeName());
             item.setStatus(BWResultValues2.Status.SWITCH);
