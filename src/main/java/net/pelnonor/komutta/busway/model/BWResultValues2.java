@@ -43,11 +43,12 @@ public class BWResultValues2 implements Parcelable {
     this.nodeName = in.readString();
     this.label = in.readString();
     this.color = in.readString();
-    this.distanceToNext = in.readDouble();
-    // The ordinal indexes values() directly; a value outside the range throws
-    // ArrayIndexOutOfBoundsException.
-    this.status = Status.values()[in.readInt()];
-    // Direction is carried by getValue and toEnum rather than by ordinal.
+    double distance = in.readDouble();
+    this.distanceToNext = Double.isNaN(distance) ? null : distance;
+    // A null status is written as -1; other ordinals index values() directly.
+    int statusOrdinal = in.readInt();
+    this.status = statusOrdinal >= 0 ? Status.values()[statusOrdinal] : null;
+    // Direction is carried by getValue and toEnum rather than by ordinal; -1 comes back null.
     this.direction = Direction.toEnum(in.readInt());
   }
 
@@ -113,9 +114,9 @@ public class BWResultValues2 implements Parcelable {
     dest.writeString(this.nodeName);
     dest.writeString(this.label);
     dest.writeString(this.color);
-    dest.writeDouble(this.distanceToNext);
-    dest.writeInt(this.status.ordinal());
-    dest.writeInt(this.direction.getValue());
+    dest.writeDouble(this.distanceToNext != null ? this.distanceToNext : Double.NaN);
+    dest.writeInt(this.status != null ? this.status.ordinal() : -1);
+    dest.writeInt(this.direction != null ? this.direction.getValue() : -1);
   }
 
   public static final Parcelable.Creator<BWResultValues2> CREATOR
