@@ -84,7 +84,9 @@ public class BuswayRepository {
     } else {
       try {
         liveData.setValue(Resource.error("Response Failure: please check the error log", new NewsResp()));
-        Log.e("BuswayRepository", response.errorBody().string());
+        if (response.errorBody() != null) {
+          Log.e("BuswayRepository", response.errorBody().string());
+        }
       } catch (IOException e) {
         e.printStackTrace();
       }
