@@ -46,6 +46,7 @@ public class RouteGraph {
 		p3.addVisit(new Visit(p1, true));
 		p3.addVisit(new Visit(p2, true));
 		p3.addVisit(new Visit(p8, true));
+		p3.addVisit(new Visit(p9, true));
 
 		p4.addVisit(new Visit(p1, true));
 		p4.addVisit(new Visit(p2, true));
