@@ -95,6 +95,7 @@ public class RouteGraphBuilder {
         final int mainCount = cursor.getCount();
         if ( mainCount == 0 ) {
             Log.e("SRE2", "Add main corridors to graph - Can't find corridors");
+            cursor.close();
             return;
         }
 
