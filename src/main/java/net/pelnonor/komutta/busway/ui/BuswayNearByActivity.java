@@ -124,7 +124,10 @@ public class BuswayNearByActivity extends AppCompatActivity
    */
   public void onConnected(Bundle connectionHint) {
     Log.d("BuswayNearByActivity", "connected to google api client");
-    this.location = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
+    Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
+    if (lastLocation != null) {
+      this.location = lastLocation;
+    }
     if (this.location != null) {
       Log.d("BuswayNearByActivity", "LatLng: " + this.location.getLatitude() + "," + this.location.getLongitude());
       updateNearBy();
@@ -203,6 +206,12 @@ public class BuswayNearByActivity extends AppCompatActivity
   {
     super.onPause();
     stopLocationUpdates();
+  }
+
+  protected void onDestroy()
+  {
+    this.apiClient.disconnect();
+    super.onDestroy();
   }
 
   public void onResume()
