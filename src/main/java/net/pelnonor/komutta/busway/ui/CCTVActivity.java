@@ -469,7 +469,10 @@ public class CCTVActivity extends AppCompatActivity {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 Map<String, String> stop = (Map<String, String>) corridorAdapter.getChild(groupPosition, childPosition);
                 Intent intent = new Intent(CCTVActivity.this, CCTVZoomActivity.class);
-                intent.putExtra("cam", stop.get("Cam1"));
+                String cam = stop.get("Cam1");
+                if (cam == null) cam = stop.get("Cam2");
+                if (cam == null) cam = stop.get("Cam3");
+                intent.putExtra("cam", cam);
                 startActivity(intent);
                 return true;
             }

@@ -74,6 +74,12 @@ public class CCTVActivityTest {
         Intent zoom = shadowOf(cameras).getNextStartedActivity();
         assertEquals(CCTVZoomActivity.class.getName(), zoom.getComponent().getClassName());
         assertEquals("http://transjakarta.co.id/haltecam/Blok_M.jpg", zoom.getStringExtra("cam"));
+        // Velodrome (Koridor 4) has no first camera: its second one opens
+        list.collapseGroup(0);
+        list.expandGroup(3);
+        list.performItemClick(null, 3 + 1 + 6, 0);
+        assertEquals("http://itsjakarta.com/map/its/watermark/?image=Kemacetan%204/Velodrome.jpg&type=cctv",
+                shadowOf(cameras).getNextStartedActivity().getStringExtra("cam"));
 
         CCTVZoomActivity screen = Robolectric.buildActivity(CCTVZoomActivity.class, zoom).setup().get();
         ImageZoomView view = screen.findViewById(R.id.zoomview);
