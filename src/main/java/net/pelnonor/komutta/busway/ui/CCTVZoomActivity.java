@@ -308,6 +308,7 @@ public class CCTVZoomActivity extends AppCompatActivity implements View.OnClickL
             refreshButton.setVisibility(View.GONE);
         }
         this.refreshSeconds = refreshSecondsFor(position);
+        refreshHandler.removeMessages(0);
         refreshHandler.sendEmptyMessage(0);
     }
 
