@@ -365,7 +365,7 @@ public class TabbedBuswayActivity extends AppCompatActivity {
         }
 
         busSearchDialog2.show(getSupportFragmentManager(), "Search BW dialog 2");
-        FirebaseEventLogger.logDialogShown(SearchDialog.class.getSimpleName(), FirebaseEventLogger.EventCategory.BUSWAY, analytics);
+        FirebaseEventLogger.logDialogShown(SimpleSearchDialog.class.getSimpleName(), FirebaseEventLogger.EventCategory.BUSWAY, analytics);
     }
 
     private void showFeederSearchDialog() {
