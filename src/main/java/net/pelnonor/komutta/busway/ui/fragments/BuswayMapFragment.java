@@ -118,6 +118,7 @@ public class BuswayMapFragment extends Fragment implements com.google.android.gm
 
     private void observeLocation() {
         final BWMapFragmentViewModel viewModel = ViewModelProviders.of(getActivity()).get(BWMapFragmentViewModel.class);
+        viewModel.getRepository().removeObservers(this);
         viewModel.getRepository().observe(this, new Observer<Location>() {
             @Override
             public void onChanged(Location location) {
@@ -159,6 +160,14 @@ public class BuswayMapFragment extends Fragment implements com.google.android.gm
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint() && visibleSince == 0) {
+            visibleSince = System.currentTimeMillis();
+        }
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
     }
@@ -170,7 +179,8 @@ public class BuswayMapFragment extends Fragment implements com.google.android.gm
         this.feederSource = DatabaseManager.getInstance(getContext()).getBuswayStopDao();
         this.corridorSource = DatabaseManager.getInstance(getContext()).getBuswayFareDao();
         this.analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
-        // Cleared so that an interval only starts when setUserVisibleHint(true) records the current time.
+        // Cleared so that an interval only starts when setUserVisibleHint(true), or onResume while
+        // visible, records the current time.
         visibleSince = 0;
     }
 
