@@ -89,7 +89,9 @@ public class BuswayNewsFragment extends Fragment {
         if (resp.data.getSinceDate() != null) {
             // A refresh that returns no items keeps the current list and scroll state.
             if (news != null && news.size() > 0) {
-                adapter.clear();
+                if (adapter != null) {
+                    adapter.clear();
+                }
                 scrollListener.resetState();
             }
         }
@@ -150,6 +152,9 @@ public class BuswayNewsFragment extends Fragment {
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
     }
 
     private void loadNextPage(int totalItemCount) {
