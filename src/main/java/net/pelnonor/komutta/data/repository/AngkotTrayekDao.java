@@ -119,7 +119,8 @@ public class AngkotTrayekDao {
         trayek.setName(cursor.getString(cursor.getColumnIndex("name")));
         trayek.setVehicleName(cursor.getString(cursor.getColumnIndex("vehicle_name")));
         trayek.setVehicleNo(cursor.getString(cursor.getColumnIndex("vehicle_no")));
-        trayek.setType(RNType.toEnum(cursor.getInt(cursor.getColumnIndex("type"))));
+        trayek.setType(RNType.toEnum(cursor.getInt(cursor.getColumnIndex("type"))
+                + RNType.ANGKOT_NODE_ALL.getValue()));
         trayek.setColor(cursor.getString(cursor.getColumnIndex("color")));
         return trayek;
     }
@@ -129,10 +130,14 @@ public class AngkotTrayekDao {
      */
     public long findIdByVehicle(String vname, String vno) {
         Cursor cursor = queryByVehicle(vname,vno);
-        if( cursor!=null && cursor.moveToFirst()) {
-            return cursor.getLong(cursor.getColumnIndex("_id"));
+        long id = -1L;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                id = cursor.getLong(cursor.getColumnIndex("_id"));
+            }
+            cursor.close();
         }
-        return -1L;
+        return id;
     }
 
     public Cursor queryAll() {
