@@ -65,6 +65,12 @@ public class DatabaseManager {
         if( instance != null && !instance.isCurrentCity() ) {
             // a city change: the next instance opens the new city's file
             context = context != null ? context : instance.appContext;
+            if( instance.dataDb != null ) {
+                instance.dataDb.close();
+            }
+            if( instance.userDb != null ) {
+                instance.userDb.close();
+            }
             instance = null;
         }
         if( instance == null ) {
