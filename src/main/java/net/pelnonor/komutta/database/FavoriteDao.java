@@ -106,7 +106,7 @@ public class FavoriteDao {
     }
 
     /**
-     * True only for exactly one match, so two rows with the same type and name read as false.
+     * True when at least one row has this type and name.
      */
     public boolean exists(FavType type, String name) {
         Cursor cursor = db.query("favorite", columns,
@@ -116,6 +116,6 @@ public class FavoriteDao {
             cnt = cursor.getCount();
         }
         cursor.close();
-        return cnt == 1;
+        return cnt > 0;
     }
 }
