@@ -20,6 +20,7 @@ public class KomuDbHelper extends SQLiteOpenHelper {
     
     public KomuDbHelper(Context context, String dbName, int version) {
         super(context, dbName, null, version);
+        this.context = context;
         Log.d("KomuDBHelper", "KomuDBHelper created with dbName: "+dbName);
     }
     
