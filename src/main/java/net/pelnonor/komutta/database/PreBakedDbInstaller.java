@@ -43,13 +43,19 @@ public class PreBakedDbInstaller {
             }
 
             InputStream is = am.open(assetPath);
-            // buffered copy of the asset stream into the database file
-            BufferedSource source = Okio.buffer(Okio.source(is));
-            BufferedSink sink = Okio.buffer(Okio.sink(dbFile));
-            sink.writeAll(source);
-            sink.close();
-            source.close();
-            is.close();
+            try {
+                // buffered copy of the asset stream into the database file
+                BufferedSource source = Okio.buffer(Okio.source(is));
+                BufferedSink sink = Okio.buffer(Okio.sink(dbFile));
+                try {
+                    sink.writeAll(source);
+                } finally {
+                    sink.close();
+                }
+                source.close();
+            } finally {
+                is.close();
+            }
         }
         catch(IOException ex)
         {
