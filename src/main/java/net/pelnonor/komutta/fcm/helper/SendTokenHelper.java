@@ -129,6 +129,11 @@ public class SendTokenHelper
 		ServerResponse resp = response.body();
 		if (resp == null)
 		{
+			if (response.errorBody() == null)
+			{
+				Log.e("SendTokenHelper", "handleUploadResponse: empty response body");
+				return;
+			}
 			try
 			{
 				String error = response.errorBody().string();
