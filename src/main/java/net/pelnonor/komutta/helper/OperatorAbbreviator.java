@@ -26,7 +26,7 @@ public class OperatorAbbreviator {
         if (src.contains("Damri")) {
             StringBuilder str = new StringBuilder();
             str.append("D");
-            str.append(src.substring(src.indexOf("Damri") + damriPrefixLength));
+            str.append(src.substring(Math.min(src.indexOf("Damri") + damriPrefixLength, src.length())));
             return str.toString();
         }
 
@@ -34,7 +34,7 @@ public class OperatorAbbreviator {
         if (src.contains("Trans")) {
             StringBuilder str = new StringBuilder();
             str.append("T");
-            str.append(src.substring(src.indexOf("Trans") + transPrefixLength));
+            str.append(src.substring(Math.min(src.indexOf("Trans") + transPrefixLength, src.length())));
             return str.toString();
         }
 
