@@ -57,9 +57,9 @@ public class NewsRepository {
         if (newsResponse != null) {
             Resource<NewsResp> newsResp;
             if (ServerResponse.Status.OK == newsResponse.getStatus()) {
-                // An OK status with a null or empty payload returns without setting anything, so
-                // the holder keeps its loading state.
+                // An OK status with a null or empty payload is reported as the end of the data.
                 if (newsResponse.getResponse() == null || "".equals(newsResponse.getResponse())) {
+                    liveData.setValue(Resource.error("End reached", new NewsResp()));
                     return;
                 }
                 StringBuilder append = new StringBuilder().append("Response JSON: ");
@@ -80,7 +80,7 @@ public class NewsRepository {
         // Reached when a successful response has no body.
         try {
             liveData.setValue(Resource.error("Response Failure: please check the error log", new NewsResp()));
-            Log.e("AppNewsRepository", response.errorBody().string());
+            Log.e("AppNewsRepository", response.errorBody() != null ? response.errorBody().string() : "Empty response body");
         } catch (IOException e) {
             e.printStackTrace();
         }
