@@ -259,6 +259,7 @@ public class FavoriteActivity extends AppCompatActivity implements RecyclerItemC
 
     @com.squareup.otto.Subscribe
     public void receiveFailSearch(LabelWrapper wrapper) {
+        this.progressBar.setVisibility(8);
         // 1 is Toast.LENGTH_LONG.
         Toast.makeText(this, wrapper.getLabel(), 1).show();
     }
