@@ -331,6 +331,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
         // Whole seconds, truncated: 59,999 ms is logged as 59.
         long secs = TimeUnit.MILLISECONDS.toSeconds(mapDuration);
         FirebaseEventLogger.logMapDuration(AngkotMapActivity.class.getSimpleName(), secs, analytics);
+        googleApiClient.disconnect();
         super.onDestroy();
     }
 
@@ -340,7 +341,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
         // Exact-name lookup; a name with no match leaves the map as it is. markersByName is null
         // until the route is drawn, hence the checks.
         Node node = nodeDao.getNodeByName(text);
-        if (node != null) {
+        if (node != null && map != null) {
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoom));
             if (markersByName != null) {
                 Marker marker = null; for (Marker m : markersByName.values()) if (node.getName().equals(m.getTitle())) marker = m;
