@@ -294,7 +294,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
             }
         }
         Map<String, CorridorWithNodes> filteredCorridors = CorridorHelper.filterCorridors(corridorsByName, checkedCorridors);
-        BusRouteDrawer.drawAllCorridors(map, filteredCorridors, lastLocation);
+        markersByName = BusRouteDrawer.drawAllCorridors(map, filteredCorridors, lastLocation);
     }
 
     /**
@@ -537,6 +537,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
         // Whole seconds, truncated: 59,999 ms is logged as 59.
         long secs = TimeUnit.MILLISECONDS.toSeconds(mapDuration);
         FirebaseEventLogger.logMapDuration(BWMapActivity.class.getSimpleName(), secs, analytics);
+        googleApiClient.disconnect();
         super.onDestroy();
     }
 
