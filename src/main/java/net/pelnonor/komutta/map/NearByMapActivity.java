@@ -321,6 +321,8 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
         totalSeconds,
         analytics);
 
+    apiClient.disconnect();
+
     super.onDestroy();
   }
 
