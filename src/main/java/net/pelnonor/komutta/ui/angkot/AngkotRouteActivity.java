@@ -150,6 +150,9 @@ public class AngkotRouteActivity extends AppCompatActivity
 
                 lblSelectedNo2.setText(ctrayek.getString(ctrayek.getColumnIndex("name")));
             }
+            if (ctrayek != null) {
+                ctrayek.close();
+            }
         } else {
             Log.d("AngkotRouteActivity", "ID trayek found: " + trayekId);
             Trayek trayek = dataSource.getTrayek(trayekId);
