@@ -49,6 +49,7 @@ public class SearchAngkotActivity extends AppCompatActivity
     private AngkotNodeDao locationDao;
     private String busName;
     private long routeId;
+    private String pickedLabel;
     InterstitialAd interstitialAd;
 
     // Spinner positions map to angkot type codes starting at 50.
@@ -123,8 +124,9 @@ public class SearchAngkotActivity extends AppCompatActivity
                     AngkotRouteActivity.class);
             i.putExtra("bus_code", busCode);
             i.putExtra("bus_name", busName);
-            // routeId is whatever the last number pick returned, or 0 if nothing was picked.
-            i.putExtra("id_trayek", routeId);
+            // routeId is sent only while the field still holds the label from the last number
+            // pick, otherwise 0.
+            i.putExtra("id_trayek", criteria.equals(pickedLabel) ? routeId : 0L);
             startActivity(i);
         } else {
             criteria = searchByLocationView.getText().toString().trim();
@@ -206,6 +208,7 @@ public class SearchAngkotActivity extends AppCompatActivity
             busName = data.getStringExtra("busName");
             searchByNoView.setText(busName + " - " + data.getStringExtra("busCode"));
             routeId = data.getLongExtra("idTrayek", 0);
+            pickedLabel = searchByNoView.getText().toString().trim();
             searchByLocationView.setText("");
         } else if (1 == requestCode) {
             if (resultCode != RESULT_OK) return;

@@ -151,6 +151,11 @@ public class AngkotScreensTest {
         form.findViewById(R.id.btnSearch).performClick();
         AngkotRouteActivity route = follow(form, AngkotRouteActivity.class);
         assertEquals("Tanah Abang - Kebayoran Lama", ((TextView) route.findViewById(R.id.lblSelectedNo2)).getText().toString());
+        // a number typed over the picked one is found by its own name and code
+        ((TextView) form.findViewById(R.id.aucSearchByNo)).setText("Kopaja - 502");
+        form.findViewById(R.id.btnSearch).performClick();
+        route = follow(form, AngkotRouteActivity.class);
+        assertEquals("Tanah Abang - Kampung Melayu", ((TextView) route.findViewById(R.id.lblSelectedNo2)).getText().toString());
 
         pick(form, R.id.btnPickLocation, AngkotLocationActivity.class, R.id.rcyAngkotLocationList, 1);
         assertEquals("Slipi", ((TextView) form.findViewById(R.id.aucSearchByLocation)).getText().toString());
