@@ -169,6 +169,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
     Drawable d = btn.getDrawable();
     Drawable dd = android.support.v4.graphics.drawable.DrawableCompat.wrap(d);
     android.support.v4.graphics.drawable.DrawableCompat.setTint(dd, android.support.v4.content.ContextCompat.getColor(this, R.color.metromini_red));
+    btn.setImageDrawable(dd);
   }
 
   /**
@@ -360,6 +361,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
       updateTravelPlanButton();
     } else {
       Log.e(TAG, "Fail adding geofencing for Arrival");
+      geofenceRequests.clear();
       Toast.makeText(this, "Fail adding geofencing for Arrival", Toast.LENGTH_SHORT).show();
     }
   }
@@ -565,6 +567,7 @@ public class CheckInActivity extends AppCompatActivity implements View.OnClickLi
   @Override
   protected void onDestroy() {
     stopLocationUpdates();
+    apiClient.disconnect();
     super.onDestroy();
   }
 
