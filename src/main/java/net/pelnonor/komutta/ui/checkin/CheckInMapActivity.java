@@ -709,7 +709,9 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed() {
 
-        if(panelExpanded){
+        SlidingUpPanelLayout.PanelState state = slidingLayout.getPanelState();
+        if(panelExpanded || state == SlidingUpPanelLayout.PanelState.EXPANDED
+                || state == SlidingUpPanelLayout.PanelState.ANCHORED){
             slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else{
             super.onBackPressed();
@@ -729,7 +731,12 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
                 boolean isCheckIn = (Boolean) checkInButton.getTag();
 
                 if(isCheckIn){
+                    // Opens the node whose info is shown, then restores the range selection.
+                    RouteNode previousNode = selectedNode;
+                    selectedNode = null;
+                    selectNode(nodeNameView.getText().toString());
                     goToCheckIn();
+                    selectedNode = previousNode;
                 } else{
 
                     if(selectedNode!=null){
@@ -869,6 +876,10 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
         }
 
         stopLocationUpdates();
+
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
 
         stopService(new Intent(getApplicationContext(), ArrivalService.class));
 

@@ -193,7 +193,7 @@ public class CheckInMapActivityTest {
 
     @Test
     public void backCollapsesAnAnchoredPanelOnceThenLeavesTheTravelMaps() throws Exception {
-        for (Class<? extends Activity> screen : Arrays.asList(TravelMapActivity.class, CheckInMapActivity2.class)) {
+        for (Class<? extends Activity> screen : Arrays.asList(TravelMapActivity.class, CheckInMapActivity2.class, CheckInMapActivity.class)) {
             Activity activity = Robolectric.buildActivity(screen).setup().get();
             SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
             panel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
