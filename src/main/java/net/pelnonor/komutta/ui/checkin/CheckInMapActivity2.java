@@ -554,6 +554,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         }
 
         stopLocationUpdates();
+        googleApiClient.disconnect();
         // Stopping a service that is not running has no effect.
         stopService(new Intent(getApplicationContext(), ArrivalService.class));
         super.onDestroy();
@@ -706,7 +707,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
 
         // Failed registrations stay in geofences and are sent again with the next node.
         if (status.isSuccess()) {
-            Log.d("TravelMapActivity", "Success adding geofence for " + currentNode.getNode().getName());
+            Log.d("TravelMapActivity", "Success adding geofence for " + (currentNode != null ? currentNode.getNode().getName() : null));
 
             // once registration is completed clear all geofences because it's successfully 
             // registered
