@@ -95,7 +95,7 @@ public class CheckInProfileActivity extends AppCompatActivity implements Recycle
 
                 Log.d("CheckInProfileActivity", "date label: " + dateLabel);
 
-                if (holderItem.getDateLabel() == null || "".equals(holderItem.getDateLabel())) {
+                if (items.isEmpty()) {
                     Log.d("CheckInProfileActivity", "empty date label: " + dateLabel);
 
                     holderItem.setDateLabel(dateLabel);
