@@ -54,6 +54,8 @@ public class SetDestinationActivity extends AppCompatActivity implements View.On
             type = RNType.toEnum(tempType);
         } else {
             Log.e("SetDestinationActivity", "Type is undefined!");
+            finish();
+            return;
         }
 
         destinationInput = (AutoCompleteTextView) findViewById(R.id.aucTravelDest);
