@@ -283,6 +283,9 @@ public class TravelMapActivity extends AppCompatActivity implements
             googleApiHolder.clearClient();
         }
         stopLocationUpdates();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
 		// The arrival service is stopped when this screen is destroyed.
 		stopService(new Intent(getApplicationContext(), ArrivalService.class));
 		super.onDestroy();
@@ -537,7 +540,7 @@ public class TravelMapActivity extends AppCompatActivity implements
     public void onResult(Status status) {
         Log.d("TravelMapActivity", "Geofence add result status: " + status);
         if (status.isSuccess()) {
-            Log.d("TravelMapActivity", "Success adding geofence for " + currentNode.getNode().getName());
+            Log.d("TravelMapActivity", "Success adding geofence for " + (currentNode != null ? currentNode.getNode().getName() : null));
             geofences.clear();
         }
     }
