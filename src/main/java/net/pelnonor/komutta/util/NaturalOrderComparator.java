@@ -16,7 +16,7 @@ public class NaturalOrderComparator implements Comparator {
         String b = o2.toString();
 
         int ia = 0, ib = 0;
-        int nza = 0, nzb = 0;
+        int nza = 0, nzb = 0, zeroBias = 0;
         char ca, cb;
         int result;
 
@@ -52,6 +52,10 @@ public class NaturalOrderComparator implements Comparator {
                 cb = charOrNul(b, ++ib);
             }
 
+            if (nza != nzb) {
+                zeroBias = nza - nzb;
+            }
+
             // process run of digits
             if (Character.isDigit(ca) && Character.isDigit(cb)) {
                 // If both runs are numerically equal, the loop goes on comparing them digit by
@@ -64,7 +68,7 @@ public class NaturalOrderComparator implements Comparator {
             // Ties are broken by the count of leading zeros. More zeros sort later.
             if (ca == '\0' && cb == '\0') {
                 // The strings compare the same.
-                return nza - nzb;
+                return zeroBias;
             }
 
             if (ca < cb) {
