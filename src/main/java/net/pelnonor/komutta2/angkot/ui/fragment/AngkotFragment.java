@@ -70,7 +70,7 @@ public class AngkotFragment extends Fragment {
     // viewModel must already be set by onCreate(Bundle). Each delivered list builds a fresh adapter
     // instead of updating the old one.
     viewModel.loadRoutesByType(TrayekType.ANGKOT)
-        .observe(this, new Observer<List<AngkotStop>>() {
+        .observe(getViewLifecycleOwner(), new Observer<List<AngkotStop>>() {
           @Override
           public void onChanged(List<AngkotStop> angkotStops) {
             adapter = new RouteSelectionAdapter(getContext(), angkotStops);
