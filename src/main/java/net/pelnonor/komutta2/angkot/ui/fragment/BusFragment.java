@@ -1,5 +1,6 @@
 package net.pelnonor.komutta2.angkot.ui.fragment;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -35,6 +36,7 @@ public class BusFragment extends Fragment {
   private RouteSelectionAdapter adapter;
   private RoomTabbedAngkotActivityViewModel viewModel;
   private FirebaseAnalytics analytics;
+  private LiveData<List<AngkotStop>> routes;
 
   private void setupRecyclerView(View rootView) {
     recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
@@ -66,8 +68,11 @@ public class BusFragment extends Fragment {
   private void observeRoutes(){
     // viewModel must already be set by onCreate(Bundle). Every delivered list replaces the adapter
     // wholesale.
-    viewModel.loadRoutesByType(TrayekType.BUS)
-        .observe(this, new Observer<List<AngkotStop>>() {
+    if (routes == null) {
+      routes = viewModel.loadRoutesByType(TrayekType.BUS);
+    }
+    routes.removeObservers(this);
+    routes.observe(this, new Observer<List<AngkotStop>>() {
           @Override
           public void onChanged(List<AngkotStop> angkotStops) {
             adapter = new RouteSelectionAdapter(getContext(), angkotStops);
