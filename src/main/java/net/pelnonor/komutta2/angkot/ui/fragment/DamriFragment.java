@@ -43,6 +43,9 @@ public class DamriFragment extends Fragment {
     recyclerView.setHasFixedSize(true);
     recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), DividerItemDecoration.VERTICAL));
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+    if (adapter != null) {
+      recyclerView.setAdapter(adapter);
+    }
     recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity().getApplicationContext(),
         new RecyclerItemClickListener.OnItemClickListener() {
           @Override
@@ -81,9 +84,8 @@ public class DamriFragment extends Fragment {
     // The same layout serves every route type, so R.id.recyclerview must exist in it.
     View view = inflater.inflate(R.layout.fragment_angkot, container, false);
 
-    // Must precede observeRoutes, since onChanged writes to recyclerView.
+    // Runs before the first delivery at start, since onChanged writes to recyclerView.
     setupRecyclerView(view);
-    observeRoutes();
 
     return view;
   }
@@ -92,6 +94,7 @@ public class DamriFragment extends Fragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     viewModel = ViewModelProviders.of(this).get(RoomTabbedAngkotActivityViewModel.class);
+    observeRoutes();
     analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
   }
 
