@@ -188,7 +188,19 @@ public class SearchDialog extends DialogFragment implements DialogInterface.OnCl
         builder.setTitle(title)
                 .setPositiveButton(android.R.string.ok, this)
                 .setNegativeButton(android.R.string.cancel, this);
-        return builder.create();
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        SearchDialog.this.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
+            }
+        });
+        return alertDialog;
     }
 
     @Override
