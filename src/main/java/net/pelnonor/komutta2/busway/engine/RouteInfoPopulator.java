@@ -70,8 +70,20 @@ public class RouteInfoPopulator {
                 // is cleared afterwards, so the next look-ahead starts fresh.
                 if ("".equals(lastCorridorName)) {
                     countOwners(ownersCount, owners);
-                    lastCorridorName = handleNoCorridorName(lastCorridorName, resultValues, i + 1, stopRepository, ownersCount, operationalConstraints);
-                    currentNode.setBelongsTo(lastCorridorName);
+                    if (i + 1 < resultValues.size()) {
+                        lastCorridorName = handleNoCorridorName(lastCorridorName, resultValues, i + 1, stopRepository, ownersCount, operationalConstraints);
+                    }
+                    if ("".equals(lastCorridorName) || containsCorridor(lastCorridorName, owners)) {
+                        currentNode.setBelongsTo(lastCorridorName);
+                    } else {
+                        List<StopItem> nextOwners = stopRepository.getAllRoutes(resultValues.get(i + 1).getNodeName());
+                        removeConstrainedOwners(nextOwners, operationalConstraints);
+                        StopItem matchedOwner = getMatchedOwner(owners, nextOwners);
+                        if (matchedOwner != null) {
+                            lastCorridorName = matchedOwner.getTitle();
+                            currentNode.setBelongsTo(lastCorridorName);
+                        }
+                    }
                     ownersCount.clear();
                 } else {
                     // The stop leaves the running corridor, so take the corridor it shares with

@@ -161,6 +161,8 @@ public class RouteSearchRulesTest {
 
         // the graph built for a weekend day has the alt edge A-E; the one for a Monday has not
         assertEquals(Arrays.asList("A", "E"), shortestPath("A", "E", SATURDAY_07));
+        // both stops have more than one corridor, and the last one has no stop after it to decide
+        assertEquals(2, RouteInfoPopulator.markMultiRoute(context, Arrays.asList("A", "E"), SATURDAY_07).size());
         assertEquals(5, shortestPath("A", "E", MONDAY_10).size());
     }
 
