@@ -138,29 +138,39 @@ public class CorridorRepository {
     }
 
     /**
-     * Both sources append into one shared items list that is never cleared. After each change from
-     * either source, the mediator emits the whole accumulated list.
+     * Each source's latest list is kept, and the shared items list is rebuilt from both after each
+     * change from either source; the mediator then emits the whole combined list.
      */
     public LiveData<List<StopItem>> getMainAndAltCorridors() {
         final List<StopItem> items = new ArrayList<>();
+        final List<StopItem> mainItems = new ArrayList<>();
+        final List<StopItem> altItems = new ArrayList<>();
         final LiveData<List<StopItem>> mainLiveData = database.getBuswayDao().watchNodesByCorridor(CType.MAIN.getValue());
         final LiveData<List<StopItem>> altLiveData = database.getBuswayDao().watchNodesByCorridor(CType.ALT.getValue());
         final MediatorLiveData<List<StopItem>> listMediatorLiveData = new MediatorLiveData<>();
         listMediatorLiveData.addSource(mainLiveData, new Observer<List<StopItem>>() {
             @Override
             public void onChanged(List<StopItem> stopItems) {
-                items.addAll(stopItems);
+                mainItems.clear();
+                mainItems.addAll(stopItems);
+                items.clear();
+                items.addAll(mainItems);
+                items.addAll(altItems);
                 listMediatorLiveData.setValue(items);
             }
         });
         listMediatorLiveData.addSource(altLiveData, new Observer<List<StopItem>>() {
             @Override
             public void onChanged(List<StopItem> optionalStopItems) {
-                items.addAll(optionalStopItems);
+                altItems.clear();
+                altItems.addAll(optionalStopItems);
+                items.clear();
+                items.addAll(mainItems);
+                items.addAll(altItems);
                 listMediatorLiveData.setValue(items);
             }
         });
-        // Sorts a copy, so the shared accumulated list keeps its insertion order. View type and
+        // Sorts a copy, so the shared combined list keeps its insertion order. View type and
         // natural-order sort are the same as in getTransitCorridors.
         return Transformations.map(listMediatorLiveData, new Function<List<StopItem>, List<StopItem>>() {
             @Override
