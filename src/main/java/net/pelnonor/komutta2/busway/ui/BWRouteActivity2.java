@@ -1,5 +1,6 @@
 package net.pelnonor.komutta2.busway.ui;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -61,6 +62,9 @@ public class BWRouteActivity2 extends AppCompatActivity implements RecyclerItemC
 
     private CheckBox favoriteCheckBox;
 
+    private LiveData<CorridorWithNodes> corridorData;
+    private LiveData<Favorite2> favoriteData;
+
     /**
      * segment is the index in nodeNames where the "Reverse" header goes. A value of 0 means there
      * is no reverse section, so only the "Main" header at index 0 is added.
@@ -102,7 +106,11 @@ public class BWRouteActivity2 extends AppCompatActivity implements RecyclerItemC
 
         // Each corridor emission stores the corridor and rebuilds both adapters, replacing the
         // list shown.
-        viewModel.loadCorridor(selectedItem).observe(this, new Observer<CorridorWithNodes>() {
+        if (corridorData != null) {
+            corridorData.removeObservers(this);
+        }
+        corridorData = viewModel.loadCorridor(selectedItem);
+        corridorData.observe(this, new Observer<CorridorWithNodes>() {
             @Override
             public void onChanged(@Nullable CorridorWithNodes nodes) {
                 viewModel.setCorridor(nodes);
@@ -203,7 +211,11 @@ public class BWRouteActivity2 extends AppCompatActivity implements RecyclerItemC
                 updateFavorite(isChecked);
             }
         });
-        viewModel.getFavoriteStatus().observe(this, new Observer<Favorite2>() {
+        if (favoriteData != null) {
+            favoriteData.removeObservers(this);
+        }
+        favoriteData = viewModel.getFavoriteStatus();
+        favoriteData.observe(this, new Observer<Favorite2>() {
             @Override
             public void onChanged(@Nullable Favorite2 favorite) {
                 Log.d(TAG, "onChanged: fav " + favorite);
