@@ -148,4 +148,11 @@ public class PinMapActivity extends AppCompatActivity implements OnMapReadyCallb
         setupAds();
         setupMap();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The map belongs to this activity's fragment; drop it so a recreated activity waits for its own.
+        viewModel.setMap(null);
+        super.onDestroy();
+    }
 }
