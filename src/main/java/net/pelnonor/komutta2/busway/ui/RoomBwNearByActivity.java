@@ -1,5 +1,6 @@
 package net.pelnonor.komutta2.busway.ui;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -46,6 +47,7 @@ public class RoomBwNearByActivity extends AppCompatActivity
 
     private RecyclerView recyclerView;
     private RoomBwNearByActivityViewModel viewModel;
+    private LiveData<List<NearBy>> nearByQuery;
 
 
     /**
@@ -108,7 +110,11 @@ public class RoomBwNearByActivity extends AppCompatActivity
             @Override
             public void onChanged(@Nullable Location location) {
                 Log.d(TAG, "onChanged: location updated " + location);
-                viewModel.findNearBy(location).observe(RoomBwNearByActivity.this, new Observer<List<NearBy>>() {
+                if (nearByQuery != null) {
+                    nearByQuery.removeObservers(RoomBwNearByActivity.this);
+                }
+                nearByQuery = viewModel.findNearBy(location);
+                nearByQuery.observe(RoomBwNearByActivity.this, new Observer<List<NearBy>>() {
                     @Override
                     public void onChanged(@Nullable List<NearBy> nearBys) {
                         if (nearBys != null) {
