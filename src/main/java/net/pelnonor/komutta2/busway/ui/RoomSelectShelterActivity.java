@@ -140,6 +140,9 @@ public class RoomSelectShelterActivity extends AppCompatActivity
             viewModel.loadShelterNames(item).observe(this, new Observer<List<ExpandableItem>>() {
                 @Override
                 public void onChanged(List<ExpandableItem> list) {
+                    if (item.isExpanded()) {
+                        return;
+                    }
                     adapter.addChildren(nextPosition, list);
                     item.setExpanded(true);
                 }
