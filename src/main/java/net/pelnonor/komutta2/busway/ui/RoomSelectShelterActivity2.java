@@ -22,7 +22,9 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.quamevel.transroute.R;
 import net.pelnonor.komutta.helper.LocationHelper;
@@ -51,6 +53,7 @@ public class RoomSelectShelterActivity2 extends AppCompatActivity
 
     private RoomSelectShelterActivity2ViewModel viewModel;
 
+    private final Set<StopItem> loadingHeaders = new HashSet<>();
 
     private void returnShelter(String shelterName) {
         Bundle bundle = new Bundle();
@@ -182,10 +185,15 @@ public class RoomSelectShelterActivity2 extends AppCompatActivity
             }
 
 
+            if (!loadingHeaders.add(item)) {
+                return;
+            }
+
             // The header is marked expanded only once its shelters have been inserted.
             viewModel.loadShelterNames(item).observe(this, new Observer<List<ExpandableItem>>() {
                 @Override
                 public void onChanged(List<ExpandableItem> list) {
+                    loadingHeaders.remove(item);
                     adapter.addChildren(nextPosition, list);
                     item.setExpanded(true);
                 }
