@@ -271,10 +271,12 @@ public class RoomTabbedBuswayActivity extends AppCompatActivity {
             @Override
             public void onChanged(String menuJson) {
                 if (menuJson != null && !"".equals(menuJson)) {
+                    fragments.clear();
                     addFragments(fragments, menuJson);
                     // getSupportFragmentManager() is passed through as the adapter's first argument.
                     pagerAdapter = new CorridorPagerAdapter(getSupportFragmentManager(), RoomTabbedBuswayActivity.this, fragments);
                     viewPager.setAdapter(pagerAdapter);
+                    viewPager.clearOnPageChangeListeners();
                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrollStateChanged(int state) {
@@ -493,6 +495,6 @@ public class RoomTabbedBuswayActivity extends AppCompatActivity {
             });
         }
         searchDialog2.show(getSupportFragmentManager(), "Search BW dialog 2");
-        FirebaseEventLogger.logDialogShown(SearchDialog.class.getSimpleName(), FirebaseEventLogger.EventCategory.BUSWAY, analytics);
+        FirebaseEventLogger.logDialogShown(SimpleSearchDialog.class.getSimpleName(), FirebaseEventLogger.EventCategory.BUSWAY, analytics);
     }
 }
