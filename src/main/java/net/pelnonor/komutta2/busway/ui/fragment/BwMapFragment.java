@@ -187,7 +187,9 @@ public class BwMapFragment extends Fragment implements com.google.android.gms.ma
         viewModel = ViewModelProviders.of(this).get(BwMapFragment2ViewModel.class);
         analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
         // No visit is timed until setUserVisibleHint(true) sets a start time.
-        visitStartTime = 0;
+        if (!getUserVisibleHint()) {
+            visitStartTime = 0;
+        }
     }
 
     @Override
