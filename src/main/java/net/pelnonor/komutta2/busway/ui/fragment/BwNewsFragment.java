@@ -155,6 +155,10 @@ public class BwNewsFragment extends Fragment {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         newsList.setLayoutManager(linearLayoutManager);
+        if (newsAdapter != null)
+        {
+            newsList.setAdapter(newsAdapter);
+        }
         newsList.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
