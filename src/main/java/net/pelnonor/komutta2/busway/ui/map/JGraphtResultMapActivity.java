@@ -126,9 +126,7 @@ public class JGraphtResultMapActivity extends AppCompatActivity implements OnMap
 
 			@Override
 			public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
-				if (SlidingUpPanelLayout.PanelState.ANCHORED == newState) {
-					panelAnchored = true;
-				}
+				panelAnchored = SlidingUpPanelLayout.PanelState.ANCHORED == newState;
 			}
 		});
 		slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
