@@ -145,9 +145,7 @@ public class RoomJGraphTResultMapActivity extends AppCompatActivity implements O
 
 			@Override
 			public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
-				if (SlidingUpPanelLayout.PanelState.ANCHORED == newState) {
-					panelAnchored = true;
-				}
+				panelAnchored = SlidingUpPanelLayout.PanelState.ANCHORED == newState;
 			}
 		});
 		slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
