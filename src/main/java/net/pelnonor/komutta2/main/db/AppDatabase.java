@@ -161,6 +161,14 @@ public abstract class AppDatabase extends RoomDatabase {
 		}
 	};
 
+	static final Migration MIGRATION_84_86 = new Migration(84, 86) {
+		@Override
+		public void migrate(SupportSQLiteDatabase db) {
+			// 84 has the same schema as 82, so the same rebuild applies.
+			MIGRATION_82_86.migrate(db);
+		}
+	};
+
 	static final Migration MIGRATION_86_87 = new Migration( 86, 87) {
 
 		private void createFavorite(SupportSQLiteDatabase db) {
@@ -215,7 +223,7 @@ public abstract class AppDatabase extends RoomDatabase {
 		// Room chains these from the installed version up to the declared one. If a step is
 		// missing, opening the database throws.
 		builder.addMigrations(MIGRATION_1_83, MIGRATION_83_1, MIGRATION_82_83,
-				MIGRATION_82_86, MIGRATION_83_84, MIGRATION_86_87);
+				MIGRATION_82_86, MIGRATION_83_84, MIGRATION_84_86, MIGRATION_86_87);
 	}
 
 	public static AppDatabase switchDatabase(Context context, String name) {
