@@ -138,7 +138,7 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
      * alike.
      */
     private void addNearByMarkers(GoogleMap map, int selectedMarkerPosition,  List<NearBy> nearbies) {
-        Log.d(TAG, "Nearbies NEAR ME LIST " + nearbies.size());
+        Log.d(TAG, "Nearbies NEAR ME LIST " + (nearbies != null ? nearbies.size() : 0));
         if (nearbies != null) {
             BitmapDescriptor ic = BitmapDescriptorFactory.fromResource(R.drawable.shelter);
             Marker selectedMarker = null;
