@@ -60,10 +60,14 @@ public class TripSearchDialog extends DialogFragment implements DialogInterface.
 
     private void setupSpinnerListener() {
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean initialSelection = true;
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Every selection empties both fields before the type handler runs.
-                clearFields();
+                // Every selection after the initial one empties both fields before the type
+                // handler runs.
+                if (initialSelection) initialSelection = false;
+                else clearFields();
                 // Position 0 maps to "Busway", matching the single entry added in populateTypes.
                 if (position == 0) {
                     onTypeSelected("Busway");
