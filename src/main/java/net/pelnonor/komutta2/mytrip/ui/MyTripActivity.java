@@ -1,6 +1,7 @@
 package net.pelnonor.komutta2.mytrip.ui;
 
 import android.app.Activity;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -57,6 +58,7 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
     /** The points last read for the running trip, and the ids of those already drawn. */
     private List<TripPoint> tripPoints;
     private final java.util.Set<Integer> drawnPoints = new java.util.HashSet<>();
+    private LiveData<List<TripPoint>> tripRoute;
 
 
     /**
@@ -77,7 +79,9 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void observeTripPoints() {
-        viewModel.getTripRoute().observe(this, new Observer<List<TripPoint>>() {
+        if (tripRoute != null) tripRoute.removeObservers(this);
+        tripRoute = viewModel.getTripRoute();
+        tripRoute.observe(this, new Observer<List<TripPoint>>() {
             @Override
             public void onChanged(List<TripPoint> tripPoints) {
                 // A null list is ignored.
