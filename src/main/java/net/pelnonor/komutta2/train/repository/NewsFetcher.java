@@ -62,9 +62,10 @@ public class NewsFetcher {
         if(serverResponse!=null) {
             Resource<NewsResp> resource;
             if (ServerResponse.Status.OK == serverResponse.getStatus()) {
-                // An OK status with a missing or empty payload returns without a new resource, so
-                // the result stays at loading.
+                // An OK status with a missing or empty payload sets a success resource that wraps
+                // an empty NewsResp.
                 if(serverResponse.getResponse()==null || "".equals(serverResponse.getResponse())) {
+                    result.setValue(Resource.success(new NewsResp()));
                     return;
                 }
                 Log.d("TrainRepository", "Response JSON: "+serverResponse.getResponse());
@@ -84,7 +85,9 @@ public class NewsFetcher {
         } else {
             try {
                 result.setValue(Resource.error("Response Failure: please check the error log", new NewsResp()));
-                Log.e("TrainRepository", response.errorBody().string());
+                if (response.errorBody() != null) {
+                    Log.e("TrainRepository", response.errorBody().string());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
