@@ -241,10 +241,12 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		addStationMarkers(point, stationNames);
 
 		// fit the camera to the nearby stations
-		map.animateCamera(CameraUpdateFactory.newLatLngBounds(
-				computeBounds(stationNames),
-				DisplayUtils.dpToPx(12,
-						getResources().getDisplayMetrics())));
+		if ( !stationNames.isEmpty() ) {
+			map.animateCamera(CameraUpdateFactory.newLatLngBounds(
+					computeBounds(stationNames),
+					DisplayUtils.dpToPx(12,
+							getResources().getDisplayMetrics())));
+		}
 	}
 	// -------------------
 	private void exitPinMode() {
@@ -275,7 +277,11 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		// it must be stored here first.
 		viewModel.setMap(map);
 
-		map.setMyLocationEnabled(true);
+		try {
+			map.setMyLocationEnabled(true);
+		} catch (SecurityException e) {
+			Log.w("NearPinMapActivity", "My location layer unavailable", e);
+		}
 
 		// move camera
 		map.moveCamera(
