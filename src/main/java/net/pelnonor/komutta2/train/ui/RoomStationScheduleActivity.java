@@ -242,6 +242,7 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
                     data.observe(RoomStationScheduleActivity.this, new Observer<TrainStation>() {
                         @Override
                         public void onChanged(TrainStation station) {
+                            if (station == null) return;
                             int stationId =  station.getId();
                             filterSchedules(stationId);
                         }
