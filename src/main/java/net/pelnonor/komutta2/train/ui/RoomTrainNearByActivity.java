@@ -91,11 +91,13 @@ public class RoomTrainNearByActivity extends AppCompatActivity implements Recycl
             @Override
             public void onChanged(Location location) {
                 Log.d("RoomTrainNearByActivity", "onChanged: location updated " + location);
-                // findNearbyNodes may return null. The result is stored either way, but it is only
-                // shown when non-null, so a null leaves the previous list on screen.
+                // findNearbyNodes may return null. The result is stored and shown only when
+                // non-null, so a null leaves the previous list on screen.
                 List<RouteNode> nodes = viewModel.findNearbyNodes(location);
-                viewModel.setNearbyNodes(nodes);
-                if (nodes!=null) showNodes(nodes);
+                if (nodes!=null) {
+                    viewModel.setNearbyNodes(nodes);
+                    showNodes(nodes);
+                }
             }
         });
     }
