@@ -76,14 +76,19 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnInfoWindow
 
     private boolean panelAnchored;
 
+    private LiveData<TrainStation> liveStation;
+
 
     /**
-     * Each call observes a new LiveData from getStation. Observers bound to this fragment are
-     * removed only when its lifecycle is destroyed. The camera uses whatever zoomLevel is current.
+     * Each call observes a new LiveData from getStation and stops observing the previous one.
+     * The camera uses whatever zoomLevel is current.
      */
     private void focusNode(final GoogleMap map, String stationId) {
 
-        LiveData<TrainStation> liveStation = viewModel.getStation(stationId);
+        if (liveStation != null) {
+            liveStation.removeObservers(this);
+        }
+        liveStation = viewModel.getStation(stationId);
         liveStation.observe(this, new Observer<TrainStation>() {
             @Override
             public void onChanged(TrainStation trainStation) {
