@@ -95,7 +95,7 @@ public class TrainNewsFragment extends Fragment {
     private void handleResponse(Resource<NewsResp> response) {
         List<NewsContent> newsContents = response.data.getNews();
         //clear list in the case of refreshed data using latest sinceDate
-        if (response.data.getSinceDate() != null && newsContents != null && newsContents.size() > 0) {
+        if (newsAdapter != null && response.data.getSinceDate() != null && newsContents != null && newsContents.size() > 0) {
             newsAdapter.clear();
             scrollListener.resetState();
         }
@@ -110,13 +110,11 @@ public class TrainNewsFragment extends Fragment {
         refreshLayout = (SwipeRefreshLayout) rootView
                 .findViewById(R.id.swipeRefreshLayout);
 
-        // The city is read once when the view is built and reused by every refresh. Paging reads
-        // it anew each time.
-        final String city = CityUtil.getCurrentCity(getContext());
-
+        // The city is read anew by every refresh, as paging does.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() { //refresh data
+                final String city = CityUtil.getCurrentCity(getContext());
                 NewsReq req = new NewsReq();
                 req.setCity(city);
                 req.setCategory(TransportCategory.TRAIN.getValue());
@@ -226,9 +224,9 @@ public class TrainNewsFragment extends Fragment {
 
     @Subscribe
     public void receiveInitialLoading(ScheduleStub event) {
-        // Loads only while nothing is shown, so a repeated event does not add the first page
-        // twice.
-        if (newsAdapter == null || newsAdapter.getItemCount() == 0) {
+        // Loads only while nothing is shown or loading, so a repeated event does not add the first
+        // page twice.
+        if (!refreshLayout.isRefreshing() && (newsAdapter == null || newsAdapter.getItemCount() == 0)) {
             Log.i("TrainNewsFragment", "Initial logging triggered ");
             loadNextPage(0);
         }
