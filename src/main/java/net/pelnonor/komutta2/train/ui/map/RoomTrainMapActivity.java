@@ -1,5 +1,6 @@
 package net.pelnonor.komutta2.train.ui.map;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.location.Location;
@@ -60,6 +61,8 @@ public class RoomTrainMapActivity extends AppCompatActivity
 	 * onInfoWindowClick toggles it, so focusStation uses whichever level was last chosen.
 	 */
 	private int zoom = SizeConstants.SIZE_SMALL;
+	private LiveData<TrainStation> stationData;
+	private Observer<TrainStation> stationObserver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +129,11 @@ public class RoomTrainMapActivity extends AppCompatActivity
 	}
 	
 	private void focusStation(final GoogleMap map, String station) {
-		viewModel.getStation(station).observe(this, new Observer<TrainStation>() {
+		if (stationData != null) {
+			stationData.removeObserver(stationObserver);
+		}
+		stationData = viewModel.getStation(station);
+		stationObserver = new Observer<TrainStation>() {
 			@Override
 			public void onChanged(TrainStation trainStation) {
 				// When toNode gives null, both the camera and the selection stay unchanged.
@@ -146,7 +153,8 @@ public class RoomTrainMapActivity extends AppCompatActivity
 					marker.showInfoWindow();
 				}
 			}
-		});
+		};
+		stationData.observe(this, stationObserver);
 	}
 	
 	private void setupToolbar() {
