@@ -116,5 +116,7 @@ public class LineProgressBar extends View {
         // A new total restarts progress at zero.
         this.total = total;
         progress = 0;
+        filledWidth = 0;
+        invalidate();
     }
 }
