@@ -59,10 +59,10 @@ public class ImageZoomView extends View implements Observer {
         srcRect.bottom = (int) (srcRect.top + imageViewHeight / zoomY);
 
         /* Set destination rectangle. */
-        dstRect.left = getLeft();
-        dstRect.top = getTop();
-        dstRect.right = getRight();
-        dstRect.bottom = getBottom();
+        dstRect.left = 0;
+        dstRect.top = 0;
+        dstRect.right = imageViewWidth;
+        dstRect.bottom = imageViewHeight;
 
         /* Adjust source rectangle if it falls outside of image bounds. */
         if (srcRect.left < 0) {
@@ -87,10 +87,12 @@ public class ImageZoomView extends View implements Observer {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Recomputes the aspect ratio on every layout. notifyObservers delivers only if
+        // Recomputes the aspect ratio on every layout once an image is set. notifyObservers delivers only if
         // updateQuotient recorded a change.
-        aspectQuotient.updateQuotient(r - l, b - t, image.getWidth(), image.getHeight());
-        aspectQuotient.notifyObservers();
+        if (image != null) {
+            aspectQuotient.updateQuotient(r - l, b - t, image.getWidth(), image.getHeight());
+            aspectQuotient.notifyObservers();
+        }
     }
 
     public void setImage(Bitmap bitmap) {

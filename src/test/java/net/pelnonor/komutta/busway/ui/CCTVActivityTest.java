@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -100,5 +102,10 @@ public class CCTVActivityTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 100));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 150, 100));
         assertNotEquals(panX, state.getPanX(), 0.01f);
+
+        // the picture fills the view wherever the view sits in its parent
+        view.layout(0, 120, 400, 420);
+        view.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        assertEquals(new Rect(0, 0, 400, 300), ReflectionHelpers.getField(view, "dstRect"));
     }
 }
