@@ -228,7 +228,9 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnInfoWindow
 
         analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
         // Not timing until setUserVisibleHint(true) marks the map visible.
-        visibleSince = 0;
+        if (!getUserVisibleHint()) {
+            visibleSince = 0;
+        }
 
     }
 
