@@ -147,6 +147,9 @@ public class TrainNewsFragment extends Fragment {
         // reached.
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         newsList.setLayoutManager(layoutManager);
+        if (newsAdapter != null) {
+            newsList.setAdapter(newsAdapter);
+        }
         //click listener
         newsList.addOnItemTouchListener(
                 new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
