@@ -136,11 +136,7 @@ public class BWMapActivity2 extends AppCompatActivity implements OnMapReadyCallb
 
 			@Override
 			public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
-				// Only ANCHORED sets the flag. Other states never clear it, so it stays true until
-				// back is pressed.
-				if (SlidingUpPanelLayout.PanelState.ANCHORED == newState) {
-					panelAnchored = true;
-				}
+				panelAnchored = SlidingUpPanelLayout.PanelState.ANCHORED == newState;
 			}
 		});
 		slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
