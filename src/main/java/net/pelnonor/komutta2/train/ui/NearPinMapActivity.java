@@ -401,5 +401,10 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 		subscribeToStations();
 	}
 
-
+	@Override
+	protected void onDestroy() {
+		// The map belongs to this activity's fragment; drop it so a recreated activity waits for its own.
+		viewModel.setMap(null);
+		super.onDestroy();
+	}
 }
