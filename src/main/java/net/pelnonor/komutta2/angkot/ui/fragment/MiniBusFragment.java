@@ -67,7 +67,7 @@ public class MiniBusFragment extends Fragment{
     // viewModel must already be set by onCreate(Bundle). Every delivered list replaces the adapter
     // wholesale.
     viewModel.loadRoutesByType(TrayekType.MINIBUS)
-        .observe(this, new Observer<List<AngkotStop>>() {
+        .observe(getViewLifecycleOwner(), new Observer<List<AngkotStop>>() {
           @Override
           public void onChanged(List<AngkotStop> angkotStops) {
             adapter = new RouteSelectionAdapter(getContext(), angkotStops);
