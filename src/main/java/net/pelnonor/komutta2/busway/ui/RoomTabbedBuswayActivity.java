@@ -424,6 +424,7 @@ public class RoomTabbedBuswayActivity extends AppCompatActivity {
 
     @com.squareup.otto.Subscribe
     public void receiveFailSearch(LabelWrapper stopDetails) {
+        progressBar.setVisibility(View.GONE);
         // Show error toast
         Toast.makeText(this, stopDetails.getLabel(), Toast.LENGTH_LONG).show();
     }

@@ -56,8 +56,7 @@ public class RoomFavoriteActivity extends AppCompatActivity implements
     private RoomFavoriteActivityViewModel viewModel;
 
     /**
-     * The progress bar stays visible until receiveFinishSearch hides it; receiveFailSearch only
-     * shows a toast.
+     * The progress bar stays visible until receiveFinishSearch or receiveFailSearch hides it.
      */
     private void startSearchService(String start, String destination) {
         progressBar.setVisibility(View.VISIBLE);
@@ -293,6 +292,7 @@ public class RoomFavoriteActivity extends AppCompatActivity implements
 
     @com.squareup.otto.Subscribe
     public void receiveFailSearch(LabelWrapper message) {
+        progressBar.setVisibility(View.GONE);
         Toast.makeText(this, message.getLabel(), Toast.LENGTH_LONG).show();
     }
 
