@@ -100,7 +100,7 @@ public class SearchDialog extends DialogFragment implements DialogInterface.OnCl
     private void hideKeyboard() {
         FragmentActivity activity = getActivity();
         //Find the currently focused view, so we can grab the correct window token from it.
-        View view = activity.getCurrentFocus();
+        View view = getDialog().getCurrentFocus();
         // With no focused view there is no window token, so nothing happens.
         if (view != null) {
             InputMethodManager imm = (InputMethodManager)activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
