@@ -414,7 +414,7 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
     public void onQuerySubmitted(String text) {
         Log.d("BWMapActivity", "Searching " + text);
         Node node = nodeDao.findByName(text);
-        if (node != null) {
+        if (node != null && map != null) {
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(node.getLatLng(), zoom));
             if (markersByName != null) {
                 Marker marker = markersByName.get(node.getName());
