@@ -233,7 +233,8 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onResult(Status status) {
         Log.d(TAG, "Geofence add result status: " + status);
-        if (status.isSuccess()) {
+        // The selection may have been dropped by a location update while the registration ran.
+        if (status.isSuccess() && selectedNode != null) {
             String nodeName = selectedNode.getNode().getName();
             Log.d(TAG, "Success adding geofence for " + nodeName);
 
