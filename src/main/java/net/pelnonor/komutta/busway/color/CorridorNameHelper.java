@@ -24,9 +24,10 @@ public class CorridorNameHelper {
 
         // An invalid color only logs, so the background keeps its current tint.
         if (ColorUtil.isValidValue(colorHex)) {
-            Drawable drawable = destView.getBackground();
+            Drawable drawable = destView.getBackground().mutate();
             drawable = DrawableCompat.wrap(drawable);
             DrawableCompat.setTint(drawable, Color.parseColor(colorHex));
+            destView.setBackgroundDrawable(drawable);
         } else {
             Log.e("CorridorNameHelper", "parseAndSetName: Unable to parse corridor " + name + " color " + colorHex);
         }
