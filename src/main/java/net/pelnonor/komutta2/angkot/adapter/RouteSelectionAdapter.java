@@ -72,6 +72,7 @@ public class RouteSelectionAdapter extends RecyclerView.Adapter {
     // Tints the drawable the label already has. The row layout must give txtAngkotNo a background.
     Drawable wrapDrawable = DrawableCompat.wrap(background.getBackground().mutate());
     DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(context, color));
+    background.setBackgroundDrawable(wrapDrawable);
   }
 
   @NonNull
