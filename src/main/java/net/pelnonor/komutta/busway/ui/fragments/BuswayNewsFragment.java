@@ -104,12 +104,11 @@ public class BuswayNewsFragment extends Fragment {
 
     private void initSwipeRefresh(View v) {
         refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
-        // The city is read once, when the listener is installed. Paging reads it again on every
-        // request.
-        final String city = CityUtil.getCurrentCity(getContext());
+        // The city is read anew by every refresh, as paging does.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                final String city = CityUtil.getCurrentCity(getContext());
                 NewsReq req = new NewsReq();
                 req.setCity(city);
                 req.setCategory(TransportCategory.BUSWAY.getValue());
@@ -200,8 +199,9 @@ public class BuswayNewsFragment extends Fragment {
 
     @com.squareup.otto.Subscribe
     public void receiveInitialLoading(PlaceholderHolder h) {
-        // Loads only while the list is empty, so a repeated event does not fetch page 0 again.
-        if (adapter == null || adapter.getItemCount() == 0) {
+        // Loads only while the list is empty and nothing is loading, so a repeated event does not
+        // fetch page 0 again.
+        if (!refreshLayout.isRefreshing() && (adapter == null || adapter.getItemCount() == 0)) {
             Log.i("BwNewsFragment", "Initial logging triggered ");
             loadNextPage(0);
         }

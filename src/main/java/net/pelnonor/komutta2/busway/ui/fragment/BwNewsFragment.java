@@ -105,7 +105,7 @@ public class BwNewsFragment extends Fragment {
         List<NewsContent> newsContent = newsResp.getNews();
 
         // A refresh that returns news since the latest date replaces the list
-        if (newsResp.getSinceDate()!=null && newsContent!=null && newsContent.size()>0)
+        if (newsAdapter != null && newsResp.getSinceDate()!=null && newsContent!=null && newsContent.size()>0)
         {
             // The scroll listener is reset too, so endless loading counts from the fresh list.
             newsAdapter.clear();
@@ -121,13 +121,11 @@ public class BwNewsFragment extends Fragment {
     private void initSwipeRefresh(View view) {
         swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
 
-        // The city is read once, when the view is built. Refreshes keep using it, while
-        // loadNextPage reads it again on every call.
-        final String city = CityUtil.getCurrentCity(getContext());
-
+        // The city is read anew by every refresh, as loadNextPage does.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                final String city = CityUtil.getCurrentCity(getContext());
                 NewsReq newsReq = new NewsReq();
                 newsReq.setCity(city);
                 newsReq.setCategory(TransportCategory.BUSWAY.getValue());
@@ -214,9 +212,9 @@ public class BwNewsFragment extends Fragment {
     public void receiveInitialLoading(PlaceholderHolder p)
     {
         Log.d("RoomBwNewsFragment", "receiveInitialLoading: ");
-        // Loads the first page only while nothing is shown, so repeated posts do not duplicate
-        // items.
-        if (newsAdapter == null || newsAdapter.getItemCount() == 0)
+        // Loads the first page only while nothing is shown or loading, so repeated posts do not
+        // duplicate items.
+        if (!swipeRefresh.isRefreshing() && (newsAdapter == null || newsAdapter.getItemCount() == 0))
         {
             Log.i("RoomBwNewsFragment","Initial logging triggered ");
             loadNextPage(0);
