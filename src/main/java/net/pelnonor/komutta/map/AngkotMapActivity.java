@@ -198,7 +198,11 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.setMyLocationEnabled(true);
+        try {
+            googleMap.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            Log.w("AngkotMapActivity", "My location layer unavailable", e);
+        }
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoom));
         googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
         googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);

@@ -376,7 +376,11 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.setMyLocationEnabled(true);
+        try {
+            googleMap.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            Log.w("BWMapActivity", "My location layer unavailable", e);
+        }
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoom));
         googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
         googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);

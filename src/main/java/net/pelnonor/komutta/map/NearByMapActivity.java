@@ -103,7 +103,11 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
   public void onMapReady(GoogleMap map) {
     // this.map stays null until this callback runs, so the zoom toggle and updateRoute do nothing
     // before then.
-    map.setMyLocationEnabled(true);
+    try {
+      map.setMyLocationEnabled(true);
+    } catch (SecurityException e) {
+      Log.w("NearByMapActivity", "My location layer unavailable", e);
+    }
     map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getDefaultLatLng(), cameraZoom));
     map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
     map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);

@@ -257,7 +257,11 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onMapReady(GoogleMap map) {
 
-        map.setMyLocationEnabled(true);
+        try {
+            map.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            Log.w("CheckInMapActivity", "My location layer unavailable", e);
+        }
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), 10));
 

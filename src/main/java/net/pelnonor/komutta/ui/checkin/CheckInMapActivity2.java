@@ -721,7 +721,11 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
     public void onMapReady(GoogleMap googleMap) {
 
         // The camera starts at the city default at zoom 10 until a location is known.
-        googleMap.setMyLocationEnabled(true);
+        try {
+            googleMap.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            Log.w("CheckInMapActivity2", "My location layer unavailable", e);
+        }
 
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.defaultLocation(), 10.0f));
         // The casts pick among the overloaded setters, because this activity implements all three

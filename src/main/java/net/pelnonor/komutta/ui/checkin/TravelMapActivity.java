@@ -673,7 +673,11 @@ public class TravelMapActivity extends AppCompatActivity implements
     @Override
 	public void onMapReady(GoogleMap googleMap) {
 
-		googleMap.setMyLocationEnabled(true);
+		try {
+			googleMap.setMyLocationEnabled(true);
+		} catch (SecurityException e) {
+			Log.w("TravelMapActivity", "My location layer unavailable", e);
+		}
 
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getDefaultCenter(), 10));
 

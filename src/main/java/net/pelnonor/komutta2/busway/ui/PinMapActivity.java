@@ -117,7 +117,11 @@ public class PinMapActivity extends AppCompatActivity implements OnMapReadyCallb
     public void onMapReady(@NonNull GoogleMap googleMap) {
         // Stored in the view model so confirmPin can read the camera position later.
         viewModel.setMap(googleMap);
-        googleMap.setMyLocationEnabled(true);
+        try {
+            googleMap.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            Log.w("PinMapActivity", "My location layer unavailable", e);
+        }
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoomLevel));
         setupPlaceSearch(googleMap);
     }

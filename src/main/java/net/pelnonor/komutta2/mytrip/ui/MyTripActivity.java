@@ -254,7 +254,11 @@ public class MyTripActivity extends AppCompatActivity implements View.OnClickLis
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.setMyLocationEnabled(true);
+        try {
+            googleMap.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            Log.w("MyTripActivity", "My location layer unavailable", e);
+        }
         googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(CityBounds.MapDefaults.getDefaultBounds(), mapPadding));
         googleMap.setOnMapClickListener(this);
         googleMap.setOnMarkerClickListener(this);

@@ -186,7 +186,11 @@ public class BuswayMapFragment extends Fragment implements com.google.android.gm
 
     @Override
     public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
-        googleMap.setMyLocationEnabled(true);
+        try {
+            googleMap.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            Log.w("BuswayMapFragment", "My location layer unavailable", e);
+        }
         googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoomLevel));
         googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
         googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);

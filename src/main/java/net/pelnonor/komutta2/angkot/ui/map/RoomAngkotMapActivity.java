@@ -183,7 +183,11 @@ public class RoomAngkotMapActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.setMyLocationEnabled(true);
+        try {
+            googleMap.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            Log.w("RoomAngkotMapActivity", "My location layer unavailable", e);
+        }
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MapDefaults.getDefaultCenter(), zoomLevel));
 
         googleMap.setOnMapClickListener(this);

@@ -195,7 +195,11 @@ public class BwMapFragment extends Fragment implements com.google.android.gms.ma
     @Override
     public void onMapReady(final com.google.android.gms.maps.GoogleMap googleMap) {
 
-        googleMap.setMyLocationEnabled(true);
+        try {
+            googleMap.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            Log.w("BwMapFragment", "My location layer unavailable", e);
+        }
 
         // This centers the camera to the city
         googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoomLevel));

@@ -164,9 +164,13 @@ public class RoomJGraphTResultMapActivity extends AppCompatActivity implements O
 
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-		// Location permission must already be granted; Google Maps throws SecurityException
-		// otherwise.
-		googleMap.setMyLocationEnabled(true);
+		// Without location permission Google Maps throws SecurityException; the map then shows
+		// without the my-location layer.
+		try {
+			googleMap.setMyLocationEnabled(true);
+		} catch (SecurityException e) {
+			Log.w("RoomJGraphTResultMapActivity", "My location layer unavailable", e);
+		}
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MapDefaults.getDefaultLocation(), zoomLevel));
 		googleMap.setOnMapClickListener(this);
 		googleMap.setOnMarkerClickListener(this);

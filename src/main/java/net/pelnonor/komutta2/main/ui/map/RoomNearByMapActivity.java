@@ -213,7 +213,11 @@ public class RoomNearByMapActivity extends AppCompatActivity implements View.OnC
      */
     @Override
     public void onMapReady(GoogleMap map) {
-        map.setMyLocationEnabled(true);
+        try {
+            map.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            Log.w("RoomNearByMapActivity", "My location layer unavailable", e);
+        }
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getDefaultTarget(), zoomLevel));
         map.setOnMapClickListener(this);

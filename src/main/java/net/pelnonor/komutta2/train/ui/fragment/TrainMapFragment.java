@@ -236,7 +236,11 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnInfoWindow
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.setMyLocationEnabled(true);
+        try {
+            googleMap.setMyLocationEnabled(true);
+        } catch (SecurityException e) {
+            Log.w("TrainMapFragment", "My location layer unavailable", e);
+        }
         // Starts centred on the city at the default zoom.
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.getCenter(), this.zoomLevel));
 

@@ -194,7 +194,11 @@ public class RoomTrainMapActivity extends AppCompatActivity
 	
 	@Override
 	public void onMapReady(GoogleMap map) {
-		map.setMyLocationEnabled(true);
+		try {
+			map.setMyLocationEnabled(true);
+		} catch (SecurityException e) {
+			Log.w("RoomTrainMapActivity", "My location layer unavailable", e);
+		}
 		// The camera starts at the default center, using the zoom field's current value
 		// (SIZE_SMALL on first launch).
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(MapDefaults.getDefaultCenter(), zoom));
