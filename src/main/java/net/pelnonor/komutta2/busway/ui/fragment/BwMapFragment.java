@@ -140,6 +140,7 @@ public class BwMapFragment extends Fragment implements com.google.android.gms.ma
         final Location location = mapVm.getUserLocation();
         Log.d("BwMapFragment2", "SHOW ALL BUSWAY ROUTE");
         filterButton.setVisibility(View.VISIBLE);
+        viewModel.getCorridorMap().removeObservers(this);
         viewModel.getCorridorMap().observe(this, new Observer<Map<String, CorridorWithNodes>>() {
             @Override
             public void onChanged(Map<String, CorridorWithNodes> result) {
@@ -161,6 +162,7 @@ public class BwMapFragment extends Fragment implements com.google.android.gms.ma
     private void observeLocation()
     {
         final BWMapFragmentViewModel mapVm = ViewModelProviders.of(getActivity()).get(BWMapFragmentViewModel.class);
+        mapVm.getRepository().removeObservers(this);
         mapVm.getRepository().observe(this, new Observer<Location>() {
             @Override
             public void onChanged(Location latLng) {

@@ -168,6 +168,7 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnInfoWindow
     }
 
     private void observeMarkers(final GoogleMap map) {
+        viewModel.getStationMap().removeObservers(this);
         viewModel.getStationMap().observe(this, new Observer<Map<String, TrainLine>>() {
             @Override
             public void onChanged(Map<String, TrainLine> nodes) {
@@ -184,6 +185,7 @@ public class TrainMapFragment extends Fragment implements GoogleMap.OnInfoWindow
 
 
     private void observeSearchCriteria() {
+        sharedViewModel.getSelectedStation().removeObservers(this);
         sharedViewModel.getSelectedStation().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String stationId) {
