@@ -58,6 +58,9 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
     private TrainTimeAdapter scheduleAdapter;
 
     private RoomStationScheduleActivityViewModel viewModel;
+    // The schedule and destination station last observed; a new pick stops observing them.
+    private LiveData<List<TrainScheduleDetail>> scheduleData;
+    private LiveData<TrainStation> destinationData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,7 +194,10 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
      * ids as passed by filterSchedules.
      */
     private void loadSchedules(int type) {
-        LiveData<List<TrainScheduleDetail>> data = viewModel.observeSchedule(type);
+        if (scheduleData != null) {
+            scheduleData.removeObservers(this);
+        }
+        LiveData<List<TrainScheduleDetail>> data = scheduleData = viewModel.observeSchedule(type);
         data.observe(this, new Observer<List<TrainScheduleDetail>>() {
             @Override
             public void onChanged(List<TrainScheduleDetail> schedules) {
@@ -237,8 +243,11 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
 
                 // "All" is the fixed first spinner entry and maps to -1. Any other name is looked
                 // up as a station to get its id.
+                if (destinationData != null) {
+                    destinationData.removeObservers(RoomStationScheduleActivity.this);
+                }
                 if (!"All".equals(destination)) {
-                    LiveData<TrainStation> data = viewModel.getStation(destination);
+                    LiveData<TrainStation> data = destinationData = viewModel.getStation(destination);
                     data.observe(RoomStationScheduleActivity.this, new Observer<TrainStation>() {
                         @Override
                         public void onChanged(TrainStation station) {
@@ -284,7 +293,10 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
      * are added to the map without rebuilding the spinner.
      */
     private void filterSchedules(int destId) {
-        LiveData<List<TrainScheduleDetail>> data = viewModel.observeSchedule(destId);
+        if (scheduleData != null) {
+            scheduleData.removeObservers(this);
+        }
+        LiveData<List<TrainScheduleDetail>> data = scheduleData = viewModel.observeSchedule(destId);
         data.observe(this, new Observer<List<TrainScheduleDetail>>() {
             @Override
             public void onChanged(List<TrainScheduleDetail> schedules) {
