@@ -42,7 +42,7 @@ public class LocationHelper {
     request.setInterval(10000L);
     // Sets the fastest rate for active location updates.
     request.setFastestInterval(5000L);
-    request.setPriority(100);
+    request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     return request;
   }
 

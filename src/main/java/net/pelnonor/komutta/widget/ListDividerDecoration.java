@@ -5,12 +5,13 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Draws the theme's list divider after each row (below it for VERTICAL = 1, right of it for
- * HORIZONTAL = 0). Subclasses may skip rows through drawAfter.
+ * Draws the theme's list divider after each row (below it for LinearLayoutManager.VERTICAL,
+ * right of it for HORIZONTAL). Subclasses may skip rows through drawAfter.
  */
 public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
@@ -34,7 +35,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         if (divider == null) {
             return 0;
         }
-        int size = orientation == 1 ? divider.getIntrinsicHeight() : divider.getIntrinsicWidth();
+        int size = orientation == LinearLayoutManager.VERTICAL ? divider.getIntrinsicHeight() : divider.getIntrinsicWidth();
         return Math.max(size, 1);
     }
 
@@ -49,7 +50,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (orientation == 1) {
+            if (orientation == LinearLayoutManager.VERTICAL) {
                 int top = child.getBottom() + params.bottomMargin;
                 divider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + size());
             } else {
@@ -64,7 +65,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (!drawAfter(view)) {
             outRect.set(0, 0, 0, 0);
-        } else if (orientation == 1) {
+        } else if (orientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, size());
         } else {
             outRect.set(0, 0, size(), 0);

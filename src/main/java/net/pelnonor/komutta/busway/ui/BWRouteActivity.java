@@ -92,13 +92,12 @@ public class BWRouteActivity extends AppCompatActivity
       this.favoritesManager.insertFavorite(FavType.BUSWAY, this.corridorLabel, location.toString());
       this.favorite = true;
 
-      // 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(this, this.corridorLabel + " is added to favorite", 0).show();
+      Toast.makeText(this, this.corridorLabel + " is added to favorite", Toast.LENGTH_SHORT).show();
     } else if (!checked && this.favorite) {
       this.favoritesManager.deleteFavorite(FavType.BUSWAY, this.corridorLabel);
       this.favorite = false;
 
-      Toast.makeText(this, this.corridorLabel + " is removed from favorite", 0).show();
+      Toast.makeText(this, this.corridorLabel + " is removed from favorite", Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -117,7 +116,7 @@ public class BWRouteActivity extends AppCompatActivity
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(layoutManager);
-    ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(this, 1);
+    ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(this, LinearLayoutManager.VERTICAL);
     this.recyclerView.addItemDecoration(dividerItemDecoration);
     this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, (RecyclerItemClickListener.OnItemClickListener)this));
   }

@@ -112,7 +112,7 @@ public class SearchResultActivity extends AppCompatActivity
 
         resultsView = (RecyclerView) findViewById(R.id.rcyBuswayResult);
         resultsView.setHasFixedSize(true);
-        resultsView.addItemDecoration(new ListDividerDecoration(this, 1));
+        resultsView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         resultsView.setLayoutManager(layoutManager);

@@ -72,7 +72,7 @@ public class AppNewsActivity extends AppCompatActivity {
     private void setupRecyclerView() {
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), 1));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(layoutManager);
         // Taps on items are accepted but do nothing.
@@ -109,18 +109,18 @@ public class AppNewsActivity extends AppCompatActivity {
         request.setCity(city);
         request.setCategory(TransportCategory.APP.getValue());
         request.setLastIndex(lastIndex);
-        // 0 is View.VISIBLE. The bar is set to GONE (8) when a success or error state arrives.
-        this.progressBar.setVisibility(0);
+        // The bar is set to GONE when a success or error state arrives.
+        this.progressBar.setVisibility(View.VISIBLE);
         this.viewModel.fetchNews(request).observe(this, new Observer<Resource<NewsResp>>() {
             @Override
             public void onChanged(Resource<NewsResp> resp) {
                 switch (resp.status) {
                     case SUCCESS:
-                        AppNewsActivity.this.progressBar.setVisibility(8);
+                        AppNewsActivity.this.progressBar.setVisibility(View.GONE);
                         onNewsLoaded(resp);
                         return;
                     case ERROR:
-                        AppNewsActivity.this.progressBar.setVisibility(8);
+                        AppNewsActivity.this.progressBar.setVisibility(View.GONE);
                         AppNewsActivity.this.showError(resp);
                         return;
                     default:
@@ -139,7 +139,7 @@ public class AppNewsActivity extends AppCompatActivity {
         if ("End reached".equals(resp.message)) {
             return;
         }
-        Snackbar.make(this.coordinatorLayout, "Response Status Failure: please check the error log", -1).show();
+        Snackbar.make(this.coordinatorLayout, "Response Status Failure: please check the error log", Snackbar.LENGTH_SHORT).show();
     }
 
     /**

@@ -179,7 +179,7 @@ public class FavoriteActivity extends AppCompatActivity implements RecyclerItemC
                 String start = src_dest[0];
                 String dest = src_dest[1];
                 // The bar is hidden again when receiveFinishSearch gets the result.
-                this.progressBar.setVisibility(0);
+                this.progressBar.setVisibility(View.VISIBLE);
                 Intent jIntent2 = new Intent(this, SearchWithNearService.class);
                 jIntent2.putExtra(ExtraKeys.start, start);
                 jIntent2.putExtra(ExtraKeys.destination, dest);
@@ -259,14 +259,13 @@ public class FavoriteActivity extends AppCompatActivity implements RecyclerItemC
 
     @com.squareup.otto.Subscribe
     public void receiveFailSearch(LabelWrapper wrapper) {
-        this.progressBar.setVisibility(8);
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, wrapper.getLabel(), 1).show();
+        this.progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, wrapper.getLabel(), Toast.LENGTH_LONG).show();
     }
 
     @com.squareup.otto.Subscribe
     public void receiveFinishSearch(StopDetails details) {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         Intent intent = new Intent(getApplicationContext(), JGraphtResultActivity2.class);
         intent.putExtra(ExtraKeys.start, details.getName());
         intent.putExtra(ExtraKeys.destination, details.getAddress());

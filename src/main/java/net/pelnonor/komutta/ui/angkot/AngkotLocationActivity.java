@@ -93,7 +93,7 @@ public class AngkotLocationActivity extends AppCompatActivity
         fastScroller.setSectionIndicator((xyz.danoz.recyclerviewfastscroller.sectionindicator.title.SectionTitleIndicator) findViewById(R.id.fast_scroller_section_title_indicator));
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
         // This runs before any adapter or layout manager exists, so on this first call the list
         // starts at position 0.
         restoreScrollPosition(recyclerView);

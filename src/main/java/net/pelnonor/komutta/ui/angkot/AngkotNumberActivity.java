@@ -49,7 +49,7 @@ public class AngkotNumberActivity extends AppCompatActivity
         recyclerView = (RecyclerView) findViewById(R.id.rcyAngkotNumberList);
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
         LinearLayoutManager litem = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(litem);
 

@@ -62,7 +62,7 @@ public class AngkotPassesActivity extends AppCompatActivity
         recyclerView = (RecyclerView) findViewById(R.id.rcyAngkotPassesList);
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
         LinearLayoutManager litem = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(litem);
 

@@ -124,7 +124,7 @@ public class AngkotRouteActivity extends AppCompatActivity
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this)); // Standard vertical list layout
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, this));
     }

@@ -84,7 +84,7 @@ public class CheckinPictureHistoryActivity extends AppCompatActivity implements 
         // The view's size does not depend on its contents, so changing the adapter does not
         // re-measure the list itself.
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

@@ -51,7 +51,7 @@ public class SelectTaxiActivity2 extends AppCompatActivity
   private void setupRecyclerView() {
     taxiRecycler = findViewById(R.id.rcyTaxi);
     taxiRecycler.setHasFixedSize(true);
-    taxiRecycler.addItemDecoration(new ListDividerDecoration(this, 1));
+    taxiRecycler.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     taxiRecycler.setLayoutManager(layoutManager);
     taxiRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, this));

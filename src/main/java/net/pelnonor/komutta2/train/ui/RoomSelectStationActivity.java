@@ -47,7 +47,7 @@ public class RoomSelectStationActivity extends AppCompatActivity
 		recyclerView = (RecyclerView) findViewById(R.id.rcyStationName);
 		recyclerView.setHasFixedSize(true); // changes in content no effect layout size
 		recyclerView.addItemDecoration(
-				new ListDividerDecoration(this, 1));
+				new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
 
 		RecyclerView.LayoutManager layoutManager =
 				new LinearLayoutManager(this);

@@ -74,7 +74,7 @@ public class RoomSelectStationActivity2 extends AppCompatActivity
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.addItemDecoration(
-				new ListDividerDecoration(this, 1));
+				new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
 
 
 		RecyclerView.LayoutManager layoutManager =

@@ -182,7 +182,7 @@ public class RoomStationScheduleActivity extends AppCompatActivity implements Re
     private void initRecyclerView() {
         scheduleRecycler = findViewById(R.id.rcySchedule);
         scheduleRecycler.setHasFixedSize(true);
-        scheduleRecycler.addItemDecoration(new ListDividerDecoration(this, 1));
+        scheduleRecycler.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
         LinearLayoutManager scheduleLayoutManager = new LinearLayoutManager(this);
         scheduleRecycler.setLayoutManager(scheduleLayoutManager);
         scheduleRecycler.addOnItemTouchListener(

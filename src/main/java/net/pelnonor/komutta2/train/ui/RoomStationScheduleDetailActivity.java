@@ -82,7 +82,7 @@ public class RoomStationScheduleDetailActivity extends AppCompatActivity impleme
     private void initRecyclerView() {
         detailRecycler = findViewById(R.id.rcyScheduleDetail);
         detailRecycler.setHasFixedSize(true);
-        detailRecycler.addItemDecoration(new ListDividerDecoration(this, 1));
+        detailRecycler.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
         LinearLayoutManager scheduleLayoutManager = new LinearLayoutManager(this);
         detailRecycler.setLayoutManager(scheduleLayoutManager);
         detailRecycler.addOnItemTouchListener(
