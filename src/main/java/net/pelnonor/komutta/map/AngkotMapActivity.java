@@ -204,9 +204,9 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
             Log.w("AngkotMapActivity", "My location layer unavailable", e);
         }
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoom));
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnInfoWindowClickListener(this);
         // map stays null until this point. The marker handler checks for null before moving the
         // camera.
         this.map = googleMap;
@@ -258,8 +258,8 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
      */
     protected synchronized void buildGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();

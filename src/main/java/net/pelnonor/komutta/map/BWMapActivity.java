@@ -382,9 +382,9 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
             Log.w("BWMapActivity", "My location layer unavailable", e);
         }
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoom));
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnInfoWindowClickListener(this);
         // map stays null until here. The marker handler checks for null, and later searches and
         // filters rely on it being set.
         this.map = googleMap;
@@ -452,8 +452,8 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
      */
     protected synchronized void buildGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();

@@ -109,9 +109,9 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
       Log.w("NearByMapActivity", "My location layer unavailable", e);
     }
     map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getDefaultLatLng(), cameraZoom));
-    map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-    map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-    map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
+    map.setOnMarkerClickListener(this);
+    map.setOnMapClickListener(this);
+    map.setOnInfoWindowClickListener(this);
 
     this.map = map;
     showNodesOnMap(this.map);
@@ -170,8 +170,8 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
 
   protected synchronized void buildApiClient() {
     apiClient = new GoogleApiClient.Builder(this)
-        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+        .addConnectionCallbacks(this)
+        .addOnConnectionFailedListener(this)
         .addApi(com.google.android.gms.location.LocationServices.API)
         .build();
     apiClient.connect();

@@ -118,7 +118,7 @@ public class BWRouteActivity extends AppCompatActivity
     this.recyclerView.setLayoutManager(layoutManager);
     ListDividerDecoration dividerItemDecoration = new ListDividerDecoration(this, LinearLayoutManager.VERTICAL);
     this.recyclerView.addItemDecoration(dividerItemDecoration);
-    this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, (RecyclerItemClickListener.OnItemClickListener)this));
+    this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, this));
   }
 
   private void setupAds() {

@@ -88,7 +88,7 @@ public class BuswayNearByActivity extends AppCompatActivity
 
     this.layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(this.layoutManager);
-    this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, (RecyclerItemClickListener.OnItemClickListener)this));
+    this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, this));
   }
 
   private void setupAds() {
@@ -160,7 +160,7 @@ public class BuswayNearByActivity extends AppCompatActivity
 
   protected synchronized void buildApiClient() {
     Log.d("BuswayNearByActivity", "Build google api client");
-    this.apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this).addApi(LocationServices.API).build();
+    this.apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
     this.apiClient.connect();
   }
 

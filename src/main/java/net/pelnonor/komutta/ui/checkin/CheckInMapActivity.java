@@ -265,11 +265,9 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), 10));
 
-        // The casts pick the overload for each listener type, since this activity implements all
-        // three.
-        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-        map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-        map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
+        map.setOnMarkerClickListener(this);
+        map.setOnMapClickListener(this);
+        map.setOnInfoWindowClickListener(this);
 
         googleMap = map;
         if (lastLocation != null) {

@@ -728,11 +728,9 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         }
 
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.defaultLocation(), 10.0f));
-        // The casts pick among the overloaded setters, because this activity implements all three
-        // listener types.
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) CheckInMapActivity2.this);
-        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) CheckInMapActivity2.this);
-        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) CheckInMapActivity2.this);
+        googleMap.setOnMarkerClickListener(CheckInMapActivity2.this);
+        googleMap.setOnMapClickListener(CheckInMapActivity2.this);
+        googleMap.setOnInfoWindowClickListener(CheckInMapActivity2.this);
 
         this.map = googleMap;
         if (lastLocation != null) {

@@ -289,8 +289,8 @@ public class NearPinMapActivity extends AppCompatActivity implements View.OnClic
 						CityBounds.MapDefaults.getCenter(), mapZoomLevel));
 
 		// marker and map click listeners
-		map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-		map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+		map.setOnMarkerClickListener(this);
+		map.setOnMapClickListener(this);
 
 		// setup search
 		setupPlaceAutocomplete(map);

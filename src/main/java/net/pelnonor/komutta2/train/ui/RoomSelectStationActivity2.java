@@ -83,7 +83,7 @@ public class RoomSelectStationActivity2 extends AppCompatActivity
 
         recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(
-                        this, (RecyclerItemClickListener.OnItemClickListener) this));
+                        this, this));
 	}
 	// -------------------
 	private void subscribeToLocation() {

@@ -192,9 +192,9 @@ public class BuswayMapFragment extends Fragment implements com.google.android.gm
             Log.w("BuswayMapFragment", "My location layer unavailable", e);
         }
         googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoomLevel));
-        googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
-        googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
-        googleMap.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener) this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnInfoWindowClickListener(this);
         // map is stored before drawing. The zoom toggle in onInfoWindowClick does nothing until this has
         // happened.
         map = googleMap;

@@ -206,12 +206,11 @@ public class BwMapFragment extends Fragment implements com.google.android.gms.ma
         // This centers the camera to the city
         googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(CityBounds.MapDefaults.getCenter(), zoomLevel));
 
-        // The casts pick which listener overload registers this fragment. The three calls register
-        // it under three different roles.
-        googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
-        googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
+        // The three calls register this fragment under three different roles.
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnMapClickListener(this);
 
-        googleMap.setOnInfoWindowClickListener((com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener) this);
+        googleMap.setOnInfoWindowClickListener(this);
 
         // Until this is stored, onInfoWindowClick(Marker) does nothing.
         this.googleMap = googleMap;
