@@ -314,8 +314,7 @@ public class MainMenu extends AppCompatActivity
             Toast.makeText(this, "Not signed in", Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent intent;
-        intent = new Intent(this, ProfileActivity.class);
+        Intent intent = new Intent(this, ProfileActivity.class);
         startActivity(intent);
     }
 
@@ -369,7 +368,7 @@ public class MainMenu extends AppCompatActivity
             defaultPreferences.edit().putInt(signOutKey, 1).apply();
             // Resets the drawer header to the signed-out state right away instead of waiting for a
             // callback.
-            onFirebaseSignedIn((FirebaseUser) null);
+            onFirebaseSignedIn(null);
             return true;
         }
         return false;

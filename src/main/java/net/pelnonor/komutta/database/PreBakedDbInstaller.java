@@ -35,8 +35,7 @@ public class PreBakedDbInstaller {
             Log.d("PreBakedDBInstaller","Installing db from: "+assetPath);
 
             if( ! dbFile.exists()) {
-                String parent;
-                parent = dbFile.getParent();
+                String parent = dbFile.getParent();
                 File parentFile = new File(parent);
                 parentFile.mkdirs();
                 dbFile.createNewFile();

@@ -18,8 +18,7 @@ public class RouteNodeCursorMapper
 	public static RouteNode readRouteNode(Cursor cursor)
 	{
 		RouteNode r = new RouteNode();
-		int i;
-		i = 0;
+		int i = 0;
 		r.setId(cursor.getLong(i));
 		i++;
 		r.setType(RNType.toEnum(cursor.getInt(i)));
@@ -59,8 +58,7 @@ public class RouteNodeCursorMapper
 	public static RouteNode readRouteNodeShort(Cursor cursor)
 	{
 		RouteNode r = new RouteNode();
-		int i;
-		i = 0;
+		int i = 0;
 		r.setId(cursor.getLong(i));
 		i++;
 		i++; // Column 1 is not read
@@ -89,8 +87,7 @@ public class RouteNodeCursorMapper
 	public static RouteNode readRouteNodeBasic(Cursor cursor)
 	{
 		RouteNode r = new RouteNode();
-		int i;
-		i = 0;
+		int i = 0;
 		r.setId(cursor.getLong(i));
 		i++;
 		r.setType(RNType.toEnum(cursor.getInt(i)));

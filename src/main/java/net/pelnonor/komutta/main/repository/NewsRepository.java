@@ -62,11 +62,9 @@ public class NewsRepository {
                     liveData.setValue(Resource.error("End reached", new NewsResp()));
                     return;
                 }
-                StringBuilder append = new StringBuilder().append("Response JSON: ");
-                Object response2 = newsResponse.getResponse();
-                Log.d("AppNewsRepository", append.append(response2).toString());
-                NewsResp newsResp2 = (NewsResp) GsonHolder.INSTANCE.getGson().fromJson(newsResponse.getResponse(), NewsResp.class);
-                newsResp = Resource.success(newsResp2);
+                Log.d("AppNewsRepository", "Response JSON: " + newsResponse.getResponse());
+                NewsResp news = GsonHolder.INSTANCE.getGson().fromJson(newsResponse.getResponse(), NewsResp.class);
+                newsResp = Resource.success(news);
             } else if (DataEndChecker.isEndOfData(newsResponse.getMessage())) {
                 newsResp = Resource.error("End reached", new NewsResp());
             } else {
