@@ -34,19 +34,19 @@ public class DatabaseManager {
     private SQLiteDatabase dataDb;
     private SQLiteDatabase userDb;
 
-    private CorridorDao buswayRouteDao;
-    private NodeDao buswayStopDao;
-    private NodeDistanceDao buswayLineDao;
-    private RouteDao buswayFareDao;
-    private TaxiDao stationDao;
-    private TaxiPhoneDao  scheduleDao;
+    private CorridorDao corridorDao;
+    private NodeDao nodeDao;
+    private NodeDistanceDao nodeDistanceDao;
+    private RouteDao routeDao;
+    private TaxiDao taxiDao;
+    private TaxiPhoneDao  taxiPhoneDao;
     private AngkotNodeDao angkotNodeDao;
     private AngkotTrayekDao angkotTrayekDao;
     private AngkotRouteDao angkotRouteDao;
     private FavoriteDao favoriteDao;
     private GeofenceDao historyDao;
     private DupoDao dupoDao;
-    private AltNodeDao locationDao;
+    private AltNodeDao altNodeDao;
     private net.pelnonor.komutta.dao.GeofenceDao geofenceDao;
 
     /**
@@ -126,36 +126,36 @@ public class DatabaseManager {
      * opens through the helper rather than reusing dataDb. Getters depend on open() having set the
      * helpers first.
      */
-    public CorridorDao getBuswayRouteDao() {
-        if ( buswayRouteDao == null ) {
-            buswayRouteDao = new CorridorDao(dataHelper);
-            buswayRouteDao.open();
+    public CorridorDao getCorridorDao() {
+        if ( corridorDao == null ) {
+            corridorDao = new CorridorDao(dataHelper);
+            corridorDao.open();
         }
-        return buswayRouteDao;
+        return corridorDao;
     }
 
-    public NodeDao getBuswayStopDao() {
-        if ( buswayStopDao == null ) {
-            buswayStopDao = new NodeDao(dataHelper);
-            buswayStopDao.open();
+    public NodeDao getNodeDao() {
+        if ( nodeDao == null ) {
+            nodeDao = new NodeDao(dataHelper);
+            nodeDao.open();
         }
-        return buswayStopDao;
+        return nodeDao;
     }
 
-    public NodeDistanceDao getBuswayLineDao() {
-        if ( buswayLineDao == null ) {
-            buswayLineDao = new NodeDistanceDao(dataHelper);
-            buswayLineDao.open();
+    public NodeDistanceDao getNodeDistanceDao() {
+        if ( nodeDistanceDao == null ) {
+            nodeDistanceDao = new NodeDistanceDao(dataHelper);
+            nodeDistanceDao.open();
         }
-        return buswayLineDao;
+        return nodeDistanceDao;
     }
 
-    public RouteDao getBuswayFareDao() {
-        if ( buswayFareDao == null ) {
-            buswayFareDao = new RouteDao(dataHelper);
-            buswayFareDao.open();
+    public RouteDao getRouteDao() {
+        if ( routeDao == null ) {
+            routeDao = new RouteDao(dataHelper);
+            routeDao.open();
         }
-        return buswayFareDao;
+        return routeDao;
     }
 
     public net.pelnonor.komutta.dao.GeofenceDao getGeofenceDao() {
@@ -166,28 +166,28 @@ public class DatabaseManager {
         return geofenceDao;
     }
 
-    public AltNodeDao getLocationDao() {
-        if(locationDao == null) {
-            locationDao = new AltNodeDao(dataHelper);
-            locationDao.open();
+    public AltNodeDao getAltNodeDao() {
+        if(altNodeDao == null) {
+            altNodeDao = new AltNodeDao(dataHelper);
+            altNodeDao.open();
         }
-        return locationDao;
+        return altNodeDao;
     }
 
-    public TaxiDao getStationDao() {
-        if(stationDao == null) {
-            stationDao = new TaxiDao(dataHelper);
-            stationDao.open();
+    public TaxiDao getTaxiDao() {
+        if(taxiDao == null) {
+            taxiDao = new TaxiDao(dataHelper);
+            taxiDao.open();
         }
-        return stationDao;
+        return taxiDao;
     }
 
-    public TaxiPhoneDao getScheduleDao() {
-        if(scheduleDao == null) {
-            scheduleDao = new TaxiPhoneDao(dataHelper);
-            scheduleDao.open();
+    public TaxiPhoneDao getTaxiPhoneDao() {
+        if(taxiPhoneDao == null) {
+            taxiPhoneDao = new TaxiPhoneDao(dataHelper);
+            taxiPhoneDao.open();
         }
-        return scheduleDao;
+        return taxiPhoneDao;
     }
 
     public AngkotNodeDao getAngkotNodeDao() {

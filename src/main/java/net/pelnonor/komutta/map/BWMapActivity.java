@@ -509,9 +509,9 @@ public class BWMapActivity extends AppCompatActivity implements View.OnClickList
 
         // The DAOs are assigned before setupMap, so they are in place when onMapReady picks the
         // mode.
-        corridorDao = DatabaseManager.getInstance(this).getBuswayRouteDao();
-        nodeDao = DatabaseManager.getInstance(this).getBuswayStopDao();
-        routeDao = DatabaseManager.getInstance(this).getBuswayFareDao();
+        corridorDao = DatabaseManager.getInstance(this).getCorridorDao();
+        nodeDao = DatabaseManager.getInstance(this).getNodeDao();
+        routeDao = DatabaseManager.getInstance(this).getRouteDao();
 
         picDateText = (TextView) findViewById(R.id.txtPicDate);
         // 24-hour time with seconds.

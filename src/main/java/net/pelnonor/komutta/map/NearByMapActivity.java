@@ -298,7 +298,7 @@ public class NearByMapActivity extends AppCompatActivity implements View.OnClick
 
     // Created before setupMap so the map callback can fill it.
     markerRouteNodes = new HashMap<>();
-    dataStore = DatabaseManager.getInstance(this).getBuswayFareDao();
+    dataStore = DatabaseManager.getInstance(this).getRouteDao();
 
     setupToolbar();
 

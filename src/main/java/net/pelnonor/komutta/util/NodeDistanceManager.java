@@ -14,8 +14,8 @@ public class NodeDistanceManager {
     private final NodeDistanceDao distanceCache;
 
     public NodeDistanceManager (Context context) {
-        nodeDao = DatabaseManager.getInstance(context).getBuswayStopDao();
-        distanceCache = DatabaseManager.getInstance(context).getBuswayLineDao();
+        nodeDao = DatabaseManager.getInstance(context).getNodeDao();
+        distanceCache = DatabaseManager.getInstance(context).getNodeDistanceDao();
     }
 
     /**

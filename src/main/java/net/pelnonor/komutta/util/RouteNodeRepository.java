@@ -40,9 +40,9 @@ public class RouteNodeRepository {
 
 
     public RouteNodeRepository(Context context) {
-        corridorDao = DatabaseManager.getInstance(context).getBuswayRouteDao();
-        stopDao = DatabaseManager.getInstance(context).getBuswayFareDao();
-        stationDao = DatabaseManager.getInstance(context).getLocationDao();
+        corridorDao = DatabaseManager.getInstance(context).getCorridorDao();
+        stopDao = DatabaseManager.getInstance(context).getRouteDao();
+        stationDao = DatabaseManager.getInstance(context).getAltNodeDao();
     }
 
     /**

@@ -23,7 +23,7 @@ public class NodeDistanceManager {
      * computed and inserted again on each call.
      */
     public float getDistance(String originStopName, String destinationStopName) {
-        float distance = database.getBuswayNodeDao()
+        float distance = database.getBusNodeDistanceDao()
                 .getDistance(originStopName, destinationStopName);
 
         // No stored distance yet: calculate it and store it for later lookups
@@ -39,7 +39,7 @@ public class NodeDistanceManager {
             info.setFareType(destinationStopName);
             info.setPrice(distance);
 
-            database.getBuswayNodeDao().insert(info);
+            database.getBusNodeDistanceDao().insert(info);
         }
 
         return distance;
@@ -50,8 +50,8 @@ public class NodeDistanceManager {
      * either stop lookup yields no node.
      */
     public float calculateDistance(String originStopName, String destinationStopName) {
-        Node origin = Node.toNode(database.getBuswayRouteDao().findByName(originStopName));
-        Node destination = Node.toNode(database.getBuswayRouteDao().findByName(destinationStopName));
+        Node origin = Node.toNode(database.getBusNodeDao().findByName(originStopName));
+        Node destination = Node.toNode(database.getBusNodeDao().findByName(destinationStopName));
 
         if (origin != null && destination != null) {
             return origin.getLocation().distanceTo(destination.getLocation());

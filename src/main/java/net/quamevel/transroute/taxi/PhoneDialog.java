@@ -85,8 +85,8 @@ public class PhoneDialog extends Activity {
         favorites = DatabaseManager.getInstance(this).getFavoriteDao();
         favCheckBox = (CheckBox) findViewById(R.id.cbTaxiFav);
 
-        taxiStore = DatabaseManager.getInstance(this).getStationDao();
-        phoneStore = DatabaseManager.getInstance(this).getScheduleDao();
+        taxiStore = DatabaseManager.getInstance(this).getTaxiDao();
+        phoneStore = DatabaseManager.getInstance(this).getTaxiPhoneDao();
         nameView = (TextView) findViewById(R.id.txtTaxiName);
         // Stays empty when no extras arrive. In that case the list, the name and the favorite box
         // stay unbound.

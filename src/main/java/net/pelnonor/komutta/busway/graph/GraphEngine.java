@@ -122,8 +122,8 @@ public enum GraphEngine {
         DateTimeFormatter fmt = DateTimeFormatter.ofPattern("HH:mm");
         LocalTime now = timeNow.toLocalTime();
 
-        CorridorDao corridorDao = DatabaseManager.getInstance(context).getBuswayRouteDao();
-        RouteDao routeDao = DatabaseManager.getInstance(context).getBuswayFareDao();
+        CorridorDao corridorDao = DatabaseManager.getInstance(context).getCorridorDao();
+        RouteDao routeDao = DatabaseManager.getInstance(context).getRouteDao();
         // Main and transit corridors are always added. Only alt corridors are filtered by day and
         // hour.
         List<Corridor> mainCorridors = CorridorHelper.getCorridorsByType(corridorDao, CType.MAIN);

@@ -17,7 +17,7 @@ public class RouteSignLabeler {
      */
     public static void labelRoute(Context context, List<BWResultValues2> items) {
         String currentCorridorName;
-        CorridorDao routeDao = DatabaseManager.getInstance(context).getBuswayRouteDao();
+        CorridorDao routeDao = DatabaseManager.getInstance(context).getCorridorDao();
 
         // The size is read on every pass because insertWalkStep grows the list.
         for (int k = 0; k < items.size(); k++) {

@@ -125,8 +125,8 @@ public class RouteGraphBuilder {
     private void loadCorridors() {
         // Corridor rows come from the route dao, while their stop names come from the fare dao.
         // Both must exist before any loading.
-        database = DatabaseManager.getInstance(MyApp.getAppContext()).getBuswayRouteDao();
-        store = DatabaseManager.getInstance(MyApp.getAppContext()).getBuswayFareDao();
+        database = DatabaseManager.getInstance(MyApp.getAppContext()).getCorridorDao();
+        store = DatabaseManager.getInstance(MyApp.getAppContext()).getRouteDao();
 
         // 1 : Add main routes to graph
         Cursor cursor = database.queryByType(CType.MAIN);

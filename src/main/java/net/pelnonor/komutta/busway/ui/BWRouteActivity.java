@@ -204,8 +204,8 @@ public class BWRouteActivity extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_bw_route);
-    this.nodeRepository = DatabaseManager.getInstance(getApplicationContext()).getBuswayFareDao();
-    this.corridorRepository = DatabaseManager.getInstance(getApplicationContext()).getBuswayRouteDao();
+    this.nodeRepository = DatabaseManager.getInstance(getApplicationContext()).getRouteDao();
+    this.corridorRepository = DatabaseManager.getInstance(getApplicationContext()).getCorridorDao();
     this.favoritesManager = DatabaseManager.getInstance(getApplicationContext()).getFavoriteDao();
 
     this.nameText = ((TextView)findViewById(R.id.lblSelectedNo));

@@ -181,8 +181,8 @@ public class BuswayNearByActivity extends AppCompatActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_near_by);
-    this.nodeRepository = DatabaseManager.getInstance(this).getBuswayStopDao();
-    this.corridorRepository = DatabaseManager.getInstance(this).getBuswayFareDao();
+    this.nodeRepository = DatabaseManager.getInstance(this).getNodeDao();
+    this.corridorRepository = DatabaseManager.getInstance(this).getRouteDao();
     setupToolbar();
     setupRecyclerView();
     setupAds();

@@ -328,7 +328,7 @@ public class SearchRouteActivity extends AppCompatActivity implements View.OnCli
 
         // This must load before setupInputs, which builds the autocomplete adapters from this
         // list. It must also load before any search, because validateInput rejects a null list.
-        shelterNames = RouteNodeRepository.loadShelterNames(DatabaseManager.getInstance(getApplicationContext()).getBuswayFareDao());
+        shelterNames = RouteNodeRepository.loadShelterNames(DatabaseManager.getInstance(getApplicationContext()).getRouteDao());
 
         setupToolbar();
         setupInputs();

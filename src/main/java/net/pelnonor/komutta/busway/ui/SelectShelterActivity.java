@@ -96,8 +96,8 @@ public class SelectShelterActivity extends AppCompatActivity implements Recycler
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bw_select_shelter);
 
-        corridorDao = DatabaseManager.getInstance(this).getBuswayRouteDao();
-        shelterDao = DatabaseManager.getInstance(this).getBuswayFareDao();
+        corridorDao = DatabaseManager.getInstance(this).getCorridorDao();
+        shelterDao = DatabaseManager.getInstance(this).getRouteDao();
 
         setupToolbar();
         setupRecyclerView();

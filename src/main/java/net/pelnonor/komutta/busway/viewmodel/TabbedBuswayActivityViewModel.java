@@ -26,7 +26,7 @@ public class TabbedBuswayActivityViewModel extends AndroidViewModel {
 
     public TabbedBuswayActivityViewModel(Application application) {
         super(application);
-        database = DatabaseManager.getInstance(application).getBuswayFareDao();
+        database = DatabaseManager.getInstance(application).getRouteDao();
     }
 
     public void setStartPoint(LatLng startPoint) {

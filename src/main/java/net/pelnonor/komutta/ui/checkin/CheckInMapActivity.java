@@ -788,7 +788,7 @@ public class CheckInMapActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkin_map);
 
-        nodeRepository = DatabaseManager.getInstance(this).getBuswayStopDao();
+        nodeRepository = DatabaseManager.getInstance(this).getNodeDao();
         shelterRepository = DatabaseManager.getInstance(this).getGeofenceDao();
         checkInDao = DatabaseManager.getInstance(this).getHistoryDao();
 

@@ -506,7 +506,7 @@ public class CheckInMapActivity2 extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkin_map);
 
-        buswayNodes = DatabaseManager.getInstance(this).getBuswayStopDao();
+        buswayNodes = DatabaseManager.getInstance(this).getNodeDao();
         stationNodes = DatabaseManager.getInstance(this).getGeofenceDao();
 
         setupToolbar();

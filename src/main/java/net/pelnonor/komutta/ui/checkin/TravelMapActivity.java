@@ -129,7 +129,7 @@ public class TravelMapActivity extends AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_checkin_map);
 
-		buswayNodes = DatabaseManager.getInstance(this).getBuswayStopDao();
+		buswayNodes = DatabaseManager.getInstance(this).getNodeDao();
         shelterNodes = DatabaseManager.getInstance(this).getGeofenceDao();
 
 		setupToolbar();

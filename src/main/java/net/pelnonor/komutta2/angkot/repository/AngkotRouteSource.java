@@ -21,7 +21,7 @@ public class AngkotRouteSource {
     }
 
     public LiveData<AngkotRoute> getRouteByNumber(String number) {
-        return database.getAngkotDao().findByName(number);
+        return database.getAngkotNodeDao().findByName(number);
     }
 
     /**
@@ -41,6 +41,6 @@ public class AngkotRouteSource {
 
         // The set is turned into the value array that the DAO query takes.
         Integer[] ints = EnumValues.toValueArray(types);
-        return database.getAngkotDao().findByTypes(ints);
+        return database.getAngkotNodeDao().findByTypes(ints);
     }
 }

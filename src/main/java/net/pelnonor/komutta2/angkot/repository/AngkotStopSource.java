@@ -35,7 +35,7 @@ public class AngkotStopSource {
      * it never runs on the caller's thread.
      */
     private ArrayList<RouteNode> loadRouteNodes(long rid, Direction direction) {
-        List<RouteStop> routeStops = database.getAngkotTrayekDao().findRoutes(rid, direction.getValue());
+        List<RouteStop> routeStops = database.getAngkotRouteDao().findRoutes(rid, direction.getValue());
         ArrayList<RouteNode> rn_list = new ArrayList<>();
         for (RouteStop rs : routeStops) {
             rn_list.add(RouteNode.toRouteNode(rs));
@@ -48,19 +48,19 @@ public class AngkotStopSource {
         // The name is wrapped in % so it matches anywhere in a stop name. Only REAL nodes are
         // returned.
         name = LikePatternUtil.wrapWithPercent(name);
-        return database.getAngkotRouteDao().findByNameAndType(name, NodeType.REAL.getValue());
+        return database.getAngkotTrayekDao().findByNameAndType(name, NodeType.REAL.getValue());
     }
 
     public LiveData<AngkotStop> getStop(String region, String code) {
-        return database.getAngkotRouteDao().findOneByNameAndRoute(region, code);
+        return database.getAngkotTrayekDao().findOneByNameAndRoute(region, code);
     }
 
     public LiveData<List<AngkotStop>> getStopsByType(RNType type) {
-        return database.getAngkotRouteDao().findAllByType(type.getValue());
+        return database.getAngkotTrayekDao().findAllByType(type.getValue());
     }
 
     public LiveData<List<AngkotStop>> getStopsByTrayek(TrayekType type) {
-        return database.getAngkotRouteDao().findByType(type.getValue());
+        return database.getAngkotTrayekDao().findByType(type.getValue());
     }
 
 
@@ -92,10 +92,10 @@ public class AngkotStopSource {
     }
 
     public LiveData<List<AngkotStop>> getStopsByCode(String code) {
-        return database.getAngkotRouteDao().findByName(code);
+        return database.getAngkotTrayekDao().findByName(code);
     }
 
     public LiveData<List<AngkotStop>> getStopsByPair(String region, String code) {
-        return database.getAngkotRouteDao().findAllByNameAndRoute(region, code);
+        return database.getAngkotTrayekDao().findAllByNameAndRoute(region, code);
     }
 }

@@ -56,7 +56,7 @@ public class RoomDirectRouteEngine {
     Integer[] allowedTypes = EnumValues.toValueArray2(
         EnumSet.of(CType.MAIN, CType.ALT, CType.FEEDER, CType.APTB));
     // Node ids are cast to int for the DAO query.
-    List<TripRecord> trips = database.getBuswayCorridorDao()
+    List<TripRecord> trips = database.getBusRouteDao()
         .getSegments(((int) origin.getId()), ((int) destination.getId()),
             allowedTypes);
     for (TripRecord tr : trips) {
@@ -74,7 +74,7 @@ public class RoomDirectRouteEngine {
       Subroute subroute = new Subroute();
       subroute.setName(tr.origin);
       Log.d("RoomDirectRouteEngine", "searchDirectRoute: get subroute for " + tr.origin);
-      subroute.setNodes(database.getBuswayCorridorDao().getNames(
+      subroute.setNodes(database.getBusRouteDao().getNames(
           ((int) tr.departureTime), tr.durationMinutes, tr.sequence));
       results.add(subroute);
     }

@@ -47,7 +47,7 @@ public class CorridorRepository {
      * list, not null.
      */
     private ArrayList<RouteNode> loadRouteStops(long routeId, Direction direction, AppDatabase database) {
-        final List<RouteStop> mainStops = database.getBuswayCorridorDao().getStops(routeId, direction.getValue());
+        final List<RouteStop> mainStops = database.getBusRouteDao().getStops(routeId, direction.getValue());
         final ArrayList<RouteNode> nodes = new ArrayList<>();
         for (RouteStop mainStop : mainStops) {
             final RouteNode routeNode = RouteNode.toRouteNode(mainStop);
@@ -61,7 +61,7 @@ public class CorridorRepository {
      * NaturalOrderComparator. The DAO's own items are changed in place, then copied into a new list.
      */
     public LiveData<List<StopItem>> getTransitCorridors() {
-        return Transformations.map(database.getBuswayDao().watchNodesByType(CType.TRANSIT.getValue()), new Function<List<StopItem>, List<StopItem>>() {
+        return Transformations.map(database.getBusCorridorDao().watchNodesByType(CType.TRANSIT.getValue()), new Function<List<StopItem>, List<StopItem>>() {
             @Override
             public List<StopItem> apply(final List<StopItem> stopItems) {
                 List<StopItem> newLists = new ArrayList<>();
@@ -94,14 +94,14 @@ public class CorridorRepository {
             public void run() {
                 ArrayList<RouteNode> mainRoutes = new ArrayList<>();
                 for (String name : names) {
-                    ArrivalInfo arrivalInfo = database.getBuswayRouteDao().findByName(name);
+                    ArrivalInfo arrivalInfo = database.getBusNodeDao().findByName(name);
                     Node node = Node.toNode(arrivalInfo);
                     // find the rnodes
                     RouteNode routeNode = new RouteNode();
                     routeNode.setNode(node);
                     // The node type comes from the route-node row for this node id, not from the
                     // stop row.
-                    RNType rnType = RNType.toEnum(database.getBuswayCorridorDao().getRoute(node.getId()).getCapacity());
+                    RNType rnType = RNType.toEnum(database.getBusRouteDao().getRoute(node.getId()).getCapacity());
                     routeNode.setType(rnType);
                     mainRoutes.add(routeNode);
                 }
@@ -115,7 +115,7 @@ public class CorridorRepository {
     }
 
     public List<StopItem> getCorridors(CType cType) {
-        return database.getBuswayDao().getNodesByCorridor(cType.getValue());
+        return database.getBusCorridorDao().getNodesByCorridor(cType.getValue());
     }
 
     /**
@@ -134,7 +134,7 @@ public class CorridorRepository {
     }
 
     public StopItem getCorridor(String name) {
-        return database.getBuswayDao().getNodeByName(name);
+        return database.getBusCorridorDao().getNodeByName(name);
     }
 
     /**
@@ -145,8 +145,8 @@ public class CorridorRepository {
         final List<StopItem> items = new ArrayList<>();
         final List<StopItem> mainItems = new ArrayList<>();
         final List<StopItem> altItems = new ArrayList<>();
-        final LiveData<List<StopItem>> mainLiveData = database.getBuswayDao().watchNodesByCorridor(CType.MAIN.getValue());
-        final LiveData<List<StopItem>> altLiveData = database.getBuswayDao().watchNodesByCorridor(CType.ALT.getValue());
+        final LiveData<List<StopItem>> mainLiveData = database.getBusCorridorDao().watchNodesByCorridor(CType.MAIN.getValue());
+        final LiveData<List<StopItem>> altLiveData = database.getBusCorridorDao().watchNodesByCorridor(CType.ALT.getValue());
         final MediatorLiveData<List<StopItem>> listMediatorLiveData = new MediatorLiveData<>();
         listMediatorLiveData.addSource(mainLiveData, new Observer<List<StopItem>>() {
             @Override
@@ -212,7 +212,7 @@ public class CorridorRepository {
      * Falls back to "#FFFFFF" when the route has no stored color, so callers never get null.
      */
     public String getColor(String route_name) throws SQLException {
-        String v = database.getBuswayDao().getNodeNameFor(route_name);
+        String v = database.getBusCorridorDao().getNodeNameFor(route_name);
         if (v == null) {
             return "#FFFFFF";
         }

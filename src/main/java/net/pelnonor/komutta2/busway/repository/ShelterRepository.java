@@ -31,7 +31,7 @@ public class ShelterRepository {
     }
 
     public LiveData<List<String>> getDummyNodeIds(int corridorId) {
-        return database.getBuswayCorridorDao().getRouteNames(corridorId, NodeType.DUMMY.getValue());
+        return database.getBusRouteDao().getRouteNames(corridorId, NodeType.DUMMY.getValue());
     }
 
     /**
@@ -41,7 +41,7 @@ public class ShelterRepository {
     public List<String> getShelterIds() {
         final Integer[] rnTypes =
                 EnumValues.toValueArray(EnumSet.of(RNType.SHELTER, RNType.HALF_SHELTER, RNType.BW_TERMINAL, RNType.CENTRAL_TERMINAL, RNType.FEEDER_SHELTER, RNType.APTB_SHELTER));
-        return database.getBuswayCorridorDao().getNamesByIds(rnTypes);
+        return database.getBusRouteDao().getNamesByIds(rnTypes);
     }
 
     /**
@@ -50,7 +50,7 @@ public class ShelterRepository {
     public LiveData<List<String>> observeShelterIds() {
         final Integer[] rnTypes =
                 EnumValues.toValueArray(EnumSet.of(RNType.SHELTER, RNType.HALF_SHELTER, RNType.BW_TERMINAL, RNType.CENTRAL_TERMINAL, RNType.FEEDER_SHELTER, RNType.APTB_SHELTER));
-        return database.getBuswayCorridorDao().getRouteNames(rnTypes);
+        return database.getBusRouteDao().getRouteNames(rnTypes);
     }
 
     /**

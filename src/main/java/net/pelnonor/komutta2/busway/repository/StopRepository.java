@@ -40,7 +40,7 @@ public class StopRepository {
      * Output order follows HashMap iteration, so callers must not rely on it.
      */
     public LiveData<List<RouteNode>> getShelters() {
-        return Transformations.map(database.getBuswayRouteDao()
+        return Transformations.map(database.getBusNodeDao()
                 .getBusNodesByType(NodeType.REAL.getValue()), new Function<List<ArrivalInfo>, List<RouteNode>>() {
             @Override
             public List<RouteNode> apply(List<ArrivalInfo> arrivalInfos) {
@@ -67,15 +67,15 @@ public class StopRepository {
      */
     public List<StopItem> getRoutes(String station, EnumSet<CType> cTypes) {
         final Integer[] integers = EnumValues.toValueArray2(cTypes);
-        return database.getBuswayDao().getNodesByNameAndTypes(station, integers);
+        return database.getBusCorridorDao().getNodesByNameAndTypes(station, integers);
     }
 
     public ArrivalInfo getNode(String name) {
-        return database.getBuswayRouteDao().findByName(name);
+        return database.getBusNodeDao().findByName(name);
     }
 
     public LiveData<ArrivalInfo> observeNode(String name) {
-        return database.getBuswayRouteDao().findByNameLive(name);
+        return database.getBusNodeDao().findByNameLive(name);
     }
 
     /**

@@ -66,10 +66,10 @@ public class SearchWithNearService extends IntentService {
      * with at least one node was posted. False lets onHandleIntent try the multi-route search.
      */
     private boolean searchDirectRoute(String start, String destination, LocalDateTime date) {
-        final NodeDao nodeDao = DatabaseManager.getInstance(getApplicationContext()).getBuswayStopDao();
+        final NodeDao nodeDao = DatabaseManager.getInstance(getApplicationContext()).getNodeDao();
         final Subroute subroute = DirectRouteEngine.searchDirectRoute(
                 nodeDao.findByName(start), nodeDao.findByName(destination),
-                DatabaseManager.getInstance(getApplicationContext()).getBuswayFareDao(), date);
+                DatabaseManager.getInstance(getApplicationContext()).getRouteDao(), date);
         if (subroute == null) {
             return false;
         }
@@ -172,10 +172,10 @@ public class SearchWithNearService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         this.intent = intent;
-        final NodeDao nodeDao = DatabaseManager.getInstance(getApplicationContext()).getBuswayStopDao();
+        final NodeDao nodeDao = DatabaseManager.getInstance(getApplicationContext()).getNodeDao();
         // load all the nodes from the db
         final List<Node> nodes = RouteNodeRepository.loadShelterNodes(
-                DatabaseManager.getInstance(getApplicationContext()).getBuswayFareDao(),
+                DatabaseManager.getInstance(getApplicationContext()).getRouteDao(),
                 nodeDao);
         // Start and destination are resolved against the shelter nodes loaded just above.
         final String start = MyLocationHelper.resolveLocationName(intent, intent.getStringExtra(ExtraKeys.start), nodes);

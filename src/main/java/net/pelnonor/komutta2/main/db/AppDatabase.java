@@ -233,38 +233,38 @@ public abstract class AppDatabase extends RoomDatabase {
 		return openDatabase(context, name);
 	}
 
-	public abstract BusRouteDao getBuswayCorridorDao();
+	public abstract BusRouteDao getBusRouteDao();
 
-	public abstract DistanceDao getBuswayNodeDao();
+	public abstract DistanceDao getBusNodeDistanceDao();
 
-	public abstract NodeDao getBuswayDao();
+	public abstract NodeDao getBusCorridorDao();
 
-	public abstract BusNodeDao getBuswayRouteDao();
+	public abstract BusNodeDao getBusNodeDao();
 
-	public abstract AngkotNodeDao getAngkotDao();
+	public abstract AngkotNodeDao getAngkotNodeDao();
 
-	public abstract RouteDao getAngkotTrayekDao();
+	public abstract RouteDao getAngkotRouteDao();
 
-	public abstract AngkotQueryDao getAngkotRouteDao();
+	public abstract AngkotQueryDao getAngkotTrayekDao();
 
 	public abstract CityContentDao getLookupDao();
 
 	public abstract TaxiDao getTaxiDao();
 
-	public abstract TaxiPhoneDao getTaxiCompanyDao();
+	public abstract TaxiPhoneDao getTaxiPhoneDao();
 
 	public abstract TrainScheduleQueries getTrainStationDao();
 
-	public abstract ScheduleDao getTrainDao();
+	public abstract ScheduleDao getTrainScheduleDao();
 
 	public abstract DupoDao getDupoDao();
 
-	public abstract FareDao getTrainRouteDao();
+	public abstract FareDao getTrainFareDao();
 
 	public abstract FavoriteDao getFavoriteDao();
 
-	public abstract LineDao getTrainDao2();
+	public abstract LineDao getTrainLineDao();
 
-	public abstract LineStationDao getTrainLineDao();
+	public abstract LineStationDao getTrainLineStationDao();
 
 }

@@ -61,11 +61,11 @@ public class AppDatabase_Impl extends AppDatabase {
 
   private volatile FavoriteDao favoriteDao;
 
-  private volatile AngkotNodeDao angkotTrayekDao;
+  private volatile AngkotNodeDao angkotNodeDao;
 
-  private volatile AngkotQueryDao angkotRouteDao;
+  private volatile AngkotQueryDao angkotTrayekDao;
 
-  private volatile RouteDao angkotNodeDao;
+  private volatile RouteDao angkotRouteDao;
 
   private volatile NodeDao busCorridorDao;
 
@@ -94,7 +94,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * trainScheduleDao.
    */
   @Override
-  public ScheduleDao getTrainDao() {
+  public ScheduleDao getTrainScheduleDao() {
     // Once the field is set, it is returned without taking the lock.
     if (trainScheduleDao != null) {
       return trainScheduleDao;
@@ -116,7 +116,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Same lazy pattern, returning the FareDaoImpl held in trainFareDao.
    */
   @Override
-  public FareDao getTrainRouteDao() {
+  public FareDao getTrainFareDao() {
     if (trainFareDao != null) {
       return trainFareDao;
     } else {
@@ -621,17 +621,33 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * Returns the AngkotNodeDaoImpl kept in the field angkotTrayekDao. Field names and DAO types
-   * differ throughout these getters, so go by the assignment.
+   * Returns the AngkotNodeDaoImpl kept in angkotNodeDao.
    */
   @Override
-  public AngkotNodeDao getAngkotDao() {
+  public AngkotNodeDao getAngkotNodeDao() {
+    if (angkotNodeDao != null) {
+      return angkotNodeDao;
+    } else {
+      synchronized(this) {
+        if(angkotNodeDao == null) {
+          angkotNodeDao = new AngkotNodeDaoImpl(this);
+        }
+        return angkotNodeDao;
+      }
+    }
+  }
+
+  /**
+   * Returns the AngkotTrayekDaoImpl, typed as AngkotQueryDao, kept in angkotTrayekDao.
+   */
+  @Override
+  public AngkotQueryDao getAngkotTrayekDao() {
     if (angkotTrayekDao != null) {
       return angkotTrayekDao;
     } else {
       synchronized(this) {
         if(angkotTrayekDao == null) {
-          angkotTrayekDao = new AngkotNodeDaoImpl(this);
+          angkotTrayekDao = new AngkotTrayekDaoImpl(this);
         }
         return angkotTrayekDao;
       }
@@ -639,35 +655,18 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * Returns the AngkotTrayekDaoImpl, typed as AngkotQueryDao, kept in angkotRouteDao.
+   * Returns the RouteDaoImpl, typed as RouteDao, kept in angkotRouteDao.
    */
   @Override
-  public AngkotQueryDao getAngkotRouteDao() {
+  public RouteDao getAngkotRouteDao() {
     if (angkotRouteDao != null) {
       return angkotRouteDao;
     } else {
       synchronized(this) {
         if(angkotRouteDao == null) {
-          angkotRouteDao = new AngkotTrayekDaoImpl(this);
+          angkotRouteDao = new RouteDaoImpl(this);
         }
         return angkotRouteDao;
-      }
-    }
-  }
-
-  /**
-   * Returns the RouteDaoImpl, typed as RouteDao, kept in angkotNodeDao.
-   */
-  @Override
-  public RouteDao getAngkotTrayekDao() {
-    if (angkotNodeDao != null) {
-      return angkotNodeDao;
-    } else {
-      synchronized(this) {
-        if(angkotNodeDao == null) {
-          angkotNodeDao = new RouteDaoImpl(this);
-        }
-        return angkotNodeDao;
       }
     }
   }
@@ -676,7 +675,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the CorridorDaoImpl, typed as NodeDao, kept in busCorridorDao.
    */
   @Override
-  public NodeDao getBuswayDao() {
+  public NodeDao getBusCorridorDao() {
     if (busCorridorDao != null) {
       return busCorridorDao;
     } else {
@@ -693,7 +692,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the BusNodeDaoImpl kept in busNodeDao.
    */
   @Override
-  public BusNodeDao getBuswayRouteDao() {
+  public BusNodeDao getBusNodeDao() {
     if (busNodeDao != null) {
       return busNodeDao;
     } else {
@@ -710,7 +709,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the DistanceDaoImpl kept in busNodeDistanceDao.
    */
   @Override
-  public DistanceDao getBuswayNodeDao() {
+  public DistanceDao getBusNodeDistanceDao() {
     if (busNodeDistanceDao != null) {
       return busNodeDistanceDao;
     } else {
@@ -727,7 +726,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the busway RouteDaoImpl, typed as BusRouteDao, kept in busRouteDao.
    */
   @Override
-  public BusRouteDao getBuswayCorridorDao() {
+  public BusRouteDao getBusRouteDao() {
     if (busRouteDao != null) {
       return busRouteDao;
     } else {
@@ -761,7 +760,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the TaxiPhoneDaoImpl kept in taxiPhoneDao.
    */
   @Override
-  public TaxiPhoneDao getTaxiCompanyDao() {
+  public TaxiPhoneDao getTaxiPhoneDao() {
     if (taxiPhoneDao != null) {
       return taxiPhoneDao;
     } else {
@@ -795,7 +794,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the LineDaoImpl kept in trainLineDao.
    */
   @Override
-  public LineDao getTrainDao2() {
+  public LineDao getTrainLineDao() {
     if (trainLineDao != null) {
       return trainLineDao;
     } else {
@@ -812,7 +811,7 @@ public class AppDatabase_Impl extends AppDatabase {
    * Returns the LineStationDaoImpl kept in trainLineStationDao.
    */
   @Override
-  public LineStationDao getTrainLineDao() {
+  public LineStationDao getTrainLineStationDao() {
     if (trainLineStationDao != null) {
       return trainLineStationDao;
     } else {

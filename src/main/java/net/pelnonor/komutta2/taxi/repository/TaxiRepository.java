@@ -30,7 +30,7 @@ public class TaxiRepository {
    * Returns a list because one taxi can have several phone rows, all shown in PhoneDialog2.
    */
   public LiveData<List<TaxiDetail>> loadTaxis(final int taxiId) {
-    return database.getTaxiCompanyDao().getPhonesForTaxi(taxiId);
+    return database.getTaxiPhoneDao().getPhonesForTaxi(taxiId);
   }
 
   /**

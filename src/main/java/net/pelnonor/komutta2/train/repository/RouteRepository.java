@@ -20,6 +20,6 @@ public class RouteRepository {
      * origin first, then destination.
      */
     public FareRecord findRoute(String fromStationId, String destId) {
-        return database.getTrainRouteDao().findByStations(fromStationId, destId);
+        return database.getTrainFareDao().findByStations(fromStationId, destId);
     }
 }

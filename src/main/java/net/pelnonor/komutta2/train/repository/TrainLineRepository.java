@@ -35,7 +35,7 @@ public class TrainLineRepository {
      */
     private ArrayList<RouteNode> loadTrainLine(int lineId) {
         Log.d("TrainLineRepository", "Get train line from db: "+lineId);
-        List<LineStation> lineStations = database.getTrainLineDao().findStationsByLine(lineId);
+        List<LineStation> lineStations = database.getTrainLineStationDao().findStationsByLine(lineId);
         ArrayList<RouteNode> lineRNList = new ArrayList<>();
         for (LineStation lineStation: lineStations) {
             RouteNode trainLiteNode = RouteNode.toRouteNode(lineStation);
@@ -50,7 +50,7 @@ public class TrainLineRepository {
      */
     public LiveData<Map<String, TrainLine>> getStationMap() {
 
-        final LiveData<List<StationSummary>> allStationsLive = database.getTrainDao2().getAllLines();
+        final LiveData<List<StationSummary>> allStationsLive = database.getTrainLineDao().getAllLines();
 
         final LiveData<Map<String, TrainLine>> stationMapLive
                 = Transformations.switchMap(allStationsLive, new Function<List<StationSummary>, LiveData<Map<String, TrainLine>>>() {
@@ -92,7 +92,7 @@ public class TrainLineRepository {
             public void run() {
                 List<RouteNode> lineRnList = new ArrayList<>();
                 TrainLine trainLine = new TrainLine(stationId);
-                StationSummary trainLite = database.getTrainDao2().findByName(stationId);
+                StationSummary trainLite = database.getTrainLineDao().findByName(stationId);
                 trainLine.setCode(trainLite.getCode());
                 trainLine.setRouteNodes(loadTrainLine(trainLite.getId()));
                 lineLive.postValue(trainLine);

@@ -30,15 +30,15 @@ public class TrainScheduleRepository {
     }
 
     public LiveData<FareRow> getTrain(int trainId) {
-        return database.getTrainDao().getLiveFareRow(trainId);
+        return database.getTrainScheduleDao().getLiveFareRow(trainId);
     }
 
     public LiveData<List<TrainScheduleDetail>> getSchedules(int stationId, int startTime) {
-       return database.getTrainDao().getLiveSchedulesByStation(stationId, startTime);
+       return database.getTrainScheduleDao().getLiveSchedulesByStation(stationId, startTime);
     }
 
     public LiveData<List<TrainScheduleDetail>> getSchedulesByTime(int stationId, int startTime, int destStationId) {
-        return database.getTrainDao().getLiveSchedulesByRange(stationId, startTime, destStationId);
+        return database.getTrainScheduleDao().getLiveSchedulesByRange(stationId, startTime, destStationId);
     }
 
     /**
@@ -49,7 +49,7 @@ public class TrainScheduleRepository {
     public LiveData<List<TimetableEntry>> getTimetable(String trainNo, String trainType, int lineId,
                         final FareCalculator calculator, final String destinationName) {
         final LiveData<List<StationEntry>> timetableLive
-                = database.getTrainDao().getLiveConnections(trainNo, trainType, lineId);
+                = database.getTrainScheduleDao().getLiveConnections(trainNo, trainType, lineId);
 
         return Transformations.switchMap(timetableLive, new Function<List<StationEntry>, LiveData<List<TimetableEntry>>>() {
             @Override
@@ -75,11 +75,11 @@ public class TrainScheduleRepository {
     }
 
     public LiveData<List<TrainScheduleDetail>> getTrainStops(int stationId) {
-        return database.getTrainDao().getLiveSchedules(stationId);
+        return database.getTrainScheduleDao().getLiveSchedules(stationId);
     }
 
     public LiveData<List<TrainScheduleDetail>> getSchedulesBetween(int stationId, int destStationId) {
-        return database.getTrainDao().getLiveSchedulesByPair(stationId, destStationId);
+        return database.getTrainScheduleDao().getLiveSchedulesByPair(stationId, destStationId);
     }
 
 }

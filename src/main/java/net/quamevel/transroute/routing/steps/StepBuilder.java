@@ -23,7 +23,7 @@ public class StepBuilder {
 
     public StepBuilder() {
         // The DAO comes from the shared DatabaseManager instance.
-        busWay = DatabaseManager.getInstance(MyApp.getAppContext()).getBuswayRouteDao();
+        busWay = DatabaseManager.getInstance(MyApp.getAppContext()).getCorridorDao();
     }
 
     public void addInfoStep(String msg, String from) {

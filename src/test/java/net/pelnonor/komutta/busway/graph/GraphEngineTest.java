@@ -76,8 +76,8 @@ public class GraphEngineTest {
 
     @Test
     public void aDirectTripStaysOnOneCorridorInItsDirection() {
-        NodeDao nodes = DatabaseManager.getInstance(context).getBuswayStopDao();
-        RouteDao routes = DatabaseManager.getInstance(context).getBuswayFareDao();
+        NodeDao nodes = DatabaseManager.getInstance(context).getNodeDao();
+        RouteDao routes = DatabaseManager.getInstance(context).getRouteDao();
 
         Subroute north = DirectRouteEngine.searchDirectRoute(nodes.findByName("Blok M"),
                 nodes.findByName("Monas"), routes, MONDAY_NOON);

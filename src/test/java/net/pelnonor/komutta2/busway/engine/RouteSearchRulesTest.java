@@ -102,7 +102,7 @@ public class RouteSearchRulesTest {
     }
 
     private Node node(String name) {
-        return Node.toNode(db.getBuswayRouteDao().findByName(name));
+        return Node.toNode(db.getBusNodeDao().findByName(name));
     }
 
     private List<String> shortestPath(String start, String end, LocalDateTime when) {

@@ -81,12 +81,12 @@ public class AppDatabaseTest {
     @Test
     public void buswayCorridorsStopsAndDirectTrip() throws Exception {
         List<String> mainCorridors = new ArrayList<>();
-        for (StopItem corridor : onDisk(() -> db.getBuswayDao().getNodesByCorridor(CType.MAIN.getValue()))) {
+        for (StopItem corridor : onDisk(() -> db.getBusCorridorDao().getNodesByCorridor(CType.MAIN.getValue()))) {
             mainCorridors.add(corridor.getName());
         }
         assertEquals(Arrays.asList("Koridor 1", "Koridor 2", "Koridor 6"), mainCorridors);
 
-        List<RouteStop> stops = onDisk(() -> db.getBuswayCorridorDao().getStops(1, Direction.MAIN.getValue()));
+        List<RouteStop> stops = onDisk(() -> db.getBusRouteDao().getStops(1, Direction.MAIN.getValue()));
         assertEquals(7, stops.size());
         assertEquals("Blok M", stops.get(0).nodeName);
         assertEquals("-6.2436", stops.get(0).latitude);
@@ -95,26 +95,26 @@ public class AppDatabaseTest {
         assertEquals(7, stops.get(6).mapOrder);
 
         // Blok M (node 1) to Kota (node 8) on one MAIN corridor, and the stops of that trip
-        final List<TripRecord> trips = onDisk(() -> db.getBuswayCorridorDao().getSegments(1, 8,
+        final List<TripRecord> trips = onDisk(() -> db.getBusRouteDao().getSegments(1, 8,
                 new Integer[]{CType.MAIN.getValue()}));
         assertEquals(1, trips.size());
         final TripRecord trip = trips.get(0);
         assertEquals("Koridor 1", trip.origin);
         assertEquals("00:00-23:59", trip.destination);
-        List<String> tripStops = onDisk(() -> db.getBuswayCorridorDao().getNames((int) trip.departureTime,
+        List<String> tripStops = onDisk(() -> db.getBusRouteDao().getNames((int) trip.departureTime,
                 trip.durationMinutes, trip.sequence));
         assertTrue(tripStops.containsAll(Arrays.asList("Blok M", "Bundaran HI", "Harmoni", "Kota")));
     }
 
     @Test
     public void angkotRoutesOfATrayekType() throws Exception {
-        List<AngkotStop> angkots = valueOf(db.getAngkotRouteDao().findByType(TrayekType.ANGKOT.getValue()));
+        List<AngkotStop> angkots = valueOf(db.getAngkotTrayekDao().findByType(TrayekType.ANGKOT.getValue()));
         assertEquals(1, angkots.size());
         AngkotStop mikrolet = angkots.get(0);
         assertEquals("M09", mikrolet.getName());
         assertEquals("Mikrolet", mikrolet.getRegion());
 
-        List<RouteStop> stops = onDisk(() -> db.getAngkotTrayekDao().findRoutes(mikrolet.getRouteId(),
+        List<RouteStop> stops = onDisk(() -> db.getAngkotRouteDao().findRoutes(mikrolet.getRouteId(),
                 Direction.MAIN.getValue()));
         Collections.sort(stops, new Comparator<RouteStop>() {
             @Override
@@ -135,7 +135,7 @@ public class AppDatabaseTest {
         assertFalse(stations.contains("Dummy Lenteng Agung"));
 
         List<String> cikarangLine = new ArrayList<>();
-        for (LineStation station : onDisk(() -> db.getTrainLineDao().findStationsByLine(2))) {
+        for (LineStation station : onDisk(() -> db.getTrainLineStationDao().findStationsByLine(2))) {
             cikarangLine.add(station.nodeName);
         }
         assertEquals(Arrays.asList("Bekasi", "Jatinegara", "Manggarai", "Sudirman", "Tanah Abang"), cikarangLine);
@@ -144,20 +144,20 @@ public class AppDatabaseTest {
     @Test
     public void trainSchedulesAndFares() throws Exception {
         // from Manggarai (3) towards Bogor (6), leaving from 17:00 on
-        List<TrainScheduleDetail> departures = valueOf(db.getTrainDao().getLiveSchedulesByRange(3, 17 * 60, 6));
+        List<TrainScheduleDetail> departures = valueOf(db.getTrainScheduleDao().getLiveSchedulesByRange(3, 17 * 60, 6));
         assertEquals(1, departures.size());
         assertEquals("1003", departures.get(0).krlNo);
         assertEquals(1038, departures.get(0).timeMinutes);
         assertEquals("Jakarta Kota-Bogor", departures.get(0).route);
 
-        assertEquals(5000, onDisk(() -> db.getTrainRouteDao().findByStations("Manggarai", "Bogor")).getFare());
+        assertEquals(5000, onDisk(() -> db.getTrainFareDao().findByStations("Manggarai", "Bogor")).getFare());
     }
 
     @Test
     public void taxisAndTheirPhones() throws Exception {
         assertEquals(Arrays.asList("Blue Bird", "Express"), valueOf(db.getTaxiDao().getAllTaxiNames()));
         TaxiSummary blueBird = valueOf(db.getTaxiDao().getTaxiByName("Blue Bird"));
-        List<TaxiDetail> phones = valueOf(db.getTaxiCompanyDao().getPhonesForTaxi(blueBird.getId()));
+        List<TaxiDetail> phones = valueOf(db.getTaxiPhoneDao().getPhonesForTaxi(blueBird.getId()));
         assertEquals(2, phones.size());
         assertEquals("(021) 794 1234", phones.get(0).phone);
         assertEquals("Blue Bird", phones.get(0).name);
@@ -208,7 +208,7 @@ public class AppDatabaseTest {
         db = AppDatabase.switchDatabase(context, bandung);
         JSONObject menu = new JSONObject(valueOf(db.getLookupDao().getContentByName("Menu")));
         assertEquals(0, menu.getInt("Train"));
-        assertEquals("(022) 756 1234", valueOf(db.getTaxiCompanyDao().getPhonesForTaxi(1)).get(0).phone);
+        assertEquals("(022) 756 1234", valueOf(db.getTaxiPhoneDao().getPhonesForTaxi(1)).get(0).phone);
     }
 
     /** Runs a blocking DAO call off the main thread, as the app's executors do. */

@@ -74,7 +74,7 @@ public class BuswayFeederFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        corridorSource = DatabaseManager.getInstance(getActivity().getApplicationContext()).getBuswayRouteDao();
-        feederSource = DatabaseManager.getInstance(getActivity().getApplicationContext()).getBuswayFareDao();
+        corridorSource = DatabaseManager.getInstance(getActivity().getApplicationContext()).getCorridorDao();
+        feederSource = DatabaseManager.getInstance(getActivity().getApplicationContext()).getRouteDao();
     }
 }

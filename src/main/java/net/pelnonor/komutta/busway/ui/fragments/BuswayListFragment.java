@@ -72,6 +72,6 @@ public class BuswayListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.corridorSource = DatabaseManager.getInstance(getActivity().getApplicationContext()).getBuswayRouteDao();
+        this.corridorSource = DatabaseManager.getInstance(getActivity().getApplicationContext()).getCorridorDao();
     }
 }

@@ -175,9 +175,9 @@ public class BuswayMapFragment extends Fragment implements com.google.android.gm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.routeSource = DatabaseManager.getInstance(getContext()).getBuswayRouteDao();
-        this.feederSource = DatabaseManager.getInstance(getContext()).getBuswayStopDao();
-        this.corridorSource = DatabaseManager.getInstance(getContext()).getBuswayFareDao();
+        this.routeSource = DatabaseManager.getInstance(getContext()).getCorridorDao();
+        this.feederSource = DatabaseManager.getInstance(getContext()).getNodeDao();
+        this.corridorSource = DatabaseManager.getInstance(getContext()).getRouteDao();
         this.analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
         // Cleared so that an interval only starts when setUserVisibleHint(true), or onResume while
         // visible, records the current time.

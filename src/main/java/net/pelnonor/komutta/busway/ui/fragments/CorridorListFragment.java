@@ -81,9 +81,9 @@ public class CorridorListFragment extends Fragment {
         // Both DAOs must be assigned before populateList reads corridorStore and before an expand
         // click calls loadStops on database.
         corridorStore = DatabaseManager.getInstance(getActivity().getApplicationContext())
-                .getBuswayRouteDao();
+                .getCorridorDao();
         database = DatabaseManager.getInstance(getActivity().getApplicationContext())
-                .getBuswayFareDao();
+                .getRouteDao();
 
         populateList();
         return view;

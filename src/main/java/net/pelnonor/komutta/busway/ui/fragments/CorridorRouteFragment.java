@@ -88,8 +88,8 @@ public class CorridorRouteFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         corridorStore = DatabaseManager.getInstance(getActivity().getApplicationContext())
-                .getBuswayRouteDao();
+                .getCorridorDao();
         database = DatabaseManager.getInstance(getActivity().getApplicationContext())
-                .getBuswayFareDao();
+                .getRouteDao();
     }
 }

@@ -39,7 +39,7 @@ public class BWMapActivity2ViewModel extends AndroidViewModel {
 	}
 	
 	public LiveData<StopItem> loadCorridorById(long id) {
-		return database.getBuswayDao().watchNodeById( id );
+		return database.getBusCorridorDao().watchNodeById( id );
 	}
 	
 	public LiveData<ArrivalInfo> loadStop(String name) {

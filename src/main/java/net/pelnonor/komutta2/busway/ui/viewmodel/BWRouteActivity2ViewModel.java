@@ -78,7 +78,7 @@ public class BWRouteActivity2ViewModel extends AndroidViewModel {
 	 * Uses routeId as last set. Before setRouteId is called, this queries id 0.
 	 */
 	public LiveData<StopItem> loadRoute() {
-		return database.getBuswayDao().watchNodeById( routeId );
+		return database.getBusCorridorDao().watchNodeById( routeId );
 	}
 	
 	public boolean isFavorite() {

@@ -41,9 +41,9 @@ public class JGraphtResultMapActivityViewModel extends AndroidViewModel {
 		locationProvider = LocationLiveData.getInstance( application );
 		locationLive = new MutableLiveData<>();
 		
-		stopRepository = DatabaseManager.getInstance( application ).getBuswayRouteDao();
-		nodeRepository = DatabaseManager.getInstance( application ).getBuswayStopDao();
-		corridorRepository = DatabaseManager.getInstance( application ).getBuswayFareDao();
+		stopRepository = DatabaseManager.getInstance( application ).getCorridorDao();
+		nodeRepository = DatabaseManager.getInstance( application ).getNodeDao();
+		corridorRepository = DatabaseManager.getInstance( application ).getRouteDao();
 	}
 	
 	/**

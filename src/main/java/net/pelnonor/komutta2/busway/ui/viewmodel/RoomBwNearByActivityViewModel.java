@@ -94,7 +94,7 @@ public class RoomBwNearByActivityViewModel extends AndroidViewModel {
 			// per-node lookups run here, off the main thread.
 			for ( RouteNode routeNode : nodes ) {
 				Log.d( "NearByTask", "doInBackground: rn : " + routeNode.getNode().getName() + ", " + routeNode.getId() );
-				StopRecord stopView = database.getBuswayCorridorDao().getRouteSummary( routeNode.getNode().getId() );
+				StopRecord stopView = database.getBusRouteDao().getRouteSummary( routeNode.getNode().getId() );
 				if ( stopView != null ) {
 					// The stop's zone number alone decides its type.
 					RNType type = RNType.toEnum( stopView.zoneNumber );

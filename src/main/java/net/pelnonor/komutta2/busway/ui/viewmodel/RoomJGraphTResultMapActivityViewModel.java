@@ -45,7 +45,7 @@ public class RoomJGraphTResultMapActivityViewModel extends AndroidViewModel {
 	 * Reads the stop DAO directly, bypassing the repository. The name is matched as given.
 	 */
 	public LiveData<ArrivalInfo> loadStop(String shelterName) {
-		return database.getBuswayRouteDao().findByNameLive( shelterName );
+		return database.getBusNodeDao().findByNameLive( shelterName );
 	}
 	
 	/**

@@ -34,10 +34,9 @@ public class SelectShelterActivity2ViewModel extends AndroidViewModel {
         super(application);
         appRepository = LocationLiveData.getInstance(application);
         locationData = new android.arch.lifecycle.MutableLiveData<Location>();
-        // corridorStore comes from the route DAO and shelterDao from the fare DAO; their names do
-        // not match their sources.
-        corridorStore = DatabaseManager.getInstance(application).getBuswayRouteDao();
-        shelterDao = DatabaseManager.getInstance(application).getBuswayFareDao();
+        // corridorStore comes from the corridor DAO and shelterDao from the route DAO.
+        corridorStore = DatabaseManager.getInstance(application).getCorridorDao();
+        shelterDao = DatabaseManager.getInstance(application).getRouteDao();
     }
 
     /**

@@ -46,7 +46,7 @@ public class MyTripActivitiyViewModel extends AndroidViewModel {
    * The point of the current city's busway stop with this name, or null when no stop has it.
    */
   public LatLng geocodeOrigin(String originName, String mapsApiKey) {
-    Node stop = DatabaseManager.getInstance(getApplication()).getBuswayStopDao().findByName(originName);
+    Node stop = DatabaseManager.getInstance(getApplication()).getNodeDao().findByName(originName);
     return stop != null ? stop.getLatLng() : null;
   }
 
