@@ -87,7 +87,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
      */
     private Map<String, Marker> markersByName;
     private SearchDialog searchDialog;
-    private AngkotTrayekDao angkotRouteDao;
+    private AngkotTrayekDao trayekDao;
     private AngkotRouteDao routeDao;
 
     private long startTime;
@@ -104,7 +104,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
         String vehicleNo = getIntent().getStringExtra("vehicle_no");
         String nodeName = getIntent().getStringExtra("selected_node");
 
-        AngkotRouteWithNodes angkotTrayek = AngkotRouteHelper.buildRoute(angkotRouteDao, routeDao, title, vehicleNo);
+        AngkotRouteWithNodes angkotTrayek = AngkotRouteHelper.buildRoute(trayekDao, routeDao, title, vehicleNo);
         Log.d(TAG, "Route with nodes size: " + angkotTrayek.getMain().size());
         markersByName = AngkotRouteDrawer.drawRouteAtLocation(map, angkotTrayek, lastLocation);
         // The camera moves only when "selected_node" names a stored node. Otherwise it stays on
@@ -304,7 +304,7 @@ public class AngkotMapActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
 
-        angkotRouteDao = DatabaseManager.getInstance(this).getAngkotTrayekDao();
+        trayekDao = DatabaseManager.getInstance(this).getAngkotTrayekDao();
         routeDao = DatabaseManager.getInstance(this).getAngkotRouteDao();
         nodeDao = DatabaseManager.getInstance(this).getAngkotNodeDao();
         setupToolbar();

@@ -34,15 +34,15 @@ import net.pelnonor.komutta.model.enums.RNType;
 public class RouteNodeRepository {
 
     private CorridorDao corridorDao;
-    private RouteDao stopDao;
-    private AltNodeDao stationDao;
+    private RouteDao routeDao;
+    private AltNodeDao altNodeDao;
 
 
 
     public RouteNodeRepository(Context context) {
         corridorDao = DatabaseManager.getInstance(context).getCorridorDao();
-        stopDao = DatabaseManager.getInstance(context).getRouteDao();
-        stationDao = DatabaseManager.getInstance(context).getAltNodeDao();
+        routeDao = DatabaseManager.getInstance(context).getRouteDao();
+        altNodeDao = DatabaseManager.getInstance(context).getAltNodeDao();
     }
 
     /**
@@ -74,7 +74,7 @@ public class RouteNodeRepository {
      * when neither has the name.
      */
     public RouteNode findRouteNode(String name) {
-        Cursor cursor = stopDao.queryByNodeName(name);
+        Cursor cursor = routeDao.queryByNodeName(name);
         RouteNode node = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -83,7 +83,7 @@ public class RouteNodeRepository {
             cursor.close();
         }
         if (node == null) {
-            cursor = stationDao.findByStationName(name);
+            cursor = altNodeDao.findByStationName(name);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     node = RouteNodeCursorMapper.readRouteNodeShort(cursor);
@@ -191,9 +191,9 @@ public class RouteNodeRepository {
     /**
      * Every visible node is tagged SHELTER, including any that are not shelters.
      */
-    public static List<RouteNode> loadShelterRouteNodes(NodeDao stopDao) {
+    public static List<RouteNode> loadShelterRouteNodes(NodeDao nodeDao) {
         Map<String, RouteNode> nodeMap = new HashMap<>();
-        Cursor cursor = stopDao.queryVisible();
+        Cursor cursor = nodeDao.queryVisible();
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -201,7 +201,7 @@ public class RouteNodeRepository {
                     if (nodeMap.get(key) == null) {
                         RouteNode routeNode = new RouteNode();
                         routeNode.setType(RNType.SHELTER);
-                        routeNode.setNode(stopDao.readNode(cursor));
+                        routeNode.setNode(nodeDao.readNode(cursor));
                         nodeMap.put(key, routeNode);
                     }
                 } while (cursor.moveToNext());

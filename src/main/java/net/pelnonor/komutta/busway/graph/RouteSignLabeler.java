@@ -17,7 +17,7 @@ public class RouteSignLabeler {
      */
     public static void labelRoute(Context context, List<BWResultValues2> items) {
         String currentCorridorName;
-        CorridorDao routeDao = DatabaseManager.getInstance(context).getCorridorDao();
+        CorridorDao corridorDao = DatabaseManager.getInstance(context).getCorridorDao();
 
         // The size is read on every pass because insertWalkStep grows the list.
         for (int k = 0; k < items.size(); k++) {
@@ -25,9 +25,9 @@ public class RouteSignLabeler {
             // A node the populator could not place stays on the corridor before it.
             if (item1.getBelongsTo() == null) item1.setBelongsTo(k > 0 ? items.get(k - 1).getBelongsTo() : "");
             if (k == 0) { // If this is the first item
-                labelStart(item1, routeDao);
+                labelStart(item1, corridorDao);
             } else if (k == items.size() - 1) { // if this is the last item
-                labelEnd(item1, routeDao);
+                labelEnd(item1, corridorDao);
             } else {
                 BWResultValues2 item2 = items.get(k + 1);
                 currentCorridorName = item1.getBelongsTo();
@@ -40,12 +40,12 @@ public class RouteSignLabeler {
                     if (item1.getDirection() != item2.getDirection()) {
                         labelChangeDirection(item1);
                     } else {
-                        labelPassing(item1, routeDao);
+                        labelPassing(item1, corridorDao);
                     }
                 } else if (nextCorridorName.endsWith("Transit")) {
-                    labelPassing(item1, routeDao);
+                    labelPassing(item1, corridorDao);
                     insertWalkStep(item2, k, items);
-                    labelSwitchAfterNext(item2, k + 1, items, routeDao); // offset one index from current iteration
+                    labelSwitchAfterNext(item2, k + 1, items, corridorDao); // offset one index from current iteration
 
                     // Skip the inserted WALK step and the next item, both are already labeled
                     k += 2;
@@ -70,10 +70,10 @@ public class RouteSignLabeler {
         }
     }
 
-    private static void labelStart(BWResultValues2 item1, CorridorDao routeDao) {
+    private static void labelStart(BWResultValues2 item1, CorridorDao corridorDao) {
         String corridorName = item1.getBelongsTo();
         item1.setLabel("From " + item1.getNodeName() + " take " + corridorName);
-        item1.setColor(routeDao.getColor(corridorName));
+        item1.setColor(corridorDao.getColor(corridorName));
         item1.setStatus(BWResultValues2.Status.START);
     }
 
@@ -81,7 +81,7 @@ public class RouteSignLabeler {
      * k is the index of the inserted walk item, so k+2 is the node after the labeled item, whose
      * corridor is taken here, at the labeled item's stop. Without one, the item is the end.
      */
-    private static void labelSwitchAfterNext(BWResultValues2 item, int k, List<BWResultValues2> items, CorridorDao routeDao) {
+    private static void labelSwitchAfterNext(BWResultValues2 item, int k, List<BWResultValues2> items, CorridorDao corridorDao) {
         if (k + 2 < items.size()) {
             BWResultValues2 item2 = items.get(k + 2);
             if (item2.getBelongsTo() == null) item2.setBelongsTo(item.getBelongsTo());
@@ -89,13 +89,13 @@ public class RouteSignLabeler {
             item.setLabel("Switch to " + nextCorridorName + " at " + item.getNodeName());
             item.setStatus(BWResultValues2.Status.SWITCH);
         } else {
-            labelEnd(item, routeDao);
+            labelEnd(item, corridorDao);
         }
     }
 
-    private static void labelPassing(BWResultValues2 item, CorridorDao routeDao) {
+    private static void labelPassing(BWResultValues2 item, CorridorDao corridorDao) {
         String corridorName = item.getBelongsTo();
-        item.setColor(routeDao.getColor(corridorName));
+        item.setColor(corridorDao.getColor(corridorName));
         item.setLabel(item.getNodeName());
         item.setStatus(BWResultValues2.Status.PASSING);
     }
@@ -114,10 +114,10 @@ public class RouteSignLabeler {
         items.add(i + 1, walkItem);
     }
 
-    private static void labelEnd(BWResultValues2 item, CorridorDao routeDao) {
+    private static void labelEnd(BWResultValues2 item, CorridorDao corridorDao) {
         String currentCorridorName = item.getBelongsTo();
         item.setLabel("Get off at " + item.getNodeName());
-        item.setColor(routeDao.getColor(currentCorridorName));
+        item.setColor(corridorDao.getColor(currentCorridorName));
         item.setStatus(BWResultValues2.Status.END);
     }
 }

@@ -47,8 +47,8 @@ import net.pelnonor.komutta.adapter.SingleFieldAdapter;
 public class AngkotRouteActivity extends AppCompatActivity
         implements RecyclerItemClickListener.OnItemClickListener {
 
-    private AngkotTrayekDao dataSource;
-    private AngkotRouteDao trayekSource;
+    private AngkotTrayekDao trayekDao;
+    private AngkotRouteDao routeDao;
     private FavoriteDao favoriteSource;
 
     private SingleFieldAdapter nodeAdapter; // main backend for selection
@@ -144,7 +144,7 @@ public class AngkotRouteActivity extends AppCompatActivity
         // 0 means no "id_trayek" extra arrived, so the id is looked up from name and code. If no
         // row matches, trayekId stays 0 and lblSelectedNo2 keeps its layout text.
         if (trayekId == 0) {
-            Cursor ctrayek = dataSource.queryByVehicle(name, code);
+            Cursor ctrayek = trayekDao.queryByVehicle(name, code);
             if (ctrayek != null && ctrayek.moveToFirst()) {
                 trayekId = ctrayek.getLong(ctrayek.getColumnIndex("_id"));
 
@@ -155,7 +155,7 @@ public class AngkotRouteActivity extends AppCompatActivity
             }
         } else {
             Log.d("AngkotRouteActivity", "ID trayek found: " + trayekId);
-            Trayek trayek = dataSource.getTrayek(trayekId);
+            Trayek trayek = trayekDao.getTrayek(trayekId);
             lblSelectedNo2.setText(trayek.getName());
         }
 
@@ -177,7 +177,7 @@ public class AngkotRouteActivity extends AppCompatActivity
         List<String> routes = new ArrayList<>();
         int sectionRow = 0;
 
-        AngkotRouteWithNodes routeList = AngkotRouteHelper.buildRoute(dataSource, trayekSource, name, code);
+        AngkotRouteWithNodes routeList = AngkotRouteHelper.buildRoute(trayekDao, routeDao, name, code);
         // Only REAL nodes are listed. Counting them gives the index where the reverse stops begin.
         for (RouteNode current : routeList.getMain()) {
             int dType = current.getNode().getDType();
@@ -235,8 +235,8 @@ public class AngkotRouteActivity extends AppCompatActivity
 
         // Views, trayekId and DAOs must all be assigned before loadRoute, which uses every one of
         // them.
-        dataSource = DatabaseManager.getInstance(getApplicationContext()).getAngkotTrayekDao();
-        trayekSource = DatabaseManager.getInstance(getApplicationContext()).getAngkotRouteDao();
+        trayekDao = DatabaseManager.getInstance(getApplicationContext()).getAngkotTrayekDao();
+        routeDao = DatabaseManager.getInstance(getApplicationContext()).getAngkotRouteDao();
         favoriteSource = DatabaseManager.getInstance(this).getFavoriteDao();
 
         loadRoute();

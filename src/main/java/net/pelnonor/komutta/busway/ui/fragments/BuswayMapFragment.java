@@ -54,9 +54,9 @@ public class BuswayMapFragment extends Fragment implements com.google.android.gm
     private TextView titleText, descriptionText;
     private ImageView nodePicture, cameraIcon;
 
-    private RouteDao corridorSource;
-    private CorridorDao routeSource;
-    private NodeDao feederSource;
+    private RouteDao routeDao;
+    private CorridorDao corridorDao;
+    private NodeDao nodeDao;
     private boolean panelAnchored, zoomedIn;
     private long visibleSince;
 
@@ -106,7 +106,7 @@ public class BuswayMapFragment extends Fragment implements com.google.android.gm
         Location location = ViewModelProviders.of(getActivity()).get(BWMapFragmentViewModel.class).getUserLocation();
         Log.d("BwMapFragment", "SHOW ALL BUSWAY ROUTE");
         filterButton.setVisibility(View.VISIBLE);
-        corridorNodes = CorridorHelper.getCorridorsWithNodes(this.routeSource, this.corridorSource);
+        corridorNodes = CorridorHelper.getCorridorsWithNodes(this.corridorDao, this.routeDao);
 
         markers = BusRouteDrawer.drawAllCorridors(googleMap, corridorNodes, location);
         // 400 is only the initial capacity; the list grows if there are more main stops.
@@ -175,9 +175,9 @@ public class BuswayMapFragment extends Fragment implements com.google.android.gm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.routeSource = DatabaseManager.getInstance(getContext()).getCorridorDao();
-        this.feederSource = DatabaseManager.getInstance(getContext()).getNodeDao();
-        this.corridorSource = DatabaseManager.getInstance(getContext()).getRouteDao();
+        this.corridorDao = DatabaseManager.getInstance(getContext()).getCorridorDao();
+        this.nodeDao = DatabaseManager.getInstance(getContext()).getNodeDao();
+        this.routeDao = DatabaseManager.getInstance(getContext()).getRouteDao();
         this.analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
         // Cleared so that an interval only starts when setUserVisibleHint(true), or onResume while
         // visible, records the current time.

@@ -25,9 +25,9 @@ import net.pelnonor.komutta2.main.livedata.LocationLiveData;
  */
 public class JGraphtResultMapActivityViewModel extends AndroidViewModel {
 	
-	private final RouteDao corridorRepository;
+	private final RouteDao routeDao;
 	private final NodeDao nodeRepository;
-	private final CorridorDao stopRepository;
+	private final CorridorDao corridorDao;
 	private LocationLiveData locationProvider;
 	private Location location;
 	private Marker marker;
@@ -41,16 +41,16 @@ public class JGraphtResultMapActivityViewModel extends AndroidViewModel {
 		locationProvider = LocationLiveData.getInstance( application );
 		locationLive = new MutableLiveData<>();
 		
-		stopRepository = DatabaseManager.getInstance( application ).getCorridorDao();
+		corridorDao = DatabaseManager.getInstance( application ).getCorridorDao();
 		nodeRepository = DatabaseManager.getInstance( application ).getNodeDao();
-		corridorRepository = DatabaseManager.getInstance( application ).getRouteDao();
+		routeDao = DatabaseManager.getInstance( application ).getRouteDao();
 	}
 	
 	/**
 	 * Returns the corridor directly, so the node and route lookups run on the calling thread.
 	 */
 	public CorridorWithNodes buildCorridor(ArrayList<String> routes) {
-		return CorridorHelper.buildSearchResultFromNames( nodeRepository, corridorRepository, routes );
+		return CorridorHelper.buildSearchResultFromNames( nodeRepository, routeDao, routes );
 	}
 	
 	/**
