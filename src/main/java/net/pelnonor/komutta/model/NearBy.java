@@ -44,8 +44,8 @@ public class NearBy implements Parcelable {
    */
   public static NearBy toNearBy(StopRecord record, RouteNode routeNode){
     NearBy nearBy = new NearBy();
-    nearBy.setCorName(record.stopCode);
-    nearBy.setColor(record.stopName);
+    nearBy.setCorName(record.corridorName);
+    nearBy.setColor(record.color);
     nearBy.setRouteNode(routeNode);
     return nearBy;
   }

@@ -62,12 +62,12 @@ public class Node extends ExpandableItem implements Parcelable {
     if (info == null) return null;
 
     Node node = new Node();
-    node.setId(info.getRouteId());
-    node.setName(info.getStopName());
+    node.setId(info.getId());
+    node.setName(info.getName());
 
     Location location = new Location("");
-    location.setLatitude(Double.valueOf(info.getDestination()));
-    location.setLongitude(Double.valueOf(info.getRouteName()));
+    location.setLatitude(Double.valueOf(info.getLatitude()));
+    location.setLongitude(Double.valueOf(info.getLongitude()));
 
     node.setLocation(location);
     return node;
@@ -92,12 +92,12 @@ public class Node extends ExpandableItem implements Parcelable {
     if (angkotRoute == null) return null;
 
     Node node = new Node();
-    node.setId(angkotRoute.getRouteId());
+    node.setId(angkotRoute.getId());
     node.setName(angkotRoute.getName());
 
     Location location = new Location("");
-    location.setLatitude(Double.valueOf(angkotRoute.getDestination()));
-    location.setLongitude(Double.valueOf(angkotRoute.getOrigin()));
+    location.setLatitude(Double.valueOf(angkotRoute.getLatitude()));
+    location.setLongitude(Double.valueOf(angkotRoute.getLongitude()));
 
     node.setLocation(location);
     return node;

@@ -35,9 +35,9 @@ public class NodeDistanceManager {
             // The cache row reuses FareInfo fields: the origin goes in currency, the destination
             // in fare type and the distance in price.
             FareInfo info = new FareInfo();
-            info.setCurrency(originStopName);
-            info.setFareType(destinationStopName);
-            info.setPrice(distance);
+            info.setOrigin(originStopName);
+            info.setDest(destinationStopName);
+            info.setDistance(distance);
 
             database.getBusNodeDistanceDao().insert(info);
         }

@@ -81,14 +81,14 @@ public class AngkotSearchAdapter extends RecyclerView.Adapter {
    */
   public void bindHolder(@NonNull SearchViewHolder holder, int position) {
     AngkotStop angkot = this.angkots.get(position);
-    String abb = OperatorAbbreviator.abbreviateOperator(angkot.getName());
+    String abb = OperatorAbbreviator.abbreviateOperator(angkot.getVehicleNo());
     holder.numberView.setText(abb);
-    holder.nameView.setText(angkot.getRegion());
-    holder.infoView.setText(angkot.getCode());
+    holder.nameView.setText(angkot.getVehicleName());
+    holder.infoView.setText(angkot.getName());
     // The number label also carries the operator circle as its background.
     TextView imgTxt = holder.numberView;
 
-    String name = angkot.getRegion();
+    String name = angkot.getVehicleName();
     // Checks run in order and the first match wins. The contains() checks match anywhere in the
     // name. Metromini, Koantas and Mikrolet need the exact, case-sensitive name.
     if (name.contains("Kopaja")) {

@@ -87,12 +87,12 @@ public class RouteSelectionAdapter extends RecyclerView.Adapter {
 
   public void bindHolder(@NonNull SelectionViewHolder holder, int position) {
     AngkotStop angkot = this.angkots.get(position);
-    String abb = OperatorAbbreviator.abbreviateOperator(angkot.getName());
+    String abb = OperatorAbbreviator.abbreviateOperator(angkot.getVehicleNo());
     holder.numberView.setText(abb);
-    holder.nameView.setText(angkot.getRegion());
-    holder.routeView.setText(angkot.getCode());
+    holder.nameView.setText(angkot.getVehicleName());
+    holder.routeView.setText(angkot.getName());
     // The operator (vehicle name) is the key used to choose the color.
-    tintBackground(angkot.getRegion(), holder.numberView);
+    tintBackground(angkot.getVehicleName(), holder.numberView);
   }
 
   @Override

@@ -43,23 +43,23 @@ public class AngkotNodeDaoImpl extends AngkotNodeDao {
       public void bind(SupportSQLiteStatement stmt, AngkotRoute value) {
         // Bind order follows the column list. Origin is stored in longitude and destination in
         // latitude.
-        stmt.bindLong(1, value.getRouteId());
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, value.getName());
         }
-        if (value.getOrigin() == null) {
+        if (value.getLongitude() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getOrigin());
+          stmt.bindString(3, value.getLongitude());
         }
-        if (value.getDestination() == null) {
+        if (value.getLatitude() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getDestination());
+          stmt.bindString(4, value.getLatitude());
         }
-        stmt.bindLong(5, value.getKind());
+        stmt.bindLong(5, value.getDType());
       }
     };
     this.__deletionAdapterOfAngkotRoute = new EntityDeletionOrUpdateAdapter<AngkotRoute>(__db) {
@@ -70,7 +70,7 @@ public class AngkotNodeDaoImpl extends AngkotNodeDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AngkotRoute value) {
-        stmt.bindLong(1, value.getRouteId());
+        stmt.bindLong(1, value.getId());
       }
     };
     this.__updateAdapterOfAngkotRoute = new EntityDeletionOrUpdateAdapter<AngkotRoute>(__db) {
@@ -83,24 +83,24 @@ public class AngkotNodeDaoImpl extends AngkotNodeDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, AngkotRoute value) {
-        stmt.bindLong(1, value.getRouteId());
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
           stmt.bindNull(2);
         } else {
           stmt.bindString(2, value.getName());
         }
-        if (value.getOrigin() == null) {
+        if (value.getLongitude() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getOrigin());
+          stmt.bindString(3, value.getLongitude());
         }
-        if (value.getDestination() == null) {
+        if (value.getLatitude() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getDestination());
+          stmt.bindString(4, value.getLatitude());
         }
-        stmt.bindLong(5, value.getKind());
-        stmt.bindLong(6, value.getRouteId());
+        stmt.bindLong(5, value.getDType());
+        stmt.bindLong(6, value.getId());
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
@@ -178,19 +178,19 @@ public class AngkotNodeDaoImpl extends AngkotNodeDao {
             _result = new AngkotRoute();
             final int _tmpRouteId;
             _tmpRouteId = _cursor.getInt(_cursorIndexOfRouteId);
-            _result.setRouteId(_tmpRouteId);
+            _result.setId(_tmpRouteId);
             final String _tmpName;
             _tmpName = _cursor.getString(_cursorIndexOfName);
             _result.setName(_tmpName);
             final String _tmpOrigin;
             _tmpOrigin = _cursor.getString(_cursorIndexOfOrigin);
-            _result.setOrigin(_tmpOrigin);
+            _result.setLongitude(_tmpOrigin);
             final String _tmpDestination;
             _tmpDestination = _cursor.getString(_cursorIndexOfDestination);
-            _result.setDestination(_tmpDestination);
+            _result.setLatitude(_tmpDestination);
             final int _tmpKind;
             _tmpKind = _cursor.getInt(_cursorIndexOfKind);
-            _result.setKind(_tmpKind);
+            _result.setDType(_tmpKind);
           } else {
             _result = null;
           }
@@ -265,19 +265,19 @@ public class AngkotNodeDaoImpl extends AngkotNodeDao {
             _item_1.setName(_tmpName);
             final int _tmpRouteId;
             _tmpRouteId = _cursor.getInt(_cursorIndexOfRouteId);
-            _item_1.setRouteId(_tmpRouteId);
+            _item_1.setId(_tmpRouteId);
             final String _tmpName_1;
             _tmpName_1 = _cursor.getString(_cursorIndexOfName_1);
             _item_1.setName(_tmpName_1);
             final String _tmpOrigin;
             _tmpOrigin = _cursor.getString(_cursorIndexOfOrigin);
-            _item_1.setOrigin(_tmpOrigin);
+            _item_1.setLongitude(_tmpOrigin);
             final String _tmpDestination;
             _tmpDestination = _cursor.getString(_cursorIndexOfDestination);
-            _item_1.setDestination(_tmpDestination);
+            _item_1.setLatitude(_tmpDestination);
             final int _tmpKind;
             _tmpKind = _cursor.getInt(_cursorIndexOfKind);
-            _item_1.setKind(_tmpKind);
+            _item_1.setDType(_tmpKind);
             _result.add(_item_1);
           }
           return _result;

@@ -39,47 +39,44 @@ public class AngkotTrayekDaoImpl extends AngkotQueryDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, AngkotStop value) {
                 // Bind indexes follow the column list in createQuery: 1 id, 2 name, 3
-                // vehicle_name, 4 vehicle_no, 5 fee, 6 color, 7 op_days, 8 op_hours, 9 type. The
-                // getters do not share these names (getCode goes to name, getRegion to
-                // vehicle_name, getOrder to type), so reordering either side stores values in the
-                // wrong columns without any error.
-                stmt.bindLong(1, value.getRouteId());
-                if (value.getCode() == null) {
+                // vehicle_name, 4 vehicle_no, 5 fee, 6 color, 7 op_days, 8 op_hours, 9 type.
+                stmt.bindLong(1, value.getId());
+                if (value.getName() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, value.getCode());
+                    stmt.bindString(2, value.getName());
                 }
-                if (value.getRegion() == null) {
+                if (value.getVehicleName() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getRegion());
+                    stmt.bindString(3, value.getVehicleName());
                 }
-                if (value.getName() == null) {
+                if (value.getVehicleNo() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.getName());
+                    stmt.bindString(4, value.getVehicleNo());
                 }
-                if (value.getAddress() == null) {
+                if (value.getFee() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, value.getAddress());
+                    stmt.bindString(5, value.getFee());
                 }
                 if (value.getColor() == null) {
                     stmt.bindNull(6);
                 } else {
                     stmt.bindString(6, value.getColor());
                 }
-                if (value.getDirection() == null) {
+                if (value.getOpDays() == null) {
                     stmt.bindNull(7);
                 } else {
-                    stmt.bindString(7, value.getDirection());
+                    stmt.bindString(7, value.getOpDays());
                 }
-                if (value.getNote() == null) {
+                if (value.getOpHours() == null) {
                     stmt.bindNull(8);
                 } else {
-                    stmt.bindString(8, value.getNote());
+                    stmt.bindString(8, value.getOpHours());
                 }
-                stmt.bindLong(9, value.getOrder());
+                stmt.bindLong(9, value.getType());
             }
         };
         deleteAdapter = new EntityDeletionOrUpdateAdapter<AngkotStop>(database) {
@@ -91,7 +88,7 @@ public class AngkotTrayekDaoImpl extends AngkotQueryDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, AngkotStop value) {
                 // Deletion matches on id alone; every other field of the passed stop is ignored.
-                stmt.bindLong(1, value.getRouteId());
+                stmt.bindLong(1, value.getId());
             }
         };
         updateAdapter = new EntityDeletionOrUpdateAdapter<AngkotStop>(database) {
@@ -105,46 +102,46 @@ public class AngkotTrayekDaoImpl extends AngkotQueryDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, AngkotStop value) {
                 // Parameter 1 rewrites the id and parameter 10 picks the row, and both come from
-                // getRouteId. The id therefore never changes, and a stop whose id has no row
+                // getId. The id therefore never changes, and a stop whose id has no row
                 // updates nothing.
-                stmt.bindLong(1, value.getRouteId());
-                if (value.getCode() == null) {
+                stmt.bindLong(1, value.getId());
+                if (value.getName() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, value.getCode());
+                    stmt.bindString(2, value.getName());
                 }
-                if (value.getRegion() == null) {
+                if (value.getVehicleName() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getRegion());
+                    stmt.bindString(3, value.getVehicleName());
                 }
-                if (value.getName() == null) {
+                if (value.getVehicleNo() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.getName());
+                    stmt.bindString(4, value.getVehicleNo());
                 }
-                if (value.getAddress() == null) {
+                if (value.getFee() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, value.getAddress());
+                    stmt.bindString(5, value.getFee());
                 }
                 if (value.getColor() == null) {
                     stmt.bindNull(6);
                 } else {
                     stmt.bindString(6, value.getColor());
                 }
-                if (value.getDirection() == null) {
+                if (value.getOpDays() == null) {
                     stmt.bindNull(7);
                 } else {
-                    stmt.bindString(7, value.getDirection());
+                    stmt.bindString(7, value.getOpDays());
                 }
-                if (value.getNote() == null) {
+                if (value.getOpHours() == null) {
                     stmt.bindNull(8);
                 } else {
-                    stmt.bindString(8, value.getNote());
+                    stmt.bindString(8, value.getOpHours());
                 }
-                stmt.bindLong(9, value.getOrder());
-                stmt.bindLong(10, value.getRouteId());
+                stmt.bindLong(9, value.getType());
+                stmt.bindLong(10, value.getId());
             }
         };
         // A single compiled statement shared by all callers; it deletes every row in the table.
@@ -218,15 +215,15 @@ public class AngkotTrayekDaoImpl extends AngkotQueryDao {
                         // Columns are read back into the same setters that bind uses (fee into
                         // setAddress, type into setOrder), so a stop read here round-trips through
                         // insert unchanged.
-                        item.setRouteId(cursor.getInt(idColumn));
-                        item.setCode(cursor.getString(nameColumn));
-                        item.setRegion(cursor.getString(vehicleNameColumn));
-                        item.setName(cursor.getString(vehicleNoColumn));
-                        item.setAddress(cursor.getString(feeColumn));
+                        item.setId(cursor.getInt(idColumn));
+                        item.setName(cursor.getString(nameColumn));
+                        item.setVehicleName(cursor.getString(vehicleNameColumn));
+                        item.setVehicleNo(cursor.getString(vehicleNoColumn));
+                        item.setFee(cursor.getString(feeColumn));
                         item.setColor(cursor.getString(colorColumn));
-                        item.setDirection(cursor.getString(opDaysColumn));
-                        item.setNote(cursor.getString(opHoursColumn));
-                        item.setOrder(cursor.getInt(typeColumn));
+                        item.setOpDays(cursor.getString(opDaysColumn));
+                        item.setOpHours(cursor.getString(opHoursColumn));
+                        item.setType(cursor.getInt(typeColumn));
                         result.add(item);
                     }
                     return result;
@@ -290,15 +287,15 @@ public class AngkotTrayekDaoImpl extends AngkotQueryDao {
                     List<AngkotStop> myResult = new ArrayList<AngkotStop>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         item = new AngkotStop();
-                        item.setRouteId(cursor.getInt(idColumn));
-                        item.setCode(cursor.getString(nameColumn));
-                        item.setRegion(cursor.getString(vehicleNameColumn));
-                        item.setName(cursor.getString(vehicleNoColumn));
-                        item.setAddress(cursor.getString(feeColumn));
+                        item.setId(cursor.getInt(idColumn));
+                        item.setName(cursor.getString(nameColumn));
+                        item.setVehicleName(cursor.getString(vehicleNameColumn));
+                        item.setVehicleNo(cursor.getString(vehicleNoColumn));
+                        item.setFee(cursor.getString(feeColumn));
                         item.setColor(cursor.getString(colorColumn));
-                        item.setDirection(cursor.getString(opDaysColumn));
-                        item.setNote(cursor.getString(opHoursColumn));
-                        item.setOrder(cursor.getInt(typeColumn));
+                        item.setOpDays(cursor.getString(opDaysColumn));
+                        item.setOpHours(cursor.getString(opHoursColumn));
+                        item.setType(cursor.getInt(typeColumn));
                         myResult.add(item);
                     }
                     return myResult;
@@ -361,16 +358,16 @@ public class AngkotTrayekDaoImpl extends AngkotQueryDao {
                     List<AngkotStop> myResult = new ArrayList<AngkotStop>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         item = new AngkotStop();
-                        item.setCode(cursor.getString(distinctNameColumn));
-                        item.setRouteId(cursor.getInt(idColumn));
-                        item.setCode(cursor.getString(nameColumn));
-                        item.setRegion(cursor.getString(vehicleNameColumn));
-                        item.setName(cursor.getString(vehicleNoColumn));
-                        item.setAddress(cursor.getString(feeColumn));
+                        item.setName(cursor.getString(distinctNameColumn));
+                        item.setId(cursor.getInt(idColumn));
+                        item.setName(cursor.getString(nameColumn));
+                        item.setVehicleName(cursor.getString(vehicleNameColumn));
+                        item.setVehicleNo(cursor.getString(vehicleNoColumn));
+                        item.setFee(cursor.getString(feeColumn));
                         item.setColor(cursor.getString(colorColumn));
-                        item.setDirection(cursor.getString(opDaysColumn));
-                        item.setNote(cursor.getString(opHoursColumn));
-                        item.setOrder(cursor.getInt(typeColumn));
+                        item.setOpDays(cursor.getString(opDaysColumn));
+                        item.setOpHours(cursor.getString(opHoursColumn));
+                        item.setType(cursor.getInt(typeColumn));
                         myResult.add(item);
                     }
                     return myResult;
@@ -432,15 +429,15 @@ public class AngkotTrayekDaoImpl extends AngkotQueryDao {
                     // match the LiveData value is null.
                     if (cursor.moveToFirst()) {
                         item = new AngkotStop();
-                        item.setRouteId(cursor.getInt(idColumn));
-                        item.setCode(cursor.getString(nameColumn));
-                        item.setRegion(cursor.getString(vehicleNameColumn));
-                        item.setName(cursor.getString(vehicleNoColumn));
-                        item.setAddress(cursor.getString(feeColumn));
+                        item.setId(cursor.getInt(idColumn));
+                        item.setName(cursor.getString(nameColumn));
+                        item.setVehicleName(cursor.getString(vehicleNameColumn));
+                        item.setVehicleNo(cursor.getString(vehicleNoColumn));
+                        item.setFee(cursor.getString(feeColumn));
                         item.setColor(cursor.getString(colorColumn));
-                        item.setDirection(cursor.getString(opDaysColumn));
-                        item.setNote(cursor.getString(opHoursColumn));
-                        item.setOrder(cursor.getInt(typeColumn));
+                        item.setOpDays(cursor.getString(opDaysColumn));
+                        item.setOpHours(cursor.getString(opHoursColumn));
+                        item.setType(cursor.getInt(typeColumn));
                     } else {
                         item = null;
                     }
@@ -497,16 +494,16 @@ public class AngkotTrayekDaoImpl extends AngkotQueryDao {
                     List<AngkotStop> myResult = new ArrayList<AngkotStop>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         item = new AngkotStop();
-                        item.setCode(cursor.getString(distinctNameColumn));
-                        item.setRouteId(cursor.getInt(idColumn));
-                        item.setCode(cursor.getString(nameColumn));
-                        item.setRegion(cursor.getString(vehicleNameColumn));
-                        item.setName(cursor.getString(vehicleNoColumn));
-                        item.setAddress(cursor.getString(feeColumn));
+                        item.setName(cursor.getString(distinctNameColumn));
+                        item.setId(cursor.getInt(idColumn));
+                        item.setName(cursor.getString(nameColumn));
+                        item.setVehicleName(cursor.getString(vehicleNameColumn));
+                        item.setVehicleNo(cursor.getString(vehicleNoColumn));
+                        item.setFee(cursor.getString(feeColumn));
                         item.setColor(cursor.getString(colorColumn));
-                        item.setDirection(cursor.getString(opDaysColumn));
-                        item.setNote(cursor.getString(opHoursColumn));
-                        item.setOrder(cursor.getInt(typeColumn));
+                        item.setOpDays(cursor.getString(opDaysColumn));
+                        item.setOpHours(cursor.getString(opHoursColumn));
+                        item.setType(cursor.getInt(typeColumn));
                         myResult.add(item);
                     }
                     return myResult;
@@ -566,15 +563,15 @@ public class AngkotTrayekDaoImpl extends AngkotQueryDao {
                     List<AngkotStop> myResult = new ArrayList<AngkotStop>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         item = new AngkotStop();
-                        item.setRouteId(cursor.getInt(idColumn));
-                        item.setCode(cursor.getString(nameColumn));
-                        item.setRegion(cursor.getString(vehicleNameColumn));
-                        item.setName(cursor.getString(vehicleNoColumn));
-                        item.setAddress(cursor.getString(feeColumn));
+                        item.setId(cursor.getInt(idColumn));
+                        item.setName(cursor.getString(nameColumn));
+                        item.setVehicleName(cursor.getString(vehicleNameColumn));
+                        item.setVehicleNo(cursor.getString(vehicleNoColumn));
+                        item.setFee(cursor.getString(feeColumn));
                         item.setColor(cursor.getString(colorColumn));
-                        item.setDirection(cursor.getString(opDaysColumn));
-                        item.setNote(cursor.getString(opHoursColumn));
-                        item.setOrder(cursor.getInt(typeColumn));
+                        item.setOpDays(cursor.getString(opDaysColumn));
+                        item.setOpHours(cursor.getString(opHoursColumn));
+                        item.setType(cursor.getInt(typeColumn));
                         myResult.add(item);
                     }
                     return myResult;

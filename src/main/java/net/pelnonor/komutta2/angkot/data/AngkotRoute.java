@@ -2,26 +2,26 @@ package net.pelnonor.komutta2.angkot.data;
 
 /**
  * Plain holder for one route row. Every field is set one by one through its setter, so any field
- * never set stays null, or 0 for routeId and kind.
+ * never set stays null, or 0 for id and dType.
  */
 public class AngkotRoute {
-    private int routeId;
+    private int id;
 
     private String name;
 
-    private String origin;
+    private String longitude;
 
-    private String destination;
+    private String latitude;
 
-    private int kind;
+    private int dType;
 
 
-    public int getRouteId() {
-        return routeId;
+    public int getId() {
+        return id;
     }
 
-    public void setRouteId(int routeId) {
-        this.routeId = routeId;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setName(String name) {
@@ -32,25 +32,25 @@ public class AngkotRoute {
         return name;
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
+    public void setDType(int dType) {
+        this.dType = dType;
     }
 
-    public void setOrigin(String origin) {
-        this.origin = origin;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public String getOrigin() {
-        return origin;
+    public String getLongitude() {
+        return longitude;
     }
 
-    public void setDestination(String destination) {
-        this.destination = destination;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public String getDestination() {
-        return destination;
+    public String getLatitude() {
+        return latitude;
     }
 
-    public int getKind() { return kind; }
+    public int getDType() { return dType; }
 }

@@ -1,55 +1,35 @@
 package net.pelnonor.komutta2.angkot.data;
 
 /**
- * Holder for one stop row. region and name together form the route label in
- * AngkotStopSource.getRouteWithNodes, and routeId picks the nodes to load. color ends up in
+ * Holder for one route row. vehicleName and vehicleNo together form the route label in
+ * AngkotStopSource.getRouteWithNodes, and id picks the nodes to load. color ends up in
  * Color.parseColor when drawn, so it must be empty, null or a colour string that method accepts.
  */
 public class AngkotStop {
-    private int routeId;
-
-    private String code;
-
-    private int order;
-
-    private String region;
+    private int id;
 
     private String name;
 
-    private String address;
+    private int type;
+
+    private String vehicleName;
+
+    private String vehicleNo;
+
+    private String fee;
 
     private String color;
 
-    private String direction;
+    private String opDays;
 
-    private String note;
+    private String opHours;
 
-    public int getRouteId() {
-        return routeId;
+    public int getId() {
+        return id;
     }
 
-    public void setRouteId(int routeId) {
-        this.routeId = routeId;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setOrder(int order) {
-        this.order = order;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
-    }
-
-    public String getRegion() {
-        return region;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setName(String name) {
@@ -60,12 +40,32 @@ public class AngkotStop {
         return name;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public String getAddress() {
-        return address;
+    public void setVehicleName(String vehicleName) {
+        this.vehicleName = vehicleName;
+    }
+
+    public String getVehicleName() {
+        return vehicleName;
+    }
+
+    public void setVehicleNo(String vehicleNo) {
+        this.vehicleNo = vehicleNo;
+    }
+
+    public String getVehicleNo() {
+        return vehicleNo;
+    }
+
+    public void setFee(String fee) {
+        this.fee = fee;
+    }
+
+    public String getFee() {
+        return fee;
     }
 
     public void setColor(String color) {
@@ -76,21 +76,21 @@ public class AngkotStop {
         return color;
     }
 
-    public void setDirection(String direction) {
-        this.direction = direction;
+    public void setOpDays(String opDays) {
+        this.opDays = opDays;
     }
 
-    public String getDirection() {
-        return direction;
+    public String getOpDays() {
+        return opDays;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setOpHours(String opHours) {
+        this.opHours = opHours;
     }
 
-    public String getNote() { return note; }
+    public String getOpHours() { return opHours; }
 
-    public int getOrder() {
-        return order;
+    public int getType() {
+        return type;
     }
 }

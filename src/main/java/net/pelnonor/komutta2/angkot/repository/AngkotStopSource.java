@@ -76,11 +76,11 @@ public class AngkotStopSource {
             public void run() {
                 // The label is region, a space, then name, e.g. region "A" and name "12" give "A
                 // 12".
-                AngkotRouteWithNodes routeWithNode = new AngkotRouteWithNodes(stop.getRegion() + " " + stop.getName());
+                AngkotRouteWithNodes routeWithNode = new AngkotRouteWithNodes(stop.getVehicleName() + " " + stop.getVehicleNo());
                 routeWithNode.setColor(stop.getColor());
                 // Main is loaded before reverse, and both come from the stop's routeId.
-                routeWithNode.setMain(loadRouteNodes(stop.getRouteId(), Direction.MAIN));
-                routeWithNode.setReverse(loadRouteNodes(stop.getRouteId(), Direction.REVERSE));
+                routeWithNode.setMain(loadRouteNodes(stop.getId(), Direction.MAIN));
+                routeWithNode.setReverse(loadRouteNodes(stop.getId(), Direction.REVERSE));
 
                 routeWithNodes.postValue(routeWithNode);
             }

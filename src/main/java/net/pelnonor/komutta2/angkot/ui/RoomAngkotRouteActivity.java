@@ -199,9 +199,9 @@ public class RoomAngkotRouteActivity extends AppCompatActivity
                             return;
                         }
 
-                        viewModel.setPosition(busStop.getRouteId());
+                        viewModel.setPosition(busStop.getId());
 
-                        selectedNoText2.setText(busStop.getCode());
+                        selectedNoText2.setText(busStop.getName());
                         Log.d("RoomAngkotRouteActivity", "Bus label : " + viewModel.getRouteKey());
                         // equalsIgnoreCase returns false for a null number. So only an empty
                         // string skips loading the route; a null number still loads it.

@@ -129,9 +129,9 @@ public class RoomAngkotSearchResultActivity extends AppCompatActivity {
                         Intent intent = new Intent(RoomAngkotSearchResultActivity.this, RoomAngkotRouteActivity.class);
                         // The name goes into "vehicle_no" and the region into "vehicle_name".
                         // These are the keys RoomAngkotRouteActivity reads to build its route key.
-                        intent.putExtra("vehicle_no", busStop.getName());
-                        intent.putExtra("vehicle_name", busStop.getRegion());
-                        intent.putExtra("id_trayek", busStop.getRouteId());
+                        intent.putExtra("vehicle_no", busStop.getVehicleNo());
+                        intent.putExtra("vehicle_name", busStop.getVehicleName());
+                        intent.putExtra("id_trayek", busStop.getId());
                         startActivity(intent);
 
                     }

@@ -56,7 +56,7 @@ public class AngkotSearchRepository implements RouteSource {
             public List<String> apply(List<AngkotStop> routes) {
                 List<String> r = new ArrayList<>();
                 for (AngkotStop route : routes) {
-                    r.add(route.getName());
+                    r.add(route.getVehicleNo());
                 }
 
                 return r;

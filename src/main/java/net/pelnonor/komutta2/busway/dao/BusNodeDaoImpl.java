@@ -18,10 +18,6 @@ import java.util.Set;
 
 import net.pelnonor.komutta2.busway.model.ArrivalInfo;
 
-/**
- * Field mapping used throughout: routeId is id, stopName is name, routeName is longitude,
- * destination is latitude, and eta is d_type.
- */
 @SuppressWarnings("unchecked")
 public class BusNodeDaoImpl extends BusNodeDao {
   private final RoomDatabase __db;
@@ -48,23 +44,23 @@ public class BusNodeDaoImpl extends BusNodeDao {
       public void bind(SupportSQLiteStatement stmt, ArrivalInfo value) {
         // Bind indexes must follow the column order in createQuery: 1 id, 2 name, 3 longitude, 4
         // latitude, 5 d_type.
-        stmt.bindLong(1, value.getRouteId());
-        if (value.getStopName() == null) {
+        stmt.bindLong(1, value.getId());
+        if (value.getName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getStopName());
+          stmt.bindString(2, value.getName());
         }
-        if (value.getRouteName() == null) {
+        if (value.getLongitude() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getRouteName());
+          stmt.bindString(3, value.getLongitude());
         }
-        if (value.getDestination() == null) {
+        if (value.getLatitude() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getDestination());
+          stmt.bindString(4, value.getLatitude());
         }
-        stmt.bindLong(5, value.getEta());
+        stmt.bindLong(5, value.getDType());
       }
     };
     this.__deletionAdapterOfArrivalInfo = new EntityDeletionOrUpdateAdapter<ArrivalInfo>(__db) {
@@ -76,7 +72,7 @@ public class BusNodeDaoImpl extends BusNodeDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, ArrivalInfo value) {
-        stmt.bindLong(1, value.getRouteId());
+        stmt.bindLong(1, value.getId());
       }
     };
     this.__updateAdapterOfArrivalInfo = new EntityDeletionOrUpdateAdapter<ArrivalInfo>(__db) {
@@ -89,24 +85,24 @@ public class BusNodeDaoImpl extends BusNodeDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, ArrivalInfo value) {
-        stmt.bindLong(1, value.getRouteId());
-        if (value.getStopName() == null) {
+        stmt.bindLong(1, value.getId());
+        if (value.getName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getStopName());
+          stmt.bindString(2, value.getName());
         }
-        if (value.getRouteName() == null) {
+        if (value.getLongitude() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getRouteName());
+          stmt.bindString(3, value.getLongitude());
         }
-        if (value.getDestination() == null) {
+        if (value.getLatitude() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getDestination());
+          stmt.bindString(4, value.getLatitude());
         }
-        stmt.bindLong(5, value.getEta());
-        stmt.bindLong(6, value.getRouteId());
+        stmt.bindLong(5, value.getDType());
+        stmt.bindLong(6, value.getId());
       }
     };
     this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
@@ -169,11 +165,11 @@ public class BusNodeDaoImpl extends BusNodeDao {
           while(_cursor.moveToNext()) {
             final ArrivalInfo _item;
             _item = new ArrivalInfo();
-            _item.setRouteId(_cursor.getInt(_cursorIndexOfRouteId));
-            _item.setStopName(_cursor.getString(_cursorIndexOfStopName));
-            _item.setRouteName(_cursor.getString(_cursorIndexOfRouteName));
-            _item.setDestination(_cursor.getString(_cursorIndexOfDestination));
-            _item.setEta(_cursor.getInt(_cursorIndexOfEta));
+            _item.setId(_cursor.getInt(_cursorIndexOfRouteId));
+            _item.setName(_cursor.getString(_cursorIndexOfStopName));
+            _item.setLongitude(_cursor.getString(_cursorIndexOfRouteName));
+            _item.setLatitude(_cursor.getString(_cursorIndexOfDestination));
+            _item.setDType(_cursor.getInt(_cursorIndexOfEta));
             _result.add(_item);
           }
           return _result;
@@ -210,11 +206,11 @@ public class BusNodeDaoImpl extends BusNodeDao {
       final ArrivalInfo _result;
       if(_cursor.moveToFirst()) {
         _result = new ArrivalInfo();
-        _result.setRouteId(_cursor.getInt(_cursorIndexOfRouteId));
-        _result.setStopName(_cursor.getString(_cursorIndexOfStopName));
-        _result.setRouteName(_cursor.getString(_cursorIndexOfRouteName));
-        _result.setDestination(_cursor.getString(_cursorIndexOfDestination));
-        _result.setEta(_cursor.getInt(_cursorIndexOfEta));
+        _result.setId(_cursor.getInt(_cursorIndexOfRouteId));
+        _result.setName(_cursor.getString(_cursorIndexOfStopName));
+        _result.setLongitude(_cursor.getString(_cursorIndexOfRouteName));
+        _result.setLatitude(_cursor.getString(_cursorIndexOfDestination));
+        _result.setDType(_cursor.getInt(_cursorIndexOfEta));
       } else {
         _result = null;
       }
@@ -260,11 +256,11 @@ public class BusNodeDaoImpl extends BusNodeDao {
           final ArrivalInfo _result;
           if(_cursor.moveToFirst()) {
             _result = new ArrivalInfo();
-            _result.setRouteId(_cursor.getInt(_cursorIndexOfRouteId));
-            _result.setStopName(_cursor.getString(_cursorIndexOfStopName));
-            _result.setRouteName(_cursor.getString(_cursorIndexOfRouteName));
-            _result.setDestination(_cursor.getString(_cursorIndexOfDestination));
-            _result.setEta(_cursor.getInt(_cursorIndexOfEta));
+            _result.setId(_cursor.getInt(_cursorIndexOfRouteId));
+            _result.setName(_cursor.getString(_cursorIndexOfStopName));
+            _result.setLongitude(_cursor.getString(_cursorIndexOfRouteName));
+            _result.setLatitude(_cursor.getString(_cursorIndexOfDestination));
+            _result.setDType(_cursor.getInt(_cursorIndexOfEta));
           } else {
             _result = null;
           }

@@ -32,18 +32,18 @@ public class DistanceDaoImpl extends DistanceDao {
       public void bind(SupportSQLiteStatement stmt, FareInfo value) {
         // Positional mapping: zone fills id, currency origin, fareType dest and price distance.
         // Null strings bind as SQL NULL.
-        stmt.bindLong(1, value.getZone());
-        if (value.getCurrency() == null) {
+        stmt.bindLong(1, value.getId());
+        if (value.getOrigin() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getCurrency());
+          stmt.bindString(2, value.getOrigin());
         }
-        if (value.getFareType() == null) {
+        if (value.getDest() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getFareType());
+          stmt.bindString(3, value.getDest());
         }
-        stmt.bindDouble(4, value.getPrice());
+        stmt.bindDouble(4, value.getDistance());
       }
     };
     this.__deletionAdapterOfFareInfo = new EntityDeletionOrUpdateAdapter<FareInfo>(__db) {
@@ -54,7 +54,7 @@ public class DistanceDaoImpl extends DistanceDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, FareInfo value) {
-        stmt.bindLong(1, value.getZone());
+        stmt.bindLong(1, value.getId());
       }
     };
     this.__updateAdapterOfFareInfo = new EntityDeletionOrUpdateAdapter<FareInfo>(__db) {
@@ -66,19 +66,19 @@ public class DistanceDaoImpl extends DistanceDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, FareInfo value) {
         // Parameter 5 repeats zone for the WHERE id, so id is rewritten with its own value.
-        stmt.bindLong(1, value.getZone());
-        if (value.getCurrency() == null) {
+        stmt.bindLong(1, value.getId());
+        if (value.getOrigin() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getCurrency());
+          stmt.bindString(2, value.getOrigin());
         }
-        if (value.getFareType() == null) {
+        if (value.getDest() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getFareType());
+          stmt.bindString(3, value.getDest());
         }
-        stmt.bindDouble(4, value.getPrice());
-        stmt.bindLong(5, value.getZone());
+        stmt.bindDouble(4, value.getDistance());
+        stmt.bindLong(5, value.getId());
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {

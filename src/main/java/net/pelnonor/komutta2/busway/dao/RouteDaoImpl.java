@@ -50,12 +50,12 @@ public class RouteDaoImpl extends BusRouteDao {
         // saturdayTrips corridor_id, sundayTrips node_id, delayMinutes direction, frequency
         // map_order and capacity type. Reordering either list moves data between columns without
         // any error.
-        stmt.bindLong(1, value.getWeekdayTrips());
-        stmt.bindLong(2, value.getSaturdayTrips());
-        stmt.bindLong(3, value.getSundayTrips());
-        stmt.bindLong(4, value.getDelayMinutes());
-        stmt.bindLong(5, value.getFrequency());
-        stmt.bindLong(6, value.getCapacity());
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getCorridorId());
+        stmt.bindLong(3, value.getNodeId());
+        stmt.bindLong(4, value.getDirection());
+        stmt.bindLong(5, value.getMapOrder());
+        stmt.bindLong(6, value.getType());
       }
     };
     this.__deletionAdapterOfRouteStats = new EntityDeletionOrUpdateAdapter<RouteStats>(__db) {
@@ -68,7 +68,7 @@ public class RouteDaoImpl extends BusRouteDao {
       public void bind(SupportSQLiteStatement stmt, RouteStats value) {
         // weekdayTrips is the value written to id, so it is the key that selects the row to
         // delete.
-        stmt.bindLong(1, value.getWeekdayTrips());
+        stmt.bindLong(1, value.getId());
       }
     };
     this.__updateAdapterOfRouteStats = new EntityDeletionOrUpdateAdapter<RouteStats>(__db) {
@@ -82,13 +82,13 @@ public class RouteDaoImpl extends BusRouteDao {
       public void bind(SupportSQLiteStatement stmt, RouteStats value) {
         // Parameters 1 to 6 follow the same column mapping as insert. Parameter 7 repeats
         // weekdayTrips for the WHERE id, so id is rewritten with the value it already has.
-        stmt.bindLong(1, value.getWeekdayTrips());
-        stmt.bindLong(2, value.getSaturdayTrips());
-        stmt.bindLong(3, value.getSundayTrips());
-        stmt.bindLong(4, value.getDelayMinutes());
-        stmt.bindLong(5, value.getFrequency());
-        stmt.bindLong(6, value.getCapacity());
-        stmt.bindLong(7, value.getWeekdayTrips());
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getCorridorId());
+        stmt.bindLong(3, value.getNodeId());
+        stmt.bindLong(4, value.getDirection());
+        stmt.bindLong(5, value.getMapOrder());
+        stmt.bindLong(6, value.getType());
+        stmt.bindLong(7, value.getId());
       }
     };
     // Removes every row of bw_route. A SharedSQLiteStatement is compiled once and reused by later
@@ -388,22 +388,22 @@ public class RouteDaoImpl extends BusRouteDao {
         _item_1 = new TripRecord();
         final long _tmpCorridorId;
         _tmpCorridorId = _cursor.getLong(_cursorIndexOfCorridorId);
-        _item_1.departureTime = _tmpCorridorId;
+        _item_1.corridorId = _tmpCorridorId;
         final int _tmpMapOrder1;
         _tmpMapOrder1 = _cursor.getInt(_cursorIndexOfMapOrder1);
-        _item_1.durationMinutes = _tmpMapOrder1;
+        _item_1.mapOrder1 = _tmpMapOrder1;
         final int _tmpMapOrder2;
         _tmpMapOrder2 = _cursor.getInt(_cursorIndexOfMapOrder2);
-        _item_1.sequence = _tmpMapOrder2;
+        _item_1.mapOrder2 = _tmpMapOrder2;
         final String _tmpCorridorName;
         _tmpCorridorName = _cursor.getString(_cursorIndexOfCorridorName);
-        _item_1.origin = _tmpCorridorName;
+        _item_1.corridorName = _tmpCorridorName;
         final String _tmpOpHours;
         _tmpOpHours = _cursor.getString(_cursorIndexOfOpHours);
-        _item_1.destination = _tmpOpHours;
+        _item_1.opHours = _tmpOpHours;
         final String _tmpOpDays;
         _tmpOpDays = _cursor.getString(_cursorIndexOfOpDays);
-        _item_1.operator = _tmpOpDays;
+        _item_1.opDays = _tmpOpDays;
         _result.add(_item_1);
       }
       return _result;
@@ -436,22 +436,22 @@ public class RouteDaoImpl extends BusRouteDao {
         // weekdayTrips, corridor_id into saturdayTrips, and so on through type into capacity.
         final int _tmpWeekdayTrips;
         _tmpWeekdayTrips = _cursor.getInt(_cursorIndexOfId);
-        _result.setWeekdayTrips(_tmpWeekdayTrips);
+        _result.setId(_tmpWeekdayTrips);
         final int _tmpSaturdayTrips;
         _tmpSaturdayTrips = _cursor.getInt(_cursorIndexOfCorridorId);
-        _result.setSaturdayTrips(_tmpSaturdayTrips);
+        _result.setCorridorId(_tmpSaturdayTrips);
         final int _tmpSundayTrips;
         _tmpSundayTrips = _cursor.getInt(_cursorIndexOfNodeId);
-        _result.setSundayTrips(_tmpSundayTrips);
+        _result.setNodeId(_tmpSundayTrips);
         final int _tmpDelayMinutes;
         _tmpDelayMinutes = _cursor.getInt(_cursorIndexOfDirection);
-        _result.setDelayMinutes(_tmpDelayMinutes);
+        _result.setDirection(_tmpDelayMinutes);
         final int _tmpFrequency;
         _tmpFrequency = _cursor.getInt(_cursorIndexOfMapOrder);
-        _result.setFrequency(_tmpFrequency);
+        _result.setMapOrder(_tmpFrequency);
         final int _tmpCapacity;
         _tmpCapacity = _cursor.getInt(_cursorIndexOfType);
-        _result.setCapacity(_tmpCapacity);
+        _result.setType(_tmpCapacity);
       } else {
         _result = null;
       }
@@ -519,13 +519,13 @@ public class RouteDaoImpl extends BusRouteDao {
         _result = new StopRecord();
         final String _tmpCorridorName;
         _tmpCorridorName = _cursor.getString(_cursorIndexOfCorridorName);
-        _result.stopCode = _tmpCorridorName;
+        _result.corridorName = _tmpCorridorName;
         final String _tmpColor;
         _tmpColor = _cursor.getString(_cursorIndexOfColor);
-        _result.stopName = _tmpColor;
+        _result.color = _tmpColor;
         final int _tmpRouteType;
         _tmpRouteType = _cursor.getInt(_cursorIndexOfRouteType);
-        _result.zoneNumber = _tmpRouteType;
+        _result.routeType = _tmpRouteType;
       } else {
         _result = null;
       }

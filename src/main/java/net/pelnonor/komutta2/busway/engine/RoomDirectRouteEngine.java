@@ -62,20 +62,20 @@ public class RoomDirectRouteEngine {
     for (TripRecord tr : trips) {
 
       // Skip operating on the wrong time / date
-      if (!OperatingConstraints.matchesOpDays(tr.operator, date)) {
-        Log.d("RoomDirectRouteEngine", "searchDirectRoute: Skipping " + tr.origin + " for corridor that includes this node");
+      if (!OperatingConstraints.matchesOpDays(tr.opDays, date)) {
+        Log.d("RoomDirectRouteEngine", "searchDirectRoute: Skipping " + tr.corridorName + " for corridor that includes this node");
         continue;
       }
-      if (!OperatingConstraints.matchesOpHours(tr.destination, time, formatter)) {
-        Log.d("RoomDirectRouteEngine", "searchDirectRoute: Skipping " + tr.origin + " for corridor that includes this node");
+      if (!OperatingConstraints.matchesOpHours(tr.opHours, time, formatter)) {
+        Log.d("RoomDirectRouteEngine", "searchDirectRoute: Skipping " + tr.corridorName + " for corridor that includes this node");
         continue;
       }
 
       Subroute subroute = new Subroute();
-      subroute.setName(tr.origin);
-      Log.d("RoomDirectRouteEngine", "searchDirectRoute: get subroute for " + tr.origin);
+      subroute.setName(tr.corridorName);
+      Log.d("RoomDirectRouteEngine", "searchDirectRoute: get subroute for " + tr.corridorName);
       subroute.setNodes(database.getBusRouteDao().getNames(
-          ((int) tr.departureTime), tr.durationMinutes, tr.sequence));
+          ((int) tr.corridorId), tr.mapOrder1, tr.mapOrder2));
       results.add(subroute);
     }
     Log.d("RoomDirectRouteEngine", "searchDirectRoute: Subroutes found " + results.size());

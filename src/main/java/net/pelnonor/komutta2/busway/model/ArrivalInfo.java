@@ -1,53 +1,53 @@
 package net.pelnonor.komutta2.busway.model;
 
 /**
- * Plain holder for one arrival entry. Every field keeps its Java default, 0 or null, until its
+ * Plain holder for one busway node row. Every field keeps its Java default, 0 or null, until its
  * setter runs, and no setter checks its value.
  */
 public class ArrivalInfo {
-    private int routeId;
-    private String stopName;
-    private String routeName;
-    private String destination;
-    private int eta;
+    private int id;
+    private String name;
+    private String longitude;
+    private String latitude;
+    private int dType;
 
-    public int getRouteId() {
-        return routeId;
+    public int getId() {
+        return id;
     }
 
-    public void setRouteId(int routeId) {
-        this.routeId = routeId;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setStopName(String stopName) {
-        this.stopName = stopName;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getStopName() {
-        return stopName;
+    public String getName() {
+        return name;
     }
 
-    public void setEta(int eta) {
-        this.eta = eta;
+    public void setDType(int dType) {
+        this.dType = dType;
     }
 
-    public void setRouteName(String routeName) {
-        this.routeName = routeName;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public String getRouteName() {
-        return routeName;
+    public String getLongitude() {
+        return longitude;
     }
 
-    public void setDestination(String destination) {
-        this.destination = destination;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
-    public String getDestination() {
-        return destination;
+    public String getLatitude() {
+        return latitude;
     }
 
-    public int getEta() {
-        return eta;
+    public int getDType() {
+        return dType;
     }
 }

@@ -1,40 +1,40 @@
 package net.pelnonor.komutta2.busway.model;
 
 /**
- * Price is a float, so amounts are binary approximations. Zone can only be read through this
- * class.
+ * Distance is a float, so amounts are binary approximations. The id can only be read through
+ * this class.
  */
 public class FareInfo {
-    private int zone;
-    private String currency;
-    private String fareType;
-    private float price;
+    private int id;
+    private String origin;
+    private String dest;
+    private float distance;
 
-    public int getZone() {
-        return zone;
+    public int getId() {
+        return id;
     }
 
-    public void setPrice(float price) {
-        this.price = price;
+    public void setDistance(float distance) {
+        this.distance = distance;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
+    public void setOrigin(String origin) {
+        this.origin = origin;
     }
 
-    public String getCurrency() {
-        return currency;
+    public String getOrigin() {
+        return origin;
     }
 
-    public void setFareType(String fareType) {
-        this.fareType = fareType;
+    public void setDest(String dest) {
+        this.dest = dest;
     }
 
-    public String getFareType() {
-        return fareType;
+    public String getDest() {
+        return dest;
     }
 
-    public float getPrice() {
-        return price;
+    public float getDistance() {
+        return distance;
     }
 }

@@ -1,62 +1,62 @@
 package net.pelnonor.komutta2.busway.model;
 
 /**
- * Plain holder of per-route counts. Each int starts at 0 and is stored exactly as its setter
+ * Plain holder of one busway route row. Each int starts at 0 and is stored exactly as its setter
  * receives it. Nothing checks range or sign, so negative values pass through unchanged.
  */
 public class RouteStats {
-    private int weekdayTrips;
-    private int saturdayTrips;
-    private int sundayTrips;
-    private int delayMinutes;
-    private int frequency;
-    private int capacity;
+    private int id;
+    private int corridorId;
+    private int nodeId;
+    private int direction;
+    private int mapOrder;
+    private int type;
 
-    public int getWeekdayTrips() {
-        return weekdayTrips;
+    public int getId() {
+        return id;
     }
 
-    public void setWeekdayTrips(int weekdayTrips) {
-        this.weekdayTrips = weekdayTrips;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public int getSaturdayTrips() {
-        return saturdayTrips;
+    public int getCorridorId() {
+        return corridorId;
     }
 
-    public void setSaturdayTrips(int saturdayTrips) {
-        this.saturdayTrips = saturdayTrips;
+    public void setCorridorId(int corridorId) {
+        this.corridorId = corridorId;
     }
 
-    public int getSundayTrips() {
-        return sundayTrips;
+    public int getNodeId() {
+        return nodeId;
     }
 
-    public void setSundayTrips(int sundayTrips) {
-        this.sundayTrips = sundayTrips;
+    public void setNodeId(int nodeId) {
+        this.nodeId = nodeId;
     }
 
-    public int getDelayMinutes() {
-        return delayMinutes;
+    public int getDirection() {
+        return direction;
     }
 
-    public void setDelayMinutes(int delayMinutes) {
-        this.delayMinutes = delayMinutes;
+    public void setDirection(int direction) {
+        this.direction = direction;
     }
 
-    public int getFrequency() {
-        return frequency;
+    public int getMapOrder() {
+        return mapOrder;
     }
 
-    public void setFrequency(int frequency) {
-        this.frequency = frequency;
+    public void setMapOrder(int mapOrder) {
+        this.mapOrder = mapOrder;
     }
 
-    public int getCapacity() {
-        return capacity;
+    public int getType() {
+        return type;
     }
 
-    public void setCapacity(int capacity) {
-        this.capacity = capacity;
+    public void setType(int type) {
+        this.type = type;
     }
 }

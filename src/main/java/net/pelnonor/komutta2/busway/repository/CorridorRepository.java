@@ -101,7 +101,7 @@ public class CorridorRepository {
                     routeNode.setNode(node);
                     // The node type comes from the route-node row for this node id, not from the
                     // stop row.
-                    RNType rnType = RNType.toEnum(database.getBusRouteDao().getRoute(node.getId()).getCapacity());
+                    RNType rnType = RNType.toEnum(database.getBusRouteDao().getRoute(node.getId()).getType());
                     routeNode.setType(rnType);
                     mainRoutes.add(routeNode);
                 }

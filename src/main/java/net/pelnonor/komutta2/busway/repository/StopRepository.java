@@ -47,7 +47,7 @@ public class StopRepository {
                 // temp map so we can get all the unique nodes
                 final Map<String, RouteNode> routeNodes = new HashMap<>();
                 for (ArrivalInfo arrivalInfo : arrivalInfos) {
-                    RouteNode routeNode = routeNodes.get(arrivalInfo.getStopName());
+                    RouteNode routeNode = routeNodes.get(arrivalInfo.getName());
                     if (routeNode == null) {
                         final Node node = Node.toNode(arrivalInfo);
                         // create a new route node

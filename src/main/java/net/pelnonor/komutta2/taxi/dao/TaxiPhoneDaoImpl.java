@@ -40,12 +40,12 @@ public class TaxiPhoneDaoImpl extends TaxiPhoneDao {
       @Override
       public void bind(SupportSQLiteStatement statement, TaxiRecord entity) {
         statement.bindLong(1, entity.getId());
-        statement.bindLong(2, entity.getRank());
+        statement.bindLong(2, entity.getTaxiId());
         // A null label is stored as NULL in the phone column.
-        if (entity.getLabel() == null) {
+        if (entity.getPhone() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, entity.getLabel());
+          statement.bindString(3, entity.getPhone());
         }
       }
     };
@@ -69,11 +69,11 @@ public class TaxiPhoneDaoImpl extends TaxiPhoneDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, TaxiRecord value) {
         stmt.bindLong(1, value.getId());
-        stmt.bindLong(2, value.getRank());
-        if (value.getLabel() == null) {
+        stmt.bindLong(2, value.getTaxiId());
+        if (value.getPhone() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getLabel());
+          stmt.bindString(3, value.getPhone());
         }
         stmt.bindLong(4, value.getId());
       }

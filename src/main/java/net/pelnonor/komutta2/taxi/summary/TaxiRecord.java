@@ -6,18 +6,18 @@ package net.pelnonor.komutta2.taxi.summary;
 public class TaxiRecord {
 
   private int id;
-  private int rank;
-  private String label;
+  private int taxiId;
+  private String phone;
 
   public int getId() {
     return id;
   }
 
-  public int getRank() {
-    return rank;
+  public int getTaxiId() {
+    return taxiId;
   }
 
-  public String getLabel() {
-    return label;
+  public String getPhone() {
+    return phone;
   }
 }

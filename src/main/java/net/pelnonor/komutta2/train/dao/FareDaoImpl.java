@@ -31,15 +31,15 @@ public class FareDaoImpl extends FareDao {
       public void bind(SupportSQLiteStatement stmt, FareRecord value) {
         // The record's name and code fields carry the f_station and t_station columns.
         stmt.bindLong(1, value.getId());
-        if (value.getName() == null) {
+        if (value.getFromStation() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getName());
+          stmt.bindString(2, value.getFromStation());
         }
-        if (value.getCode() == null) {
+        if (value.getToStation() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getCode());
+          stmt.bindString(3, value.getToStation());
         }
         stmt.bindLong(4, value.getFare());
       }
@@ -64,15 +64,15 @@ public class FareDaoImpl extends FareDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, FareRecord value) {
         stmt.bindLong(1, value.getId());
-        if (value.getName() == null) {
+        if (value.getFromStation() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getName());
+          stmt.bindString(2, value.getFromStation());
         }
-        if (value.getCode() == null) {
+        if (value.getToStation() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getCode());
+          stmt.bindString(3, value.getToStation());
         }
         stmt.bindLong(4, value.getFare());
         stmt.bindLong(5, value.getId());
@@ -130,8 +130,8 @@ public class FareDaoImpl extends FareDao {
       if(_cursor.moveToFirst()) {
         _result = new FareRecord();
         _result.setId(_cursor.getInt(_cursorIndexOfId));
-        _result.setName(_cursor.getString(_cursorIndexOfName));
-        _result.setCode(_cursor.getString(_cursorIndexOfCode));
+        _result.setFromStation(_cursor.getString(_cursorIndexOfName));
+        _result.setToStation(_cursor.getString(_cursorIndexOfCode));
         _result.setFare(_cursor.getInt(_cursorIndexOfFare));
       } else {
         _result = null;

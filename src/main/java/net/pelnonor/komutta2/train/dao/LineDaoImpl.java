@@ -43,11 +43,10 @@ public class LineDaoImpl extends LineDao {
                 } else {
                     stmt.bindString(2, value.getName());
                 }
-                if (value.getCode() == null) {
+                if (value.getColor() == null) {
                     stmt.bindNull(3);
                 } else {
-                    // The summary's code field is stored in the color column.
-                    stmt.bindString(3, value.getCode());
+                    stmt.bindString(3, value.getColor());
                 }
             }
         };
@@ -76,10 +75,10 @@ public class LineDaoImpl extends LineDao {
                 } else {
                     stmt.bindString(2, value.getName());
                 }
-                if (value.getCode() == null) {
+                if (value.getColor() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getCode());
+                    stmt.bindString(3, value.getColor());
                 }
                 stmt.bindLong(4, value.getId());
             }
@@ -140,7 +139,7 @@ public class LineDaoImpl extends LineDao {
                         _item = new StationSummary();
                         _item.setId(_cursor.getInt(_cursorIndexOfId));
                         _item.setName(_cursor.getString(_cursorIndexOfName));
-                        _item.setCode(_cursor.getString(_cursorIndexOfCode));
+                        _item.setColor(_cursor.getString(_cursorIndexOfCode));
                         _result.add(_item);
                     }
                     return _result;
@@ -180,7 +179,7 @@ public class LineDaoImpl extends LineDao {
                 _result = new StationSummary();
                 _result.setId(_cursor.getInt(_cursorIndexOfId));
                 _result.setName(_cursor.getString(_cursorIndexOfName));
-                _result.setCode(_cursor.getString(_cursorIndexOfCode));
+                _result.setColor(_cursor.getString(_cursorIndexOfCode));
             } else {
                 _result = null;
             }

@@ -389,8 +389,7 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
             final StationEntry _item;
             _item = new StationEntry();
             _item.id = _cursor.getInt(_cursorIndexOfId);
-            // The schedule time column is stored in the entry's type field.
-            _item.type = _cursor.getInt(_cursorIndexOfTime);
+            _item.time = _cursor.getInt(_cursorIndexOfTime);
             _item.name = _cursor.getString(_cursorIndexOfStationName);
             _result.add(_item);
           }
@@ -443,11 +442,11 @@ public class TrainScheduleDaoImpl extends ScheduleDao {
             // trainType, latitude holds the station name, dType holds lineId, and label holds the
             // line name.
             _result.id = _cursor.getInt(_cursorIndexOfId);
-            _result.name = _cursor.getString(_cursorIndexOfTrainNo);
-            _result.longitude = _cursor.getString(_cursorIndexOfTrainType);
-            _result.latitude = _cursor.getString(_cursorIndexOfStationName);
-            _result.dType = _cursor.getInt(_cursorIndexOfLineId);
-            _result.label = _cursor.getString(_cursorIndexOfLineName);
+            _result.trainNo = _cursor.getString(_cursorIndexOfTrainNo);
+            _result.trainType = _cursor.getString(_cursorIndexOfTrainType);
+            _result.stationName = _cursor.getString(_cursorIndexOfStationName);
+            _result.lineId = _cursor.getInt(_cursorIndexOfLineId);
+            _result.lineName = _cursor.getString(_cursorIndexOfLineName);
           } else {
             _result = null;
           }

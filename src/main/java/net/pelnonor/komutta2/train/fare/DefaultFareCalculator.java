@@ -33,7 +33,7 @@ public class DefaultFareCalculator implements FareCalculator {
             TimetableEntry timetableEntry = new TimetableEntry();
             timetableEntry.setOrder(stationEntry.id);
             timetableEntry.setDestination(stationEntry.name);
-            timetableEntry.setTime(stationEntry.type);
+            timetableEntry.setTime(stationEntry.time);
 
             if (!isActive) {
                 Log.d("DBKMFareEngine","Start: "+startStationName+" : "+timetableEntry.getDestination());

@@ -63,7 +63,7 @@ public class TrainLineRepository {
                         Map<String, TrainLine> stationMap = new HashMap<>();
                         for (StationSummary trainLite : stations) {
                             TrainLine trainLine = new TrainLine(trainLite.getName());
-                            trainLine.setCode(trainLite.getCode());
+                            trainLine.setCode(trainLite.getColor());
                             trainLine.setRouteNodes(loadTrainLine(trainLite.getId()));
                             // Keyed by name, so when two summaries share a name only the later one
                             // is kept.
@@ -93,7 +93,7 @@ public class TrainLineRepository {
                 List<RouteNode> lineRnList = new ArrayList<>();
                 TrainLine trainLine = new TrainLine(stationId);
                 StationSummary trainLite = database.getTrainLineDao().findByName(stationId);
-                trainLine.setCode(trainLite.getCode());
+                trainLine.setCode(trainLite.getColor());
                 trainLine.setRouteNodes(loadTrainLine(trainLite.getId()));
                 lineLive.postValue(trainLine);
             }

@@ -99,16 +99,16 @@ public class RoomStationScheduleDetailActivity extends AppCompatActivity impleme
                 // A null result leaves the header and list empty; populate runs only for a row
                 // that was found.
                 if(scheduleDetail != null) {
-                    Log.d(TAG, "onChanged: id " + scheduleDetail.name + " type " + scheduleDetail.longitude);
+                    Log.d(TAG, "onChanged: id " + scheduleDetail.trainNo + " type " + scheduleDetail.trainType);
                     TextView scheduleTitle = findViewById(R.id.lblScheduleDetailR1);
                     TextView scheduleSubtitle = findViewById(R.id.lblScheduleDetailR2);
 
                     // Title reads "KRL <name> - <longitude>"; with name "A" and longitude "B" it
                     // shows "KRL A - B".
-                    scheduleTitle.setText("KRL " + scheduleDetail.name + " - " + scheduleDetail.longitude);
-                    scheduleSubtitle.setText(scheduleDetail.label);
+                    scheduleTitle.setText("KRL " + scheduleDetail.trainNo + " - " + scheduleDetail.trainType);
+                    scheduleSubtitle.setText(scheduleDetail.lineName);
                     // The label is stored in the view model before the stop list is requested.
-                    viewModel.setSelectedTrain(scheduleDetail.label);
+                    viewModel.setSelectedTrain(scheduleDetail.lineName);
                     populate(scheduleDetail);
                 }
             }
@@ -120,17 +120,17 @@ public class RoomStationScheduleDetailActivity extends AppCompatActivity impleme
         // The arguments go in the order name, longitude, dType, latitude. The adapter below also
         // gets latitude.
         LiveData<List<TimetableEntry>> scheduleDetails = viewModel.observeTimetable(
-                scheduleDetail.name,
-                scheduleDetail.longitude,
-                scheduleDetail.dType,
-                scheduleDetail.latitude);
+                scheduleDetail.trainNo,
+                scheduleDetail.trainType,
+                scheduleDetail.lineId,
+                scheduleDetail.stationName);
 
         scheduleDetails.observe(this, new Observer<List<TimetableEntry>>() {
             @Override
             public void onChanged(List<TimetableEntry> timetableEntries) {
                 // Each delivered list replaces the adapter, so clicks index the newest list.
                 detailAdapter = new StationScheduleAdapter(RoomStationScheduleDetailActivity.this,
-                        R.layout.row_train_schedule_detail, scheduleDetail.latitude, timetableEntries);
+                        R.layout.row_train_schedule_detail, scheduleDetail.stationName, timetableEntries);
                 detailRecycler.setAdapter(detailAdapter);
             }
         });

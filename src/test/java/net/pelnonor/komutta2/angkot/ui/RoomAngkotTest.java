@@ -152,7 +152,7 @@ public class RoomAngkotTest {
         RecyclerView list = via.findViewById(R.id.recyclerview);
         RunningCentral.await(() -> list.getAdapter() != null);
         List<String> numbers = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) numbers.add(((AngkotSearchAdapter) list.getAdapter()).getItem(i).getName());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) numbers.add(((AngkotSearchAdapter) list.getAdapter()).getItem(i).getVehicleNo());
         assertEquals(new HashSet<>(Arrays.asList("M09", "640", "502", "B11")), new HashSet<>(numbers));
 
         tapRow(found, 0);
@@ -240,7 +240,7 @@ public class RoomAngkotTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals(hub.getString(R.string.damri), tabs.getTabAt(0).getText().toString());
         assertEquals(hub.getString(R.string.angkot), tabs.getTabAt(1).getText().toString());
-        assertEquals("M09", page(hub, 1).getItem(0).getName());
+        assertEquals("M09", page(hub, 1).getItem(0).getVehicleNo());
         assertEquals(Arrays.asList("M09"), suggestions(openSearch(hub, R.id.fab_search_bus_no)));
     }
 
@@ -251,7 +251,7 @@ public class RoomAngkotTest {
         RecyclerView list = result.findViewById(R.id.recyclerview);
         RunningCentral.await(() -> list.getAdapter() != null);
         List<String> numbers = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) numbers.add(((AngkotSearchAdapter) list.getAdapter()).getItem(i).getName());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) numbers.add(((AngkotSearchAdapter) list.getAdapter()).getItem(i).getVehicleNo());
         return numbers;
     }
 
@@ -278,7 +278,7 @@ public class RoomAngkotTest {
         for (int i = 0; i < 5; i++) {
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
             RouteSelectionAdapter routes = page(hub, i);
-            assertEquals(numbers[i], routes.getItem(0).getName());
+            assertEquals(numbers[i], routes.getItem(0).getVehicleNo());
         }
     }
 }

@@ -99,10 +99,10 @@ public class AppDatabaseTest {
                 new Integer[]{CType.MAIN.getValue()}));
         assertEquals(1, trips.size());
         final TripRecord trip = trips.get(0);
-        assertEquals("Koridor 1", trip.origin);
-        assertEquals("00:00-23:59", trip.destination);
-        List<String> tripStops = onDisk(() -> db.getBusRouteDao().getNames((int) trip.departureTime,
-                trip.durationMinutes, trip.sequence));
+        assertEquals("Koridor 1", trip.corridorName);
+        assertEquals("00:00-23:59", trip.opHours);
+        List<String> tripStops = onDisk(() -> db.getBusRouteDao().getNames((int) trip.corridorId,
+                trip.mapOrder1, trip.mapOrder2));
         assertTrue(tripStops.containsAll(Arrays.asList("Blok M", "Bundaran HI", "Harmoni", "Kota")));
     }
 
@@ -111,10 +111,10 @@ public class AppDatabaseTest {
         List<AngkotStop> angkots = valueOf(db.getAngkotTrayekDao().findByType(TrayekType.ANGKOT.getValue()));
         assertEquals(1, angkots.size());
         AngkotStop mikrolet = angkots.get(0);
-        assertEquals("M09", mikrolet.getName());
-        assertEquals("Mikrolet", mikrolet.getRegion());
+        assertEquals("M09", mikrolet.getVehicleNo());
+        assertEquals("Mikrolet", mikrolet.getVehicleName());
 
-        List<RouteStop> stops = onDisk(() -> db.getAngkotRouteDao().findRoutes(mikrolet.getRouteId(),
+        List<RouteStop> stops = onDisk(() -> db.getAngkotRouteDao().findRoutes(mikrolet.getId(),
                 Direction.MAIN.getValue()));
         Collections.sort(stops, new Comparator<RouteStop>() {
             @Override

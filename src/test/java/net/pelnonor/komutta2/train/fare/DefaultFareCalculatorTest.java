@@ -56,7 +56,7 @@ public class DefaultFareCalculatorTest {
             StationEntry stop = new StationEntry();
             stop.id = i;
             stop.name = names[i];
-            stop.type = 300 + 5 * i;
+            stop.time = 300 + 5 * i;
             stops.add(stop);
         }
         return stops;

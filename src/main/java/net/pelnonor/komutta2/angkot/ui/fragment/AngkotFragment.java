@@ -57,9 +57,9 @@ public class AngkotFragment extends Fragment {
               // The application context only names the target class; the launch itself goes
               // through the fragment's startActivity.
               Intent angkotRouteIntent = new Intent(getActivity().getApplicationContext(), RoomAngkotRouteActivity.class);
-              angkotRouteIntent.putExtra("vehicle_no", item.getName());
-              angkotRouteIntent.putExtra("vehicle_name", item.getRegion());
-              angkotRouteIntent.putExtra("id_trayek", item.getRouteId());
+              angkotRouteIntent.putExtra("vehicle_no", item.getVehicleNo());
+              angkotRouteIntent.putExtra("vehicle_name", item.getVehicleName());
+              angkotRouteIntent.putExtra("id_trayek", item.getId());
               startActivity(angkotRouteIntent);
             }
           }

@@ -1,10 +1,10 @@
 package net.pelnonor.komutta2.busway.data.db;
 
 /**
- * Record of one stop with public fields. Nothing here validates the code, name or zone.
+ * Record of one stop with public fields. Nothing here validates the corridor name, color or route type.
  */
 public class StopRecord {
-    public String stopCode;
-    public String stopName;
-    public int zoneNumber;
+    public String corridorName;
+    public String color;
+    public int routeType;
 }

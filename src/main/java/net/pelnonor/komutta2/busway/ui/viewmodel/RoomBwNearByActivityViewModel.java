@@ -97,7 +97,7 @@ public class RoomBwNearByActivityViewModel extends AndroidViewModel {
 				StopRecord stopView = database.getBusRouteDao().getRouteSummary( routeNode.getNode().getId() );
 				if ( stopView != null ) {
 					// The stop's zone number alone decides its type.
-					RNType type = RNType.toEnum( stopView.zoneNumber );
+					RNType type = RNType.toEnum( stopView.routeType );
 					// dummy shelters, dummy stations and toll gates are not listed
 					if ( RNType.DUMMY_BW_SHELTER != type &&
 							RNType.DUMMY_APTB_SHELTER != type &&

@@ -1,13 +1,13 @@
 package net.pelnonor.komutta2.train.fare.model;
 
 /**
- * Station row fields plus a label. All fields are public and mutable.
+ * Schedule row fields plus the line name. All fields are public and mutable.
  */
 public class FareRow {
     public int id;
-    public String name;
-    public String longitude;
-    public String latitude;
-    public int dType;
-    public String label;
+    public String trainNo;
+    public String trainType;
+    public String stationName;
+    public int lineId;
+    public String lineName;
 }

@@ -1,10 +1,10 @@
 package net.pelnonor.komutta2.train.fare.model;
 
 /**
- * Input to fare calculation. type is copied into the entry's time field.
+ * Input to fare calculation: a station and its schedule time.
  */
 public class StationEntry {
     public int id;
     public String name;
-    public int type;
+    public int time;
 }

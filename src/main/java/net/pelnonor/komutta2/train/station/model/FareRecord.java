@@ -6,8 +6,8 @@ package net.pelnonor.komutta2.train.station.model;
  */
 public class FareRecord {
     private int id;
-    private String name;
-    private String code;
+    private String fromStation;
+    private String toStation;
     private int fare;
 
     public int getId() {
@@ -18,24 +18,24 @@ public class FareRecord {
         this.id = id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setFromStation(String fromStation) {
+        this.fromStation = fromStation;
     }
 
-    public String getName() {
-        return name;
+    public String getFromStation() {
+        return fromStation;
     }
 
     public void setFare(int fare) {
         this.fare = fare;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setToStation(String toStation) {
+        this.toStation = toStation;
     }
 
-    public String getCode() {
-        return code;
+    public String getToStation() {
+        return toStation;
     }
 
     public int getFare() {

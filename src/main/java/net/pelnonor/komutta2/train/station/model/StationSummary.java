@@ -1,13 +1,13 @@
 package net.pelnonor.komutta2.train.station.model;
 
 /**
- * Station id, name and code, without coordinates or type.
+ * Station id, name and color, without coordinates or type.
  */
 public class StationSummary {
 
     private int id;
     private String name;
-    private String code;
+    private String color;
 
 
     public int getId() {
@@ -27,12 +27,12 @@ public class StationSummary {
     }
 
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setColor(String color) {
+        this.color = color;
     }
 
-    public String getCode() {
-        return code;
+    public String getColor() {
+        return color;
     }
 
 
