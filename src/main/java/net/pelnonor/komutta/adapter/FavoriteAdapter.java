@@ -47,16 +47,14 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Despite the names, routeView holds the header layout and goes to HeaderViewHolder, while
-        // headerView holds the content layout.
-        View routeView = this.inflater.inflate(R.layout.row_favorite_header, parent, false);
-        View headerView = this.inflater.inflate(R.layout.row_favorite_content, parent, false);
+        View headerView = this.inflater.inflate(R.layout.row_favorite_header, parent, false);
+        View contentView = this.inflater.inflate(R.layout.row_favorite_content, parent, false);
 
         if (FavoriteItem.RouteItemType.HEADER.ordinal() == viewType) {
-            return new HeaderViewHolder(routeView);
+            return new HeaderViewHolder(headerView);
         }
 
-        return new ContentViewHolder(headerView);
+        return new ContentViewHolder(contentView);
     }
 
     @Override

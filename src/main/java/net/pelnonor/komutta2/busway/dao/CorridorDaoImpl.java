@@ -513,9 +513,8 @@ public class CorridorDaoImpl extends NodeDao {
   }
 
   @Override
-  public String getNodeNameFor(String name) {
-    // Despite the method name, this returns the color column of the first row whose name matches,
-    // or null when none does. getString(0) reads that single selected column.
+  public String getColorByName(String name) {
+    // Returns the color column of the first row whose name matches, or null when none does. getString(0) reads that single selected column.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT color FROM bw_corridor WHERE name = ?", 1);
     int _argIndex = 1;
     if (name == null) {

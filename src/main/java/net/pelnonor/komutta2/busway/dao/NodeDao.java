@@ -12,7 +12,7 @@ import java.util.List;
  * insert comes from Insertable.
  */
 public abstract class NodeDao implements Insertable<StopItem> {
-    public abstract String getNodeNameFor(String stopName);
+    public abstract String getColorByName(String name);
 
     public abstract LiveData<StopItem> watchNodeById(long id);
 

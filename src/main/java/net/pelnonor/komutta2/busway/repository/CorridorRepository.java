@@ -211,12 +211,12 @@ public class CorridorRepository {
     /**
      * Falls back to "#FFFFFF" when the route has no stored color, so callers never get null.
      */
-    public String getColor(String route_name) throws SQLException {
-        String v = database.getBusCorridorDao().getNodeNameFor(route_name);
-        if (v == null) {
+    public String getColor(String corridorName) throws SQLException {
+        String color = database.getBusCorridorDao().getColorByName(corridorName);
+        if (color == null) {
             return "#FFFFFF";
         }
-        return v;
+        return color;
     }
 
     /**
