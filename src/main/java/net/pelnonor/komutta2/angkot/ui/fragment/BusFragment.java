@@ -1,6 +1,5 @@
 package net.pelnonor.komutta2.angkot.ui.fragment;
 
-import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -36,7 +35,6 @@ public class BusFragment extends Fragment {
   private RouteSelectionAdapter adapter;
   private RoomTabbedAngkotActivityViewModel viewModel;
   private FirebaseAnalytics analytics;
-  private LiveData<List<AngkotStop>> routes;
 
   private void setupRecyclerView(View rootView) {
     recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
@@ -68,11 +66,8 @@ public class BusFragment extends Fragment {
   private void observeRoutes(){
     // viewModel must already be set by onCreate(Bundle). Every delivered list replaces the adapter
     // wholesale.
-    if (routes == null) {
-      routes = viewModel.loadRoutesByType(TrayekType.BUS);
-    }
-    routes.removeObservers(this);
-    routes.observe(this, new Observer<List<AngkotStop>>() {
+    viewModel.loadRoutesByType(TrayekType.BUS)
+        .observe(getViewLifecycleOwner(), new Observer<List<AngkotStop>>() {
           @Override
           public void onChanged(List<AngkotStop> angkotStops) {
             adapter = new RouteSelectionAdapter(getContext(), angkotStops);

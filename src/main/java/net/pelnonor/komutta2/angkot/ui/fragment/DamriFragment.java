@@ -43,9 +43,6 @@ public class DamriFragment extends Fragment {
     recyclerView.setHasFixedSize(true);
     recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), DividerItemDecoration.VERTICAL));
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-    if (adapter != null) {
-      recyclerView.setAdapter(adapter);
-    }
     recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity().getApplicationContext(),
         new RecyclerItemClickListener.OnItemClickListener() {
           @Override
@@ -70,7 +67,7 @@ public class DamriFragment extends Fragment {
     // viewModel must already be set by onCreate(Bundle). Every delivered list replaces the adapter
     // wholesale.
     viewModel.loadRoutesByType(TrayekType.DAMRI)
-        .observe(this, new Observer<List<AngkotStop>>() {
+        .observe(getViewLifecycleOwner(), new Observer<List<AngkotStop>>() {
           @Override
           public void onChanged(List<AngkotStop> angkotStops) {
             adapter = new RouteSelectionAdapter(getContext(), angkotStops);
@@ -84,8 +81,9 @@ public class DamriFragment extends Fragment {
     // The same layout serves every route type, so R.id.recyclerview must exist in it.
     View view = inflater.inflate(R.layout.fragment_angkot, container, false);
 
-    // Runs before the first delivery at start, since onChanged writes to recyclerView.
+    // Must precede observeRoutes, since onChanged writes to recyclerView.
     setupRecyclerView(view);
+    observeRoutes();
 
     return view;
   }
@@ -94,7 +92,6 @@ public class DamriFragment extends Fragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     viewModel = ViewModelProviders.of(this).get(RoomTabbedAngkotActivityViewModel.class);
-    observeRoutes();
     analytics = FirebaseAnalytics.getInstance(getActivity().getApplicationContext());
   }
 
