@@ -785,9 +785,6 @@ public class MainMenu extends AppCompatActivity
                 Log.d("CheckPrebakedDBTask", "Updating prebaked db for city " + city +
                         " from version: " + oldVersion +
                         " to " + newVersion + ", which will destroy all old data");
-                // The new version is recorded before the old file is deleted and the new one
-                // installed.
-                PreferenceUtil.putIntPreference(preferences, city, newVersion);
                 String dbFileName = CityUtil.getDbFileName(city);
 
                 File databaseFile = context.getDatabasePath(dbFileName);
@@ -806,7 +803,11 @@ public class MainMenu extends AppCompatActivity
                     Log.d(TAG, "updatePrebakedDB: Installing room db file : "
                             + dbFileName);
                 }
-                installer.install(dbFileName);
+                // The new version is recorded only once the new file is installed, so a failed
+                // or interrupted install is tried again on the next start.
+                if (installer.install(dbFileName)) {
+                    PreferenceUtil.putIntPreference(preferences, city, newVersion);
+                }
             } else {
                 Log.d(TAG, "Not updating PrebakedDB: " + city + " local city version: " +
                         oldVersion + " app city version: " + newVersion);

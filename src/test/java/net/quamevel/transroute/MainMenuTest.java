@@ -244,4 +244,15 @@ public class MainMenuTest {
         assertFalse(user.exists() && user.length() == 3);
         assertEquals(13, PreferenceManager.getDefaultSharedPreferences(app).getInt("USER_PREF_DB_VERSION", 0));
     }
+
+    @Test
+    public void aFailedInstallKeepsTheOldVersionSoTheNextStartTriesAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // a folder in the file's place: it can be neither deleted nor written
+        java.io.File bandung = app.getDatabasePath("bandung.db");
+        new java.io.File(bandung, "in-the-way").mkdirs();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("bandung", 1).commit();
+        launch();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("bandung", 0));
+    }
 }

@@ -25,9 +25,9 @@ public class PreBakedDbInstaller {
 
     /**
      * The parent directories and an empty file are created first so the sink has a path to open.
-     * An IOException is only printed, so a failed copy still logs the finished message.
+     * A failed copy deletes the partial file and returns false.
      */
-    private void copyAsset(File dbFile, String assetPath)
+    private boolean copyAsset(File dbFile, String assetPath)
     {
         AssetManager am = context.getResources().getAssets();
         try
@@ -59,18 +59,21 @@ public class PreBakedDbInstaller {
         catch(IOException ex)
         {
             ex.printStackTrace();
+            dbFile.delete();
+            return false;
         }
         Log.d("PreBakedDBInstaller","Finished Installing db from: "+assetPath);
+        return true;
     }
 
     /**
      * The asset path is db/ plus the same name, e.g. "city.db" becomes "db/city.db" where the
-     * separator is '/'.
+     * separator is '/'. Returns false when the copy failed.
      */
-    public void install(String dbName) {
+    public boolean install(String dbName) {
         Log.i("PreBakedDBInstaller", "Installing DB...");
         File dbFile = context.getDatabasePath(dbName);
         String assetName = "db"+File.separator+dbName;
-        copyAsset(dbFile, assetName);
+        return copyAsset(dbFile, assetName);
     }
 }

@@ -44,6 +44,13 @@ public class PreBakedDbInstallerTest {
         }
     }
 
+    @Test
+    public void aMissingAssetFailsTheInstallAndLeavesNoFile() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertFalse(new PreBakedDbInstaller(context).install("surabaya.db"));
+        assertFalse(context.getDatabasePath("surabaya.db").exists());
+    }
+
     private static String oneString(SQLiteDatabase db, String sql) {
         Cursor c = db.rawQuery(sql, null);
         try {
