@@ -215,6 +215,11 @@ public class TabbedBuswayActivityTest {
         assertNotNull(page(hub, 4, BuswayInfoFragment.class).getView().findViewById(R.id.webBwAptb));
 
         BuswayTcaresFragment tcares = page(hub, 5, BuswayTcaresFragment.class);
+        // without the call permission the tap asks for it and calls nobody
+        tcares.getView().findViewById(R.id.btnCallTcares).performClick();
+        assertEquals(android.Manifest.permission.CALL_PHONE, shadowOf(hub).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(hub).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         tcares.getView().findViewById(R.id.btnCallTcares).performClick();
         Intent call = shadowOf(hub).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -321,6 +321,11 @@ public class RoomTabbedBuswayActivityTest {
         Fragment tcares = selectTab(hub, 3, BwTcaresFragment.class);
         WebView text = tcares.getView().findViewById(R.id.webBwTcares);
         assertEquals(hub.getString(R.string.info_busway_transjakarta_cares), shadowOf(text).getLastLoadDataWithBaseURL().data);
+        // without the call permission the tap asks for it and calls nobody
+        tcares.getView().findViewById(R.id.btnCallTcares).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(hub).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         tcares.getView().findViewById(R.id.btnCallTcares).performClick();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

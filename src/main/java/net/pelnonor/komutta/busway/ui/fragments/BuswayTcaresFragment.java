@@ -1,9 +1,12 @@
 package net.pelnonor.komutta.busway.ui.fragments;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +28,8 @@ public class BuswayTcaresFragment extends Fragment implements View.OnClickListen
 
     private String paramOne;
     private String paramTwo;
+
+    private static final int CALL_PERMISSION_REQUEST = 1;
 
     private Button callButton;
     private FirebaseAnalytics analytics;
@@ -78,7 +83,13 @@ public class BuswayTcaresFragment extends Fragment implements View.OnClickListen
                 Log.d("BwTCaresFragment", "onClick: call Tcares");
                 String phone = "1500 102";
                 // ACTION_CALL places the call directly instead of opening the dialer, and it
-                // requires the CALL_PHONE permission.
+                // requires the CALL_PHONE permission: without it, that is asked for and the next
+                // tap calls.
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, CALL_PERMISSION_REQUEST);
+                    break;
+                }
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:" + phone));
                 startActivity(callIntent);

@@ -1,9 +1,12 @@
 package net.pelnonor.komutta2.busway.ui.fragment;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +23,8 @@ import net.pelnonor.komutta.util.FirebaseEventLogger;
  * A simple {@link Fragment} subclass.
  */
 public class BwTcaresFragment extends Fragment implements View.OnClickListener {
+
+    private static final int CALL_PERMISSION_REQUEST = 1;
 
     private Button callButton;
 
@@ -77,7 +82,12 @@ public class BwTcaresFragment extends Fragment implements View.OnClickListener {
 
                 Log.d("BwTCaresFragment2", "onClick: call Tcares");
                 // ACTION_CALL dials without a confirmation step and needs the CALL_PHONE
-                // permission. Without it, starting the intent throws SecurityException.
+                // permission. Without it, the permission is asked for and the next tap calls.
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, CALL_PERMISSION_REQUEST);
+                    return;
+                }
                 Intent callTcares = new Intent(Intent.ACTION_CALL);
                 callTcares.setData(Uri.parse("tel:1500 102"));
                 startActivity(callTcares);
