@@ -25,11 +25,10 @@ import net.pelnonor.komutta.util.FirebaseEventLogger;
 public class BuswayTcaresFragment extends Fragment implements View.OnClickListener {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
+    private static final int CALL_PERMISSION_REQUEST = 1;
 
     private String paramOne;
     private String paramTwo;
-
-    private static final int CALL_PERMISSION_REQUEST = 1;
 
     private Button callButton;
     private FirebaseAnalytics analytics;
